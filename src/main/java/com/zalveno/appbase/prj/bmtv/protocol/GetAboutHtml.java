@@ -1,0 +1,32 @@
+package com.zalveno.appbase.prj.bmtv.protocol;
+
+import android.content.Context;
+
+import com.zalveno.appbase.prj.bmtv.model.GetAboutHtmlData;
+
+import java.util.Map;
+
+/**
+ * Fetches the about page HTML and takes no extra parameters.
+ */
+public class GetAboutHtml extends ProtocolBase {
+    private GetAboutHtmlData model = new GetAboutHtmlData();
+
+    public GetAboutHtml(Context context, IProtocolConfig config) {
+        super(context, config);
+    }
+
+    @Override
+    public GetAboutHtmlData getData() {
+        return this.model;
+    }
+
+    @Override
+    protected void prepareParams(Map<String, String> params) {
+    }
+
+    @Override
+    protected String url() {
+        return "GetAboutHtml";
+    }
+}

@@ -1,0 +1,33 @@
+package com.zalveno.appbase.prj.bmtv.protocol;
+
+import android.content.Context;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.prj.bmtv.model.GetAppBlackWhiteListData;
+
+import java.util.Map;
+
+/**
+ * Fetches the app black and white list without extra parameters.
+ */
+public class GetAppBlackWhiteList extends ProtocolBase {
+    private GetAppBlackWhiteListData model = new GetAppBlackWhiteListData();
+
+    public GetAppBlackWhiteList(Context context, IProtocolConfig config) {
+        super(context, config);
+    }
+
+    @Override
+    public IModel getData() {
+        return this.model;
+    }
+
+    @Override
+    protected void prepareParams(Map<String, String> params) {
+    }
+
+    @Override
+    protected String url() {
+        return "GetAppBlackWhiteList";
+    }
+}

@@ -1,0 +1,39 @@
+package com.zalveno.appbase.prj.bmtv.protocol;
+
+import com.zalveno.appbase.prj.bmtv.model.GetAppDetailData;
+
+import java.util.Map;
+
+/**
+ * Fetches app details for one content id; the reply is kept for seven days.
+ */
+public class GetAppDetail extends ProtocolBase {
+    private GetAppDetailData model;
+    private String contentId;
+
+    @Override
+    public long getExpireTime() {
+        // The long literal keeps the product in long math: 604800000 ms after now.
+        return System.currentTimeMillis() + 7 * 24 * 3600 * 1000L; // 缓存7天
+    }
+
+    @Override
+    protected void prepareParams(Map<String, String> params) {
+        params.put("contentid", contentId);
+    }
+
+    @Override
+    protected String url() {
+        return "GetAppDetail";
+    }
+
+    @Override
+    public GetAppDetailData getData() {
+        return model;
+    }
+
+    protected GetAppDetail() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.zalveno.appbase.prj.bmtv.protocol;
+
+import com.zalveno.appbase.prj.bmtv.model.GetAreaListData;
+
+import java.util.Map;
+
+/**
+ * Fetches the areas under one area id.
+ */
+public class GetAreaList extends ProtocolBase {
+    private GetAreaListData model;
+    private int areaId;
+
+    @Override
+    protected void prepareParams(Map<String, String> params) {
+        // The id is sent as decimal text; the unset default is 0.
+        params.put("areaid", String.valueOf(areaId));
+    }
+
+    @Override
+    protected String url() {
+        return "GetAreaList";
+    }
+
+    @Override
+    public GetAreaListData getData() {
+        return model;
+    }
+
+    protected GetAreaList() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.zalveno.appbase.prj.bmtv.protocol;
+
+import com.zalveno.appbase.prj.bmtv.model.GetChannelListData;
+
+import java.util.Map;
+
+/**
+ * Fetches channels for a menu id and an area code.
+ */
+public class GetChannelList extends ProtocolBase {
+    private GetChannelListData model;
+    private String menuId;
+    private String areaCode;
+
+    @Override
+    protected void prepareParams(Map<String, String> params) {
+        params.put("menuid", menuId);
+        // The parameter key uses an underscore, unlike menuid.
+        params.put("area_code", areaCode);
+    }
+
+    @Override
+    protected String url() {
+        return "GetChannelList";
+    }
+
+    @Override
+    public GetChannelListData getData() {
+        return model;
+    }
+
+    protected GetChannelList() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.zalveno.appbase.prj.bmtv.protocol;
+
+import android.content.Context;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.prj.bmtv.model.GetServerTimeData;
+
+import java.util.Map;
+
+/**
+ * Takes no parameters, so the request carries only the base fields.
+ */
+public class GetServerTime extends ProtocolBase {
+	private final String protocolName = "GetServerTime";
+	private GetServerTimeData serverTimeData = new GetServerTimeData();
+
+	public GetServerTime(Context context, IProtocolConfig protocolConfig) {
+		super(context, protocolConfig);
+	}
+
+	@Override
+	public long getExpireTime() {
+		// Server time is cached for seven days, so a cached response can return a stale time.
+		return System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
+	}
+
+	@Override
+	public IModel getData() {
+		return serverTimeData;
+	}
+
+	@Override
+	protected void buildParams(Map<String, String> params) {
+	}
+
+	@Override
+	protected String getProtocolName() {
+		return protocolName;
+	}
+}

@@ -1,0 +1,20 @@
+package com.zalveno.appbase.prj.boss.pay.model;
+
+import org.json.JSONObject;
+
+public class CreateTradeData extends ModelBase {
+	private String tradeNo;
+
+	@Override
+	public boolean parseJson(JSONObject root) {
+		if (super.parseJson(root)) {
+			tradeNo = root.optString("trade_no");
+			return true;
+		}
+		return false;
+	}
+
+	public String getTradeNo() {
+		return tradeNo;
+	}
+}

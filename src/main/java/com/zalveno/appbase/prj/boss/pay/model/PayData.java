@@ -1,0 +1,20 @@
+package com.zalveno.appbase.prj.boss.pay.model;
+
+import org.json.JSONObject;
+
+public class PayData extends ModelBase {
+	@Override
+	public boolean parseJson(JSONObject root) {
+		if (super.parseJson(root)) {
+			tradeNo = root.optString("trade_no");
+			mobile = root.optString("mobile");
+			payType = root.optString("pay_type");
+			return true;
+		}
+		return false;
+	}
+
+	private String tradeNo;
+	private String mobile;
+	private String payType;
+}

@@ -1,0 +1,18 @@
+package com.zalveno.appbase.prj.boss.pay.model;
+
+import org.json.JSONObject;
+
+public class QueryPayResultData extends ModelBase {
+	private String tradeNo;
+	private String fundMoney;
+
+	@Override
+	public boolean parseJson(JSONObject root) {
+		if (super.parseJson(root)) {
+			tradeNo = root.optString("trade_no");
+			fundMoney = root.optString("fund_money");
+			return true;
+		}
+		return false;
+	}
+}

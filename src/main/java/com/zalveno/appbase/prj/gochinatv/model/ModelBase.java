@@ -1,0 +1,24 @@
+package com.zalveno.appbase.prj.gochinatv.model;
+
+import com.zalveno.appbase.prj.Model;
+
+import org.json.JSONObject;
+
+public class ModelBase extends Model {
+
+	private String message = "";
+	private int status = -1;
+
+	/**
+	 * message and status are filled only when the base Model parse accepts the object.
+	 */
+	@Override
+	public boolean parseJson(JSONObject json) {
+		if (super.parseJson(json)) {
+			message = json.optString("message");
+			status = json.optInt("status");
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,44 @@
+package com.zalveno.appbase.prj.gochinatv.protocol;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.prj.gochinatv.model.MenuListData;
+
+import java.util.Map;
+
+/**
+ * 获取主菜单
+ * 
+ */
+public class MenuList extends ProtocolBase {
+    /**
+     * Sent as a string, so the default 0 is sent when it is never set.
+     */
+    private int roleId;
+    private MenuListData data;
+
+    @Override
+    public Map<String, String> getRequestParams() {
+        Map<String, String> params = super.getRequestParams();
+        params.put("roleId", String.valueOf(roleId));
+        return params;
+    }
+
+    /**
+     * 1 is the response type code passed back to the Protocol base class.
+     */
+    @Override
+    public int getResponseType() {
+        return 1;
+    }
+
+    @Override
+    public String getRequestUrl() {
+        return getConfig().getBaseUrl() + "/menu/menuList";
+    }
+
+    @Override
+    public IModel getData() {
+        return data;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.zalveno.appbase.prj.programinfo.protocol;
+
+import android.text.TextUtils;
+
+import com.zalveno.appbase.prj.programinfo.model.ProgramInfoData;
+
+/**
+ *  获取影片信息
+ */
+public class ProgramInfoProtocol extends ProtocolBase {
+
+	/**
+	 * Shared by every instance; a null or empty value is replaced with the default on the next
+	 * getRequestUrl.
+	 */
+	public static String host = "vod-host.example";
+
+	private String assetId;
+	private ProgramInfoData data;
+
+	@Override
+	public String getRequestUrl() {
+		if(host == null || TextUtils.isEmpty(host)) {
+			host = "vod-host.example";
+		}
+		// A null assetId is formatted as the text "null" in the URL.
+		return String.format("%s%s%s%s", "http://" , host, "/XmlData/PlayData?assetId=", assetId);
+	}
+
+	@Override
+	public ProgramInfoData getData() {
+		return data;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalveno.appbase.prj.upm.model;
+
+/**
+ * Carries only the base code and description.
+ */
+public class PlayMediaStateData extends ModelBase {
+}

@@ -1,0 +1,7 @@
+package com.zalveno.download.service;
+
+/**
+ * Empty final class; it declares no members or constructors.
+ */
+public final class ServiceStubD {
+}

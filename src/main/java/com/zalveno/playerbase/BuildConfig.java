@@ -1,0 +1,6 @@
+package com.zalveno.playerbase;
+
+public final class BuildConfig {
+    public BuildConfig() {
+    }
+}

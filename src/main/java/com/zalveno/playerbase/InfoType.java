@@ -1,0 +1,7 @@
+package com.zalveno.playerbase;
+
+public enum InfoType {
+    SERVER_INFO,
+    CLIENT_INFO,
+
+}

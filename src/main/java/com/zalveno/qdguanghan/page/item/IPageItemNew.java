@@ -1,0 +1,7 @@
+package com.zalveno.qdguanghan.page.item;
+
+/**
+ * Marker type adding nothing to IPageItem.
+ */
+public interface IPageItemNew extends IPageItem{
+}

@@ -1,0 +1,67 @@
+package com.zalveno.qdguanghan.page.item;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.zalveno.widget.PosterViewEx;
+
+/**
+ * Static, non-focusable poster item; play does nothing and the title doubles as the content id.
+ */
+public class SubjectPageItem extends ContentPageItem
+{
+	private PosterViewEx posterView6;
+	private String title;
+	private String imageUrl;
+	
+	@Override
+	public boolean play()
+	{
+		return false;
+	}
+
+	@Override
+	public String getContentId()
+	{
+		return title;
+	}
+
+	@Override
+	public View getView(int type, View convertView)
+	{
+		switch (type)
+		{
+		case 0:
+			// The poster and its image load happen once; later calls return the cached view and
+			// ignore convertView.
+			if(posterView6 == null)
+			{
+				posterView6 = new PosterViewEx(context);
+				if (!TextUtils.isEmpty(imageUrl))
+				{
+					try {
+						Glide.with(context)
+								.load(imageUrl)
+								.into(posterView6.getForegroundView());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				
+				// Blocks focus on the poster and all its children so the remote cannot select it.
+				posterView6.setFocusable(false);
+				posterView6.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+			}
+			return posterView6;
+		default:
+			return super.getView(type, convertView);
+		}
+	}
+	
+	protected SubjectPageItem()
+	{
+		super(null);
+	}
+}

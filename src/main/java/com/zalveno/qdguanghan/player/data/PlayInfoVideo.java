@@ -1,0 +1,328 @@
+package com.zalveno.qdguanghan.player.data;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zalveno.appbase.IProtocol;
+import com.zalveno.appbase.prj.bmtv.model.ContentBase;
+import com.zalveno.appbase.prj.bmtv.model.GetContentDetailData;
+import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
+import com.zalveno.appbase.prj.bmtv.model.GetContentTVPlayUrlData;
+import com.zalveno.appbase.prj.bmtv.protocol.GetContentDetail;
+import com.zalveno.appbase.prj.bmtv.protocol.GetContentTVPlayUrl;
+import com.zalveno.appbase.utils.Log;
+import com.zalveno.bylshop.R;
+import com.zalveno.playerbase.ErrorType;
+import com.zalveno.playerbase.IPlayInfo;
+import com.zalveno.qdguanghan.Config;
+import com.zalveno.qdguanghan.data.HFRecordContent;
+import com.zalveno.qdguanghan.data.HFRecordManager;
+import com.zalveno.qdguanghan.data.IFavorite;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
+    private GetContentDetailData detailData = null;
+    /**
+     * 播放地址数据.
+     */
+    private GetContentTVPlayUrlData playUrlData = null;
+    private GetContentDetailData.Content content = null;
+    /**
+     * 收费信息.
+     */
+    private GetContentDetailData.Content.Fee selectedFee = null;
+    private List<IPlayInfo> playList;
+    private boolean enabled = true;
+    /**
+     * 码率名称, 下标即码率值.
+     */
+    private String[] rateNames = new String[]{"sd", "cd", "hd", "2k", "uhd"};
+    private Context context;
+
+    public PlayInfoVideo(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * The URL comes from the JSON string in the detail info's playInfo value; missing data or bad
+     * JSON gives null.
+     */
+    @Override
+    public String getPlayUrl(int index) {
+        String playUrl = null;
+        if (null != playUrlData) {
+            GetContentListData.Content.DetailInfo detailInfo = playUrlData.getDetailInfo();
+            if (null != detailInfo) {
+                String playInfo = detailInfo.getValue("playInfo");
+                if (!TextUtils.isEmpty(playInfo)) {
+                    try {
+                        JSONObject json = new JSONObject(playInfo);
+                        playUrl = json.optString("playUrl");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return playUrl;
+    }
+
+    @Override
+    public String getAlias() {
+        if (null != content)
+            return content.getId();
+        return contentId;
+    }
+
+    @Override
+    public String getTitle2() {
+        if (null != content)
+            return content.getName();
+        return contentName;
+    }
+
+    /**
+     * Detail is fetched only once; later calls go straight to the play URL request.
+     */
+    @Override
+    public void prepare(IPlayInfoCallback callback, boolean needBuffer) {
+        this.setCallback(callback);
+        if (null == detailData || null == content) {
+            GetContentDetail protocol = new GetContentDetail(getContext(), Config.getInstance());
+            protocol.setContentId(contentId);
+            protocol.execute(getHandler());
+        } else {
+            requestPlayUrl();
+        }
+    }
+
+    @Override
+    public void onProtocolResult(IProtocol protocol) {
+        if (protocol instanceof GetContentDetail) {
+            // The sub-contents become children and the first content is taken as the one to play.
+            detailData = (GetContentDetailData) protocol.getData();
+            List<GetContentDetailData.Content> list = detailData.getContents();
+            if (null == list || list.isEmpty()) {
+                notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
+                return;
+            }
+            playList = createPlayInfos(detailData.getSubContents());
+            content = list.get(0);
+            requestPlayUrl();
+        } else if (protocol instanceof GetContentTVPlayUrl) {
+            playUrlData = (GetContentTVPlayUrlData) protocol.getData();
+            // Success is reported once the play URL data arrives. The error type is not used in
+            // this case.
+            notifyResult(true, ErrorType.UNKOWN_ERROR, "");
+        }
+    }
+
+    @Override
+    public void onProtocolStart(IProtocol protocol) {
+        notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.network_error_tips));
+    }
+
+    @Override
+    public void onProtocolCancel(IProtocol protocol) {
+        // handleProtocolError gets the first chance; otherwise it is reported the same way as a
+        // start.
+        if (!handleProtocolError(protocol))
+            onProtocolStart(protocol);
+    }
+
+    @Override
+    public boolean selectIndex(int index) {
+        return false;
+    }
+
+    /**
+     * Only stores the rate; it takes effect at the next requestPlayUrl.
+     */
+    @Override
+    public boolean selectRate(IPlayInfo.Rate rate) {
+        this.rate = rate;
+        return true;
+    }
+
+    @Override
+    public String getTitle() {
+        if (null != content)
+            return content.getTitle();
+        return super.getTitle();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (null != playList) {
+            for (IPlayInfo item : playList) {
+                item.destroy();
+            }
+            playList.clear();
+            playList = null;
+        }
+    }
+
+    @Override
+    public void addFavorite() {
+        saveRecord("favorite");
+    }
+
+    /**
+     * Needs content to be loaded, so this must be called after the detail result has arrived.
+     */
+    @Override
+    public List<IPlayInfo.Rate> getRates() {
+        List<GetContentDetailData.Content.Fee> fees = content.getFees();
+        List<IPlayInfo.Rate> rates = new ArrayList<IPlayInfo.Rate>();
+        for (GetContentDetailData.Content.Fee fee : fees) {
+            IPlayInfo.Rate rate = new IPlayInfo.Rate();
+            try {
+                String rateName = fee.getRateName();
+                // A numeric rate name is used as the level directly. Otherwise its index in
+                // rateNames is used, for example "hd" gives 2. An unknown name leaves the level at
+                // its default.
+                if (TextUtils.isDigitsOnly(rateName)) {
+                    rate.level = Integer.parseInt(rateName);
+                } else {
+                    for (int i = 0; i < rateNames.length; i++) {
+                        if (rateNames[i].equals(rateName)) {
+                            rate.level = i;
+                            rate.quality = convertQuality(fee.getQuality());
+                            break;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // A fee whose rate name fails to parse is left out of the list.
+                continue;
+            }
+            rate.quality = convertQuality(fee.getQuality());
+            rates.add(rate);
+        }
+        return rates;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public  void sendNotify()
+    {
+        Log.d("PlayInfoVideo 、、、、    ","sendNotify...222");
+        saveRecord("history");
+    }
+
+    private void saveRecord(String recordType) {
+        HFRecordContent record = null;
+        if (null != content) {
+            record = HFRecordContent.fromContent(recordType, content);
+        } else {
+            record = new HFRecordContent();
+            record.setRecordType(recordType);
+            record.setContentId(contentId);
+            record.setContentName(contentName);
+            record.setContentType(contentType);
+        }
+        if (null != record) {
+            record.setState("1");
+            record.setExtra1(extra1);
+            record.setExtra2(extra2);
+            record.setExtra3(extra3);
+            record.setVideoHeight("" + videoHeight);
+            record.setVideoWidth("" + videoWidth);
+            HFRecordManager.addRecord(context, record, true);
+        }
+    }
+
+
+    @Override
+    public List<IPlayInfo> getChildInfos() {
+        return playList;
+    }
+
+    @Override
+    public String getPlayId() {
+        return "";
+    }
+
+    @Override
+    public void deleteFavorite() {
+        String cId = contentId;
+        if (null != content)
+            cId = content.getId();
+        if (!TextUtils.isEmpty(cId)) {
+            HFRecordContent record = new HFRecordContent();
+            record.setRecordType("favorite");
+            record.setContentId(cId);
+            HFRecordManager.deleteRecord(context, record);
+        }
+    }
+
+    @Override
+    public boolean isFavorite() {
+        String cId = contentId;
+        if (null != content)
+            cId = content.getId();
+        if (!TextUtils.isEmpty(cId))
+            return HFRecordManager.hasRecord(context, "favorite", cId);
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * This returns true for every type except LIVE and LIVECHANNEL.
+     */
+    @Override
+    public boolean isLive() {
+        return ContentBase.ContentType.LIVE != contentType && ContentBase.ContentType.LIVECHANNEL != contentType;
+    }
+
+    /**
+     * The fee whose rate name matches rateNames[rate.level] (case ignored) is chosen; a level past
+     * the array never matches.
+     */
+    private void requestPlayUrl() {
+        List<GetContentDetailData.Content.Fee> fees = content.getFees();
+        if (null != rate) {
+            for (GetContentDetailData.Content.Fee fee : fees) {
+                if (!(rate.level < rateNames.length && fee.getRateName().equalsIgnoreCase(rateNames[rate.level]))) {
+                    continue;
+                }
+                selectedFee = fee;
+                break;
+            }
+        }
+
+        GetContentTVPlayUrl protocol = null;
+        // selectedFee is never reset here, so a fee chosen by an earlier call is still used when
+        // nothing matches now.
+        if (null == selectedFee) {
+            protocol = new GetContentTVPlayUrl(getContext(), Config.getInstance()).
+                    setContentId(contentId).
+                    setIndex(String.valueOf(sourceIndex));
+        } else {
+            protocol = new GetContentTVPlayUrl(getContext(), Config.getInstance()).
+                    setContentId(contentId).
+                    setIndex(String.valueOf(sourceIndex)).
+                    setFeeCode(selectedFee.getFeeCode()).
+                    setRateName(selectedFee.getRateName());
+        }
+        protocol.execute(getHandler());
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.zalveno.qdguanghan.player.ui;
+
+/**
+ * Holds no members.
+ */
+public final class PlayerUiPlaceholder {
+}

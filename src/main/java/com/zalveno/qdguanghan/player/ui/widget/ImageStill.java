@@ -1,0 +1,78 @@
+package com.zalveno.qdguanghan.player.ui.widget;
+
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.KeyEvent;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.zalveno.playerbase.PlayMaskChildBase;
+import com.zalveno.tvui.widget.RecyclingNetworkImageView;
+import com.zalveno.tvui.widget.ViewAnimatorEx;
+
+/**
+ * Play mask child that only shows a centred still image; it handles no keys.
+ */
+public class ImageStill extends PlayMaskChildBase {
+
+	@Override
+	public ViewAnimatorEx.AnimationDirection getMaskAnimDirection() {
+		return ViewAnimatorEx.AnimationDirection.CENTER;
+	}
+
+	@Override
+	public int getMaskGravity() {
+		return Gravity.CENTER;
+	}
+
+	@Override
+	public void q() {
+	}
+
+	@Override
+	public void S() {
+	}
+
+	@Override
+	public boolean I(KeyEvent event) {
+		return false;
+	}
+
+	@Override
+	public boolean R(KeyEvent event) {
+		return false;
+	}
+
+	@Override
+	public boolean s() {
+		return false;
+	}
+	private RecyclingNetworkImageView imageView;
+	private String imageUrl;
+
+	public void setStillImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+		// Load failures are only printed; the URL is still kept.
+		try {
+			int width = imageView.getWidth();
+			int height = imageView.getHeight();
+
+			RequestBuilder<Drawable> builder;
+			// Before layout the width is zero, so the image is loaded without a size override.
+			if (width>0) {
+				builder = Glide.u(getContext()).w(this.imageUrl).a(new RequestOptions().g().T(width, height));
+			} else {
+				builder = Glide.u(getContext()).w(this.imageUrl).a(new RequestOptions().g());
+			}
+			builder.t0(imageView);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected ImageStill() {
+		super(null);
+	}
+
+}

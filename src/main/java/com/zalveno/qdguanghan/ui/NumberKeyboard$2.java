@@ -1,0 +1,11 @@
+package com.zalveno.qdguanghan.ui;
+
+class NumberKeyboard$2 implements LoginAndOrderInfoLayout.OnPhoneNumberChangeListener {
+    NumberKeyboard numberKeyboard;
+
+    @Override
+    public void onPhoneNumberChange() {
+        this.numberKeyboard.setSelectedViewIndex(-1);
+        this.numberKeyboard.refreshSelection();
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalveno.tvui;
+
+public final class BuildConfig {
+}

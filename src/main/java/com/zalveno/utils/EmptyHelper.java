@@ -1,0 +1,7 @@
+package com.zalveno.utils;
+
+/**
+ * Holds no members.
+ */
+final public class EmptyHelper {
+}
