@@ -1,0 +1,5 @@
+package com.zalveno.qdguanghan;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
