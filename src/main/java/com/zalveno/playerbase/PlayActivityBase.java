@@ -370,12 +370,12 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
             getWindowManager().getDefaultDisplay().getSize(size);
             int displayWidth = size.x;
             int displayHeigth = size.y;
-            Log.b("PlayActivityBase", "updateDisplayViewLayoutParams ratio:" + ratio);
+            Log.debug("PlayActivityBase", "updateDisplayViewLayoutParams ratio:" + ratio);
             switch (ratio)
             {
                 case 1: // 4:3
                 {
-                    Log.b("PlayActivityBase", "updateDisplayViewLayoutParams ratio 4-3");
+                    Log.debug("PlayActivityBase", "updateDisplayViewLayoutParams ratio 4-3");
                     // Keeps the screen width. Example: 1920 / 1.331 gives a height of 1442.
                     displayHeigth = (int) (displayWidth / 1.331f);
                     break;
@@ -412,7 +412,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
                     break;
             }
 
-            Log.b("PlayActivityBase", "display width:" + displayWidth + " height:" + displayHeigth);
+            Log.debug("PlayActivityBase", "display width:" + displayWidth + " height:" + displayHeigth);
             // A computed 0 falls back to the video's own dimension.
             fullscreenLayoutParams.width = (displayWidth == 0) ? (int) videoWidth : displayWidth;
             fullscreenLayoutParams.height = (displayHeigth == 0) ? (int) videoHeight : displayHeigth;
@@ -529,7 +529,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
         boolean result = super.onKeyDown(keyCode, event);
         if (!result && mask != null && mask.routeKeyToChildren(event))
         {
-            Log.b("PlayActivityBase", "PlayLiveExtra...");
+            Log.debug("PlayActivityBase", "PlayLiveExtra...");
             result = true;
 
         }
@@ -560,13 +560,13 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
-        Log.b("PlayActivityBase", "surfaceChanged");
+        Log.debug("PlayActivityBase", "surfaceChanged");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder)
     {
-        Log.b("PlayActivityBase", "surfaceCreated");
+        Log.debug("PlayActivityBase", "surfaceCreated");
         // The player draws only while the surface exists; null detaches it on destroy.
         getController().setDisplay(holder);
     }
@@ -574,7 +574,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
-        Log.b("PlayActivityBase", "surfaceDestroyed");
+        Log.debug("PlayActivityBase", "surfaceDestroyed");
         getController().setDisplay(null);
     }
 

@@ -614,7 +614,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        Log.c("Win8FocusRecycleView", "onGlobalFocusChanged.." + toString());
+        Log.debug("Win8FocusRecycleView", "onGlobalFocusChanged.." + toString());
         boolean inThisView = UIUtils.j(this, newFocus);
         // While this view holds focus itself, or a vertical fast scroll runs, focus moving outside
         // is treated as staying inside.
@@ -632,9 +632,9 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
             oldFocusInThis = UIUtils.j(this, oldFocus);
         }
         if (inThisView) {
-            Log.c("Win8FocusRecycleView", "onGlobalFocusChanged..new focus in...");
+            Log.debug("Win8FocusRecycleView", "onGlobalFocusChanged..new focus in...");
             if (oldFocusInThis) {
-                Log.c("Win8FocusRecycleView", "onGlobalFocusChanged..old focus in...");
+                Log.debug("Win8FocusRecycleView", "onGlobalFocusChanged..old focus in...");
                 //moved in this
                 if (!skipNextFocus) {
                     oldFocusView = oldFocus;
@@ -657,9 +657,9 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
             focusWithin = true;
         } else if (focusWithin) {
-            Log.c("Win8FocusRecycleView", "onGlobalFocusChanged..new focus out of this view");
+            Log.debug("Win8FocusRecycleView", "onGlobalFocusChanged..new focus out of this view");
             if (oldFocusInThis) {
-                Log.c("Win8FocusRecycleView", "onGlobalFocusChanged..new focus out of this view, old focus in");
+                Log.debug("Win8FocusRecycleView", "onGlobalFocusChanged..new focus out of this view, old focus in");
                 lastFocusView = oldFocus;
 
                 if (isFastScrolling()) {

@@ -210,7 +210,7 @@ public class PlayViewV2 extends PlayViewBase {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Log.a("TAG:PlayViewV2", "QMSG:onAttachedToWindow: ");
+        Log.debug("TAG:PlayViewV2", "QMSG:onAttachedToWindow: ");
         getPlayController().addPlayObserver(playerMask);
     }
 

@@ -234,7 +234,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 	}
 
 	static void logDebug(String object) {
-		Log.c("", "zzzzzzzzz " + object);
+		Log.debug("", "zzzzzzzzz " + object);
 	}
 
 	public void refreshAdapter() {
@@ -574,7 +574,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 
 		@Override
 		public int e() {
-			Log.c("getItemCount", "get item count:" + getContents().size());
+			Log.debug("getItemCount", "get item count:" + getContents().size());
 			return getContents().size();
 		}
 

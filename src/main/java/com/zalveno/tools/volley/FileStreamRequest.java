@@ -40,7 +40,7 @@ public class FileStreamRequest extends Request<byte[]> {
         if (response != null) {
             try {
                 String fileNameCache = CocosImageCache.getFileName(url);
-                Log.c("", "cache file name:" + fileNameCache);
+                Log.debug("", "cache file name:" + fileNameCache);
                 try {
                     long length = response.length;
                     InputStream is = new ByteArrayInputStream(response);
@@ -56,7 +56,7 @@ public class FileStreamRequest extends Request<byte[]> {
                     fos.flush();
                     fos.close();
                     is.close();
-                    Log.c("", "total:" + total + " length:" + length);
+                    Log.debug("", "total:" + total + " length:" + length);
                     if (total == length) {
                         // create ok file.
                         CocosImageCache.getInstance().createOkFile(url);
@@ -71,7 +71,7 @@ public class FileStreamRequest extends Request<byte[]> {
                 }
 
             } catch (Exception ex) {
-                Log.a("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
+                Log.error("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                 ex.printStackTrace();
             }
         }

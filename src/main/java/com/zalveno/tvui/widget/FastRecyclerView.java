@@ -250,7 +250,7 @@ public class FastRecyclerView extends BaseRecyclerView {
 	}
 
 	private void startFastScroll() {
-		Log.a(LOG_TAG, "startFastScroll  ");
+		Log.debug(LOG_TAG, "startFastScroll  ");
 		fastScrolling = true;
 		stoppedScroll = false;
 		stoppingScroll = false;
@@ -258,7 +258,7 @@ public class FastRecyclerView extends BaseRecyclerView {
 		// not notified of focus moves caused by fast scrolling.
 		clearFocusListener();
 		if(requestFocus()) {
-			Log.a(LOG_TAG, "startFastScroll  handle focus");
+			Log.debug(LOG_TAG, "startFastScroll  handle focus");
 		}
 		
 		int dx = 0;
@@ -294,7 +294,7 @@ public class FastRecyclerView extends BaseRecyclerView {
 		
 		if(keyFastScrolling) {
 			if(fastScrolling) {
-				Log.a(LOG_TAG, "computeScroll....onFastScroll");
+				Log.debug(LOG_TAG, "computeScroll....onFastScroll");
 				advanceFastScroll();
 			}
 		}
@@ -306,7 +306,7 @@ public class FastRecyclerView extends BaseRecyclerView {
 			if(keyDirection != scrollDirection) {
 				return;
 			}
-			Log.a(LOG_TAG, "computeScroll....onStoppingScroll");
+			Log.debug(LOG_TAG, "computeScroll....onStoppingScroll");
 			decelerateFastScroll();
 		}
 		
@@ -314,7 +314,7 @@ public class FastRecyclerView extends BaseRecyclerView {
 			if(keyDirection != scrollDirection) {
 				return;
 			}
-			Log.a(LOG_TAG, "computeScroll....onStoppedScroll");
+			Log.debug(LOG_TAG, "computeScroll....onStoppedScroll");
 
 			stoppingScroll = false;
 

@@ -96,7 +96,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * single start.
      */
     private void onPlayFrameFocusChange(View v, boolean hasFocus) {
-        com.zalveno.appbase.utils.Log.f("PlayPageItem", "onFocusChange : " + hasFocus);
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "onFocusChange : " + hasFocus);
         // isPlayerStopped is set true just before startPlay and cleared on prepare or error. Until
         // then, focus does not queue a second start.
         if (hasFocus && !this.playView.getPlayController().isPlaying() && !this.playView.getPlayController().A() && !this.isPlayerStopped) {
@@ -107,7 +107,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     private static void onPlayViewFocusChange(View v, boolean hasFocus) {
-        com.zalveno.appbase.utils.Log.f("PlayPageItem", "onFocusChange :playView2 " + hasFocus);
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "onFocusChange :playView2 " + hasFocus);
     }
 
     /**
@@ -117,7 +117,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private void onPlayFrameClick(View v) {
         if (!this.playView.isFullScreen()) {
-            com.zalveno.appbase.utils.Log.a("PlayPageItem", "Msg:onClick: Called toggleFullScreen");
+            com.zalveno.appbase.utils.Log.debug("PlayPageItem", "Msg:onClick: Called toggleFullScreen");
             if (!this.isPlaying2()) {
                 this.startPlayback();
             }
@@ -209,7 +209,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     private void manualPlay() {
-        com.zalveno.appbase.utils.Log.c("PlayPageItem", "manualPlay...");
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "manualPlay...");
         this.resumeWhenVisible = false;
         this.playView.setVisibility(View.VISIBLE);
         this.resumeSurfaceView();
@@ -378,7 +378,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * When off screen, the surface is also shrunk so it cannot draw over other views.
      */
     private void manualPause() {
-        com.zalveno.appbase.utils.Log.c("PlayPageItem", "manualPause...");
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "manualPause...");
         this.resumeWhenVisible = true;
         this.playView.setVisibility(View.INVISIBLE);
         this.pauseIfPlaying();
@@ -691,7 +691,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * harmless.
      */
     private void hideSurfaceView() {
-        com.zalveno.appbase.utils.Log.c("PlayPageItem", "hideSurfaceView...");
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "hideSurfaceView...");
         View surfaceView;
         if (this.playView.useTextureView()) {
             surfaceView = this.playView.getTextureView();
@@ -719,7 +719,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * every resume path.
      */
     private void resumeSurfaceView() {
-        com.zalveno.appbase.utils.Log.c("PlayPageItem", "resumeSurfaceView...");
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "resumeSurfaceView...");
         View surfaceView;
         if (this.playView.useTextureView()) {
             surfaceView = this.playView.getTextureView();
@@ -817,7 +817,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     @Override
     public void onPause(IExtMediaPlayer mediaPlayer) {
-        com.zalveno.appbase.utils.Log.c("PlayPageItem", "QMSG:onCompletion");
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "QMSG:onCompletion");
         if (this.contentType != 15) {
             if (Config.q().i() == ChannelEnum.CHANNEL_SHARP) {
                 this.showExitDialog();
@@ -830,7 +830,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
 
     @Override
     public void onResume(IExtMediaPlayer mediaPlayer) {
-        com.zalveno.appbase.utils.Log.c("PlayPageItem", "QMSG:onStartPlaying: ");
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "QMSG:onStartPlaying: ");
         this.posterContainer.setVisibility(View.GONE);
         this.playContainer.setVisibility(View.VISIBLE);
         this.playView.setVisibility(View.VISIBLE);
@@ -880,7 +880,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
 
     @Override
     public void onPlayerEvent(int what, int exinfo, int exparam) {
-        com.zalveno.appbase.utils.Log.c("PlayPageItem", "QMSG:onProgress: " + exinfo);
+        com.zalveno.appbase.utils.Log.debug("PlayPageItem", "QMSG:onProgress: " + exinfo);
     }
 
     /**

@@ -84,7 +84,7 @@ public class FocusLoopLayout extends ViewGroup {
     }
 
     private void layoutChildren(boolean changed, int l, int t, int r, int b) {
-        Log.c("FocusLoopLayout", "l:" + l + ", t:" + t + ", r:" + r + ", b:" + b);
+        Log.debug("FocusLoopLayout", "l:" + l + ", t:" + t + ", r:" + r + ", b:" + b);
 
         int unSelected = 0;
         int selected = getSelectedViewIndex();
@@ -131,7 +131,7 @@ public class FocusLoopLayout extends ViewGroup {
         int result = 0;
         int specmode = MeasureSpec.getMode(heightMeasureSpec);
         int specsize = MeasureSpec.getSize(heightMeasureSpec);
-        Log.c("FocusLoopLayout", "heightSize:" + specsize);
+        Log.debug("FocusLoopLayout", "heightSize:" + specsize);
         // UNSPECIFIED yields a zero size; only AT_MOST and EXACTLY use the given size.
         if (specmode == MeasureSpec.AT_MOST ||
                 specmode == MeasureSpec.EXACTLY) {
@@ -145,7 +145,7 @@ public class FocusLoopLayout extends ViewGroup {
         int specmode = MeasureSpec.getMode(widthMeasureSpec);
         int specsize = MeasureSpec.getSize(widthMeasureSpec);
         int result = 0;
-        Log.c("FocusLoopLayout", "widthSize:" + specsize);
+        Log.debug("FocusLoopLayout", "widthSize:" + specsize);
         if (specmode == MeasureSpec.AT_MOST ||
                 specmode == MeasureSpec.EXACTLY
                 ) {

@@ -48,7 +48,7 @@ public abstract class ProtocolBase extends Protocol {
 
 	@Override
 	public void processResponse(String response) {
-		Log.c("boss.pay", response);
+		Log.debug("boss.pay", response);
 		loggedIn = false;
 		try {
 			parseJson(new JSONObject(response));

@@ -21,7 +21,7 @@ public abstract class ProtocolBase extends Protocol {
 
 	@Override
 	public void processResponse(String response) {
-		Log.c("boss.user", response);
+		Log.debug("boss.user", response);
 		success = false;
 		try {
 			parseJson(new JSONObject(response));
