@@ -71,11 +71,11 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onProtocolResult(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		// Only the about request is handled; results of other protocols are ignored.
 		if (protocol instanceof GetAboutHtml) {
 			GetAboutHtml aboutHtml = (GetAboutHtml) protocol;
-			String about = aboutHtml.getData().getImageUrl();
+			String about = aboutHtml.getModel().getImageUrl();
 			// An empty or null URL leaves the image set in onCreateView unchanged.
 			if (about != null && !"".equals(about)) {
 				// Glide can throw if this activity is already destroyed. The exception is logged
@@ -92,14 +92,18 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 		}
 	}
 
-	@Override
 	public void onProtocolStart(IProtocol protocol) {
 
 	}
 
 	@Override
-	public void onProtocolError(IProtocol protocol) {
+	public void onProtocolFailed(IProtocol protocol) {
 
+	}
+
+	@Override
+	public void onHttpFailed(IProtocol protocol) {
+		onProtocolFailed(protocol);
 	}
 
 	@Override

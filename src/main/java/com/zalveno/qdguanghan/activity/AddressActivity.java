@@ -464,7 +464,7 @@ public class AddressActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    public void onProtocolSuccess(IProtocol service) {
+    public void onProtocolSucceed(IProtocol service) {
         if (service instanceof AddDeliverToList) {
             String option = deliverToRequest.getOption();
             int msgId = R.string.add_address_tips_success;
@@ -493,18 +493,18 @@ public class AddressActivity extends ActivityBase implements IAppBaseCallback {
                 finish();
             }
         } else if (service instanceof GetAddressQrCode) {
-            qrCodeData = (GetAddressQrCodeData) service.getData();
+            qrCodeData = (GetAddressQrCodeData) service.getModel();
             showQrCode();
         }
     }
 
     @Override
-    public void onProtocolCancelled(IProtocol service) {
+    public void onHttpFailed(IProtocol service) {
         showToast(R.string.network_error_tips);
     }
 
     @Override
-    public void onProtocolError(IProtocol service) {
+    public void onProtocolFailed(IProtocol service) {
         if (service instanceof AddDeliverToList) {
             // Only delete has its own failure message; add and edit both report an add failure.
             int msgId = "del".equals(deliverToRequest.getOption()) ? R.string.del_address_tips_failed : R.string.add_address_tips_failed;

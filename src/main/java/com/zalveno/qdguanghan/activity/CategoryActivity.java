@@ -226,9 +226,9 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 	}
 
 	@Override
-	public void onProtocolSuccess(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		if (protocol instanceof GetMenu) {
-			menuData = ((GetMenu) protocol).getData();
+			menuData = ((GetMenu) protocol).getModel();
 			List<GetMenuData.Menu> menus = menuData.getChildMenus("0");
 			// Only a non-empty root list is cached. If the current id is still missing, it is
 			// fetched on its own, and each further miss requests it again.
@@ -249,10 +249,10 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 	}
 
 	@Override
-	public void onProtocolCancelled(IProtocol protocol) {}
+	public void onHttpFailed(IProtocol protocol) {}
 
 	@Override
-	public void onProtocolError(IProtocol protocol) {}
+	public void onProtocolFailed(IProtocol protocol) {}
 
 	@Override
 	public void onEdgeScroll(Rect direction) {

@@ -72,13 +72,13 @@ public class CategoryActivityV2 extends ActivityBase implements
     }
 
     @Override
-    public void onProtocolSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetMenu){
             // fetchingMenu tells this activity's own child-menu request apart from the data
             // keeper's full menu request, since both arrive here as GetMenu. Without the flag, the
             // keeper's reply would be bound as the child list.
             if (fetchingMenu){
-                menuData = (GetMenuData) protocol.getData();
+                menuData = (GetMenuData) protocol.getModel();
                 menus = menuData.getMenus();
                 fetchingMenu = false;
                 bindMenus();
@@ -92,14 +92,14 @@ public class CategoryActivityV2 extends ActivityBase implements
     }
 
     @Override
-    public void onProtocolCancelled(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         if (protocol instanceof GetMenu) {
             fetchingMenu = false;
         }
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         if (protocol instanceof GetMenu) {
             fetchingMenu = false;
         }
@@ -236,7 +236,7 @@ public class CategoryActivityV2 extends ActivityBase implements
                 menus = menuData.getChildMenus(parentId);
             }
             // No cached children for this parent, so they are fetched from the server; the reply
-            // goes through onProtocolSuccess into bindMenus.
+            // goes through onProtocolSucceed into bindMenus.
             if (menus.isEmpty()){
                 requestMenu(parentId);
             }else {

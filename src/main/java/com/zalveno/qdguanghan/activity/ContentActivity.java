@@ -505,10 +505,10 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     public void onProtocolSucceed(final IProtocol protocol) {
         progressLayout.setVisibility(View.GONE);
         if (protocol instanceof GetContentDetail) {
-            detailData = (GetContentDetailData) protocol.getData();
+            detailData = (GetContentDetailData) protocol.getModel();
             showDetail();
         } else if (protocol instanceof GetContentTVPlayUrl) {
-            final GetContentTVPlayUrlData data = (GetContentTVPlayUrlData) protocol.getData();
+            final GetContentTVPlayUrlData data = (GetContentTVPlayUrlData) protocol.getModel();
             final String playUrl = data.getContent().getPlayUrl().toString();
             onPlayUrlReady(playUrl);
 

@@ -249,11 +249,11 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-	public void onProtocolResult(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
         // Only play-URL results are handled. A URL that PlayUrlParcer does not start is handed to
         // OtherTools.playContent.
         if (protocol instanceof GetContentTVPlayUrl) {
-            GetContentTVPlayUrlData playUrl = (GetContentTVPlayUrlData)protocol.getData();
+            GetContentTVPlayUrlData playUrl = (GetContentTVPlayUrlData)protocol.getModel();
             if (playUrl == null) {
                 Toast.makeText(this.getBaseContext(), R.string.data_error_tips, Toast.LENGTH_LONG).show();
             } else {
@@ -267,12 +267,12 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-	public void onProtocolError(IProtocol protocol) {
+	public void onHttpFailed(IProtocol protocol) {
         Toast.makeText(this.getBaseContext(), R.string.data_error_tips, 1).show();
     }
 
     @Override
-	public void handleProtocolError(IProtocol protocol) {
+	public void onProtocolFailed(IProtocol protocol) {
         Toast.makeText(this.getBaseContext(), R.string.data_error_tips, Toast.LENGTH_LONG).show();
     }
 

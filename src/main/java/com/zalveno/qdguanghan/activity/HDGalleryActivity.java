@@ -381,10 +381,10 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onProtocolResult(IProtocol caller) {
+    public void onProtocolSucceed(IProtocol caller) {
         Log.d("HDGalleryActivity", "onProtocolSucceed");
         if (caller instanceof GetContentList) {
-            contentListData = (GetContentListData) caller.getData();
+            contentListData = (GetContentListData) caller.getModel();
             adapter.setItems(contentListData.getContents());
             adapter.notifyDataSetChanged();
             buildCocosJson();
@@ -549,12 +549,12 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
     }
 
     @Override
-    public void onProtocolError(IProtocol caller) {
+    public void onHttpFailed(IProtocol caller) {
         showToast("网络错误！");
     }
 
     @Override
-    public void handleProtocolError(IProtocol caller) {
+    public void onProtocolFailed(IProtocol caller) {
         showToast("获取网络数据错误！");
     }
 }

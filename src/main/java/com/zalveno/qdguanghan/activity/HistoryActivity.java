@@ -205,7 +205,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 	@Override
 	public void onProtocolSucceed(IProtocol p) {
 		if (p instanceof GetContentTVPlayUrl) {
-			GetContentTVPlayUrlData data = (GetContentTVPlayUrlData) p.getData();
+			GetContentTVPlayUrlData data = (GetContentTVPlayUrlData) p.getModel();
 			if (data == null) {
 				Toast.makeText(getBaseContext(), R.string.data_error_tips, Toast.LENGTH_LONG).show();
 				return;

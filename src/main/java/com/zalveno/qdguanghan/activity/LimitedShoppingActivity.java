@@ -224,7 +224,7 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 	@Override
 	public void onProtocolSucceed(IProtocol cmd) {
 		if (cmd instanceof GetMenu) {
-			showMenus(((GetMenuData) cmd.getData()).getMenus());
+			showMenus(((GetMenuData) cmd.getModel()).getMenus());
 		}
 	}
 
@@ -264,7 +264,7 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 	protected void onDestroy() {
 		super.onDestroy();
 
-		handler.destroy();
+		handler.release();
 		labelsView.release();
 	}
 }

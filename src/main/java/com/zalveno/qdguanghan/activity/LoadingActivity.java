@@ -188,12 +188,12 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 			DataManager.getInstance().put(TVGetTokenData.class.getName(), TEMP_TEXT_FOR_CACHE);
 			requestLogin();
 		} else if (protocol instanceof GetContentTVPlayUrl) {
-			GetContentTVPlayUrlData getContentTVPlayUrlData = (GetContentTVPlayUrlData) protocol.getData();
+			GetContentTVPlayUrlData getContentTVPlayUrlData = (GetContentTVPlayUrlData) protocol.getModel();
 			String url = getContentTVPlayUrlData.getContent().getPlayUrl();
 			playVideoAd(url);
 		} else if (protocol instanceof GetADs) {
-			DataManager.getInstance().put(GetADsData.class.getName(), protocol.getData());
-			GetADsData getADsData = (GetADsData)protocol.getData();
+			DataManager.getInstance().put(GetADsData.class.getName(), protocol.getModel());
+			GetADsData getADsData = (GetADsData)protocol.getModel();
 			switch (Config.getInstance().getChannel()) {
 				case CHANNEL_ZNDS:
 					// 等OEM开屏广告结束后再展示
@@ -258,7 +258,7 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 		}
 		// Detaches protocol callbacks so late network replies do not reach this destroyed
 		// activity.
-		appHandler.destroy();
+		appHandler.release();
 	}
 
 	@Subscribe

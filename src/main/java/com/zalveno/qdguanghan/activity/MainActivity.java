@@ -377,7 +377,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 	}
 	/**
 	 * Runs the chain in order: registration, then token, then login, then menu. Each step returns
-	 * after firing its request, and onSuccess fires the next one. So only one protocol of the
+	 * after firing its request, and onProtocolSucceed fires the next one. So only one protocol of the
 	 * chain is in flight, and the update check at the end runs only when menus exist or the menu
 	 * was requested.
 	 */
@@ -1104,7 +1104,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 	 * update and menu requests, and closes the network dialog.
 	 */
 	@Override
-	public void onSuccess(final IProtocol protocol) {
+	public void onProtocolSucceed(final IProtocol protocol) {
 		Log.v("MainActivity", Thread.currentThread().getName());
 
 		if (protocol instanceof TVRegistration) {
@@ -1120,14 +1120,14 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			dismissNetworkDialog();
 		} else if (protocol instanceof GetMenu) {
 			// Only the children of menu "0" become pages.
-			menus = ((GetMenu)protocol).getData().getChildMenus("0");
+			menus = ((GetMenu)protocol).getModel().getChildMenus("0");
 			showMenuPages();
 			registrationPending = false;
 		} else if (protocol instanceof GetADs) {
-			IModel adsData = protocol.getData();
+			IModel adsData = protocol.getModel();
 			DataManager.getInstance().putData(GetADsData.class.getName(), adsData);
 		}else if (protocol instanceof BatchCheckUpdate) {
-			BatchCheckUpdateData d = (BatchCheckUpdateData)protocol.getData();			
+			BatchCheckUpdateData d = (BatchCheckUpdateData)protocol.getModel();			
 			// The stored table is cleared and then refilled, so it holds only the latest list.
 			// initViews reads the first row of the black and white list table at the next start,
 			// before the network is reached.
@@ -1137,7 +1137,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			
 			DataManager.getInstance().putData(BatchCheckUpdateData.class.getName(), d);
 		} else if (protocol instanceof GetAppBlackWhiteList) {
-			GetAppBlackWhiteListData appBlackWhiteListData = (GetAppBlackWhiteListData) protocol.getData();
+			GetAppBlackWhiteListData appBlackWhiteListData = (GetAppBlackWhiteListData) protocol.getModel();
 			Table table = Wellenia.getInstance().getDatabase().getTable("AppWhiteBlackList");
 			table.deleteAll();
 			table.insert(appBlackWhiteListData);
@@ -1150,7 +1150,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 	 * only show a toast and do not retry.
 	 */
 	@Override
-	public void onError(final IProtocol protocol) {
+	public void onHttpFailed(final IProtocol protocol) {
 		registrationPending = false;
 		if (protocol instanceof TVLogin) {
 			requestRegistrationProtocol();
@@ -1164,7 +1164,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 	 * queued message first keeps several failures from stacking into several retries.
 	 */
 	@Override
-	public void onFailed(IProtocol protocol) {
+	public void onProtocolFailed(IProtocol protocol) {
 		registrationPending = false;
 		if (!(protocol instanceof GetADs)) {
 			handler.removeMessages(MSG_REQUEST_REGISTRATION);

@@ -110,7 +110,7 @@ public class PersonalActivity extends ActivityBase {
 				@Override
 				public void onProtocolSucceed(IProtocol protocol) {
 					if (protocol instanceof GetUserInfo) {
-						UserInfoData userInfo = (UserInfoData) protocol.getData();
+						UserInfoData userInfo = (UserInfoData) protocol.getModel();
 						showUserInfo(userInfo != null, userInfo);
 					}
 				}

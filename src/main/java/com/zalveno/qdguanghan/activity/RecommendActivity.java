@@ -81,7 +81,7 @@ public class RecommendActivity extends ActivityBase implements
 	@Override
 	public void onProtocolSucceed(IProtocol protocol) {
 		if (protocol instanceof GetRecommendList) {
-			recommendData = (GetRecommendListData) protocol.getData();
+			recommendData = (GetRecommendListData) protocol.getModel();
 			populateRecommendList();
 		}
 	}

@@ -203,7 +203,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
                 // currentKeyword is non-null here because a request is sent only after search()
                 // sets it.
                 if (currentKeyword.equals(((SearchContentList) protocol).getKeyword())) {
-                    SearchContentListData data = ((SearchContentList) protocol).getData();
+                    SearchContentListData data = ((SearchContentList) protocol).getModel();
                     dataManager.handleResponse(data);
                     showSearchResult();
                 } else {

@@ -392,7 +392,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         // The "contentKey" extra is required; without it shopContent is null and the next line
         // fails.
         shopContent = (ShopContent) getIntent().getSerializableExtra("contentKey");
-        // This activity is the callback, so the result arrives in onProtocolResult.
+        // This activity is the callback, so the result arrives in onProtocolSucceed.
         AppBaseHandler handler = new AppBaseHandler(this);
         saleDetailProtocol = new GetSaleDetail(getBaseContext(), Config.getInstance());
         saleDetailProtocol
@@ -725,7 +725,6 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         }
     }
 
-    @Override
     public void onProtocolStart(IProtocol protocol) {
 
     }
@@ -735,9 +734,9 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
      * focus wiring depends on. The page is only shown after it is filled.
      */
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetSaleDetail) {
-            GetSaleDetailData response = (GetSaleDetailData) protocol.getData();
+            GetSaleDetailData response = (GetSaleDetailData) protocol.getModel();
             saleDetailData = response;
             showDetail2(response.getContent());
             showRecommend(response);
@@ -748,6 +747,11 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
+    }
+
+    @Override
+    public void onHttpFailed(IProtocol protocol) {
+        onProtocolFailed(protocol);
     }
 }

@@ -317,7 +317,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // The counter starts at 2 and is decremented before the check, so this method runs its
         // lookup at most twice: once from bindSaleDetail and once more after a LocationProtocol
         // result. Every later call returns at once, which stops a loop between updateLocation and
-        // onProtocolResult when the location service keeps returning data without a city.
+        // onProtocolSucceed when the location service keeps returning data without a city.
         if (--locationRetryCount < 0)
             return;
         String address = Wellenia.getInstance().getCityName();
@@ -327,7 +327,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
                 // The protocol is created lazily and reused on the retry, so onDestroy has at most
                 // one instance to release.
                 if (locationProtocol == null) locationProtocol = new LocationProtocol(this);
-                // The result comes back through onProtocolResult, which calls updateLocation again
+                // The result comes back through onProtocolSucceed, which calls updateLocation again
                 // only when the data is non-null. The address view keeps its layout text until a
                 // city is found.
                 locationProtocol.execute(appBaseHandler);
@@ -486,9 +486,9 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     }
 
     @Override
-    public void onProtocolResult(IProtocol p) {
+    public void onProtocolSucceed(IProtocol p) {
         if (p instanceof GetSaleDetail) {
-            this.saleDetailData = (GetSaleDetailData) p.getData();
+            this.saleDetailData = (GetSaleDetailData) p.getModel();
             // The detail is bound before the preview, because the preview's full-screen callback
             // reads the content field that bindSaleDetail sets. The content is revealed even when
             // the data is null, which leaves the layout's default views in place.
@@ -497,7 +497,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
             progressLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
         } else if (p instanceof LocationProtocol) {
-            LocationData data = (LocationData) p.getData();
+            LocationData data = (LocationData) p.getModel();
             // A null location result ends the retry chain without using the second attempt.
             if (data != null) {
                 updateLocation();
@@ -535,7 +535,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         setContentView(R.layout.activity_shop_detail_v2);
         initViewsAndLoad(contentId);
         // The offline hint is only informational: the request has already been sent and will fail
-        // through onProtocolError.
+        // through onHttpFailed.
         if (!NetUtils.isNetworkAvailable(this)) {
             OfflineHelper.showOfflineHintDialog(this);
         }
@@ -547,7 +547,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     protected void onDestroy() {
         super.onDestroy();
         if (appBaseHandler != null) {
-            appBaseHandler.destroy();
+            appBaseHandler.release();
         }
         if (saleDetailProtocol != null) {
             saleDetailProtocol.release();
@@ -598,13 +598,13 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     }
 
     @Override
-    public void onProtocolError(IProtocol p) {
-        handleProtocolError(p);
+    public void onHttpFailed(IProtocol p) {
+        onProtocolFailed(p);
     }
 
     @Override
-    public void handleProtocolError(IProtocol p) {
-        IModel m = p.getData();
+    public void onProtocolFailed(IProtocol p) {
+        IModel m = p.getModel();
         if (m instanceof ModelBase) {
             ModelBase mb = (ModelBase) m;
             // For these two server codes the detail page is replaced with the recommend page.

@@ -109,7 +109,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    public void onSuccess(IProtocol iProtocol) {
+    public void onProtocolSucceed(IProtocol iProtocol) {
         if (iProtocol instanceof TVRegistration) {
             // Only a "1" marker is stored; checkAuth tests for presence, so registration is
             // skipped on later launches within the same DataManager lifetime.
@@ -123,7 +123,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
             route();
         } else if (iProtocol instanceof GetContentList) {
             try {
-                GetContentListData getMetroListData = (GetContentListData)iProtocol.getData();
+                GetContentListData getMetroListData = (GetContentListData)iProtocol.getModel();
                 // An empty content list throws here, which falls through to the catch and opens
                 // the recommend screen instead.
                 GetContentListData.Content content = getMetroListData.getContentList().get(0);
@@ -150,7 +150,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
                 finish();
             }
         } else if (iProtocol instanceof GetADs) {
-            DataManager.getInstance().put(GetADsData.class.getName(), iProtocol.getData());
+            DataManager.getInstance().put(GetADsData.class.getName(), iProtocol.getModel());
         }
     }
 

@@ -54,9 +54,9 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    public void onSuccess(IProtocol iProtocol) {
+    public void onProtocolSucceed(IProtocol iProtocol) {
         if (iProtocol instanceof GetContentList) {
-            GetContentListData listData = (GetContentListData) iProtocol.getData();
+            GetContentListData listData = (GetContentListData) iProtocol.getModel();
             // An empty result leaves the layout unfilled; failures are also ignored by the empty
             // callbacks above.
             if (listData != null && !listData.getContentList().isEmpty()) {

@@ -143,12 +143,12 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     }
 
     @Override
-    public void onProtocolSuccess(IProtocol obj) {
+    public void onProtocolSucceed(IProtocol obj) {
         if (obj instanceof GetContentList) {
             // The first response creates the recommend block and adds it to items. Later responses
             // only append pages to that same block.
             if (contentData == null) {
-                contentData = (GetContentListData) obj.getData();
+                contentData = (GetContentListData) obj.getModel();
                 recommendData = new MetroListData(contentData);
                 recommendData.setViewType(1003);
                 recommendData.setTitle(autoRecommendMenu.getTitle());
@@ -233,14 +233,14 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     }
 
     @Override
-    public void onProtocolCancelled(IProtocol obj) {
-        // Sends the load-end event and a network error toast when a request is cancelled.
+    public void onHttpFailed(IProtocol obj) {
+        // Sends the load-end event and a network error toast when a request fails over HTTP.
         EventBus.c().l(EventEnum.EVENT_LOAD_END);
         Toast.makeText(getContext(), R.string.network_error_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onProtocolError(IProtocol obj) {
+    public void onProtocolFailed(IProtocol obj) {
         Log.d("MainPage", "onProtocolFailed");
     }
 

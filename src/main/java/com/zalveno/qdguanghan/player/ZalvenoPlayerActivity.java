@@ -696,7 +696,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             // Other protocol successes are ignored. Only GetSaleDetail data drives playback.
             if (ptcl instanceof GetSaleDetail) {
                 Log.debug("ZalvenoPlayerActivity", "protocol instanceof GetSaleDetail");
-                saleDetailData = (GetSaleDetailData) ptcl.getData();
+                saleDetailData = (GetSaleDetailData) ptcl.getModel();
                 playNextSaleContent();
             }
         }

@@ -603,11 +603,11 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 			this.menu = menu;
 			this.context = context;
 			contentList = menu.createContentListProtocol(context, Config.getInstance());
-			contents = contentList.getData().getContents();
+			contents = contentList.getModel().getContents();
 		}
 
 		private List<GetContentListData.Content> getContents() {
-			return contentList.getData().getContents();
+			return contentList.getModel().getContents();
 		}
 
 		public int getContentCount() {

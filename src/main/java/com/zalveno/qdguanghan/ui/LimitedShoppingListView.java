@@ -70,27 +70,27 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 	}
 
 	@Override
-	public void onDataLoaded(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		if (protocol instanceof GetContentList) {
 			hideProgressIfLoaded();
-			totalCount = ((GetContentListData) protocol.getData())
+			totalCount = ((GetContentListData) protocol.getModel())
 					.getTotal();
 			recyclerView.notifyDataLoaded();
-			// Load success, failure and cancel all clear loadingPage; otherwise needsMore would
+			// Load success and both failures clear loadingPage; otherwise needsMore would
 			// stay false and paging would stop.
 			resetLoadingPage();
 		}
 	}
 
 	@Override
-	public void onDataCancelled(IProtocol protocol) {
+	public void onHttpFailed(IProtocol protocol) {
 		if (protocol instanceof GetContentList) {
 			resetLoadingPage();
 		}
 	}
 
 	@Override
-	public void onDataFailed(IProtocol protocol) {
+	public void onProtocolFailed(IProtocol protocol) {
 		if (protocol instanceof GetContentList) {
 			resetLoadingPage();
 		}

@@ -38,14 +38,14 @@ public class LoginAndOrderInfoLayout extends FrameLayout {
      */
     private AppBaseHandler handler = new AppBaseHandler(new IAppBaseCallback() {
         @Override
-        public void onProtocolResult(IProtocol protocol) {
+        public void onProtocolSucceed(IProtocol protocol) {
             if (protocol instanceof GetUserInfo) {
-                UserInfoData result = (UserInfoData) protocol.getData();
+                UserInfoData result = (UserInfoData) protocol.getModel();
                 if (userInfoListener != null) {
                     userInfoListener.onUserInfo(result != null, result);
                 }
             } else if (protocol instanceof GetSaleDetail) {
-                GetSaleDetailData result = (GetSaleDetailData) protocol.getData();
+                GetSaleDetailData result = (GetSaleDetailData) protocol.getModel();
                 if (result != null && result.getContent() != null) {
                     showOrderDetail(result.getContent());
                 }
@@ -64,7 +64,7 @@ public class LoginAndOrderInfoLayout extends FrameLayout {
         }
 
         @Override
-        public void onProtocolError(IProtocol protocol) {
+        public void onProtocolFailed(IProtocol protocol) {
             if (protocol instanceof GetUserInfo) {
                 if (userInfoListener != null) {
                     userInfoListener.onUserInfo(false, null);

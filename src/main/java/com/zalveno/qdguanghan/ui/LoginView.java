@@ -34,7 +34,7 @@ public class LoginView extends LinearLayout {
      */
     private AppBaseHandler handler = new AppBaseHandler(new IAppBaseCallback() {
         @Override
-        public void onProtocolResult(IProtocol protocol) {
+        public void onProtocolSucceed(IProtocol protocol) {
             if (protocol instanceof GetVerificationCode) {
                 // The request time is stored per number, presumably so the countdown can carry on
                 // across reopenings; it is saved before the countdown starts.
@@ -44,7 +44,7 @@ public class LoginView extends LinearLayout {
             } else if (protocol instanceof VerifyMobileNumber) {
                 // Login state is saved on both success and failure, and only a successful
                 // verification reports the mobile, with an empty content id.
-                boolean result = ((VerifyMobileNumberData) protocol.getData()).isSuccess();
+                boolean result = ((VerifyMobileNumberData) protocol.getModel()).isSuccess();
                 String tip = getContext().getString(result ? R.string.verify_success : R.string.verify_failed);
                 keyboardHeader.showInfo(tip);
                 String phoneNumber = keyboardHeader.getPhoneNumber();
@@ -70,7 +70,7 @@ public class LoginView extends LinearLayout {
         }
 
         @Override
-        public void onProtocolError(IProtocol protocol) {
+        public void onProtocolFailed(IProtocol protocol) {
             if (protocol instanceof GetVerificationCode) {
                 keyboardHeader.showInfo(getContext().getString(R.string.input_error_tips));
             } else if (protocol instanceof VerifyMobileNumber) {

@@ -23,7 +23,7 @@ class NumberKeyboard$1 implements IAppBaseCallback {
     NumberKeyboard numberKeyboard;
 
     @Override
-    public void onProtocolSucceeded(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetVerificationCode) {
             // Stores when the code was requested for this phone number, then starts the header's
             // resend countdown.
@@ -36,7 +36,7 @@ class NumberKeyboard$1 implements IAppBaseCallback {
         } else if (protocol instanceof VerifyMobileNumber) {
             // The success flag is saved into the login info along with the number, so a failed
             // verify is saved too.
-            boolean success = ((VerifyMobileNumberData) protocol.getData())
+            boolean success = ((VerifyMobileNumberData) protocol.getModel())
                     .isSuccess();
             String info = this.numberKeyboard.getContext().getString(
                     success ? R.string.verify_success
@@ -56,7 +56,7 @@ class NumberKeyboard$1 implements IAppBaseCallback {
             }
         } else if (protocol instanceof ReportMobileAndContent) {
             ReportMobileAndContentData data = (ReportMobileAndContentData) protocol
-                    .getData();
+                    .getModel();
             boolean success = data.isSuccess();
             // The reported number is read back from the saved login info, not from the header.
             String phoneNumber = LoginInfoUtil
@@ -67,7 +67,7 @@ class NumberKeyboard$1 implements IAppBaseCallback {
 								.getServiceHotline());
 			}
         } else if (protocol instanceof GetUserInfo) {
-            UserInfoData data = ((UserInfoData) protocol.getData());
+            UserInfoData data = ((UserInfoData) protocol.getModel());
             if (numberKeyboard.userInfoListener != null) {
 				// A null data object counts as failure.
 				numberKeyboard.userInfoListener.onUserInfo(data != null, data);

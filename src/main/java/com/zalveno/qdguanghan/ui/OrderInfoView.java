@@ -88,13 +88,13 @@ public class OrderInfoView extends FrameLayout {
 
     private AppBaseHandler handler = new AppBaseHandler(new IAppBaseCallback() {
         @Override
-        public void onProtocolSuccess(IProtocol protocol) {
+        public void onProtocolSucceed(IProtocol protocol) {
 
             // Only a status of 0 switches to the success panel; other statuses leave the form
             // visible with no message.
             if ((protocol instanceof AddUserOrder)) {
                 AddUserOrder addUserOrder = (AddUserOrder) protocol;
-                ModelBase modelBase = (ModelBase) addUserOrder.getData();
+                ModelBase modelBase = (ModelBase) addUserOrder.getModel();
                 int status = modelBase.getStatus();
                 if (status == 0) {
                     showOrderSuccess();
@@ -104,7 +104,7 @@ public class OrderInfoView extends FrameLayout {
         }
 
         @Override
-        public void onProtocolCancelled(IProtocol protocol) {
+        public void onHttpFailed(IProtocol protocol) {
             if (protocol instanceof AddUserOrder) {
                 Toast.makeText(getContext(), R.string.post_order_failed_with_network, Toast.LENGTH_SHORT).show();
                 // closeListener must be set before an order is submitted, or this call throws.
@@ -113,7 +113,7 @@ public class OrderInfoView extends FrameLayout {
         }
 
         @Override
-        public void onProtocolError(IProtocol protocol) {
+        public void onProtocolFailed(IProtocol protocol) {
 
             if (protocol instanceof AddUserOrder) {
                 Toast.makeText(getContext(), R.string.post_order_failed, Toast.LENGTH_SHORT).show();

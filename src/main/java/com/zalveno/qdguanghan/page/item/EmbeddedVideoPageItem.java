@@ -34,11 +34,11 @@ public class EmbeddedVideoPageItem implements IPageItem, IAppBaseCallback {
     }
 
     @Override
-    public void onDataResult(IProtocol iProtocol) {
+    public void onProtocolSucceed(IProtocol iProtocol) {
         // This runs only after getView has created videoView, since the request is started there.
         if (iProtocol instanceof GetContentTVPlayUrl) {
             GetContentTVPlayUrl protocol = (GetContentTVPlayUrl) iProtocol;
-            GetContentTVPlayUrlData data = protocol.getData();
+            GetContentTVPlayUrlData data = protocol.getModel();
             List<CachedVideoView.CacheEntry> caches = new ArrayList<>();
             // A single cache entry holds the play URL the server returned.
             caches.add(new CachedVideoView.CacheEntry(data.getPlayInfo().getUrl()));
@@ -47,12 +47,12 @@ public class EmbeddedVideoPageItem implements IPageItem, IAppBaseCallback {
     }
 
     @Override
-    public void onError(IProtocol iProtocol) {
+    public void onHttpFailed(IProtocol iProtocol) {
         Toast.makeText(context, R.string.data_error_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFailure(IProtocol iProtocol) {
+    public void onProtocolFailed(IProtocol iProtocol) {
         Toast.makeText(context, R.string.data_error_tips, Toast.LENGTH_SHORT).show();
     }
 

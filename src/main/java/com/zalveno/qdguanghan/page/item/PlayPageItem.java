@@ -282,7 +282,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         // decide whether to continue after completion.
         this.contentType = Integer.parseInt(this.content.Y().toString());
         // SHOP items load sale details, while every other type loads content details. Either
-        // result arrives in onProtocolResult.
+        // result arrives in onProtocolSucceed.
         switch (this.content.Y()) {
             case SHOP:
                 this.requestSaleDetail(this.context);
@@ -525,7 +525,6 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         (new GetSaleDetail(context, Config.q())).w0(this.content.a()).c(this.appHandler);
     }
 
-    @Override
     public void onProtocolStarted(IProtocol protocol) {
     }
 
@@ -534,10 +533,10 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * results just update the data and poster.
      */
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         String posterUrl = null;
         if (protocol instanceof GetSaleDetail) {
-            this.saleDetail = (GetSaleDetailData) protocol.a();
+            this.saleDetail = (GetSaleDetailData) protocol.getModel();
             if (!this.isInited) {
                 this.startPlayback();
                 this.isInited = true;
@@ -551,7 +550,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
             }
         } else if (protocol instanceof GetContentDetail) {
             // Only the first content in the result list is used.
-            this.contentDetail = (GetContentDetailData.Content) ((GetContentDetailData) protocol.a()).a0().get(0);
+            this.contentDetail = (GetContentDetailData.Content) ((GetContentDetailData) protocol.getModel()).a0().get(0);
             if (!this.isInited) {
                 this.startPlayback();
                 this.isInited = true;
@@ -564,8 +563,15 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         this.loadPoster(posterUrl);
     }
 
-    @Override
     public void onProtocolFinished(IProtocol mIProtocol) {
+    }
+
+    @Override
+    public void onProtocolFailed(IProtocol protocol) {
+    }
+
+    @Override
+    public void onHttpFailed(IProtocol protocol) {
     }
 
     private void loadPoster(String pomsterUrl) {

@@ -28,11 +28,11 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback
 	}
 
 	@Override
-	public void onProtocolSuccess(IProtocol protocol)
+	public void onProtocolSucceed(IProtocol protocol)
 	{
 		if (protocol instanceof GetContentTVPlayUrl)
 		{
-			GetContentTVPlayUrlData data = ((GetContentTVPlayUrl)protocol).getData();
+			GetContentTVPlayUrlData data = ((GetContentTVPlayUrl)protocol).getModel();
 			// 先播放，如果不成功再进入详情
 			if(!PlayUrlParcer.startFromPlayUrl(context, data.getPlayInfo().getPlayUrl().toString())) {
 				OtherTools.openContentDetail(
@@ -82,13 +82,13 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback
 	}
 
     @Override
-    public void onNetworkError(IProtocol protocol)
+    public void onHttpFailed(IProtocol protocol)
     {
         Toast.makeText(context, R.string.network_error_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onDataError(IProtocol protocol)
+    public void onProtocolFailed(IProtocol protocol)
     {
         Toast.makeText(context, R.string.data_error_tips, Toast.LENGTH_SHORT).show();
     }

@@ -23,17 +23,17 @@ public class PlayInfoArrayBase extends PlayInfoNull implements IPlayInfoArray {
     }
 
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         // do nothing
     }
 
     @Override
-    public void onProtocolCancel(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         // do nothing
     }
 
     @Override
-    public void onProtocolStart(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         // do nothing
     }
 

@@ -187,7 +187,7 @@ public abstract class PlayInfoContent extends PlayInfoNull {
     }
 
     protected boolean handleProtocolError(IProtocol protocol) {
-        ModelBase model = (ModelBase) protocol.getData();
+        ModelBase model = (ModelBase) protocol.getModel();
         // Codes 1601 and 1602 count as handled: inside the player activity it closes and opens
         // RecommendActivity.
         if (model.getCode() == 1601 || model.getCode() == 1602) {

@@ -31,13 +31,13 @@ public class PlayInfoLiveCategory extends PlayInfoArrayBase {
     }
 
     @Override
-    public void onProtocolResult(IProtocol protocol) {
-        super.onProtocolResult(protocol);
+    public void onProtocolSucceed(IProtocol protocol) {
+        super.onProtocolSucceed(protocol);
         if (protocol instanceof GetContentList) {
             // Only the first page's data object is kept; later pages rebuild from that same
             // object.
             if (contentListData == null) {
-                GetContentListData contentListData = ((GetContentList) protocol).getData();
+                GetContentListData contentListData = ((GetContentList) protocol).getModel();
                 this.contentListData = contentListData;
             }
             // Every result clears the list and recreates the children, so earlier child instances

@@ -169,12 +169,12 @@ public class PlayInfoLiveV2 extends PlayInfoVideoV2 {
     }
 
     @Override
-    public void onProtocolResponse(IProtocol protocol) {
-        super.onProtocolResponse(protocol);
+    public void onProtocolSucceed(IProtocol protocol) {
+        super.onProtocolSucceed(protocol);
         // Content detail decides the mode: a live channel shows the activity float layer from its
         // URL, anything else loads the EPG list with interaction disabled.
         if(protocol instanceof GetContentDetail) {
-            GetContentDetailData data = (GetContentDetailData) protocol.getData();
+            GetContentDetailData data = (GetContentDetailData) protocol.getModel();
             if(data != null) {
                 ArrayList<GetContentDetailData.Content> contents = data.getContents();
                 if(contents != null && !contents.isEmpty()) {
@@ -202,7 +202,7 @@ public class PlayInfoLiveV2 extends PlayInfoVideoV2 {
                 }
             }
         }else if(protocol instanceof GetLiveEPGList) {
-            GetLiveEPGListData data = (GetLiveEPGListData)protocol.getData();
+            GetLiveEPGListData data = (GetLiveEPGListData)protocol.getModel();
             epgList = data.getEpgList();
             // An empty or missing list leaves nothing scheduled; epgIndex is 0 here after a
             // reload.
@@ -211,7 +211,7 @@ public class PlayInfoLiveV2 extends PlayInfoVideoV2 {
                 requestSaleDetail(epg.getSaleContentId());
             }
         }else if(protocol instanceof GetSaleDetail) {
-            GetSaleDetailData data = (GetSaleDetailData)protocol.getData();
+            GetSaleDetailData data = (GetSaleDetailData)protocol.getModel();
             if(floatLayerView != null && data != null) {
                 floatLayerView.setFloatLayerUrl(data.getContent().getFloatLayerUrl());
                 floatLayerView.scheduleRefresh();

@@ -77,17 +77,17 @@ public class PlayInfoP2P extends PlayInfoNull {
     }
 
     @Override
-    public void onProtocolFail(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
 
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
 
     }
 
     @Override
-    public void onProtocolResponse(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
 
     }
 

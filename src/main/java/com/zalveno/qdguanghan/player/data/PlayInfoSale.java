@@ -122,9 +122,9 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void onProtocolResponse(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetSaleDetail) {
-            saleDetail = (GetSaleDetailData) protocol.getData();
+            saleDetail = (GetSaleDetailData) protocol.getModel();
             // Rate must be chosen before the serie, since serie lookup searches the tag the rate
             // selects.
             selectRate(rate);
@@ -319,14 +319,14 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void onProtocolFail(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         // Failures and errors share one path; a network error is reported only if the base handler
         // did not take it.
-        onProtocolError(protocol);
+        onProtocolFailed(protocol);
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         if (!handleProtocolError(protocol)) {
             notifyResult(false, ErrorType.NETWORK_ERROR, getContext()
                     .getString(R.string.network_error_tips));

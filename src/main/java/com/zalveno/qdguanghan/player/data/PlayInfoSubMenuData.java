@@ -113,7 +113,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         // Results arrive in two stages: first the single content for contentId, then the parent's
         // child list.
         if (protocol instanceof GetContentList) {
@@ -121,7 +121,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
             // The parent-list request sets only a parent id, so an empty content id marks the
             // second stage.
             boolean isContentList = TextUtils.isEmpty(listProtocol.getContentId());
-            GetContentListData data = (GetContentListData) protocol.getData();
+            GetContentListData data = (GetContentListData) protocol.getModel();
             if (isContentList) {
                 contentList = data;
                 // Unsupported types are dropped before playInfos are built and before the index is
@@ -162,13 +162,13 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public void onProtocolStart(IProtocol protocol) {
-        // Reports a network error as soon as a protocol starts.
+    public void onHttpFailed(IProtocol protocol) {
+        // Reports a network error when the request fails over HTTP.
         notifyResult(false, ErrorType.NETWORK_ERROR, "");
     }
 
     @Override
-    public void onProtocolCancel(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         notifyResult(false, ErrorType.UNKOWN_ERROR, "");
     }
 

@@ -103,10 +103,10 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetContentDetail) {
             // The sub-contents become children and the first content is taken as the one to play.
-            detailData = (GetContentDetailData) protocol.getData();
+            detailData = (GetContentDetailData) protocol.getModel();
             List<GetContentDetailData.Content> list = detailData.getContents();
             if (null == list || list.isEmpty()) {
                 notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
@@ -116,7 +116,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             content = list.get(0);
             requestPlayUrl();
         } else if (protocol instanceof GetContentTVPlayUrl) {
-            playUrlData = (GetContentTVPlayUrlData) protocol.getData();
+            playUrlData = (GetContentTVPlayUrlData) protocol.getModel();
             // Success is reported once the play URL data arrives. The error type is not used in
             // this case.
             notifyResult(true, ErrorType.UNKOWN_ERROR, "");
@@ -124,16 +124,16 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void onProtocolStart(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.network_error_tips));
     }
 
     @Override
-    public void onProtocolCancel(IProtocol protocol) {
-        // handleProtocolError gets the first chance; otherwise it is reported the same way as a
-        // start.
+    public void onProtocolFailed(IProtocol protocol) {
+        // handleProtocolError gets the first chance; otherwise it is reported the same way as an
+        // HTTP failure.
         if (!handleProtocolError(protocol))
-            onProtocolStart(protocol);
+            onHttpFailed(protocol);
     }
 
     @Override

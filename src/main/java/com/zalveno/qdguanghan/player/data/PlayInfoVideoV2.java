@@ -73,9 +73,9 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
      * searches the series of the chosen tag.
      */
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetContentDetail) {
-            GetContentDetailData detailData = (GetContentDetailData) protocol.getData();
+            GetContentDetailData detailData = (GetContentDetailData) protocol.getModel();
             List<GetContentDetailData.Content> list = detailData.getContents();
             if (null == list || list.isEmpty()) {
                 notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
@@ -90,15 +90,15 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void onProtocolStart(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         if (protocol instanceof GetContentDetail)
             notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.network_error_tips));
     }
 
     @Override
-    public void onProtocolCancel(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         if (!handleProtocolError(protocol))
-            onProtocolStart(protocol);
+            onHttpFailed(protocol);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PlayLiveADView extends PlayMaskChildBase {
             @Override
             public void onProtocolSucceed(IProtocol protocol) {
                 Log.d("DBG", "PlayLiveADView() onProtocolSucceed()...");
-                final GetADsData data = (GetADsData) protocol.getData();
+                final GetADsData data = (GetADsData) protocol.getModel();
                 if (data != null) {
                     // Only ad slot "57" is used. Failures are only logged, leaving the image
                     // empty.
