@@ -141,8 +141,8 @@ public class FileDownload extends Thread implements IDownload {
                 // directory is "a/b" and the name "c.txt".
                 int nLoc = nLoc1 > nLoc2 ? nLoc1 : nLoc2;
                 fileName = filePath.substring(nLoc + 1);
-                // A path with no separator gives nLoc -1, and substring(0, -1) throws.
-                filePath2 = filePath.substring(0, nLoc);
+                // A path with no separator has no directory, and is rejected below.
+                filePath2 = nLoc < 0 ? "" : filePath.substring(0, nLoc);
             } else {
                 int nLoc1 = url.lastIndexOf("/");
                 int nLoc2 = url.lastIndexOf("\\");

@@ -39,14 +39,12 @@ public abstract class Protocol extends AppBaseReq implements IProtocol, ICacheab
 
     public Protocol(Protocol other) {
         super(other.context2);
-        // The cleared context is reassigned a few lines below, so the copy keeps the source
-        // context; the start time is not copied.
-        this.context2 = null;
 
         tag = other.tag;
         context2 = other.context2;
         succeeded = other.succeeded;
         cacheable = other.cacheable;
+        startTime = other.startTime;
     }
 
     @Override

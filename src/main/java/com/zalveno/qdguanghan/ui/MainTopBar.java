@@ -79,7 +79,7 @@ public class MainTopBar extends com.zalveno.tvui.widget.FocusRelativeLayout impl
         LayoutInflater.from(context).inflate(R.layout.activity_main_top_bar, this);
 
         setFocusable(false);
-        NetUtils.init();
+        NetUtils.init(context);
 
         if (context instanceof ActivityBase) {
             ((ActivityBase) context).addObserver(this);
