@@ -82,6 +82,15 @@ public abstract class Protocol extends AppBaseReq implements IProtocol, ICacheab
         return 0;
     }
 
+    /**
+     * Volley sends the request with the method the protocol names in getRequestType
+     * (Request.Method: 0 GET, 1 POST).
+     */
+    @Override
+    public int getMethod() {
+        return getRequestType();
+    }
+
     @Override
     public void execute(Handler handler) {
         startTime = System.currentTimeMillis();

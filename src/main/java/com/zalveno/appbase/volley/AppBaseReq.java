@@ -26,7 +26,7 @@ public abstract class AppBaseReq extends Request<String>{
     public AppBaseReq(Context context){
 		super(Method.GET,null,null);
 		this.context = context;
-        retryPolicy=new AppBaseRetryPolicy(10000,3,0f);  
+        retryPolicy=new AppBaseRetryPolicy(10000,getMaxRetries(),getBackoffMultiplier());
         this.setRetryPolicy(retryPolicy);
 	}
 	
@@ -65,6 +65,20 @@ public abstract class AppBaseReq extends Request<String>{
 		Log.print(AppBaseReq.class.getSimpleName(),getUrl());
 	}
 	
+	/**
+	 * Times a failed request is sent again; a request that must not be sent twice returns 0.
+	 */
+	public int getMaxRetries(){
+		return 3;
+	}
+
+	/**
+	 * How much the timeout grows at each retry.
+	 */
+	public int getBackoffMultiplier(){
+		return 0;
+	}
+
 	protected int getStatusCode(){
 		return statusCode;
 	}
