@@ -123,7 +123,7 @@ public class CustomDialog extends Dialog {
             FocusLinearLayout focusLayout = (FocusLinearLayout) layout
                     .findViewById(R.id.b);
             focusLayout.setFocusHighlightDrawable(focusDrawableResId);
-            focusLayout.c(1.0f, 1.0f);
+            focusLayout.setFocusScale(1.0f, 1.0f);
             focusLayout.setFocusMovingDuration(50);
 
             // set the confirm button

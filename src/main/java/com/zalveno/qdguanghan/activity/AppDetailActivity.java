@@ -787,7 +787,7 @@ public class AppDetailActivity extends BaseActivity {
 		if ( View.GONE == rootLayout.getVisibility() ) {
 			rootLayout.setVisibility(View.VISIBLE);
 			buttonLayout.requestFocus();
-			buttonLayout.showFocus();
+			buttonLayout.refreshSelection();
 		}		
 	}
 	

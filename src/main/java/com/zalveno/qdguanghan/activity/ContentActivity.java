@@ -415,7 +415,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
             loadAdBanner();
             // Focus goes to the play buttons so the remote lands on them once the data arrives.
             playButtonLayout.requestFocus();
-            playButtonLayout.showFocus();
+            playButtonLayout.refreshSelection();
             TongJi.onEvent(this, "openDetailPage", content.getTitle(),
                     content.getId());
 

@@ -145,7 +145,7 @@ public class PersonalActivity extends ActivityBase {
 				}
 			}else{
 				focusListView.requestFocus();
-				focusListView.refreshFocusHighlight();
+				focusListView.refreshSelection();
 				tipsView.setVisibility(View.VISIBLE);
 			}
 		} else {

@@ -42,7 +42,7 @@ public class MaskItemTitleView extends FrameLayout implements ViewAnimatorEx.IVi
     }
 
     @Override
-    public void onShow(ViewAnimatorEx source) {
+    public void onAttachToMask(ViewAnimatorEx source) {
         if (source instanceof MaskView) {
             IPlayVideoInfo info = ((MaskView) source).getPlayVideoInfo();
             String title = info != null ? info.getTitle() : "";
@@ -51,7 +51,7 @@ public class MaskItemTitleView extends FrameLayout implements ViewAnimatorEx.IVi
     }
 
     @Override
-    public void onHide(ViewAnimatorEx source) {
+    public void onDetachFromMask(ViewAnimatorEx source) {
 
     }
 

@@ -22,7 +22,7 @@ public class MaskView extends ViewAnimatorEx {
 
     private void initView() {
         titleView = new MaskItemTitleView(getContext());
-        addChildView(titleView, Gravity.TOP, AnimationDirection.DOWN);
+        addMaskView(titleView, Gravity.TOP, AnimationDirection.DOWN);
     }
 
     public IPlayVideoInfo getPlayVideoInfo() {

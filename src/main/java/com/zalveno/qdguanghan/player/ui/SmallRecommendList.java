@@ -176,7 +176,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
                     Object info = recommendList.getChildAt(i).getTag();
                     if (info instanceof IPlayInfo						&& playId.equalsIgnoreCase(((IPlayInfo) info).getPlayId())) {
                         recommendList.setSelectedViewIndex(i);
-                        recommendList.refreshFocusHighlight();
+                        recommendList.refreshSelection();
                         return;
                     }
                 }
@@ -288,7 +288,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
                     cancelHideTimer();
                     getPlayMask().hideChild(getId());
                     clearFocus();
-                    recommendList.refreshFocusHighlight();
+                    recommendList.refreshSelection();
                     recommendList.clearFocus();
                     ((MainPagePlayerMask) getPlayMask()).playerView.requestFocus();
                     return true;

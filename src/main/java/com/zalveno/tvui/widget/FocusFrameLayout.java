@@ -1,0 +1,89 @@
+package com.zalveno.tvui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.zalveno.tvui.LayoutFocusHelper;
+
+/**
+ * A frame layout that takes focus itself and moves a highlight between its children with the
+ * direction keys; the enter keys click the selected child.
+ */
+public class FocusFrameLayout extends FrameLayout {
+    private final LayoutFocusHelper focusHelper = new LayoutFocusHelper(this);
+
+    public FocusFrameLayout(Context context) {
+        super(context);
+        init();
+    }
+
+    public FocusFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public FocusFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        setFocusable(true);
+        setChildrenDrawingOrderEnabled(true);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        focusHelper.drawFocus(canvas);
+    }
+
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        return focusHelper.getChildDrawingOrder(childCount, i);
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        focusHelper.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+    }
+
+    @Override
+    public void requestChildFocus(View child, View focused) {
+        super.requestChildFocus(child, focused);
+        focusHelper.setSelectedView(child);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return focusHelper.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return focusHelper.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
+    public void setSelectedViewIndex(int index) {
+        focusHelper.setSelectedViewIndex(index);
+    }
+
+    public void refreshSelection() {
+        focusHelper.refreshSelection();
+    }
+
+    public void setFocusMovingDuration(long duration) {
+        focusHelper.setFocusMovingDuration(duration);
+    }
+
+    public void setFocusScale(float scaleX, float scaleY) {
+        focusHelper.setFocusScale(scaleX, scaleY);
+    }
+
+}
