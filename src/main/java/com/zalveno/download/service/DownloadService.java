@@ -318,7 +318,7 @@ public class DownloadService extends Service{
                 intent.setClassName(DownloadService.this.getPackageName(), DownloadReceiver.class.getName());
                 // The PendingIntent is equal each time, so AlarmManager replaces any earlier alarm
                 // rather than adding one.
-                alarms.set(0, DownloadService.this.systemFacade.currentTimeMillis() + nextWakeup, PendingIntent.getBroadcast(DownloadService.this, 0, intent, 1073741824));
+                alarms.set(0, DownloadService.this.systemFacade.currentTimeMillis() + nextWakeup, PendingIntent.getBroadcast(DownloadService.this, 0, intent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
             }
 
         }
