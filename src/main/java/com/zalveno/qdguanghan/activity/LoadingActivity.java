@@ -61,7 +61,7 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 	private static final String TAG = "LoadingActivity";
 	private static final int MSG_GO_TO_MAIN = 1;
 	private static final int MSG_SET_AD_IMAGE = 2;
-	private static final int MSG_NOT_LOGIN = 3;
+	static final int MSG_NOT_LOGIN = 3;
 	private static final String TEMP_TEXT_FOR_CACHE = "1";
 	private static final String ACTION_TO_MAIN = "TO_MAIN";
 	private static final String ACTION_CHECK_AD = "CHECK_AD";
@@ -231,12 +231,7 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 			if (BuildConfig.DEBUG) {
 				requestRegistration();
 			} else {
-				OEMManager.invoke("FETCH_TOKEN", "", (notify, result, data) -> {
-					Log.d(TAG, "onJSYD:FETCH_TOKEN result=" + result);
-					// Posted through the handler so the registration or finish runs on the main
-					// thread.
-					messageHandler.obtainMessage(MSG_NOT_LOGIN, data == null || new String("").equals(data) ? 0 : 1, 0).sendToTarget();
-				});
+				OEMManager.invoke("FETCH_TOKEN", "", new LoadingCallback(this));
 			}
 			break;
 		default:

@@ -186,9 +186,9 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		initPageIndicator();
 		initTopBar();
 		initTipViews();
-		List rc =Wellenia.getInstance().getDatabase().getTable("AppWhiteBlackList").selectAll();
+		List rc =Wellenia.getInstance().getDlbDb().getTable("AppWhiteBlackList").selectAll();
 		if (rc != null&&!rc.isEmpty()) {
-			DataManager.getInstance().putData(GetAppBlackWhiteListData.class.getName(), rc.get(0));
+			DataManager.getInstance().put(GetAppBlackWhiteListData.class.getName(), rc.get(0));
 		}
 		// A menu load started elsewhere may still be running, so its result is sent here.
 		if(homeDataKeeper.isLoading()){
@@ -387,17 +387,17 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			showMenuPages();
 			registrationPending = false;
 		} else {
-			Object registrationData = DataManager.getInstance().getData(TVRegistrationData.class.getName());
+			Object registrationData = DataManager.getInstance().get(TVRegistrationData.class.getName());
 			if (registrationData == null) {
 				requestRegistrationProtocol();
 				return;
 			}
-			Object tokenData = DataManager.getInstance().getData(TVGetTokenData.class.getName());
+			Object tokenData = DataManager.getInstance().get(TVGetTokenData.class.getName());
 			if (tokenData == null) {
 				requestTokenProtocol();
 				return;
 			}
-			Object loginData = DataManager.getInstance().getData(TVLoginData.class.getName());
+			Object loginData = DataManager.getInstance().get(TVLoginData.class.getName());
 			if (loginData == null) {
 				requestLoginProtocol();
 				return;
@@ -1089,7 +1089,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageName2() {
 		return "MainActivity";
 	}
 	
@@ -1125,23 +1125,23 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			registrationPending = false;
 		} else if (protocol instanceof GetADs) {
 			IModel adsData = protocol.getModel();
-			DataManager.getInstance().putData(GetADsData.class.getName(), adsData);
+			DataManager.getInstance().put(GetADsData.class.getName(), adsData);
 		}else if (protocol instanceof BatchCheckUpdate) {
 			BatchCheckUpdateData d = (BatchCheckUpdateData)protocol.getModel();			
 			// The stored table is cleared and then refilled, so it holds only the latest list.
 			// initViews reads the first row of the black and white list table at the next start,
 			// before the network is reached.
-			Table table = Wellenia.getInstance().getDatabase().getTable("BatchCheckUpdate");
+			Table table = Wellenia.getInstance().getDlbDb().getTable("BatchCheckUpdate");
 			table.deleteAll();
 			table.insertAll(d.getUpdateList());
 			
-			DataManager.getInstance().putData(BatchCheckUpdateData.class.getName(), d);
+			DataManager.getInstance().put(BatchCheckUpdateData.class.getName(), d);
 		} else if (protocol instanceof GetAppBlackWhiteList) {
 			GetAppBlackWhiteListData appBlackWhiteListData = (GetAppBlackWhiteListData) protocol.getModel();
-			Table table = Wellenia.getInstance().getDatabase().getTable("AppWhiteBlackList");
+			Table table = Wellenia.getInstance().getDlbDb().getTable("AppWhiteBlackList");
 			table.deleteAll();
 			table.insert(appBlackWhiteListData);
-			DataManager.getInstance().putData(GetAppBlackWhiteListData.class.getName(), appBlackWhiteListData);
+			DataManager.getInstance().put(GetAppBlackWhiteListData.class.getName(), appBlackWhiteListData);
 		}
 	}	
 

@@ -82,7 +82,7 @@ public class PersonalPage extends MasonryPage {
         section.setTotal(1);
         section.setHasMore(true);
         section.setTitle(getResources().getString(R.string.my_collection));
-        List contents = section.getData().getContents();
+        List contents = section.getListData().getContents();
         if (!records.isEmpty()) {
             section.setViewType(1006);
             // At most three records are shown, then a "more" tile; with exactly four, subList(0,
@@ -97,7 +97,7 @@ public class PersonalPage extends MasonryPage {
             contents.add(moreItem);
         } else {
             JSONObject json = PageFactory.readAssetJson(getContext(), "personal_default_layout.json");
-            section.getData().setLayout(json);
+            section.getListData().setLayout(json);
             section.setViewType(1002);
 
             PersonalContent noRecord = new PersonalContent();
@@ -121,7 +121,7 @@ public class PersonalPage extends MasonryPage {
         section.setHasMore(true);
         section.setTitle(getResources().getString(R.string.my_history));
 
-        List contents = section.getData().getContents();
+        List contents = section.getListData().getContents();
         if (!records.isEmpty()) {
             section.setViewType(1006);
 
@@ -135,7 +135,7 @@ public class PersonalPage extends MasonryPage {
             contents.add(moreItem);
         } else {
             JSONObject json = PageFactory.readAssetJson(getContext(), "personal_default_layout.json");
-            section.getData().setLayout(json);
+            section.getListData().setLayout(json);
             section.setViewType(1002);
 
             PersonalContent noRecord = new PersonalContent();
@@ -158,7 +158,7 @@ public class PersonalPage extends MasonryPage {
         menuSection.setTotal(0);
 
         JSONObject json = PageFactory.readAssetJson(getContext(), "personal_layout.json");
-        menuSection.getData().setLayout(json);
+        menuSection.getListData().setLayout(json);
 
         // Only cell ids listed in the layout become tiles, in layout order; unknown ids are
         // skipped.
@@ -184,7 +184,7 @@ public class PersonalPage extends MasonryPage {
                     page.setForegroundResId(R.drawable.personal_about);
                     page.setContentType(ContentBase.ContentType.ABOUT);
                     page.setId("about");
-                    menuSection.getData().getContents().add(page);
+                    menuSection.getListData().getContents().add(page);
                     continue;
                 }
 
@@ -195,7 +195,7 @@ public class PersonalPage extends MasonryPage {
                     page.setForegroundResId(R.drawable.personal_about);
                     page.setContentType(ContentBase.ContentType.FEED_BACK);
                     page.setId("feedback");
-                    menuSection.getData().getContents().add(page);
+                    menuSection.getListData().getContents().add(page);
                     continue;
                 }
 
@@ -222,7 +222,7 @@ public class PersonalPage extends MasonryPage {
                 }
             }
 
-            menuSection.getData().getContents().add(page);
+            menuSection.getListData().getContents().add(page);
         }
         items.add(menuSection);
     }
@@ -331,7 +331,7 @@ public class PersonalPage extends MasonryPage {
         boolean hasNewRecords = HFRecordManager.hasChanged();
 
         if (hasNewRecords || needsRefresh) {
-            HFRecordManager.resetChanged();
+            HFRecordManager.clearChanged();
 
             if (attached && hasNewRecords) {
                 rebuildSections();

@@ -60,7 +60,7 @@ public class BottomBar extends LinearLayout {
     }
 
     public void loadAds() {
-        GetADsData data = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData data = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (data == null) {
             return;
         }

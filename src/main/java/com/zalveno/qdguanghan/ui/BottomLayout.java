@@ -46,7 +46,7 @@ public class BottomLayout extends LinearLayout {
      * title of the last type 30 ad.
      */
     public void refreshAds() {
-        GetADsData data = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData data = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (data == null) {
             return;
         }

@@ -114,7 +114,7 @@ public class MainTopBar extends com.zalveno.tvui.widget.FocusRelativeLayout impl
 
     private void loadLogo() {
         ImageView logoImg = findViewById(R.id.logo_img);
-        GetADsData adData = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData adData = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (adData == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class MainTopBar extends com.zalveno.tvui.widget.FocusRelativeLayout impl
     private void loadRightLogo() {
         ImageView rightLogo = findViewById(R.id.rightLogo);
         rightLogo.setVisibility(VISIBLE);
-        GetADsData adData = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData adData = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (adData == null) {
             return;
         }

@@ -38,7 +38,7 @@ public class MenuContentPosterView extends BasePosterView implements
     private void saveMenuAndScheduleHide(GetMenuData.Menu menu) {
         if (updateTagView.getVisibility() == View.VISIBLE) {
             if (menu != null) {
-                Table dbTable = Wellenia.getInstance().getDatabase().getTable("Menu");
+                Table dbTable = Wellenia.getInstance().getDlbDb().getTable("Menu");
                 dbTable.upsert(menu, "menuid=?",
                         new String[] { String.valueOf(menu.getMenuId()) });
             }
@@ -69,7 +69,7 @@ public class MenuContentPosterView extends BasePosterView implements
     // Shows the update tag when the stored menu is older; stores menus not seen before.
     private void checkUpdateTag(GetMenuData.Menu menu) {
         if (menu != null) {
-            Table dbTable = Wellenia.getInstance().getDatabase().getTable("Menu");
+            Table dbTable = Wellenia.getInstance().getDlbDb().getTable("Menu");
             List<? extends IRecord> savedMenus = dbTable.select("menuid=?",
                     new String[] { String.valueOf(menu.getMenuId()) });
             if (!savedMenus.isEmpty()) {

@@ -11,7 +11,7 @@ import com.zalveno.qdguanghan.data.MetroListData;
 import com.zalveno.qdguanghan.page.item.MetroPageLayout;
 
 /**
- * Metro row with an optional title taken from the menu id.
+ * Metro row with an optional title.
  */
 public class MainMetroHolder extends ViewHolderBase {
     MetroPageLayout metroLayout;
@@ -29,7 +29,7 @@ public class MainMetroHolder extends ViewHolderBase {
     @Override
     public void bind(IModel item, int position) {
         MetroListData listData = (MetroListData) item;
-        String title = listData.getMenuId();
+        String title = listData.getTitle();
         boolean hasContent = listData.getListData().hasContent();
         // The title is hidden for the "推荐位入口" entry and for lists without content. The text is
         // cleared too so a recycled holder shows no old title.

@@ -1,0 +1,18 @@
+/*
+ * Stand-in of Umeng's com.umeng.commonsdk.UMConfigure, with which utils/TongJi starts the
+ * analytics SDK. It starts nothing: analytics services are not rebuilt here.
+ */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+    public static final int DEVICE_TYPE_BOX = 2;
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+    }
+}
