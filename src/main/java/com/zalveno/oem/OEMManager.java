@@ -177,7 +177,7 @@ public class OEMManager {
                 break;
             case OEMConst.PAUSE:
                 if (playController != null) {
-                    playController.hasPendingRetry();
+                    playController.pause();
                 }
                 break;
             case OEMConst.RESUME:
