@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -44,6 +46,11 @@ public class DownloadServiceTest {
         });
         server.createContext("/broken.apk", exchange -> {
             exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.createContext("/cut.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length * 2);
+            exchange.getResponseBody().write(apk);
             exchange.close();
         });
         server.start();
@@ -71,16 +78,42 @@ public class DownloadServiceTest {
         row.close();
     }
 
+    @Test
+    public void droppedConnectionWaitsToRetryAndTheWakeUpRestartsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        startService(app, "/cut.apk");
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (alarms.peekNextScheduledAlarm() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(DownloadReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Cursor row = app.getContentResolver().query(Downloads.Impl.CONTENT_URI, null, null, null, null);
+        row.moveToFirst();
+        assertEquals(Downloads.Impl.STATUS_WAITING_TO_RETRY, row.getInt(row.getColumnIndexOrThrow(Downloads.Impl.COLUMN_STATUS)));
+        assertEquals(1, row.getInt(row.getColumnIndexOrThrow(Downloads.Impl.COLUMN_FAILED_CONNECTIONS)));
+        row.close();
+    }
+
+    private void startService(Application app, String path) {
+        new DownloadStarter().start(app, "http://127.0.0.1:" + server.getAddress().getPort() + path, 0);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+    }
+
     /**
      * Hands the URL to DownloadStarter, runs the service it starts and returns the row once the
      * download has ended.
      */
     private Cursor download(String path) {
         Application app = RuntimeEnvironment.getApplication();
-        new DownloadStarter().start(app, "http://127.0.0.1:" + server.getAddress().getPort() + path, 0);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        startService(app, path);
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
