@@ -19,13 +19,13 @@ public class GlideUtils {
 	public static RequestOptions optionsNoAnim;
 	static {
 		options = new RequestOptions()
-				.U(R.drawable.item_default_pic)
-				.i(R.drawable.item_default_pic)
-				.g().diskCacheStrategy(DiskCacheStrategy.d);
+				.placeholder(R.drawable.item_default_pic)
+				.error(R.drawable.item_default_pic)
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 		optionsNoAnim = new RequestOptions()
-				.U(R.drawable.item_default_pic)
-				.i(R.drawable.item_default_pic)
-				.g().diskCacheStrategy(DiskCacheStrategy.d);
+				.placeholder(R.drawable.item_default_pic)
+				.error(R.drawable.item_default_pic)
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 	}
 
 	private GlideUtils() {
@@ -49,8 +49,8 @@ public class GlideUtils {
 
 			// Requests twice the view size, for example a 200×100 view decodes at 400×200. The
 			// second transition call replaces the first.
-			GlideApp.with(imageView).load(url).apply(options).override(width * 2, height * 2).transition(new DrawableTransitionOptions().f
-					(150)).v0(requestListener).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
+			GlideApp.with(imageView).load(url).apply(options).override(width * 2, height * 2).transition(new DrawableTransitionOptions().crossFade
+					(150)).listener(requestListener).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
 		} else {
 			int width = imageView.getWidth();
 			int height = imageView.getHeight();
@@ -60,7 +60,7 @@ public class GlideUtils {
 			if (height == 0) {
 				height = imageView.getMeasuredHeight();
 			}
-			GlideApp.with(imageView).load(url).apply(optionsNoAnim).override(width * 2, height * 2).v0(requestListener).into
+			GlideApp.with(imageView).load(url).apply(optionsNoAnim).override(width * 2, height * 2).listener(requestListener).into
 					(imageView);
 		}
 

@@ -169,7 +169,7 @@ public class TongJi {
                 + ")");
         if (Config.getInstance().isSupported()) {
             try {
-                StatService.onPause(fragment.h());
+                StatService.onPause(fragment.getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public class TongJi {
                 + ")");
         if (Config.getInstance().isSupported()) {
             try {
-                StatService.onResume(fragment.h());
+                StatService.onResume(fragment.getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
             }

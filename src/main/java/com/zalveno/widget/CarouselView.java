@@ -97,8 +97,8 @@ public class CarouselView extends RecyclerView
 
   private void initView(Context context) {
     layoutManager = new FocusLinearLayoutManager(context);
-    layoutManager.r2(HORIZONTAL);
-    layoutManager.t2(true);
+    layoutManager.setOrientation(HORIZONTAL);
+    layoutManager.setRecycleChildrenOnDetach(true);
     setLayoutManager(layoutManager);
 
     // setFixedSize参数设置为true可提升列表性能
@@ -120,7 +120,7 @@ public class CarouselView extends RecyclerView
     getViewTreeObserver().addOnGlobalFocusChangeListener(this);
 
     // 列表滚动监听，滚动停止后刷新焦点
-    z(new RecyclerView.OnScrollListener() {
+    addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -191,10 +191,10 @@ public class CarouselView extends RecyclerView
     imagesLoaded = true;
 
     // Only items from the first to the last visible position get images.
-    final int start = layoutManager.V1();
-    final int end = layoutManager.X1();
+    final int start = layoutManager.findFirstVisibleItemPosition();
+    final int end = layoutManager.findLastVisibleItemPosition();
     for (int i = start; i <= end; i++) {
-      final View view = layoutManager.D(i);
+      final View view = layoutManager.findViewByPosition(i);
       if (view != null) {
         ((CarouselItemView) view).loadImage();
       }
@@ -204,7 +204,7 @@ public class CarouselView extends RecyclerView
   private void refreshFocusView() {
     Log.d("CarouselView", "refreshFocusView...");
     final View view;
-    view = layoutManager.D(targetPosition);
+    view = layoutManager.findViewByPosition(targetPosition);
     View temp = view;
     // When the target position is not laid out, current focus is used, or else the adapter's
     // current position.
@@ -214,15 +214,15 @@ public class CarouselView extends RecyclerView
           "refreshFocusView...null..."
               + carouselAdapter.getCurrentPosition()
               + " "
-              + layoutManager.V1()
+              + layoutManager.findFirstVisibleItemPosition()
               + " "
-              + layoutManager.X1());
+              + layoutManager.findLastVisibleItemPosition());
       // 先获取焦点
       temp = findFocus();
       if (!(temp instanceof CarouselItemView)) {
         // 目标焦点赋值 (当前的子元素)
         final int position = carouselAdapter.getCurrentPosition();
-        temp = layoutManager.D(position);
+        temp = layoutManager.findViewByPosition(position);
       }
     }
 
@@ -246,13 +246,13 @@ public class CarouselView extends RecyclerView
       final View child = getChildAt(i);
       if (child instanceof RecyclingNetworkImageView) {
         final RecyclingNetworkImageView imageView = (RecyclingNetworkImageView) child;
-        GlideApp.c(getContext()).o(imageView);
+        GlideApp.with(getContext()).clear(imageView);
       }
     }
 
     // Clearing the image memory cache may throw; failure is only logged.
     try {
-      GlideApp.a(getContext()).b();
+      GlideApp.get(getContext()).clearMemory();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -260,23 +260,23 @@ public class CarouselView extends RecyclerView
 
   private int getFocusPosition() {
     int position = -1;
-    View focus = layoutManager.W();
+    View focus = layoutManager.getFocusedChild();
     if (focus != null) {
-      position = u0(focus);
+      position = getChildAdapterPosition(focus);
     }
     return position;
   }
 
   @Override
-  public void I1(int position) {
+  public void smoothScrollToPosition(int position) {
     // Both scroll calls go to the superclass, so they do not re-enter this override.
     if (initialScroll) {
       // 首次滚动禁用动画效果
-      super.A1(position);
+      super.scrollToPosition(position);
       initialScroll = false;
     } else {
       // 平滑滚动
-      super.I1(position);
+      super.smoothScrollToPosition(position);
     }
   }
 
@@ -286,7 +286,7 @@ public class CarouselView extends RecyclerView
     count = carouselAdapter.getVisibleCount();
     // Positions repeat past the visible count; for example with 4 visible and first position 9,
     // the item at index 1 is returned.
-    pos = (layoutManager.V1()) % count;
+    pos = (layoutManager.findFirstVisibleItemPosition()) % count;
     return (CarouselItemView) ((MainGalleryAdapter) carouselAdapter).getViewAt(pos);
   }
 
@@ -337,14 +337,14 @@ public class CarouselView extends RecyclerView
       if (carouselAdapter != null
           && carouselAdapter.getDataCount() > 0
           && getChildCount() != 0) {
-        final int last = layoutManager.X1();
+        final int last = layoutManager.findLastVisibleItemPosition();
         Log.d("", "MSG_CHANGE_POSITION..." + targetPosition + " last pos:" + last);
         if (last >= 1) {
           // Scrolls one past the last visible item, bringing the next item fully into view.
           int position = last + 1;
           if (position > 0) {
             // 自动滚动
-            I1(position);
+            smoothScrollToPosition(position);
             if (hasFocus()) {
               pendingFocusRequest = true;
             }
@@ -428,14 +428,14 @@ public class CarouselView extends RecyclerView
     // The saved offset is applied only while it lies within the larger of the data and visible
     // counts; otherwise the first visible item is returned.
     if (focusOffset >= 0 && focusOffset < count) {
-      final int position = focusOffset + layoutManager.V1();
+      final int position = focusOffset + layoutManager.findFirstVisibleItemPosition();
       if (position >= 0) {
-        focusView = layoutManager.D(position);
+        focusView = layoutManager.findViewByPosition(position);
       }
     }
     if (focusView == null) {
-      final int position = layoutManager.V1();
-      focusView = layoutManager.D(position);
+      final int position = layoutManager.findFirstVisibleItemPosition();
+      focusView = layoutManager.findViewByPosition(position);
     }
     return focusView;
   }
@@ -487,7 +487,7 @@ public class CarouselView extends RecyclerView
                   carouselAdapter.getDataCount(), carouselAdapter.getVisibleCount());
           // For example, current position 7 with first visible 5 gives an offset of 2, restored by
           // getLastFocusView.
-          focusOffset = (pos - layoutManager.V1()) % count;
+          focusOffset = (pos - layoutManager.findFirstVisibleItemPosition()) % count;
         }
         hasFocusInside = false;
       }
@@ -516,17 +516,17 @@ public class CarouselView extends RecyclerView
           // posted.
           if (visible > count) {
             final int visiblePosition = focusPosition % visible;
-            int first = layoutManager.V1();
+            int first = layoutManager.findFirstVisibleItemPosition();
             first = first % visible;
             if (visiblePosition == 1 && first == 0) {
-              EventBus.c().l(EventEnum.EVENT_LEFT_EDGE);
+              EventBus.getDefault().post(EventEnum.EVENT_LEFT_EDGE);
             }
             if (visiblePosition == 0 && first == 0) {
-              EventBus.c().l(EventEnum.EVENT_PAGE_LEFT);
+              EventBus.getDefault().post(EventEnum.EVENT_PAGE_LEFT);
               return true;
             }
           } else {
-            int first = layoutManager.V1();
+            int first = layoutManager.findFirstVisibleItemPosition();
             first = first % count;
             // On the first visible item with earlier items available, scroll back one and move
             // focus there once scrolling stops.
@@ -534,7 +534,7 @@ public class CarouselView extends RecyclerView
               // 左移时需要更新上个元素获得焦点
               targetPosition = focusPosition - 1;
               // 滚动到目标焦点位置
-              I1(targetPosition);
+              smoothScrollToPosition(targetPosition);
 
               pendingFocusRequest = true;
               // 滚动期间不绘制焦点框
@@ -542,11 +542,11 @@ public class CarouselView extends RecyclerView
               keyScrolled = true;
               return true;
             } else if (position == 1 && first == 0) {
-              EventBus.c().l(EventEnum.EVENT_LEFT_EDGE);
+              EventBus.getDefault().post(EventEnum.EVENT_LEFT_EDGE);
             }
             // On the very first item, the key is consumed and a page-left event is sent instead.
             if (position == 0 && first == 0) {
-              EventBus.c().l(EventEnum.EVENT_PAGE_LEFT);
+              EventBus.getDefault().post(EventEnum.EVENT_PAGE_LEFT);
               return true;
             }
           }
@@ -555,17 +555,17 @@ public class CarouselView extends RecyclerView
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         {
           if (visible > count) {
-            int last = layoutManager.X1();
+            int last = layoutManager.findLastVisibleItemPosition();
             last = last % visible;
             if (position == count - 2 && last == visible - 1) {
-              EventBus.c().l(EventEnum.EVENT_RIGHT_EDGE);
+              EventBus.getDefault().post(EventEnum.EVENT_RIGHT_EDGE);
             }
             if (position == visible - 1 && last == position) {
-              EventBus.c().l(EventEnum.EVENT_PAGE_RIGHT);
+              EventBus.getDefault().post(EventEnum.EVENT_PAGE_RIGHT);
               return true;
             }
           } else {
-            int last = layoutManager.X1();
+            int last = layoutManager.findLastVisibleItemPosition();
             last = last % count;
             // Scrolls right only while the focused item is the last visible one and at least two
             // items remain after it.
@@ -573,7 +573,7 @@ public class CarouselView extends RecyclerView
               // 右移时需要更新下个元素获得焦点
               targetPosition = focusPosition + 1;
               // 滚动到目标焦点位置
-              I1(targetPosition);
+              smoothScrollToPosition(targetPosition);
 
               pendingFocusRequest = true;
               // 滚动期间不绘制焦点框
@@ -582,11 +582,11 @@ public class CarouselView extends RecyclerView
               return true;
 
             } else if (position == count - 2 && (last == count - 1 || last == position)) {
-              EventBus.c().l(EventEnum.EVENT_RIGHT_EDGE);
+              EventBus.getDefault().post(EventEnum.EVENT_RIGHT_EDGE);
             }
             // On the last item, the key is consumed and a page-right event is sent.
             if (position == count - 1 && last == position) {
-              EventBus.c().l(EventEnum.EVENT_PAGE_RIGHT);
+              EventBus.getDefault().post(EventEnum.EVENT_PAGE_RIGHT);
               return true;
             }
           }
@@ -625,7 +625,7 @@ public class CarouselView extends RecyclerView
    * @param orientation 布局方向
    */
   public void setOrientation(int orientation) {
-    layoutManager.r2(orientation);
+    layoutManager.setOrientation(orientation);
   }
 
   /**

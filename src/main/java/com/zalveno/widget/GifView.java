@@ -277,7 +277,7 @@ public class GifView extends View {
                     public void onError(VolleyError error) {
                     }
                 });
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 }

@@ -93,8 +93,8 @@ public class MiddleLinearLayoutManager extends LinearLayoutManager {
         // off centre.
         if (rectTop <= 30 && rectTop >= 0) rectTop = 0;
 
-        int parentRight = p0();
-        int parentBottom = X();
+        int parentRight = getWidth();
+        int parentBottom = getHeight();
 
         int childLeft = focusedChild.getLeft()
                 + r.left
@@ -132,13 +132,13 @@ public class MiddleLinearLayoutManager extends LinearLayoutManager {
         // scroll is skipped.
         if (focused == null) return false;
 
-        final int boundsLeft = f0() + 0;
-        final int boundsTop = h0() + 0;
-        final int boundsRight = p0() - g0();
-        final int boundsBottom = X() - e0();
+        final int boundsLeft = getPaddingLeft() + 0;
+        final int boundsTop = getPaddingTop() + 0;
+        final int boundsRight = getWidth() - getPaddingRight();
+        final int boundsBottom = getHeight() - getPaddingBottom();
 
         /* 注意这里要把偏移量减掉，才能判断实际是否可见 */
-        Q(focused, r);
+        getDecoratedBoundsWithMargins(focused, r);
         // The offsets are subtracted so the rect shows where the child will sit after the scroll,
         // not where it sits now.
         int left = r.left - dx;

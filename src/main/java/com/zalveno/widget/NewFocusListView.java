@@ -144,7 +144,7 @@ private final String logTag = "NewFocusListView";
             if (selected  != null) {
                // On gaining focus, the list scrolls to the adapter position of the remembered
                // selected child.
-               this.A1(layoutManager.i0(selected));
+               this.scrollToPosition(layoutManager.getPosition(selected));
             }
         } else {
             // The check waits 1 ms so that focus passing between this list and its children has
@@ -179,8 +179,8 @@ private final String logTag = "NewFocusListView";
     private void init(Context context) {
         focusHelper = new NewListViewFocusHelper(this);
         layoutManager = new FocusLinearLayoutManager(context);
-        layoutManager.r2(VERTICAL);
-        layoutManager.t2(true);
+        layoutManager.setOrientation(VERTICAL);
+        layoutManager.setRecycleChildrenOnDetach(true);
         setLayoutManager(layoutManager);
         setClipToPadding(false);
         setHasFixedSize(true);
@@ -216,7 +216,7 @@ private final String logTag = "NewFocusListView";
     }
 
     public void setOriention(int orientation) {
-        layoutManager.r2(orientation);
+        layoutManager.setOrientation(orientation);
     }
 
     public void setOnChildViewSelectedListener(OnChildViewSelectedListener childViewSelectedListener) {

@@ -99,13 +99,13 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
     private void initScrollListeners() {
         setFastScrollListener(this);
-        z(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             boolean dragging = false;
             boolean scrolledSinceIdle = false;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     // Focus deferred during scrolling is handed back to the selected view only
                     // once scrolling has settled.
@@ -121,7 +121,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
                             focusPending = false;
                         }
-                        EventBus.c().l(EventEnum.EVENT_SCROLL_IDLE);
+                        EventBus.getDefault().post(EventEnum.EVENT_SCROLL_IDLE);
                         dispatchScrollState(5);
                         // After a drag or fling, the edge is checked once more at rest to catch
                         // scrolls that ended at the top or the bottom.
@@ -134,34 +134,34 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
                         break;
                     case SCROLL_STATE_SETTLING: /*手指抬起，但是屏幕还再滚动*/
                         dragging = true;
-                        EventBus.c().l(EventEnum.EVENT_SCROLL_START);
+                        EventBus.getDefault().post(EventEnum.EVENT_SCROLL_START);
                         dispatchScrollState(6);
                         break;
                     case SCROLL_STATE_DRAGGING: /*手指在屏幕上*/
                         dragging = true;
-                        EventBus.c().l(EventEnum.EVENT_SCROLL_START);
+                        EventBus.getDefault().post(EventEnum.EVENT_SCROLL_START);
                         dispatchScrollState(6);
                         break;
                 }
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The edge is checked only on the first scroll callback after a drag starts, not
                 // on every pixel of movement.
                 if (dragging && !scrolledSinceIdle) {
                     checkScrollEdge();
                 }
 
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
 
             private void checkScrollEdge() {
                 if (isScrollingDown()) {
                     markScrollExtend();
-                    EventBus.c().l(EventEnum.EVENT_HIDE_TOP);
+                    EventBus.getDefault().post(EventEnum.EVENT_HIDE_TOP);
                 } else if ((direction == FOCUS_UP && touchMoved && isAtTop())) {
-                    EventBus.c().l(EventEnum.EVENT_SHOW_TOP);
+                    EventBus.getDefault().post(EventEnum.EVENT_SHOW_TOP);
                 }
                 scrolledSinceIdle = true;
             }
@@ -170,7 +170,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
     private void notifyEdge(View focusView) {
         if (focusView == null) {
-            EventBus.c().l(EventEnum.EVENT_AWAY_EDGE.toString());
+            EventBus.getDefault().post(EventEnum.EVENT_AWAY_EDGE.toString());
             return;
         }
 
@@ -191,16 +191,16 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     private void notifyEdgeEvent(Rect location, View focusView) {
-        EventBus.c().l(EventEnum.EVENT_AWAY_EDGE);
+        EventBus.getDefault().post(EventEnum.EVENT_AWAY_EDGE);
         // The left edge counts as reached when the focused view starts within half its width plus
         // 40 px of the left side.
         if (location.left <= focusView.getWidth() / 2 + 40) {
-            EventBus.c().l(EventEnum.EVENT_LEFT_EDGE);
+            EventBus.getDefault().post(EventEnum.EVENT_LEFT_EDGE);
         } else {
             if (location.right < getWidth() - focusView.getWidth() / 2) {
                 return;
             }
-            EventBus.c().l(EventEnum.EVENT_RIGHT_EDGE);
+            EventBus.getDefault().post(EventEnum.EVENT_RIGHT_EDGE);
         }
     }
 
@@ -311,26 +311,26 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
         registerFocusListener();
         smoothScroller = new LinearSmoothScroller(context) {
             @Override
-            protected float v(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // 返回滑动一个pixel需要多少毫秒
                 return 0.1f / displayMetrics.densityDpi;
             }
 
             // 垂直方向与目标item的对齐方式
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
         };
     }
 
     @Override
-    public void A1(int position) {
+    public void scrollToPosition(int position) {
         if (getLayoutManager() != null) {
-            smoothScroller.p(position);
-            getLayoutManager().L1(smoothScroller);
+            smoothScroller.setTargetPosition(position);
+            getLayoutManager().startSmoothScroll(smoothScroller);
         } else {
-            super.A1(position);
+            super.scrollToPosition(position);
         }
     }
 
@@ -339,8 +339,8 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     @Override
-    public void E1(int dx, int dy) {
-        super.E1(dx, dy);
+    public void smoothScrollBy(int dx, int dy) {
+        super.smoothScrollBy(dx, dy);
         scrollDy = dy;
         // An upward scroll that ended at the top fires onExtend once if markScrollExtend armed it
         // while scrolling down.
@@ -534,17 +534,17 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     protected int getFocusPosition() {
-        View focusedView = layoutManager2.W();
+        View focusedView = layoutManager2.getFocusedChild();
 
         if (null != focusedView) {
-            return u0(focusedView);
+            return getChildAdapterPosition(focusedView);
         }
 
         return RecyclerView.NO_POSITION;
     }
 
     public int getItemCount() {
-        return (getAdapter() != null) ? getAdapter().e() : 0;
+        return (getAdapter() != null) ? getAdapter().getItemCount() : 0;
     }
 
     @Override
@@ -568,7 +568,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     public void onFastScrollStart(int position) {
         extendTriggered = false;
         // Image loads are paused during a fast scroll and resumed when it stops.
-        GlideApp.d(this).x();
+        GlideApp.with(this).pauseAllRequests();
         setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         getLockRect();
         // During a fast scroll the highlight stays fixed at the lock rect and no child is
@@ -590,7 +590,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
         setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
         try {
-            GlideApp.d(this).A();
+            GlideApp.with(this).resumeRequests();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -875,7 +875,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
         // Gives up when the layout still shows positions past the adapter's end, such as right
         // after items were removed.
-        if (lastPos > getAdapter().e() - 1) {
+        if (lastPos > getAdapter().getItemCount() - 1) {
             return null;
         }
 

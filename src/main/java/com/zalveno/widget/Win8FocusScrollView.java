@@ -71,7 +71,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                     if (lastScrollY == scrollY) {
                         if(scrolling) {
                             Log.d("Win8FocusScrollView", "scroll stop...");
-                            EventBus.getDefault().l(
+                            EventBus.getDefault().post(
                                     EventEnum.EVENT_SCROLL_IDLE);
                             if(scrollListener != null) {
                                 scrollListener.onScrollIdle();
@@ -81,12 +81,12 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                             // onScrollChanged does not restart polling, so any movement in that
                             // window is never reported as a new start.
                             scrollHandler.sendEmptyMessageDelayed(11,300);
-                            GlideApp.c(getContext()).A();
+                            GlideApp.with(getContext()).resumeRequests();
                         }
                     } else {
                         if(!scrolling) {
                             Log.d("Win8FocusScrollView", "scroll start...");
-                            EventBus.getDefault().l(
+                            EventBus.getDefault().post(
                                     EventEnum.EVENT_SCROLL_START);
                             if(scrollListener != null) {
                                 scrollListener.onScrollStart();
@@ -100,7 +100,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                                     // Image loading is paused while scrolling on every channel
                                     // except CHANNEL_SKYWORTH. The call on the idle path runs for
                                     // all channels.
-                                    GlideApp.c(getContext()).z();
+                                    GlideApp.with(getContext()).pauseRequests();
                                     break;
                             }
                         }
@@ -237,17 +237,17 @@ public abstract class Win8FocusScrollView extends ScrollView implements
     }
 
     private void postEdgeEvent(Rect newRect, View newView) {
-        EventBus.getDefault().l(
+        EventBus.getDefault().post(
                 EventEnum.EVENT_AWAY_EDGE);
         // The left edge is reported when the view's left lies within half its width plus 40px of
         // this view's left. The right edge is reported when its right reaches this view's width
         // minus half its width. Anything between sends only EVENT_AWAY_EDGE.
         if (newRect.left <= newView.getWidth() / 2 + 40) {
-            EventBus.getDefault().l(
+            EventBus.getDefault().post(
                     EventEnum.EVENT_LEFT_EDGE);
         } else if (newRect.right < this.getWidth() - newView.getWidth() / 2) {
         } else {
-            EventBus.getDefault().l(
+            EventBus.getDefault().post(
                     EventEnum.EVENT_RIGHT_EDGE);
         }
     }
@@ -417,7 +417,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                             if ((upView2 != null && UIUtils.isDescendant(this, upView2))
                                     || !UIUtils.isShownIn(this, upView)) {
                                 if (!UIUtils.isDescendant(this, upView)) {
-                                    EventBus.getDefault().l(
+                                    EventBus.getDefault().post(
                                             EventEnum.EVENT_TOP_EDGE);
                                 }
                             } else {
@@ -434,7 +434,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                         // the bottom edge event when there is no view below or it lies outside
                         // this view, and the key still falls through to ScrollView.
                         if (!UIUtils.isDescendant(this, downView) || downView == null) {
-                            EventBus.getDefault().l(
+                            EventBus.getDefault().post(
                                     EventEnum.EVENT_BOTTOM_EDGE);
                         }
                         break;
@@ -488,15 +488,15 @@ public abstract class Win8FocusScrollView extends ScrollView implements
         // Item views are created and bound all at once when the observer fires, and added after
         // the existing children. Each non-carousel item gets a 20dp bottom margin, while carousels
         // are added with default params. lastCarousel ends up as the last carousel added.
-        this.adapter.z(new RecyclerView.AdapterDataObserver() {
+        this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 for (int i = 0; i < Win8FocusScrollView.this.adapter
                         .getItemCount(); i++) {
                     int viewType = Win8FocusScrollView.this.adapter.getItemViewType(i);
                     Win8ViewHolder holder = Win8FocusScrollView.this.adapter
-                            .t(contentLayout, viewType);
-                    Win8FocusScrollView.this.adapter.r(holder, i);
+                            .createViewHolder(contentLayout, viewType);
+                    Win8FocusScrollView.this.adapter.bindViewHolder(holder, i);
                     int margin = getResources().getDimensionPixelSize(
                             R.dimen.d_20dp);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -39,7 +39,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
 
     private int computeDirection(int position)
     {
-        int col = K();
+        int col = getChildCount();
 
         if (col == 0)
         {
@@ -53,23 +53,23 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
     private void fillFrom(RecyclerView.Recycler recycler, int start)
     {
         Log.d("Win8LayoutManager", "fill start..." + start + " rect size:" + childRects.size());
-        int count = Z();
+        int count = getItemCount();
         for (int i = start; i < count; i++)
         {
-            View v = recycler.o(i);
-            k(v, decorInsets);
+            View v = recycler.getViewForPosition(i);
+            calculateItemDecorationsForChild(v, decorInsets);
             int w = getItemWidth(i);
             int h = getItemHeight(i);
             measureChildExactly(v, w, h);
 
             if (start == 0)
             {
-                e(v);
+                addView(v);
             }
 
             Rect r = positionHelper.getItemRect(i);
-            int left = f0() + r.left;
-            int top = h0() + r.top;
+            int left = getPaddingLeft() + r.left;
+            int top = getPaddingTop() + r.top;
 
             // when filling from the start, shift by the current vertical offset
             if (start == 0)
@@ -80,7 +80,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
             int right = left + r.width();
             int bottom = top + r.height();
             Rect child = new Rect(left, top, right, bottom);
-            B0(v, left, top, right, bottom);
+            layoutDecoratedWithMargins(v, left, top, right, bottom);
 
             Rect rect = childRects.get(i);
             if (rect == null)
@@ -95,13 +95,13 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
     private View findOneVisibleChild(int start, int end, boolean completelyVisible,
                                      boolean acceptPartiallyVisible)
     {
-        int paged = N() ? h0() : 0;
-        int start2 = X() - e0();
+        int paged = getClipToPadding() ? getPaddingTop() : 0;
+        int start2 = getHeight() - getPaddingBottom();
         final int next = end > start ? 1 : -1;
         View partiallyVisible = null;
         for (int i = start; i != end; i += next)
         {
-            final View child = J(i);
+            final View child = getChildAt(i);
             final int childStart = getChildTopWithMargin(child);
             final int childEnd = getChildBottomWithMargin(child);
             if (childStart < start2 && childEnd > paged)
@@ -129,27 +129,27 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
     private int getChildBottomWithMargin(View view)
     {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        return P(view) + params.bottomMargin;
+        return getDecoratedBottom(view) + params.bottomMargin;
     }
 
     private int getChildTopWithMargin(View view)
     {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        return V(view) - params.topMargin;
+        return getDecoratedTop(view) - params.topMargin;
     }
 
     private int getFirstChildPosition()
     {
-        final int childCount = K();
-        return childCount == 0 ? 0 : i0(J(0));
+        final int childCount = getChildCount();
+        return childCount == 0 ? 0 : getPosition(getChildAt(0));
     }
 
     private int getContentWidth()
     {
-        int w = p0() - f0() - g0();
+        int w = getWidth() - getPaddingLeft() - getPaddingRight();
         if (w <= 0)
         {
-            return d0();
+            return getMinimumWidth();
         }
         return w;
     }
@@ -167,10 +167,10 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
 
     private int getContentHeight()
     {
-        int h = X() - h0() - e0();
+        int h = getHeight() - getPaddingTop() - getPaddingBottom();
         if (h <= 0)
         {
-            return c0();
+            return getMinimumHeight();
         }
         return h;
     }
@@ -183,14 +183,14 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
 
     private void doLayout(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        int count = Z();
+        int count = getItemCount();
         if (count == 0)
         {
-            x(recycler);
+            detachAndScrapAttachedViews(recycler);
             return;
         }
 
-        if (K() == 0 && state.e())
+        if (getChildCount() == 0 && state.isPreLayout())
         {
             return;
         }
@@ -211,7 +211,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
             this.contentSize = positionHelper.getContentHeight();
         }
 
-        x(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         // we need to layout from the offset if the offset position is not 0
         if ((this.offsetX > 0 || this.offsetY > 0) && !forceLayout)
@@ -239,7 +239,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
 
     private void layoutVisibleChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        if (state.e())
+        if (state.isPreLayout())
         {
             return;
         }
@@ -259,18 +259,18 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
             viewRect = new Rect(0, offsetY - getVerticalMargin(), getContentWidth(), offsetY + getContentHeight() + getVerticalMargin());
         }
 
-        int count = Z();
+        int count = getItemCount();
         int rectCount = childRects.size();
         int index = 0;
         for (int i = 0; i < count && i < rectCount; i++)
         {
             if (Rect.intersects(viewRect, childRects.get(i)))
             {
-                View v = recycler.o(i);
+                View v = recycler.getViewForPosition(i);
                 int w = getItemWidth(i);
                 int h = getItemHeight(i);
                 measureChildExactly(v, w, h);
-                e(v);
+                addView(v);
                 index++;
 
                 Rect childRect = childRects.get(i);
@@ -288,7 +288,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
                     left = childRect.left;
                     right = childRect.right;
                 }
-                A0(v, left, top, right, bottom);
+                layoutDecorated(v, left, top, right, bottom);
             }
         }
 
@@ -299,7 +299,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        if (dy == 0 || K() == 0 || orientation == 0)
+        if (dy == 0 || getChildCount() == 0 || orientation == 0)
         {
             return 0;
         }
@@ -323,8 +323,8 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
             dy = maxScrollY - scrollY;
         }
         offsetY += dy;
-        F0(-dy);
-        x(recycler);
+        offsetChildrenVertical(-dy);
+        detachAndScrapAttachedViews(recycler);
         layoutVisibleChildren(recycler, state);
         return dy;
     }
@@ -341,8 +341,8 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
         int[] offsets = new int[2];
         int dy = rect.top >= 0 ? 0 : rect.top;
 
-        int height = X();
-        int width = p0();
+        int height = getHeight();
+        int width = getWidth();
         int left = child.getLeft() + rect.left - child.getScrollX();
         int top = child.getTop() + dy - child.getScrollY();
         int viewWidth = child.getWidth();
@@ -361,14 +361,14 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
 
     int findFirstVisibleItemPosition()
     {
-        final View child = findOneVisibleChild(0, K(), false, true);
-        return child == null ? -1 : i0(child);
+        final View child = findOneVisibleChild(0, getChildCount(), false, true);
+        return child == null ? -1 : getPosition(child);
     }
 
     int findLastVisibleItemPosition()
     {
-        final View child = findOneVisibleChild(K() - 1, -1, false, true);
-        return child == null ? -1 : i0(child);
+        final View child = findOneVisibleChild(getChildCount() - 1, -1, false, true);
+        return child == null ? -1 : getPosition(child);
     }
 
     protected int getHorizontalMargin()
@@ -422,7 +422,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
     public int getVerticalScrollOffset(RecyclerView recyclerView)
     {
         int firstVisibleChild = getFirstChildPosition();
-        final View child = D(firstVisibleChild);
+        final View child = findViewByPosition(firstVisibleChild);
         if (child == null)
         {
             return 0;
@@ -435,7 +435,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
         }
 
         final int childHeight = child.getHeight();
-        final int childMargin = P(child);
+        final int childMargin = getDecoratedBottom(child);
         firstVisibleChild++;
         return firstVisibleChild * childHeight - childMargin;
     }
@@ -483,7 +483,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
     public boolean requestChildRectangleOnScreen(RecyclerView parent, View child,
                                                  Rect rect, boolean immediate, boolean focusedChildVisible)
     {
-        if (centerEnabled && contentSize >= X() * 1.5F)
+        if (centerEnabled && contentSize >= getHeight() * 1.5F)
         {
             int[] offsets = getCenterOffset(child, rect);
             int dx = offsets[0], dy = offsets[1];
@@ -495,7 +495,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
                 }
                 else
                 {
-                    parent.F1(dx, dy, new DecelerateInterpolator());
+                    parent.smoothScrollBy(dx, dy, new DecelerateInterpolator());
                 }
                 return true;
             }
@@ -507,7 +507,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        if (dx == 0 || K() == 0)
+        if (dx == 0 || getChildCount() == 0)
         {
             return 0;
         }
@@ -531,8 +531,8 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
             dx = maxScrollX - scrollX;
         }
         offsetX += dx;
-        E0(dx);
-        x(recycler);
+        offsetChildrenHorizontal(dx);
+        detachAndScrapAttachedViews(recycler);
         layoutVisibleChildren(recycler, state);
         return dx;
     }

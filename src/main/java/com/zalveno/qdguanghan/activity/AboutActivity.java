@@ -110,7 +110,7 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 		// here would stack two copies.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.b(R.id.container, new PlaceholderFragment()).h();
+					.add(R.id.container, new PlaceholderFragment()).commit();
 		}
 		appHandler = new AppBaseHandler(this);
 		TimerTask task = new TimerTask() {
@@ -256,7 +256,7 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 					if (activity == null || activity.isFinishing()) {
 						return;
 					}
-					if (f0()) {
+					if (isDetached()) {
 						return;
 					}
 					if (appUpdate.hasUpdate()) {
@@ -420,7 +420,7 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 					.load(Config.getInstance().getAboutImageUrl())
 					.into(aboutImage);
 
-			// Registered on every view creation and unregistered in B0. The two must stay paired
+			// Registered on every view creation and unregistered in onDestroyView. The two must stay paired
 			// so the receiver isn't leaked or registered twice.
 			registerDownloadReceiver();
 			licenseButton = (Button) rootView.findViewById(R.id.id_bt_about_license);
@@ -434,8 +434,8 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 		}
 
 		@Override
-		public void B0() {
-			super.B0();
+		public void onDestroyView() {
+			super.onDestroyView();
 			getActivity().unregisterReceiver(statusReceiver);
 		}
 	}

@@ -78,7 +78,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             // Back only clears the input while the result fragment passes o0(); otherwise normal
             // back handling runs.
-            if (resultFragment.o0()) {
+            if (resultFragment.isVisible()) {
                 Log.i("search", "KEYCODE_BACK");
                 searchInputLayout.handleBack();
                 return true;
@@ -96,14 +96,14 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
 
         recommendFragment = new SearchRecommendFrag();
         recommendFragment.setOnHotwordClickListener(new HotwordClickListener());
-        // Both fragments are added to the same container and the result one is then applied n(),
+        // Both fragments are added to the same container and the result one is then hidden,
         // so only recommendations start visible.
-        f0().l().b(R.id.dvd_search_activity_frag_continer,
-                recommendFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.dvd_search_activity_frag_continer,
+                recommendFragment).commit();
 
         resultFragment = new SearchResultFrag();
-        f0().l().b(R.id.dvd_search_activity_frag_continer, resultFragment).h();
-        f0().l().n(resultFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.dvd_search_activity_frag_continer, resultFragment).commit();
+        getSupportFragmentManager().beginTransaction().hide(resultFragment).commit();
     }
 
     private class HotwordClickListener implements View.OnClickListener {
@@ -140,10 +140,10 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         @Override
         public boolean canFocusContent() {
 
-            if (recommendFragment.o0()) {
+            if (recommendFragment.isVisible()) {
                 return recommendFragment.canRequestContentFocus();
             } else {
-                return resultFragment.o0();
+                return resultFragment.isVisible();
             }
         }
 
@@ -156,9 +156,9 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         @Override
         public void onMoveFocusOut() {
 
-            if (recommendFragment.o0()) {
+            if (recommendFragment.isVisible()) {
                 recommendFragment.requestContentFocus();
-            } else if (resultFragment.o0()) {
+            } else if (resultFragment.isVisible()) {
                 resultFragment.requestContentFocus();
             } else {
                 Log.w("SearchActivity", "any other frag ?");
@@ -168,9 +168,9 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         @Override
         public void onSearchKey() {
 
-            if (recommendFragment.o0()) {
+            if (recommendFragment.isVisible()) {
                 recommendFragment.requestContentFocus();
-            } else if (resultFragment.o0()) {
+            } else if (resultFragment.isVisible()) {
                 searchInputLayout.requestFocus();
             } else {
                 Log.w("SearchActivity", "any other frag ?");
@@ -259,22 +259,22 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
             return;
         }
         hideProgress();
-        f0().l().n(recommendFragment).i();
-        f0().l().s(resultFragment).i();
+        getSupportFragmentManager().beginTransaction().hide(recommendFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().show(resultFragment).commitAllowingStateLoss();
 
         resultFragment.showResult(dataManager, "222");
     }
 
     private void showRecommendFragment() {
         // Already showing recommendations: nothing to reset and focus is left unchanged.
-        if (recommendFragment.o0()) {
+        if (recommendFragment.isVisible()) {
             return;
         }
 
         resultFragment.reset();
-        f0().l().n(resultFragment).h();
+        getSupportFragmentManager().beginTransaction().hide(resultFragment).commit();
 
-        f0().l().s(recommendFragment).h();
+        getSupportFragmentManager().beginTransaction().show(recommendFragment).commit();
         // Returns focus to the hotword that started the search, once only.
         if (lastClickedView != null) {
             lastClickedView.requestFocus();

@@ -585,8 +585,8 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         // The fragment holds its own transaction.
         playFragment.setTransaction(fragmentTransaction);
         fragmentTransaction.add(R.id.shop_detail_recommend, playFragment);
-        fragmentTransaction.l();
-        fragmentTransaction.i();
+        fragmentTransaction.disallowAddToBackStack();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showRecommend(GetSaleDetailData response) {
@@ -598,8 +598,8 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         final ShopDetailRecommendFrag fragment = new ShopDetailRecommendFrag();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.shop_detail_recommend, fragment);
-        ft.l();
-        ft.i();
+        ft.disallowAddToBackStack();
+        ft.commitAllowingStateLoss();
 
         // Runs the add now so the fragment's views exist before the calls below use them.
         fm.executePendingTransactions();

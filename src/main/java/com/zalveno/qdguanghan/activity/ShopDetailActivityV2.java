@@ -512,7 +512,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // destroyed. Clearing previewView makes onDestroy skip the second pause.
         super.finish();
         if (saleDetailProtocol != null) {
-            saleDetailProtocol.l();
+            saleDetailProtocol.cancel();
             saleDetailProtocol = null;
         }
         if (previewView != null) {
@@ -593,7 +593,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     protected void onStop() {
         super.onStop();
         if (saleDetailProtocol != null) {
-            saleDetailProtocol.l();
+            saleDetailProtocol.cancel();
         }
     }
 

@@ -94,24 +94,24 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
         int dataPosition = wrapPosition(position);
         // Clears any earlier image load on this recycled view so a late result cannot overwrite
         // the new image.
-        Glide.u(context).o((CarouselItemView) holder.itemView);
+        Glide.with(context).clear((CarouselItemView) holder.itemView);
 
         int width = holder.itemView.getWidth();
         int height = holder.itemView.getHeight();
 
         RequestOptions options = new RequestOptions()
-                .i(R.drawable.item_default_pic)
-                .U(R.drawable.item_default_pic);
+                .error(R.drawable.item_default_pic)
+                .placeholder(R.drawable.item_default_pic);
 
         // Width is 0 before the first layout; size options are only added once it is measured.
         if (width > 0) {
-            options = options.g();
-            options = options.T(width, height);
+            options = options.dontAnimate();
+            options = options.override(width, height);
         }
 
-        Glide.u(context).w(item.getCarouselImageUrl())
-                .a(options)
-                .t0((CarouselItemView) holder.itemView);
+        Glide.with(context).load(item.getCarouselImageUrl())
+                .apply(options)
+                .into((CarouselItemView) holder.itemView);
 
         ((CarouselItemView) holder.itemView).setData(item);
         holder.position = position;

@@ -52,7 +52,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
      * visible item status is re-sent.
      */
     private void updateRecommend(boolean append) {
-        int oldCount = adapter.e();
+        int oldCount = adapter.getItemCount();
         recommendData.setContentType(ContentBase.ContentType.AUTO_RECOMMEND);
         adapter.addData(recommendData);
         positionHelper.addData(recommendData);
@@ -60,9 +60,9 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
             int newCount = recommendData.getRemainingContents().size();
             // newCount is the number of contents not yet shown, taken before updateOffset advances
             // the offset.
-            adapter.o(oldCount, newCount);
+            adapter.notifyItemRangeInserted(oldCount, newCount);
         } else {
-            adapter.k();
+            adapter.notifyDataSetChanged();
             handler.removeMessages(1002);
             handler.sendEmptyMessage(1002);
         }
@@ -132,7 +132,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
         positionHelper.setItems(items);
         adapter.setItems(items);//设置给adapter
         if (clear) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -208,12 +208,12 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
         if(selected){
             // Image loading resumes and state 3 is sent on selection; state 4 is sent and loading
             // paused on deselection.
-            GlideApp.d(this).A();
+            GlideApp.with(this).resumeRequests();
             dispatchState(3);
         }else{
             dispatchState(4);
             try {
-                GlideApp.d(this).z();
+                GlideApp.with(this).pauseRequests();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,7 +235,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     @Override
     public void onProtocolCancelled(IProtocol obj) {
         // Sends the load-end event and a network error toast when a request is cancelled.
-        EventBus.c().l(EventEnum.EVENT_LOAD_END);
+        EventBus.getDefault().post(EventEnum.EVENT_LOAD_END);
         Toast.makeText(getContext(), R.string.network_error_tips, Toast.LENGTH_SHORT).show();
     }
 

@@ -76,23 +76,23 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 		setOnScrollExtendListener(new OnScrollExtendListener() {
 			@Override
 			public void onExtend() {//平移
-				EventBus.c().l(EventEnum.EVENT_SHOW_TOP);
+				EventBus.getDefault().post(EventEnum.EVENT_SHOW_TOP);
 			}
 
 			@Override
 			public void onExtendReset() {//复位
-				EventBus.c().l(EventEnum.EVENT_HIDE_TOP);
+				EventBus.getDefault().post(EventEnum.EVENT_HIDE_TOP);
 			}
 		});
 	}
 
 	private void scrollToTop() {
-		A1(0);
+		scrollToPosition(0);
 	}
 
 	private void resumeImages() {
 	    try {
-	    	GlideApp.d(this).A();
+	    	GlideApp.with(this).resumeRequests();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -153,8 +153,8 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 			dispatchState(newState);
 			handler.removeCallbacks(resumeImagesTask);
 	        try {
-	            GlideApp.d(this).z();
-				GlideApp.a(getContext()).b();
+	            GlideApp.with(this).pauseRequests();
+				GlideApp.get(getContext()).clearMemory();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -174,7 +174,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 		int lastPosition = getLastVisiblePosition();
 		// Only positions currently on screen are told their selected state.
 		for (int i = firstPosition; i <= lastPosition; i++) {
-			View view = getLayoutManager().D(i);
+			View view = getLayoutManager().findViewByPosition(i);
 			if (view instanceof PosterViewEx) {
 				((PosterViewEx)view).onFocusStateChanged(selected, i);//是否获焦，还有选中的item的位置
 			}
@@ -239,7 +239,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 	public void onPageStart() {
 		attached = true;
 		// Registers with EventBus here and unregisters in onPageStop; the calls must stay paired.
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 		dispatchState(1);
 		registerFocusListener();
 	}
@@ -260,7 +260,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 	@Override
 	public void onPageStop() {
 		attached = false;
-		EventBus.c().r(this);
+		EventBus.getDefault().unregister(this);
 		dispatchState(2);
 		unregisterFocusListener();
 		releaseItems();
@@ -278,7 +278,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 	@Override//暂停退出
 	public void onActivityPaused(Activity activity) {
 		try {
-	    	GlideApp.a(this.getContext()).b();
+	    	GlideApp.get(this.getContext()).clearMemory();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }

@@ -253,11 +253,11 @@ public class PageIndicator extends HorizontalScrollView implements OnChildViewSe
 		
 	}
 	@Override
-	public void G(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 	@Override
-	public void M(int i) {
+	public void onPageSelected(int i) {
 
 	}
 	@SuppressLint("HandlerLeak")

@@ -230,7 +230,7 @@ public class PersonalPage extends MasonryPage {
     private void applyData() {
         layoutHelper.setData(items);
         adapter.setItems(items);
-        adapter.k();
+        adapter.notifyDataSetChanged();
         postInvalidate();
     }
 
@@ -276,7 +276,7 @@ public class PersonalPage extends MasonryPage {
                 View candidate = getChildAt(i);
                 View focusView = resolveFocusView(candidate);
                 if (focusView != null) {
-                    targetIndex = this.getLayoutManager().i0(candidate);
+                    targetIndex = this.getLayoutManager().getPosition(candidate);
                     lastFocusView = focusView;
                     lastFocusIndex = targetIndex;
                     break;
@@ -357,8 +357,8 @@ public class PersonalPage extends MasonryPage {
     }
 
     @Override
-    public void A1(int newState) {
-        super.A1(newState);
+    public void scrollToPosition(int newState) {
+        super.scrollToPosition(newState);
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // A short delay lets focus handling that follows the idle state finish before the
             // saved index is reset to 0.
@@ -369,7 +369,7 @@ public class PersonalPage extends MasonryPage {
     @Override
     public void onActivityDestroyed(Activity activity) {
         super.onActivityDestroyed(activity);
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class PersonalPage extends MasonryPage {
     @Override
     public void onActivityCreated(Activity activity) {
         super.onActivityCreated(activity);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

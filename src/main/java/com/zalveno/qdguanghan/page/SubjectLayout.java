@@ -82,7 +82,7 @@ public class SubjectLayout extends Win8FocusScrollView {
 		List subjects = new ArrayList<MetroListData>();
 		subjects.add(data);
         adapter2.setItems(subjects);
-		adapter2.k();
+		adapter2.notifyDataSetChanged();
 	}
 
 }

@@ -143,13 +143,13 @@ public class VideoViewManager {
         @Override
         public void onPlayerEvent(int type, int data1, int data2) {
             //播放时间事件，对应做进度相关的处理
-            positionLiveData.o(type);
+            positionLiveData.setValue(type);
         }
 
         @Override
         public void onPrepare(IExtMediaPlayer mediaPlayer) {
-            positionLiveData.o(0);
-            durationLiveData.o(mediaPlayer.getDuration());
+            positionLiveData.setValue(0);
+            durationLiveData.setValue(mediaPlayer.getDuration());
         }
 
         @Override
@@ -175,10 +175,10 @@ public class VideoViewManager {
         playView.getPlayController().resetEngine();
         playContainer.removeView(playView);
 
-        positionLiveData.o(0);
-        durationLiveData.o(0);
-        seekLiveData.o(0);
-        bufferLiveData.o(0);
+        positionLiveData.setValue(0);
+        durationLiveData.setValue(0);
+        seekLiveData.setValue(0);
+        bufferLiveData.setValue(0);
     }
 
     private void unregisterListeners() {
@@ -220,7 +220,7 @@ public class VideoViewManager {
         // Half size in the top right with a 16 px margin. Example: a width of 1920 and an 800x450
         // window give 1504,16 to 1904,241.
         floatingBounds.set(fullBounds.width() - lp.width / 2 - 16, 16, fullBounds.width() - 16, lp.height / 2 + 16);
-        screenStateLiveData.o(ScreenState.SMALL);
+        screenStateLiveData.setValue(ScreenState.SMALL);
     }
 
     public void switchScreenState(ScreenState state) {
@@ -290,7 +290,7 @@ public class VideoViewManager {
             lp1.height = fullBounds.height();
             playView.setLayoutParams(lp1);
         }
-        screenStateLiveData.o(state);
+        screenStateLiveData.setValue(state);
     }
 
     //内容区滑动的状态：关闭，停止滑动/暂停，全屏/浮动

@@ -140,7 +140,7 @@ public class CategoryItemView extends RelativeLayout implements IMaskable, IFocu
 			if (!TextUtils.isEmpty(imageurl)) {
 				try {
 					Glide.with(getContext()).load(imageurl)
-							.apply(new RequestOptions().c()
+							.apply(new RequestOptions().centerCrop()
 									.override(imageView.getWidth(), imageView.getHeight())).into(imageView);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -131,7 +131,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 		focusHelper = new RecyclerViewFocusHelper(this);
 		setChildrenDrawingOrderEnabled(true);
 		super.setOnClickListener(this);
-		z(new OnScrollListener() {
+		addOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
 				if (newState == 0) {
@@ -163,7 +163,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 					setMaskState(false);
 					if (!isActivityDestroyed()) {
 						try {
-							Glide.u(getContext()).A();
+							Glide.with(getContext()).resumeRequests();
 						} catch (final Exception e) {
 						}
 					}
@@ -244,11 +244,11 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 	}
 
 	private int getFirstVisiblePosition() {
-		return w0(getChildAt(0)).q();
+		return getChildViewHolder(getChildAt(0)).getLayoutPosition();
 	}
 
 	private int getSpanCount() {
-		return ((GridLayoutManager) getLayoutManager()).Z2();
+		return ((GridLayoutManager) getLayoutManager()).getSpanCount();
 	}
 
 	/**
@@ -344,9 +344,9 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 			// The first load refreshes the whole list. Later loads announce only the appended
 			// range from lastItemCount.
 			if (lastItemCount == 0) {
-				getAdapter().k();
+				getAdapter().notifyDataSetChanged();
 			} else {
-				getAdapter().o(lastItemCount, itemCount);
+				getAdapter().notifyItemRangeInserted(lastItemCount, itemCount - lastItemCount);
 			}
 			isUpdating = false;
 			needScrollToFirstPos = lastItemCount == 0;
@@ -377,7 +377,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 		}
 		final View selectView = focusHelper.getSelectedView();
 		if (selectView != null) {
-			final int index = v0(selectView);
+			final int index = getChildLayoutPosition(selectView);
 			final ShoppingAdapter adapter = (ShoppingAdapter) getAdapter();
 			final List<GetContentListData.Content> contents = adapter.getContents();
 			final GetContentListData.Content content = contents.get(index);
@@ -406,7 +406,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 				focusRect.setEmpty();
 				targetLocationRect.setEmpty();
 				currentPosition = 0;
-				A1(0);
+				scrollToPosition(0);
 				setSelectedView(null);
 				postDelayed(new Runnable() {
 					@Override
@@ -678,7 +678,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 		}
 
 		@Override
-		public void y(final ShoppingViewHolder holder) {
+		public void onViewRecycled(final ShoppingViewHolder holder) {
 			final View view = holder.itemView;
 			if (view instanceof IMaskable) {
 				((IMaskable) view).clear();
@@ -749,7 +749,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 				// for horizontal keys. Image requests are paused during vertical movement.
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					isVerticalNav = true;
-					Glide.u(getContext()).z();
+					Glide.with(getContext()).pauseRequests();
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					keyPressCount++;
@@ -816,8 +816,8 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 							}
 							// Column is taken from the layout's span lookup, so span index 0 here
 							// means the item that wraps to the next row.
-							final int spanIndex = (viewPos + ((GridLayoutManager) getLayoutManager()).d3()
-									.f(firstPosition)) % spanCount;
+							final int spanIndex = (viewPos + ((GridLayoutManager) getLayoutManager()).getSpanSizeLookup()
+									.getSpanSize(firstPosition)) % spanCount;
 							if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
 								if (0 == spanIndex || currentPosition == lastPosition) {
 									updateEdgeRect(keyPressCount == 1);
@@ -858,7 +858,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 								+ " mCurrentPosition:" + currentPosition);
 					}
 					targetRow = getRow(targetPosition);
-					I1(targetPosition);
+					smoothScrollToPosition(targetPosition);
 					log("k mTargetRow :" + targetRow + " mTargetPosition:" + targetPosition + " mCurrentPosition:"
 							+ currentPosition);
 					return true;

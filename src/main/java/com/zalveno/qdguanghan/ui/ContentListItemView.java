@@ -196,7 +196,7 @@ public class ContentListItemView extends ItemView implements OnChildViewSelected
 	public void setSuperScriptUrl(final String url) {
 		if (url != null && !TextUtils.isEmpty(url)) {
 			GlideApp.with(getContext()).load(url)
-					.v0(new RequestListener<Drawable> () {
+					.listener(new RequestListener<Drawable> () {
 						@Override
 						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 							superscriptView.setVisibility(VISIBLE);

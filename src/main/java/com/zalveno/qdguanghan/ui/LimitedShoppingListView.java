@@ -106,11 +106,11 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 		// Five columns per row.
 		layoutManager = new GridLayoutManager(getContext(), 5) {
 			@Override
-			public int A1(int dx, RecyclerView.Recycler recycler,
+			public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler,
 						  RecyclerView.State state) {
 				// The real scroll distance is passed on negated, so the recycler view can move its
 				// focus highlight with the content.
-				int ret = super.A1(dx, recycler, state);
+				int ret = super.scrollVerticallyBy(dx, recycler, state);
 				recyclerView.handleScrollDelta(-ret);
 				return ret;
 			}
@@ -138,13 +138,13 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 					}
 
 					@Override
-					protected void m() {
+					protected void onStart() {
 						LimitedShoppingListView.this.recyclerView.onScrollStart();
 					}
 
 					@Override
-					protected void n() {
-						super.n();
+					protected void onStop() {
+						super.onStop();
 						LimitedShoppingListView.this.recyclerView.onScrollStop();
 					}
 
@@ -157,8 +157,8 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 					}
 
 					@Override
-					protected int w(int dx) {
-						int ret = super.w(dx);
+					protected int calculateTimeForScrolling(int dx) {
+						int ret = super.calculateTimeForScrolling(dx);
 						int delta = LimitedShoppingListView.this.recyclerView.getKeyScrollDuration(dx);
 						// A key-driven duration is used when it is positive; otherwise the default
 						// time for dx applies.
@@ -233,7 +233,7 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 				}
 			}
 		});
-		recyclerView.v(new RecyclerView.ItemDecoration() {
+		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				// No right offset; each item's left spacing also separates it from its neighbour.

@@ -104,7 +104,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 			public void run() {
 				setMaskedChildren(false);
 				try {
-					GlideApp.c(getContext()).A();
+					GlideApp.with(getContext()).resumeRequests();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -183,7 +183,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 	 * @return
 	 */
 	private int getFirstVisiblePosition() {
-		return w0(getChildAt(0)).q();
+		return getChildViewHolder(getChildAt(0)).getLayoutPosition();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		Adapter adapter = getAdapter();
 		// Nothing is rebuilt when the adapter count equals the count already seen. A duplicate or
 		// repeated refresh call therefore costs nothing.
-		if (adapter.e() == itemCount) {
+		if (adapter.getItemCount() == itemCount) {
 			return;
 		}
 		final boolean wasEmpty;
@@ -260,15 +260,15 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 				isNotifying = true;
 			}
 			int oldCount = itemCount;
-			itemCount = adapter.e();
+			itemCount = adapter.getItemCount();
 			rowCount = rowForPosition(itemCount - 1);
 			updateLayoutMetrics();
 			// The first load notifies the whole data set. Later loads notify only the appended
 			// range from oldCount, which keeps the views that already exist.
 			if (oldCount == 0) {
-				adapter.k();
+				adapter.notifyDataSetChanged();
 			} else {
-				adapter.o(oldCount, itemCount);
+				adapter.notifyItemRangeInserted(oldCount, itemCount - oldCount);
 			}
 			isNotifying = false;
 			wasEmpty = oldCount == 0;
@@ -372,7 +372,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		}
 		View view = focusHelper.t();
 		if (view != null) {
-			int index = v0(view);
+			int index = getChildLayoutPosition(view);
 			GetContentListData.Content shoppingItem = ((ShoppingAdapter) getAdapter())
 					.getContents().get(index);
 			itemClickListener.onItemClick(view, index, shoppingItem);
@@ -399,7 +399,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 			cachedRect.setEmpty();
 			focusRect.setEmpty();
 			currentPosition = 0;
-			A1(0);
+			scrollToPosition(0);
 			setSelectView(null);
 			postDelayed(new Runnable() {
 				@Override
@@ -543,18 +543,18 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		}
 
 		@Override
-		public void r(final ShoppingViewHolder holder, int position) {
+		public void onBindViewHolder(final ShoppingViewHolder holder, int position) {
 			GetContentListData.Content content = getContents().get(position);
 			PageItemFactory.c()
 					.a(content, context)
-					.k(-1, holder.a);
+					.k(-1, holder.itemView);
 			final boolean selected = position == selectedIndex;
-			holder.a.setSelected(selected);
-			selectedView = selected ? holder.a : selectedView;
+			holder.itemView.setSelected(selected);
+			selectedView = selected ? holder.itemView : selectedView;
 		}
 
 		@Override
-		public ShoppingViewHolder t(ViewGroup parent, int viewType) {
+		public ShoppingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			FlashSaleItemView view;
 			if (1 == viewType) {
 				view = new FlashSaleListItemView(context);
@@ -565,21 +565,21 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		}
 
 		@Override
-		public void y(ShoppingViewHolder holder) {
-			final View view = holder.a;
+		public void onViewRecycled(ShoppingViewHolder holder) {
+			final View view = holder.itemView;
 			if (view instanceof IMaskable){
 				((IMaskable) view).clear();
 			}
 		}
 
 		@Override
-		public int e() {
+		public int getItemCount() {
 			Log.debug("getItemCount", "get item count:" + getContents().size());
 			return getContents().size();
 		}
 
 		@Override
-		public int g(int position) {
+		public int getItemViewType(int position) {
 			// Position 0 uses view type 1, the list item layout. All other positions use type 0.
 			if (position == 0) {
 				return 1;
@@ -614,7 +614,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				// The UP and DOWN cases fall through on purpose, so that they share the repeat
 				// counting with LEFT and RIGHT.
-				GlideApp.c(getContext()).z();
+				GlideApp.with(getContext()).pauseRequests();
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				keyRepeatCount++;
@@ -627,7 +627,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 				}
 				int lastIndex = itemCount - 1;
 				int spanCount = ((GridLayoutManager)getLayoutManager())
-						.Z2();
+						.getSpanCount();
 				int layoutPosition;
 				int selectedIndex = 0, childIndex, column;
 				switch (keyCode) {
@@ -649,7 +649,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 					// A span size of 2 means the current item takes two columns, so the item below
 					// sits one position earlier than a plain spanCount step.
 					if (2 == ((GridLayoutManager)getLayoutManager())
-							.d3().f(currentPosition)) {
+							.getSpanSizeLookup().getSpanSize(currentPosition)) {
 						layoutPosition--;
 					}
 					if (currentPosition < 4) {
@@ -673,7 +673,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 					childIndex = currentPosition - firstVisiblePosition;
 					if (-1 != firstVisiblePosition && childIndex >= 0&& childIndex < getChildCount()) {
 						column = (((GridLayoutManager) getLayoutManager())
-								.d3().f(firstVisiblePosition) + childIndex) % spanCount;
+								.getSpanSizeLookup().getSpanSize(firstVisiblePosition) + childIndex) % spanCount;
 						if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
 							// Column 0 is taken as the right edge here, because the column counter
 							// wraps modulo spanCount.
@@ -717,7 +717,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 							+ currentPosition);
 				}
 				targetRow = rowForPosition(targetPosition);
-				I1(targetPosition);
+				smoothScrollToPosition(targetPosition);
 				logDebug("k mTargetRow :" + targetRow + " mTargetPosition:"
 						+ targetPosition + " mCurrentPosition:" + currentPosition);
 				return true;

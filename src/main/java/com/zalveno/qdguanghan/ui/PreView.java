@@ -108,7 +108,7 @@ public class PreView extends RelativeLayout {
 	}
 
 	private void addPageChangeListener() {
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				trackPageEvent(position);

@@ -17,23 +17,23 @@ import com.zalveno.utils.AppUtils;
 @GlideModule
 public class BylGlideModule extends AppGlideModule {
     @Override
-    public void a(@NonNull Context context, @NonNull GlideBuilder builder) {
-        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).b(2f).a();
-        int defaultMemoryCacheSize = calculator.d();
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2f).build();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
         // The same computed size sets the memory cache and, below, the disk cache, so both scale
         // together per device.
-        builder.e(new LruResourceCache(defaultMemoryCacheSize));
+        builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize));
         // Disk budget is ten times the memory figure, computed in int: 50,000,000 bytes gives
         // 500,000,000.
-        builder.d(new InternalCacheDiskCacheFactory(context, defaultMemoryCacheSize * 10));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, defaultMemoryCacheSize * 10));
 
         // Devices with a small heap decode images as RGB_565 to save memory
         DecodeFormat decodeFormat = DecodeFormat.PREFER_ARGB_8888;
         if (AppUtils.getHeapSize() < 256) {
             decodeFormat = DecodeFormat.PREFER_RGB_565;
         }
-        builder.c(new RequestOptions().j(decodeFormat));
+        builder.setDefaultRequestOptions(new RequestOptions().format(decodeFormat));
 
-        super.a(context, builder);
+        super.applyOptions(context, builder);
     }
 }

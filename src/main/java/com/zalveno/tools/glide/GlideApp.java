@@ -23,29 +23,29 @@ public final class GlideApp {
     }
 
     @NonNull
-    public static Glide getGlide(@NonNull Context context) {
-        return Glide.c(context);
+    public static Glide get(@NonNull Context context) {
+        return Glide.get(context);
     }
 
     @NonNull
-    public static GlideRequests withActivity(@NonNull Activity activity) {
+    public static GlideRequests with(@NonNull Activity activity) {
         // Each cast assumes the returned manager is a GlideRequests; any other type fails with
         // ClassCastException at runtime.
-        return (GlideRequests) Glide.t(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
-    public static GlideRequests withContext(@NonNull Context context) {
-        return (GlideRequests) Glide.u(context);
+    public static GlideRequests with(@NonNull Context context) {
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
-    public static GlideRequests withView(@NonNull View view) {
-        return (GlideRequests) Glide.v(view);
+    public static GlideRequests with(@NonNull View view) {
+        return (GlideRequests) Glide.with(view);
     }
 
     @NonNull
-    public static GlideRequests withFragmentActivity(@NonNull FragmentActivity fragmentActivity) {
-        return (GlideRequests) Glide.w(fragmentActivity);
+    public static GlideRequests with(@NonNull FragmentActivity fragmentActivity) {
+        return (GlideRequests) Glide.with(fragmentActivity);
     }
 }

@@ -27,75 +27,75 @@ public final class GlideOptions extends RequestOptions {
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions T(
+    public GlideOptions override(
         int overrideWidth,
         int overrideHeight) {
-        return (GlideOptions) super.T(overrideWidth, overrideHeight);
+        return (GlideOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions U(
+    public GlideOptions placeholder(
             @DrawableRes int resourceId) {
-        return (GlideOptions) super.U(resourceId);
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions V(
+    public GlideOptions priority(
             @NonNull Priority priority) {
-        return (GlideOptions) super.V(priority);
+        return (GlideOptions) super.priority(priority);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideOptions Z(
+    public <Y> GlideOptions set(
             @NonNull Option<Y> option,
             @NonNull Y value) {
-        return (GlideOptions) super.Z(option, value);
+        return (GlideOptions) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions a0(
+    public GlideOptions signature(
             @NonNull Key key) {
-        return (GlideOptions) super.a0(key);
+        return (GlideOptions) super.signature(key);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions b0(
+    public GlideOptions sizeMultiplier(
             @FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideOptions) super.b0(sizeMultiplier);
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions c0(
+    public GlideOptions skipMemoryCache(
             boolean skipMemoryCache) {
-        return (GlideOptions) super.c0(skipMemoryCache);
+        return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions d0(
+    public GlideOptions transform(
             @NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.d0(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions h0(
+    public GlideOptions useAnimationPool(
             boolean theObject) {
-        return (GlideOptions) super.h0(theObject);
+        return (GlideOptions) super.useAnimationPool(theObject);
     }
 
     /**
@@ -105,22 +105,22 @@ public final class GlideOptions extends RequestOptions {
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions a(
+    public GlideOptions apply(
             @NonNull BaseRequestOptions<?> o) {
-        return (GlideOptions) super.a(o);
+        return (GlideOptions) super.apply(o);
     }
 
     @NonNull
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions c() {
-        return (GlideOptions) super.c();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @CheckResult
@@ -132,74 +132,74 @@ public final class GlideOptions extends RequestOptions {
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions e(
+    public GlideOptions decode(
             @NonNull Class<?> resourceClass) {
-        return (GlideOptions) super.e(resourceClass);
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions f(
+    public GlideOptions diskCacheStrategy(
             @NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (GlideOptions) super.f(diskCacheStrategy);
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions g() {
-        return (GlideOptions) super.g();
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions h(
+    public GlideOptions downsample(
             @NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideOptions) super.h(downsampleStrategy);
+        return (GlideOptions) super.downsample(downsampleStrategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions i(
+    public GlideOptions error(
             @DrawableRes int resourceId) {
-        return (GlideOptions) super.i(resourceId);
+        return (GlideOptions) super.error(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions j(
+    public GlideOptions format(
             @NonNull DecodeFormat theClass) {
-        return (GlideOptions) super.j(theClass);
+        return (GlideOptions) super.format(theClass);
     }
 
     @NonNull
     @Override
-    public GlideOptions N() {
-        return (GlideOptions) super.N();
-    }
-
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideOptions O() {
-        return (GlideOptions) super.O();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions P() {
-        return (GlideOptions) super.P();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions Q() {
-        return (GlideOptions) super.Q();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 }

@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestListener;
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     /**
-     * Package-private, so only code in this package, such as GlideRequests.f, can create
+     * Package-private, so only code in this package, such as GlideRequests.as, can create
      * instances.
      */
     GlideRequest(
@@ -51,9 +51,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> i0(
+    public GlideRequest<TranscodeType> addListener(
             @Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.i0(requestListener);
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     /**
@@ -62,9 +62,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> a(
+    public GlideRequest<TranscodeType> apply(
             @NonNull BaseRequestOptions<?> requestOptions) {
-        return (GlideRequest<TranscodeType>) super.a(requestOptions);
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     @CheckResult
@@ -76,41 +76,41 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> e(
+    public GlideRequest<TranscodeType> decode(
             @NonNull Class<?> resourceClass) {
-        return (GlideRequest<TranscodeType>) super.e(resourceClass);
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> f(
+    public GlideRequest<TranscodeType> diskCacheStrategy(
             @NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequest<TranscodeType>) super.f(diskCacheStrategy);
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> h(
+    public GlideRequest<TranscodeType> downsample(
             @NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideRequest<TranscodeType>) super.h(downsampleStrategy);
+        return (GlideRequest<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> i(
+    public GlideRequest<TranscodeType> error(
             @DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.i(resourceId);
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> v0(
+    public GlideRequest<TranscodeType> listener(
             @Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.v0(requestListener);
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     /**
@@ -119,9 +119,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> w0(
+    public GlideRequest<TranscodeType> load(
             @DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.w0(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     /**
@@ -130,44 +130,44 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> x0(
+    public GlideRequest<TranscodeType> load(
             @Nullable Object model) {
-        return (GlideRequest<TranscodeType>) super.x0(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> y0(
+    public GlideRequest<TranscodeType> load(
             @Nullable String string) {
-        return (GlideRequest<TranscodeType>) super.y0(string);
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> N() {
-        return (GlideRequest<TranscodeType>) super.N();
-    }
-
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideRequest<TranscodeType> O() {
-        return (GlideRequest<TranscodeType>) super.O();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> P() {
-        return (GlideRequest<TranscodeType>) super.P();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> Q() {
-        return (GlideRequest<TranscodeType>) super.Q();
+    public GlideRequest<TranscodeType> optionalCircleCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     /**
@@ -176,22 +176,22 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> T(int overrideWidth, int overrideHeight) {
-        return (GlideRequest<TranscodeType>) super.T(overrideWidth, overrideHeight);
+    public GlideRequest<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (GlideRequest<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> U(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.U(resourceId);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> V(@NonNull Priority priority) {
-        return (GlideRequest<TranscodeType>) super.V(priority);
+    public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     /**
@@ -200,16 +200,16 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> Z(@NonNull Option<Y> option, @NonNull
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull
             Y value) {
-        return (GlideRequest<TranscodeType>) super.Z(option, value);
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> a0(@NonNull Key key) {
-        return (GlideRequest<TranscodeType>) super.a0(key);
+    public GlideRequest<TranscodeType> signature(@NonNull Key key) {
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
     /**
@@ -218,23 +218,23 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> b0(
+    public GlideRequest<TranscodeType> sizeMultiplier(
             @FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.b0(sizeMultiplier);
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> c0(boolean skipMemoryCache) {
-        return (GlideRequest<TranscodeType>) super.c0(skipMemoryCache);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> d0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.d0(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     /**
@@ -243,15 +243,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> D0(
+    public GlideRequest<TranscodeType> transition(
             @NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.D0(transitionOptions);
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> h0(boolean theObject) {
-        return (GlideRequest<TranscodeType>) super.h0(theObject);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean theObject) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(theObject);
     }
 }

@@ -33,74 +33,74 @@ public class GlideRequests extends RequestManager {
 
     /**
      * Stored options must be GlideOptions: a plain RequestOptions is merged into a new
-     * GlideOptions via a(), while a GlideOptions is kept as is.
+     * GlideOptions via apply(), while a GlideOptions is kept as is.
      */
     @Override
-    protected void B(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         if (requestOptions instanceof GlideOptions) {
-            super.B(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.B(new GlideOptions().a(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> GlideRequest<ResourceType> f(@NonNull Class<ResourceType> resourceClass) {
-        // Builds a GlideRequest directly; the casts in h(), i() and the methods below hold only if
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Builds a GlideRequest directly; the casts in asBitmap(), asDrawable() and the methods below hold only if
         // the superclass routes its builders through this factory.
         return new GlideRequest<ResourceType>(
-                this.a, this, resourceClass, this.b);
+                glide, this, resourceClass, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Bitmap> h() {
-        return (GlideRequest<Bitmap>) super.h();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> i() {
-        return (GlideRequest<Drawable>) super.i();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
-    /**
-     * Not overrides: public names for inherited builders, with the result narrowed to
-     * GlideRequest.
-     */
     @NonNull
     @CheckResult
+    @Override
     public GlideRequest<File> asFile() {
-        return (GlideRequest<File>) super.n();
-    }
-
-    @NonNull
-    @CheckResult
-    public GlideRequest<File> downloadOnly() {
-        return (GlideRequest<File>) super.q();
-    }
-
-    @NonNull
-    @CheckResult
-    public GlideRequest<Drawable> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest<Drawable>) super.u(resourceId);
-    }
-
-    @NonNull
-    @CheckResult
-    public GlideRequest<Drawable> loadAny(@Nullable Object model) {
-        // A null model is passed on unchanged.
-        return (GlideRequest<Drawable>) super.v(model);
+        return (GlideRequest<File>) super.asFile();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> w(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.w(string);
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        // A null model is passed on unchanged.
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 }

@@ -199,7 +199,7 @@ public class ForceCachedImageLoader
       public boolean removeContainer(final ImageContainer imageContainer) {
          this.containers.remove(imageContainer);
          if (this.containers.size() == 0) {
-            this.request.l();
+            this.request.cancel();
             return true;
          }
          return false;

@@ -338,9 +338,9 @@ public class FastRecyclerView extends BaseRecyclerView {
 		// Nothing happens when the target is already within the inclusive visible range.
 		if (targetPosition < firstVisibility || targetPosition > lastVisibility) {
 			if(smoothScroll) {
-				this.I1(targetPosition);
+				this.smoothScrollToPosition(targetPosition);
 			}else {
-				this.A1(targetPosition);
+				this.scrollToPosition(targetPosition);
 			}
 		}
 	}
@@ -377,8 +377,8 @@ public class FastRecyclerView extends BaseRecyclerView {
 	public void setLayoutManager(RecyclerView.LayoutManager layout) {
 		super.setLayoutManager(layout);
 		this.layoutManager = layout;
-		this.horizontalScroll = this.layoutManager.l();
-		this.verticalScroll = this.layoutManager.m();
+		this.horizontalScroll = this.layoutManager.canScrollHorizontally();
+		this.verticalScroll = this.layoutManager.canScrollVertically();
 	}
 
 	public void setResumeListener(OnFocusResumeListener onResumeListener) {

@@ -48,10 +48,10 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
             if (width <= 0) {
                 Glide.with(context).load(content.getCarouselImageUrl())
                         .apply(new RequestOptions()
-                                .i(R.drawable.item_default_pic).U(R.drawable.item_default_pic)).into(this);
+                                .error(R.drawable.item_default_pic).placeholder(R.drawable.item_default_pic)).into(this);
             } else {
-                Glide.with(context).load(content.getCarouselImageUrl()).apply(new RequestOptions().i(R.drawable.item_default_pic)
-                        .U(R.drawable.item_default_pic).g().override(width, height))
+                Glide.with(context).load(content.getCarouselImageUrl()).apply(new RequestOptions().error(R.drawable.item_default_pic)
+                        .placeholder(R.drawable.item_default_pic).dontAnimate().override(width, height))
                         .into(this);
             }
         } catch (Exception e) {

@@ -62,8 +62,8 @@ public class MorePageItem extends ContentPageItem {
 			if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
 				try {
 					RequestOptions options = new RequestOptions()
-							.i(R.drawable.item_default_pic)
-							.U(R.drawable.item_default_pic);
+							.error(R.drawable.item_default_pic)
+							.placeholder(R.drawable.item_default_pic);
 					Glide.with(context).load(imageUrl).apply(options).into(posterView4.getForegroundView());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -316,8 +316,8 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private void releasePlayer() {
         if (Build.VERSION.SDK_INT < 16) {
-            if (EventBus.c().j(this)) {
-                EventBus.c().r(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
 
@@ -333,7 +333,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         // EventBus registration happens only below API 16, so onEvent receives scroll events only
         // there.
         if (Build.VERSION.SDK_INT < 16) {
-            EventBus.c().p(this);
+            EventBus.getDefault().register(this);
         }
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -571,8 +571,8 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     private void loadPoster(String pomsterUrl) {
         if (!TextUtils.isEmpty(pomsterUrl)) {
             try {
-                RequestOptions options = (new RequestOptions()).g();
-                Glide.u(this.context).w(pomsterUrl).a(options).t0(this.posterImage);
+                RequestOptions options = (new RequestOptions()).dontAnimate();
+                Glide.with(this.context).load(pomsterUrl).apply(options).into(this.posterImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -981,11 +981,11 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     @Override
     public void onToggleFullScreen(boolean isFullScreen) {
         if (isFullScreen) {
-            EventBus.c().l(EventEnum.EVENT_PLAYER_FULL_SCREEN);
+            EventBus.getDefault().post(EventEnum.EVENT_PLAYER_FULL_SCREEN);
             this.handler.removeMessages(0);
         } else {
             this.scheduleVisibilityCheck();
-            EventBus.c().l(EventEnum.EVENT_PLAYER_SMALL_SCREEN);
+            EventBus.getDefault().post(EventEnum.EVENT_PLAYER_SMALL_SCREEN);
         }
 
     }

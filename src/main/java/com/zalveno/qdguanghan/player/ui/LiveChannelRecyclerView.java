@@ -71,7 +71,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
         getViewTreeObserver().addOnGlobalFocusChangeListener(this);
         //设置item间距
         final int spacing = getResources().getDimensionPixelSize(R.dimen.d_5dp);
-        v(new RecyclerView.ItemDecoration() {
+        addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State st) {
                 super.getItemOffsets(outRect, view, parent, st);
@@ -106,8 +106,8 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
     private View findFirstFocusableChild() {
         RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm != null) {
-            for (int i = 0; i < lm.K(); i++) {
-                View child = lm.J(i);
+            for (int i = 0; i < lm.getChildCount(); i++) {
+                View child = lm.getChildAt(i);
                 if (child != null && child.isFocusable()) {
                     return child;
                 }
@@ -128,7 +128,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
         // When the last key was down, focus lands on the midpoint of the fully visible range, for
         // example first 4 and last 10 give 7; otherwise it lands on the first fully visible item.
         int n = lastKeyDirection == View.FOCUS_DOWN ? (first + last) / 2 : first;
-        selectChild = layoutManager3.D(n);
+        selectChild = layoutManager3.findViewByPosition(n);
         // The fallback search runs only when that position has no attached view, a focused view is
         // still available and the last key was up or down; lastKeyDirection is -1 for any other
         // key.
@@ -169,17 +169,17 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
         focusBlocked = false;//取消标识，允许后续第一次的item自动获取焦点
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         View unchosenView = selectedView;
-        selectedView = getLayoutManager().D(position);
+        selectedView = getLayoutManager().findViewByPosition(position);
         // The selected state is only moved when focus is requested; without focus selectedView is
         // still replaced and gets focus, but no selected flags change.
         if (selectedView != null && focus) {
             //取消之前的选中项
             if (unchosenView != null && unchosenView != selectedView) {
                 unchosenView.setSelected(false);
-                Log.debug(logTag, "setSelectPosition unselected..." + u0(unchosenView));
+                Log.debug(logTag, "setSelectPosition unselected..." + getChildAdapterPosition(unchosenView));
             }
             selectedView.setSelected(true);
-            Log.debug(logTag, "delayToFocus selected..." + u0(selectedView));
+            Log.debug(logTag, "delayToFocus selected..." + getChildAdapterPosition(selectedView));
         }
 
         if (selectedView != null) {
@@ -219,10 +219,10 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
     }
 
     @Override
-    public void X0(@NonNull View child) {
-        super.X0(child);
+    public void onChildAttachedToWindow(@NonNull View child) {
+        super.onChildAttachedToWindow(child);
         // 子项未设置监听时由列表处理点击和焦点
-        boolean clickableChild = child.isClickable() && !ViewCompat.K(child);
+        boolean clickableChild = child.isClickable() && !ViewCompat.hasOnClickListeners(child);
         if (clickableChild) {
             child.setOnClickListener(this);
         }
@@ -234,12 +234,12 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
     }
 
     @Override
-    public void Y0(@NonNull View child) {
+    public void onChildDetachedFromWindow(@NonNull View child) {
         // A recycled view must not carry a stale selected state into the position it is rebound
         // to.
         child.setSelected(false);
-        Log.debug(logTag, "onChildDetachedFromWindow unselected..." + u0(child));
-        super.Y0(child);
+        Log.debug(logTag, "onChildDetachedFromWindow unselected..." + getChildAdapterPosition(child));
+        super.onChildDetachedFromWindow(child);
     }
 
     @Override
@@ -317,9 +317,9 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             position = 0;
         }
         if (focus) {
-            I1(position);
+            smoothScrollToPosition(position);
         } else {
-            A1(position);
+            scrollToPosition(position);
         }
 
     }
@@ -339,7 +339,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
     }
 
     public int getItemCount() {
-        return getAdapter() == null ? 0 : getAdapter().e();
+        return getAdapter() == null ? 0 : getAdapter().getItemCount();
     }
 
     public IPlayController getPlayController() {
@@ -374,7 +374,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             if (manualSelect) { //手动设置选中
                 v.setSelected(true);
             }
-            itemListener.onItemClick(this, v, u0(v));
+            itemListener.onItemClick(this, v, getChildAdapterPosition(v));
         }
     }
 
@@ -393,7 +393,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             if (v != selectedView) { //选中的不是之前的
                 //判断控件是否变化
                 if (selectedView != null && !manualSelect) {
-                    Log.debug(logTag, "onFocusChange unselected..." + u0(v));
+                    Log.debug(logTag, "onFocusChange unselected..." + getChildAdapterPosition(v));
                     selectedView.setSelected(false);
                 }
                 selectedView = v;
@@ -402,7 +402,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             if (!manualSelect && !focusBlocked) {
                 selectedView.setSelected(true);
             }
-            selectedPosition = u0(v);
+            selectedPosition = getChildAdapterPosition(v);
             Log.debug(logTag, "onFocusChange select..." + selectedPosition);
             if (itemListener != null) {
                 itemListener.onItemSelected(this, v, selectedPosition);
@@ -429,7 +429,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             if (selectedView != null && !focusBlocked) {
                 selectedView.setSelected(true);
                 selectedView.requestFocus(direction);
-                Log.debug(logTag, "onFocusChanged selected..." + u0(selectedView));
+                Log.debug(logTag, "onFocusChanged selected..." + getChildAdapterPosition(selectedView));
             }
         }
     }
@@ -615,7 +615,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             View child = getChildAt(i);
             if (child.isSelected()) {
                 child.setSelected(false);
-                Log.debug(logTag, "resetSelection unselected..." + u0(child));
+                Log.debug(logTag, "resetSelection unselected..." + getChildAdapterPosition(child));
             }
         }
         selectedPosition = NO_POSITION;
@@ -640,12 +640,12 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
         // view.
         if (unchosenView != null) {
             unchosenView.setSelected(false);
-            Log.debug(logTag, "setSelectPosition unselected..." + u0(unchosenView));
+            Log.debug(logTag, "setSelectPosition unselected..." + getChildAdapterPosition(unchosenView));
         }
-        selectedView = layoutManager3.D(position);
+        selectedView = layoutManager3.findViewByPosition(position);
         if (selectedView != null) {
             selectedView.setSelected(true);
-            Log.debug(logTag, "setSelectPosition selected..." + u0(selectedView));
+            Log.debug(logTag, "setSelectPosition selected..." + getChildAdapterPosition(selectedView));
             if (focus) {
                 selectedView.requestFocus();
                 return;

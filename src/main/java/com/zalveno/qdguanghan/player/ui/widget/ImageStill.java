@@ -61,11 +61,11 @@ public class ImageStill extends PlayMaskChildBase {
 			RequestBuilder<Drawable> builder;
 			// Before layout the width is zero, so the image is loaded without a size override.
 			if (width>0) {
-				builder = Glide.u(getContext()).w(this.imageUrl).a(new RequestOptions().g().T(width, height));
+				builder = Glide.with(getContext()).load(this.imageUrl).apply(new RequestOptions().dontAnimate().override(width, height));
 			} else {
-				builder = Glide.u(getContext()).w(this.imageUrl).a(new RequestOptions().g());
+				builder = Glide.with(getContext()).load(this.imageUrl).apply(new RequestOptions().dontAnimate());
 			}
-			builder.t0(imageView);
+			builder.into(imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
