@@ -39,14 +39,12 @@ public abstract class Protocol extends AppBaseReq implements IProtocol, ICacheab
 
     public Protocol(Protocol other) {
         super(other.context2);
-        // The cleared context is reassigned a few lines below, so the copy keeps the source
-        // context; the start time is not copied.
-        this.context2 = null;
 
         tag = other.tag;
         context2 = other.context2;
         succeeded = other.succeeded;
         cacheable = other.cacheable;
+        startTime = other.startTime;
     }
 
     @Override
@@ -80,6 +78,15 @@ public abstract class Protocol extends AppBaseReq implements IProtocol, ICacheab
     @Override
     public int getRequestType() {
         return 0;
+    }
+
+    /**
+     * Volley sends the request with the method the protocol names in getRequestType
+     * (Request.Method: 0 GET, 1 POST).
+     */
+    @Override
+    public int getMethod() {
+        return getRequestType();
     }
 
     @Override
