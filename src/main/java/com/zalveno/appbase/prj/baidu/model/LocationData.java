@@ -117,7 +117,7 @@ public class LocationData extends Model {
     }
 
     @Override
-    public boolean parseJson(JSONObject obj) {
+    public boolean fromJson(JSONObject obj) {
         try {
             // Only a "status" of "0" counts as success. A missing key throws JSONException, and
             // the method returns false.

@@ -12,6 +12,11 @@ class Bmtv$1 extends Bmtv.CallbackAdapter {
     Bmtv.Callback callback;
     Bmtv bmtv;
 
+    Bmtv$1(Bmtv bmtv, Bmtv.Callback callback) {
+        this.bmtv = bmtv;
+        this.callback = callback;
+    }
+
     @Override
     public void onToken(boolean success, TVGetTokenData data) {
         super.onToken(success, data);

@@ -10,6 +10,11 @@ class Bmtv$2 extends Bmtv.CallbackAdapter {
     IProtocol protocol;
     Bmtv bmtv;
 
+    Bmtv$2(Bmtv bmtv, IProtocol protocol) {
+        this.bmtv = bmtv;
+        this.protocol = protocol;
+    }
+
     @Override
     public void onResult(boolean success) {
         super.onResult(success);
@@ -19,7 +24,7 @@ class Bmtv$2 extends Bmtv.CallbackAdapter {
         } else {
             // Goes through Bmtv's failure dispatch, so the protocol's own callback tag receives
             // success=false.
-            bmtv.onFailure(protocol);
+            bmtv.onProtocolFailed(protocol);
         }
     }
 }

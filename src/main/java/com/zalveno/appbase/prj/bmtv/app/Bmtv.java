@@ -55,8 +55,14 @@ public class Bmtv implements IAppBaseCallback {
     private Context context;
     AppBaseHandler handler;
 
+    public Bmtv(Context context, IProtocolConfig config) {
+        this.context = context;
+        this.config = config;
+        handler = new AppBaseHandler(this);
+    }
+
     @Override
-    public void onSuccess(final IProtocol protocol) {
+    public void onProtocolSucceed(final IProtocol protocol) {
         Protocol p = (Protocol) protocol;
         Object rv = p.getTag();
         // The tag must be a Callback or null, because any other type throws ClassCastException
@@ -109,8 +115,28 @@ public class Bmtv implements IAppBaseCallback {
         }
     }
 
+    /**
+     * Registers the device, then gets a token, then logs in, and reports the outcome once through
+     * callback.onResult.
+     */
+    public void connect(Callback callback) {
+        register(new Bmtv$1(this, callback));
+    }
+
+    /**
+     * Connects, then runs the protocol; when connecting fails, reports the protocol as failed.
+     */
+    public void execute(IProtocol protocol) {
+        connect(new Bmtv$2(this, protocol));
+    }
+
+    public void register(Callback cb) {
+        new TVRegistration(context, config).setTag(cb).execute(handler);
+    }
+
     public void getToken(Callback cb) {
-        // The callback travels as the protocol's tag, and onSuccess or onFailure reads it back.
+        // The callback travels as the protocol's tag, and onProtocolSucceed or onProtocolFailed
+        // reads it back.
         new TVGetToken(context, config).setTag(cb).execute(handler);
     }
 
@@ -119,20 +145,20 @@ public class Bmtv implements IAppBaseCallback {
     }
 
     @Override
-    public void onError(final IProtocol protocol) {
+    public void onHttpFailed(final IProtocol protocol) {
         // Errors are reported to callbacks the same way as failures, with success=false.
-        onFailure(protocol);
+        onProtocolFailed(protocol);
     }
 
     @Override
-    public void onFailure(IProtocol protocol) {
-        // Unlike onSuccess, this casts the tag directly, so a non-Callback tag throws here too.
+    public void onProtocolFailed(IProtocol protocol) {
+        // Unlike onProtocolSucceed, this casts the tag directly, so a non-Callback tag throws here too.
         Callback cb = (Callback) ((Protocol) protocol).getTag();
         if (cb == null) {
             return;
         }
 
-        // This mirrors onSuccess branch for branch. Keep both lists in sync when adding a
+        // This mirrors onProtocolSucceed branch for branch. Keep both lists in sync when adding a
         // protocol.
         if (protocol instanceof TVRegistration) {
             cb.onRegistration(false, (TVRegistrationData) protocol.getModel());

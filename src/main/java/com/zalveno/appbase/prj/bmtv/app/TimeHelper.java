@@ -35,7 +35,7 @@ public class TimeHelper {
         handler = new AppBaseHandler(new IAppBaseCallback() {
 
             @Override
-            public void onSuccess(IProtocol protocol) {
+            public void onProtocolSucceed(IProtocol protocol) {
                 GetServerTimeData data = (GetServerTimeData) protocol.getModel();
 
                 long serverTime = data.getServerTime();
@@ -50,12 +50,12 @@ public class TimeHelper {
             }
 
             @Override
-            public void onError(IProtocol protocol) {
-                onFailure(protocol);
+            public void onHttpFailed(IProtocol protocol) {
+                onProtocolFailed(protocol);
             }
 
             @Override
-            public void onFailure(IProtocol protocol) {
+            public void onProtocolFailed(IProtocol protocol) {
                 // Failures retry indefinitely every retryDelayMs until stopRefresh is called.
                 handler.postDelayed(syncRunnable, retryDelayMs);
             }

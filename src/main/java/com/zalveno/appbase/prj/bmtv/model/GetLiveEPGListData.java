@@ -15,8 +15,8 @@ public class GetLiveEPGListData extends ModelBase {
     private List<EPG> epgList = new ArrayList<GetLiveEPGListData.EPG>();
 
     @Override
-    public boolean parse(JSONObject object) {
-        if (!super.parse(object))
+    public boolean fromJson(JSONObject object) {
+        if (!super.fromJson(object))
             return false;
 
         JSONObject body = object.optJSONObject("response").optJSONObject("body");
@@ -33,7 +33,7 @@ public class GetLiveEPGListData extends ModelBase {
             EPG epg = new EPG();
             // Entries that are not JSON objects come back null from optJSONObject and are skipped,
             // so the list can be shorter than the array.
-            if (epg.parse(list.optJSONObject(i)))
+            if (epg.fromJson(list.optJSONObject(i)))
                 epgList.add(epg);
         }
         return true;
@@ -49,7 +49,7 @@ public class GetLiveEPGListData extends ModelBase {
         private double salePrice;
 
         @Override
-        public boolean parse(JSONObject object) {
+        public boolean fromJson(JSONObject object) {
             if (object == null)
                 return false;
 

@@ -12,8 +12,8 @@ public class GetRecommendListData extends ModelBase {
     private ArrayList<Content> recommendList = new ArrayList<GetContentListData.Content>();
 
     @Override
-    public boolean parse(JSONObject object) {
-        if (!super.parse(object))
+    public boolean fromJson(JSONObject object) {
+        if (!super.fromJson(object))
             return false;
 
         // Assumes response and body are present once the base parse succeeds; a missing one throws
@@ -27,7 +27,7 @@ public class GetRecommendListData extends ModelBase {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
             Content content = new Content();
-            if (content.parse(obj))
+            if (content.fromJson(obj))
                 recommendList.add(content);
         }
         return true;

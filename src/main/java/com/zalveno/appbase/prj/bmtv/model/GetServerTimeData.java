@@ -8,8 +8,8 @@ public class GetServerTimeData extends ModelBase{
 	private final String tag = "GetServerTimeData";
 	
 	@Override
-	public boolean parse(JSONObject object) {
-		if(!super.parse(object))
+	public boolean fromJson(JSONObject object) {
+		if(!super.fromJson(object))
 			return false;
 		JSONObject body = object.optJSONObject("response").optJSONObject("body");
 		// Defaults to 0 when serverTime is absent or not numeric, so 0 means no usable time.

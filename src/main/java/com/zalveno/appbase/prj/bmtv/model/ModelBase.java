@@ -20,8 +20,8 @@ public class ModelBase extends Model {
     }
 
     @Override
-    public boolean parseJson(final JSONObject json) {
-        if (!super.parseJson(json))
+    public boolean fromJson(final JSONObject json) {
+        if (!super.fromJson(json))
             return false;
         JSONObject response = json.optJSONObject("response");
         if (response == null)
@@ -56,8 +56,8 @@ public class ModelBase extends Model {
     @Override
     public String toString() {
         // Shows the raw JSON when one was kept, else the default object text.
-        if (getJsonObject() != null)
-            return getJsonObject().toString();
+        if (getJson() != null)
+            return getJson().toString();
         return super.toString();
     }
 }

@@ -23,8 +23,8 @@ public class ReportMobileAndContentData extends ModelBase {
     }
 
     @Override
-    public boolean parseJson(final JSONObject json) {
-        if (!super.parseJson(json))
+    public boolean fromJson(final JSONObject json) {
+        if (!super.fromJson(json))
             return false;
         JSONObject response = json.optJSONObject("response");
         if (response == null)

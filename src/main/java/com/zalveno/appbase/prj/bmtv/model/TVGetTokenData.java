@@ -24,8 +24,8 @@ public class TVGetTokenData extends ModelBase {
     }
 
     @Override
-    public boolean parseJson(final JSONObject json) {
-        if (!super.parseJson(json))
+    public boolean fromJson(final JSONObject json) {
+        if (!super.fromJson(json))
             return false;
         // The base parse already made sure response and body exist, so these calls cannot see null
         // here.

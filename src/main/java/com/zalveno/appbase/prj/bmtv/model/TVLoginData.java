@@ -10,8 +10,8 @@ public class TVLoginData extends ModelBase {
     private static String tvId = "";
     private static String userId = "";
     @Override
-    public boolean parseJson(JSONObject json) {
-        if (!super.parseJson(json))
+    public boolean fromJson(JSONObject json) {
+        if (!super.fromJson(json))
             return false;
         JSONObject body = json.optJSONObject("response").optJSONObject("body");
         tvId = body.optString("tvid");

@@ -25,8 +25,8 @@ public class TVRegistrationData extends ModelBase {
     }
 
     @Override
-    public boolean parseJson(final JSONObject json) {
-        if (!super.parseJson(json))
+    public boolean fromJson(final JSONObject json) {
+        if (!super.fromJson(json))
             return false;
         // Safe to chain because the base parse returned false if either object was missing.
         JSONObject body = json.optJSONObject("response").optJSONObject("body");

@@ -42,7 +42,7 @@ public class UserInfoData extends ModelBase {
                     DeliverToList item = new DeliverToList();
                     // Items are kept only when parseJson returns true, which the item parse always
                     // does.
-                    if (item.parseJson(contentJson)) {
+                    if (item.fromJson(contentJson)) {
                         deliverToList.add(item);
                     }
 
@@ -52,8 +52,8 @@ public class UserInfoData extends ModelBase {
     }
 
     @Override
-    public boolean parseJson(final JSONObject json) {
-        if (!super.parseJson(json))
+    public boolean fromJson(final JSONObject json) {
+        if (!super.fromJson(json))
             return false;
         JSONObject response = json.optJSONObject("response");
         if (response == null)
@@ -103,7 +103,7 @@ public class UserInfoData extends ModelBase {
         private boolean isDefault = false;
 
         @Override
-        public boolean parseJson(JSONObject json) {
+        public boolean fromJson(JSONObject json) {
             this.province = json.optString("province");
             this.city = json.optString("city");
             this.area = json.optString("area");

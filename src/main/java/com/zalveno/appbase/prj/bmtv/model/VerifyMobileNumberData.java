@@ -10,8 +10,8 @@ public class VerifyMobileNumberData extends ModelBase {
     }
 
     @Override
-    public boolean parseJson(final JSONObject json) {
-        if (!super.parseJson(json))
+    public boolean fromJson(final JSONObject json) {
+        if (!super.fromJson(json))
             return false;
         JSONObject response = json.optJSONObject("response");
         if (response == null)

@@ -23,24 +23,24 @@ public class AddDeliverToList extends ProtocolBase {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return model;
     }
 
     @Override
-    public long getExpireTime() {
+    public long getExpiryTime() {
         // -1 means the reply has no expiry time.
         return -1;
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "AddDeliverToList";
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
-        params.put("tvid", getProtocolConfig().getClientId());
+    protected void addParams(Map<String, String> params) {
+        params.put("tvid", getConfig().getClientId());
         params.put("userPhone", this.userPhone);
         params.put("option", this.option);
         // The user id comes from the token call's store for this context.

@@ -29,12 +29,12 @@ public class AddUserOrder extends ProtocolBase {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return model;
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
         params.put("contentid", this.contentId);
         // Count is passed as text; no number check is done here.
         params.put("count", this.count);
@@ -49,7 +49,7 @@ public class AddUserOrder extends ProtocolBase {
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         // The request name sent to the server.
         return "AddUserOrder";
     }

@@ -17,16 +17,16 @@ public class GetADs extends ProtocolBase {
     }
 
     @Override
-    public GetADsData getData() {
+    public GetADsData getModel() {
         return this.model;
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetADs";
     }
 }

@@ -17,16 +17,16 @@ public class GetAboutHtml extends ProtocolBase {
     }
 
     @Override
-    public GetAboutHtmlData getData() {
+    public GetAboutHtmlData getModel() {
         return this.model;
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetAboutHtml";
     }
 }

@@ -23,24 +23,24 @@ public class GetAddressQrCode extends ProtocolBase {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return model;
     }
 
     @Override
-    public long getExpireTime() {
+    public long getExpiryTime() {
         return expireTime;
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
         params.put("userid", TVGetToken.getUserId(getContext()));
-        params.put("tvid", getProtocolConfig().getClientId());
+        params.put("tvid", getConfig().getClientId());
         params.put("userPhone", this.userPhone);
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetAddressQrCode";
     }
 

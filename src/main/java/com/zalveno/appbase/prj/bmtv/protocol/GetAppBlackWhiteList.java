@@ -18,16 +18,16 @@ public class GetAppBlackWhiteList extends ProtocolBase {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return this.model;
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetAppBlackWhiteList";
     }
 }

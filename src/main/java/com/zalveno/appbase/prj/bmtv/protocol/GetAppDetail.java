@@ -12,28 +12,28 @@ public class GetAppDetail extends ProtocolBase {
     private String contentId;
 
     @Override
-    public long getExpireTime() {
+    public long getExpiryTime() {
         // The long literal keeps the product in long math: 604800000 ms after now.
         return System.currentTimeMillis() + 7 * 24 * 3600 * 1000L; // 缓存7天
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
         params.put("contentid", contentId);
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetAppDetail";
     }
 
     @Override
-    public GetAppDetailData getData() {
+    public GetAppDetailData getModel() {
         return model;
     }
 
     protected GetAppDetail() {
-        super(null);
+        super(null, null);
     }
 
 }

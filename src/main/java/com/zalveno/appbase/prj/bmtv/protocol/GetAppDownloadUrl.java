@@ -12,28 +12,28 @@ public class GetAppDownloadUrl extends ProtocolBase {
     private String contentId;
 
     @Override
-    public long getExpireTime() {
+    public long getExpiryTime() {
         // -1 means the reply has no expiry time.
         return -1;
     }
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
         params.put("contentid", contentId);
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetAppDownloadUrl";
     }
 
     @Override
-    public GetAppDownloadUrlData getData() {
+    public GetAppDownloadUrlData getModel() {
         return model;
     }
 
     protected GetAppDownloadUrl() {
-        super(null);
+        super(null, null);
     }
 
 }

@@ -12,23 +12,23 @@ public class GetAreaList extends ProtocolBase {
     private int areaId;
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
         // The id is sent as decimal text; the unset default is 0.
         params.put("areaid", String.valueOf(areaId));
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetAreaList";
     }
 
     @Override
-    public GetAreaListData getData() {
+    public GetAreaListData getModel() {
         return model;
     }
 
     protected GetAreaList() {
-        super(null);
+        super(null, null);
     }
 
 }

@@ -13,24 +13,24 @@ public class GetChannelList extends ProtocolBase {
     private String areaCode;
 
     @Override
-    protected void prepareParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
         params.put("menuid", menuId);
         // The parameter key uses an underscore, unlike menuid.
         params.put("area_code", areaCode);
     }
 
     @Override
-    protected String url() {
+    protected String getMethodName() {
         return "GetChannelList";
     }
 
     @Override
-    public GetChannelListData getData() {
+    public GetChannelListData getModel() {
         return model;
     }
 
     protected GetChannelList() {
-        super(null);
+        super(null, null);
     }
 
 }

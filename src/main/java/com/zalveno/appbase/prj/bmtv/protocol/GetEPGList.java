@@ -24,7 +24,7 @@ public class GetEPGList extends ProtocolBase {
         super(context, protocolConfig);
     }
 
-    public long getExpireTime() {
+    public long getExpiryTime() {
         // The cache entry expires one minute after the request, so 60000 ms are added to the
         // current time.
         return System.currentTimeMillis() + 1 * 60 * 1000;
@@ -41,7 +41,7 @@ public class GetEPGList extends ProtocolBase {
     }
 
     @Override
-    protected void buildParams(Map<String, String> phs) {
+    protected void addParams(Map<String, String> phs) {
         phs.put("providerid", providerId);
         phs.put("channelid", channelId);
 
@@ -56,12 +56,12 @@ public class GetEPGList extends ProtocolBase {
     }
 
     @Override
-    protected String getProtocolName() {
+    protected String getMethodName() {
         return "GetEPGAction";
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return epgListData;
     }
 

@@ -22,18 +22,18 @@ public class GetHotWords extends ProtocolBase {
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> phs) {
+	protected void addParams(Map<String, String> phs) {
 		// The key is always present, even when its value is empty.
 		phs.put("searchwords", searchWords);
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return "GetHotWords";
 	}
 
 	@Override
-	public GetHotWordsData getData() {
+	public GetHotWordsData getModel() {
 		return hotWordsData;
 	}
 

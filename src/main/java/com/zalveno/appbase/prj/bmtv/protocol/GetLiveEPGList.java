@@ -8,8 +8,8 @@ import com.zalveno.appbase.prj.bmtv.model.GetLiveEPGListData;
 import java.util.Map;
 
 /**
- * Request for the live EPG filtered by content and time range; all four parameters are always
- * sent, even when empty.
+ * Request for the live EPG filtered by content and time range; the parameters are sent even when
+ * empty, and left out when a setter was given null.
  */
 public class GetLiveEPGList extends ProtocolBase {
 	private final String protocolName = "GetLiveEPGList";
@@ -25,28 +25,31 @@ public class GetLiveEPGList extends ProtocolBase {
 	}
 
 	@Override
-	public long getExpireTime() {
+	public long getExpiryTime() {
 		// The cache lasts seven days, which is 604800000 ms and still fits in an int before it is
 		// widened to long.
 		return System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return liveEpgListData;
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> params) {
+	protected void addParams(Map<String, String> params) {
 		// No setter exists for keyword, so it is always the empty string.
 		params.put("keyword", keyword);
-		params.put("contentid", contentId);
-		params.put("begintime", beginTime);
-		params.put("endtime", endTime);
+		if (contentId != null)
+			params.put("contentid", contentId);
+		if (beginTime != null)
+			params.put("begintime", beginTime);
+		if (endTime != null)
+			params.put("endtime", endTime);
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return protocolName;
 	}
 

@@ -8,10 +8,6 @@ import java.util.Map;
 
 public class GetMenu extends ProtocolBase {
 
-	/**
-	 * Both fields start as null and are put into the map as-is, so the map must accept null values
-	 * when no setter was called.
-	 */
 	private String menuId = null;
 	private String contents = null;
 	private GetMenuData menuData = new GetMenuData();
@@ -21,18 +17,20 @@ public class GetMenu extends ProtocolBase {
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> phs) {
-		phs.put("menuid", menuId);
-		phs.put("contents", contents);
+	protected void addParams(Map<String, String> phs) {
+		if (menuId != null)
+			phs.put("menuid", menuId);
+		if (contents != null)
+			phs.put("contents", contents);
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return "GetMenu";
 	}
 
 	@Override
-	public GetMenuData getData() {
+	public GetMenuData getModel() {
 		return menuData;
 	}
 

@@ -40,21 +40,21 @@ public class GetRecommendList extends ProtocolListBase {
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return recommendListData;
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> params) {
+	protected void addParams(Map<String, String> params) {
 		// contenttype is added only when it is non-empty, then the paging parameters are appended.
 		if (!TextUtils.isEmpty(contentType)) {
 			params.put("contenttype", contentType);
 		}
-		super.buildParams(params);
+		super.addParams(params);
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return "GetRecommendList";
 	}
 

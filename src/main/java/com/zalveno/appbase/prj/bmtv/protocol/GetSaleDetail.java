@@ -14,28 +14,28 @@ public class GetSaleDetail extends ProtocolBase {
 	public GetSaleDetail(Context context, IProtocolConfig protocolConfig) {
 		super(context, protocolConfig);
 		// The request tag is fixed to the protocol name, so all instances share one tag.
-		setRequestTag("GetSaleDetail");
+		setTag("GetSaleDetail");
 	}
 
 	@Override
-	public long getExpireTime() {
+	public long getExpiryTime() {
 		// The cache lasts seven days, which is 604800000 ms.
 		return System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return saleDetailData;
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> params) {
+	protected void addParams(Map<String, String> params) {
 		// An empty contentId is still sent as an empty parameter.
 		params.put("contentid", contentId);
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return "GetSaleDetail";
 	}
 

@@ -19,22 +19,22 @@ public class GetServerTime extends ProtocolBase {
 	}
 
 	@Override
-	public long getExpireTime() {
+	public long getExpiryTime() {
 		// Server time is cached for seven days, so a cached response can return a stale time.
 		return System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return serverTimeData;
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> params) {
+	protected void addParams(Map<String, String> params) {
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return protocolName;
 	}
 }

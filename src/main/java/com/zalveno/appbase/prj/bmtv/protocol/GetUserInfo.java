@@ -16,25 +16,25 @@ public class GetUserInfo extends ProtocolBase {
 	}
 
 	@Override
-	public long getExpireTime() {
+	public long getExpiryTime() {
 		// An expire time of -1 is already in the past, unlike the current-time-plus offsets used
 		// elsewhere.
 		return -1;
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return userInfoData;
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> params) {
+	protected void addParams(Map<String, String> params) {
 		// The mobile number is sent as-is, with no format check.
 		params.put("mobile", mobile);
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return "GetUserInfo";
 	}
 

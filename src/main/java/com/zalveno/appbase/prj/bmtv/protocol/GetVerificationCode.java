@@ -18,21 +18,21 @@ public class GetVerificationCode extends ProtocolBase {
 	public GetVerificationCode(Context context, IProtocolConfig protocolConfig) {
 		super(context, protocolConfig);
 		// 获取验证码，不需要启用cache
-		setCacheEnabled(false);
+		setCacheable(false);
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return verificationCodeData;
 	}
 
 	@Override
-	protected void buildParams(Map<String, String> params) {
+	protected void addParams(Map<String, String> params) {
 		params.put("mobile", mobile);
 	}
 
 	@Override
-	protected String getProtocolName() {
+	protected String getMethodName() {
 		return protocolName;
 	}
 

@@ -84,7 +84,7 @@ public abstract class ProtocolListBase extends ProtocolBase implements IProtocol
     }
 
     @Override
-    protected void buildParams(Map<String, String> params) {
+    protected void addParams(Map<String, String> params) {
         // The value -1 switches off the pageno or pagesize parameter.
         if (-1 != pageNo)
             params.put("pageno", String.valueOf(pageNo));

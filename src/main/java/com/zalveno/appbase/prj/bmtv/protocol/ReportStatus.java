@@ -6,15 +6,12 @@ import java.util.Map;
 
 public class ReportStatus extends ProtocolBase {
 	
-	private ReportStatusData data;
+	private ReportStatusData data = new ReportStatusData();
 	private String contentId;
 	private ReportStatusData.OperType operType;
 	
-	/**
-	 * Passes null as the only argument to the parent constructor.
-	 */
 	protected ReportStatus() {
-		super(null);
+		super(null, null);
 	}
 	
 	@Override

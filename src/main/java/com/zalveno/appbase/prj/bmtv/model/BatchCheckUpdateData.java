@@ -1,0 +1,38 @@
+package com.zalveno.appbase.prj.bmtv.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The latest versions of the apps the server offers, kept as records.
+ */
+public class BatchCheckUpdateData extends ModelBase {
+    private List<UpdateItem> updateList = new ArrayList<UpdateItem>();
+
+    @Override
+    public boolean fromJson(JSONObject json) {
+        if (!super.fromJson(json))
+            return false;
+        JSONArray list = json.optJSONObject("response").optJSONObject("body").optJSONArray("list");
+        updateList.clear();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            UpdateItem item = new UpdateItem();
+            if (item.fromJson(list.optJSONObject(i)))
+                updateList.add(item);
+        }
+        return true;
+    }
+
+    public List<UpdateItem> getUpdateList() {
+        return updateList;
+    }
+
+    /**
+     * One app: {package_name, version_code, version_name, url}.
+     */
+    public static class UpdateItem extends JsonRecord {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalveno.appbase.prj.bmtv.model;
+
+public class GetChannelListData extends ModelBase {
+}

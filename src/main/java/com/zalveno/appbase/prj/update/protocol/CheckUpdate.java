@@ -1,0 +1,4 @@
+package com.zalveno.appbase.prj.update.protocol;
+
+public class CheckUpdate {
+}

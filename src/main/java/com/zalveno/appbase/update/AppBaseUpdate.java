@@ -1,0 +1,4 @@
+package com.zalveno.appbase.update;
+
+public class AppBaseUpdate {
+}

@@ -1,0 +1,4 @@
+package com.zalveno.qdguanghan;
+
+public class Config {
+}
