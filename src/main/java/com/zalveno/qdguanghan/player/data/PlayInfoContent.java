@@ -221,7 +221,7 @@ public abstract class PlayInfoContent extends PlayInfoNull {
     private void buildPlayUrl(String url) {
         StringUriEx urlEx = new StringUriEx(url);
         StringBuilder builder = new StringBuilder();
-        builder.append("http://203.0.113.40:6060/vod/");
+        builder.append(Config.getInstance().getVodUrl());
         builder.append(urlEx.getParameter("zp"));
         builder.append("/");
         builder.append(urlEx.getParameter("zm"));

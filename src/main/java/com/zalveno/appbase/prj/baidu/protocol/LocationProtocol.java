@@ -26,6 +26,11 @@ public class LocationProtocol extends Protocol {
     }
 
     @Override
+    public int getDataType() {
+        return 0;
+    }
+
+    @Override
     public int getMethod() {
         // Returns the request method code 0 to the base Protocol.
         return 0;
@@ -34,7 +39,8 @@ public class LocationProtocol extends Protocol {
     @Override
     public String getRequestUrl() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://opendata.baidu.com/api.php?");
+        // The location service's address is the system property "location.server.url".
+        sb.append(System.getProperty("location.server.url", "http://127.0.0.1:8080/api.php?"));
         // The location is looked up by the client IP that ModelBase reports.
         sb.append("query=").append(ModelBase.getClientIp());
         sb.append("&co=");

@@ -95,6 +95,42 @@ public class ContentBase extends JsonRecord {
         return getJson().optString("extra_info");
     }
 
+    public void setExtraInfo(String extraInfo) {
+        put("extra_info", extraInfo);
+    }
+
+    public String getDescription() {
+        return getJson().optString("description");
+    }
+
+    public void setDescription(String description) {
+        put("description", description);
+    }
+
+    public int getEpisodeCount() {
+        return getJson().optInt("episode_count");
+    }
+
+    public void setEpisodeCount(int episodeCount) {
+        put("episode_count", episodeCount);
+    }
+
+    public int getSalesCount() {
+        return getJson().optInt("sales_count");
+    }
+
+    public void setSalesCount(int salesCount) {
+        put("sales_count", salesCount);
+    }
+
+    public int getStock() {
+        return getJson().optInt("stock");
+    }
+
+    public void setStock(int stock) {
+        put("stock", stock);
+    }
+
     public float getPrice() {
         return (float) getJson().optDouble("price", 0);
     }

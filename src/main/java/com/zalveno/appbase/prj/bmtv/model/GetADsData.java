@@ -82,12 +82,11 @@ public class GetADsData extends ModelBase {
             return json.optString("image_url");
         }
 
+        /**
+         * Where the ad leads.
+         */
         public String getLinkUrl() {
             return json.optString("link_url");
-        }
-
-        public String getTarget() {
-            return json.optString("target");
         }
 
         public String getClientIp() {

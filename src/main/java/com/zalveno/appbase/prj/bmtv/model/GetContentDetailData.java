@@ -45,20 +45,12 @@ public class GetContentDetailData extends ModelBase {
 
     public static class Content extends ContentBase {
 
-        public String getDescription() {
-            return getJson().optString("description");
-        }
-
         public String getActors() {
             return getJson().optString("actors");
         }
 
         public String getDirectors() {
             return getJson().optString("directors");
-        }
-
-        public int getEpisodeCount() {
-            return getJson().optInt("episode_count");
         }
 
         public int getPlayedCount() {

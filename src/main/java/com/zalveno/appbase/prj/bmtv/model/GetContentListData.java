@@ -135,6 +135,10 @@ public class GetContentListData extends ModelBase {
             return getJson().optString("link_url");
         }
 
+        public void setLinkUrl(String linkUrl) {
+            put("link_url", linkUrl);
+        }
+
         public int getProductCount() {
             return getJson().optInt("product_count");
         }
@@ -167,6 +171,10 @@ public class GetContentListData extends ModelBase {
             return getJson().optString("icon_url");
         }
 
+        public void setIconUrl(String iconUrl) {
+            put("icon_url", iconUrl);
+        }
+
         public String getCarouselImageUrl() {
             return getJson().optString("carousel_image_url");
         }
@@ -181,6 +189,70 @@ public class GetContentListData extends ModelBase {
 
         public String getSaleSuperscriptUrl() {
             return getJson().optString("sale_superscript_url");
+        }
+
+        public String getSubtitle() {
+            return getJson().optString("subtitle");
+        }
+
+        public void setSubtitle(String subtitle) {
+            put("subtitle", subtitle);
+        }
+
+        public String getScore() {
+            return getJson().optString("score");
+        }
+
+        public void setScore(String score) {
+            put("score", score);
+        }
+
+        public String getYear() {
+            return getJson().optString("year");
+        }
+
+        public void setYear(String year) {
+            put("year", year);
+        }
+
+        public int getUpdatedEpisode() {
+            return getJson().optInt("updated_episode");
+        }
+
+        public void setUpdatedEpisode(int updatedEpisode) {
+            put("updated_episode", updatedEpisode);
+        }
+
+        public String getLabel() {
+            return getJson().optString("label");
+        }
+
+        public void setLabel(String label) {
+            put("label", label);
+        }
+
+        public String getPackageName() {
+            return getJson().optString("package_name");
+        }
+
+        public void setPackageName(String packageName) {
+            put("package_name", packageName);
+        }
+
+        public String getSeriesId() {
+            return getJson().optString("series_id");
+        }
+
+        public void setSeriesId(String seriesId) {
+            put("series_id", seriesId);
+        }
+
+        public int getJumpType() {
+            return getJson().optInt("jump_type");
+        }
+
+        public String getRecommendType() {
+            return getJson().optString("recommend_type");
         }
 
         public JSONObject getExtraJson() {

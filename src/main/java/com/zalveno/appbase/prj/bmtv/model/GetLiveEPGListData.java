@@ -71,5 +71,12 @@ public class GetLiveEPGListData extends ModelBase {
         public String getId2() {
             return id2;
         }
+
+        /**
+         * The content on sale during the programme.
+         */
+        public String getSaleContentId() {
+            return contentId;
+        }
     }
 }

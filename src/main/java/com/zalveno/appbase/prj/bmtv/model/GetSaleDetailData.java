@@ -44,10 +44,6 @@ public class GetSaleDetailData extends ModelBase {
             return getJson().optString("number");
         }
 
-        public String getDescription() {
-            return getJson().optString("description");
-        }
-
         public String getPriceText() {
             return getJson().optString("price_text");
         }
@@ -74,14 +70,6 @@ public class GetSaleDetailData extends ModelBase {
 
         public String getFloatLayerUrl() {
             return getJson().optString("float_layer_url");
-        }
-
-        public int getStock() {
-            return getJson().optInt("stock");
-        }
-
-        public int getSalesCount() {
-            return getJson().optInt("sales_count");
         }
 
         public int getMaxCount() {
