@@ -10,6 +10,8 @@ import com.zalveno.appbase.prj.bmtv.protocol.IProtocolConfig;
 import com.zalveno.appbase.utils.NetUtils;
 import com.zalveno.qdguanghan.data.ChannelEnum;
 
+import java.util.UUID;
+
 /**
  * The app's settings: the business server every request is built with, the channel the app is
  * built for, and the names the app gives itself to the update and statistics servers.
@@ -18,6 +20,7 @@ import com.zalveno.qdguanghan.data.ChannelEnum;
  */
 public class Config implements IProtocolConfig {
     private static final Config instance = new Config();
+    private final String startId = UUID.randomUUID().toString();
 
     private Config() {
     }
@@ -32,11 +35,13 @@ public class Config implements IProtocolConfig {
     }
 
     /**
-     * The device's id, sent as its tvid: the MAC address.
+     * The device's id, sent as its tvid: the MAC address, or where the system hides it an id made
+     * when the app started.
      */
     @Override
     public String getClientId() {
-        return NetUtils.getMacAddress(null);
+        String mac = NetUtils.getMacAddress(null);
+        return mac.isEmpty() ? startId : mac;
     }
 
     @Override

@@ -1,0 +1,130 @@
+package com.zalveno.appbase.prj.bmtv.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.zalveno.appbase.AppBaseHandler;
+import com.zalveno.appbase.IAppBaseCallback;
+import com.zalveno.appbase.IProtocol;
+import com.zalveno.appbase.prj.bmtv.model.GetMenuData;
+import com.zalveno.appbase.prj.bmtv.model.TVGetTokenData;
+import com.zalveno.appbase.prj.bmtv.model.TVLoginData;
+import com.zalveno.appbase.prj.bmtv.model.TVRegistrationData;
+import com.zalveno.appbase.prj.bmtv.protocol.GetContentList;
+import com.zalveno.appbase.prj.bmtv.protocol.GetMenu;
+import com.zalveno.appbase.prj.bmtv.protocol.TVGetToken;
+import com.zalveno.appbase.volley.VolleyClient;
+import com.zalveno.qdguanghan.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bmtv.server.BmtvServer;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class BmtvTest {
+    private BmtvServer server;
+    private final List<String> steps = new ArrayList<String>();
+    private Boolean result;
+
+    private final Bmtv.Callback callback = new Bmtv.CallbackAdapter() {
+        @Override
+        public void onResult(boolean success) {
+            result = success;
+        }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        server = BmtvServer.start(0);
+        System.setProperty("bylshop.server.url", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        VolleyClient.getInstance().shutdown();
+        server.stop();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Sends the protocol and waits for its outcome: "succeed", "failed" or "http failed". */
+    private String send(IProtocol protocol) throws InterruptedException {
+        final Object[] outcome = new Object[1];
+        protocol.execute(new AppBaseHandler(new IAppBaseCallback() {
+            @Override public void onProtocolSucceed(IProtocol p) { outcome[0] = "succeed"; }
+            @Override public void onProtocolFailed(IProtocol p) { outcome[0] = "failed"; }
+            @Override public void onHttpFailed(IProtocol p) { outcome[0] = "http failed"; }
+        }));
+        waitUntil(() -> outcome[0] != null);
+        return (String) outcome[0];
+    }
+
+    @Test
+    public void startUpRegistersGetsTokenLogsInThenLoadsMenusAndContents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new Bmtv(app, Config.getInstance()).connect(callback);
+        waitUntil(() -> result != null);
+        assertTrue(result);
+        assertEquals(TVRegistrationData.getUserId(), TVGetToken.getUserId(app));
+
+        GetMenu menu = new GetMenu(app, Config.getInstance()).setContents("1");
+        assertEquals("succeed", send(menu));
+        List<GetMenuData.Menu> roots = menu.getModel().getChildMenus("0");
+        assertEquals("Live", roots.get(0).getMenuTitle());
+        GetMenuData.Menu shopping = menu.getModel().getMenuById("21");
+        assertEquals(5, shopping.getContentListData().getTotalCount());
+
+        GetContentList contents = shopping.getContentListProtocol(app, Config.getInstance());
+        assertEquals("succeed", send(contents));
+        assertEquals("Tea set", contents.getModel().getContentList().get(0).getContentName());
+    }
+
+    @Test
+    public void aFailedStepEndsTheChain() throws Exception {
+        Bmtv bmtv = new Bmtv(RuntimeEnvironment.getApplication(), Config.getInstance());
+        bmtv.register(new Bmtv$1(bmtv, callback) {
+            @Override
+            public void onRegistration(boolean success, TVRegistrationData data) {
+                steps.add("registration " + success);
+                server.stop();
+                super.onRegistration(success, data);
+            }
+
+            @Override
+            public void onToken(boolean success, TVGetTokenData data) {
+                steps.add("token " + success);
+                super.onToken(success, data);
+            }
+
+            @Override
+            public void onLogin(boolean success, TVLoginData data) {
+                steps.add("login " + success);
+                super.onLogin(success, data);
+            }
+        });
+        waitUntil(() -> result != null);
+        assertEquals("[registration true, token false]", steps.toString());
+        assertFalse(result);
+    }
+}
