@@ -290,7 +290,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		if (visible) {
 			// The bound check on the current item keeps the index minus one at 0 or more.
 			if(menus!=null&&!menus.isEmpty()&&viewPager.getCurrentItem()>0){
-				String menuTitle = menus.get(viewPager.getCurrentItem()-1).getTitle();
+				String menuTitle = menus.get(viewPager.getCurrentItem()-1).getMenuTitle();
 				if (AppUtils.isMainland()) {
 					leftTipsText.setText(menuTitle);
 				}
@@ -307,7 +307,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			// The title of the next page is shown only on mainland builds. Elsewhere the layout
 			// keeps its existing text.
 			if(this.menus!=null&&viewPager.getCurrentItem()<(viewPager.getAdapter().getCount()-1)){
-				String menuTitle = menus.get(viewPager.getCurrentItem()+1).getTitle();
+				String menuTitle = menus.get(viewPager.getCurrentItem()+1).getMenuTitle();
 				if (AppUtils.isMainland()) {
 					rightTipsText.setText(menuTitle);
 				}
@@ -493,7 +493,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		// underscore only when isSupported is true. Example: "App_com.x" or "App_com.x_7".
 		protocol.setProductName( Config.getInstance().getAppName() + "_" + context.getPackageName() + (Config.getInstance().isSupported()?"_"+ Config.getInstance().getChannelCode(): ""));
 		AppBaseUpdate update = new AppBaseUpdate(context, protocol);
-		update.setUpdateOperation(new AppBaseUpdate.OnAppBaseUpdateOperation() {
+		update.setOnUpdateOperation(new AppBaseUpdate.OnAppBaseUpdateOperation() {
 
 			@Override
 			public boolean onDownloaded(String newName, String newMd5) {
@@ -501,10 +501,10 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			}
 
 			@Override
-			public void onUpdateFound(IUpdateModel model) {
+			public void onCheckResult(IUpdateModel model) {
 				// The dialog is built only when a newer version exists. With a forced update, any
 				// way out of it finishes the activity.
-				if (update.hasNewVersion()) {					
+				if (update.hasUpdate()) {					
 					updateDialog = new UpdateDialog.Builder(MainActivity.this)
 							.setTitle(getString(R.string.is_update))
 		        		    .setIcon(getResources().getDrawable(R.drawable.update_dialog_icon))
@@ -520,7 +520,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			}
 
 			@Override
-			public boolean isEnabled() {
+			public boolean isManualCheck() {
 				return true;
 			}
 			
@@ -557,7 +557,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			    }
 			}
 		});
-		update.checkUpdate();
+		update.check();
 		
 	}
 	private UpdateDialog updateDialog;
@@ -915,7 +915,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		int position = 0;
 		if (Config.getInstance().getChannel() != ChannelEnum.CHANNEL_JSYD) {
 			Menu menu = new Menu();
-			menu.setTitle(getString(R.string.personal_page));
+			menu.setMenuTitle(getString(R.string.personal_page));
 			menu.setActType(Menu.ActType.MYSPACE);
 			// The personal page is put at index 0 of the shared menu list, so every later index,
 			// including the default channel position found below, counts it. The JSYD channel has

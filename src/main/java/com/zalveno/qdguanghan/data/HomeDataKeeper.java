@@ -90,7 +90,7 @@ public class HomeDataKeeper implements IAppBaseCallback {
         List<GetMenuData.Menu> menus = getMenus();
         for (int i = 0; menus != null && i < menus.size(); i++) {
             if (isChannelMenu(menus.get(i))) {
-                List<GetMenuData.Menu> children = menuData.getChildMenus(menus.get(i).getId());
+                List<GetMenuData.Menu> children = menuData.getChildMenus(menus.get(i).getMenuId());
                 categories.addAll(children.isEmpty() ? menus.subList(i, i + 1) : children);
             }
         }
@@ -98,7 +98,7 @@ public class HomeDataKeeper implements IAppBaseCallback {
     }
 
     public boolean isChannelMenu(GetMenuData.Menu menu) {
-        return menu.getCode() == GetMenuData.Menu.ActType.GETCHANNEL;
+        return menu.getActType() == GetMenuData.Menu.ActType.GETCHANNEL;
     }
 
     public GetMenuData.Menu findMenu(String menuId) {

@@ -139,11 +139,11 @@ public class MetroListData extends Model {
      * Gives each content the cell of the layout that bears its id.
      */
     public void parseCells() {
-        JSONArray cells = listData.getLayout() == null ? null : listData.getLayout().optJSONArray("cells");
+        JSONArray cells = listData.getLayoutJson() == null ? null : listData.getLayoutJson().optJSONArray("cells");
         for (int i = 0; cells != null && i < cells.length(); i++) {
             JSONObject cell = cells.optJSONObject(i);
             for (GetContentListData.Content content : listData.getContentList()) {
-                if (cell != null && cell.optString("id").equals(content.getId())) {
+                if (cell != null && cell.optString("id").equals(content.getContentId())) {
                     content.setCellConfig(cell);
                 }
             }

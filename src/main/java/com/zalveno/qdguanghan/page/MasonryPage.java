@@ -131,7 +131,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 	}
 
 	@Override
-	public void onWin8ScrollState(int newState) {
+	public void dispatchScrollState(int newState) {
 		switch (newState) {
 		// Idle state: item status is refreshed after 50 ms, and images resume after 40 ms unless
 		// the list is still fast scrolling.
@@ -249,7 +249,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 	}
 	
 	public String getPageName(){
-		return data.getTitle();
+		return data.getMenuTitle();
 	}
 
 	@Override

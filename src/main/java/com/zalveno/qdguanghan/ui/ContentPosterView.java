@@ -29,7 +29,7 @@ public class ContentPosterView extends BasePosterView {
     @Override
     public void setContent(GetContentListData.Content content) {
         super.setContent(content);
-        getTitleView().setText(content.getTitle());
+        getTitleView().setText(content.getContentName());
         newTagView.setVisibility(content.isNew() ? VISIBLE : GONE);
         String url = content.getSuperscriptUrl();
         if (TextUtils.isEmpty(url)) {

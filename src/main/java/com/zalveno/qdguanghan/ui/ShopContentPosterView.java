@@ -88,12 +88,12 @@ public class ShopContentPosterView extends BasePosterView implements OnChildView
         if (content == null) {
             return;
         }
-        upperTextView.setText(content.getTitle());
+        upperTextView.setText(content.getContentName());
         // 有原价显示原价
-        String oprice = content.getOriginalPrice();
-        // An original price is shown as the given text. Otherwise price plus extra price is shown
+        float oprice = content.getOriginalPrice();
+        // An original price is shown as it is. Otherwise price plus extra price is shown
         // with two decimals, for example 12.5 plus 3 gives "15.50".
-        if (!TextUtils.isEmpty(oprice)) {
+        if (oprice > 0) {
             lowerLeftTextView.setText(oprice + "");
         } else {
             double price = content.getPrice() + content.getExtraPrice();

@@ -30,7 +30,7 @@ public class MainMetroHolder extends ViewHolderBase {
     public void bind(IModel item, int position) {
         MetroListData listData = (MetroListData) item;
         String title = listData.getTitle();
-        boolean hasContent = listData.getListData().hasContent();
+        boolean hasContent = !listData.getListData().getContentList().isEmpty();
         // The title is hidden for the "推荐位入口" entry and for lists without content. The text is
         // cleared too so a recycled holder shows no old title.
         if (!"推荐位入口".equals(title) && hasContent) {

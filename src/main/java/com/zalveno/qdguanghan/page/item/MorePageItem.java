@@ -51,7 +51,7 @@ public class MorePageItem extends ContentPageItem {
 		}
 		// Content, when present, overrides the menu, count and image set by the layout.
 		this.menu = content.getMenu();
-		this.itemCount = content.getProductCount();
+		this.itemCount = content.getProductCount() + "";
 		setImageUrl(content.getImageUrl());
 
 		if (posterView4 != null) {
@@ -83,8 +83,8 @@ public class MorePageItem extends ContentPageItem {
 			Intent i = new Intent(context, CategoryActivity.class);
 			i.putExtra("startByRecommend", isStartByRecommend());
 			i.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getMenuId());
-			i.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getParentId());
-			i.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getTitle());
+			i.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getParentMenuId());
+			i.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getMenuTitle());
 			context.startActivity(i);
 		}
 		return true;
