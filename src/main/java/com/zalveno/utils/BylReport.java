@@ -315,7 +315,7 @@ public class BylReport {
             Log.d("BylReport", "the date report to server : " + reportStr);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://statistic.report.example/statistic/stat/report.do",
+                    Config.getInstance().adjustUrl("http://statistic.report.example/statistic/stat/report.do"),
                     jsonRoot,
                     responce -> onReportSuccess(responce),
                     error -> onReportError(error));

@@ -154,7 +154,7 @@ public abstract class MetroPage extends
         return metroPageId;
     }
 
-    public class MetroPageChildViewProvider implements DynamicWin8View.Win8ChildViewProvider {
+    public abstract class MetroPageChildViewProvider implements DynamicWin8View.Win8ChildViewProvider {
 
     }
 

@@ -62,6 +62,11 @@ public class MenuContentPosterView extends BasePosterView implements
         getTitleView().setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    public int getLayoutRes() {
+        return R.layout.menu_content_poster;
+    }
+
     private void clearUpdateTag() {
         updateTagView.setVisibility(GONE);
     }

@@ -88,7 +88,7 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
                         intent.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getMenuTitle());
                         intent.putExtra("com.zalveno.qdguanghan.activity.MENU.BACKGROUND", menu.getBackgroundUrl());
 
-                    } else if (menu.isGallery()) {
+                    } else if (menu.isHdGallery()) {
                         intent = new Intent(context, HDGalleryActivity.class);
                         intent.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getMenuId());
                         // PARENTID is given the menu's own id here, unlike the flash sale branch,

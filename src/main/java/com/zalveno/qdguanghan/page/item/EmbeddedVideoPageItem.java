@@ -41,7 +41,7 @@ public class EmbeddedVideoPageItem implements IPageItem, IAppBaseCallback {
             GetContentTVPlayUrlData data = protocol.getModel();
             List<CachedVideoView.CacheEntry> caches = new ArrayList<>();
             // A single cache entry holds the play URL the server returned.
-            caches.add(new CachedVideoView.CacheEntry(data.getPlayInfo().getUrl()));
+            caches.add(new CachedVideoView.CacheEntry(data.getPlayInfo().getPlayUrl()));
             videoView.setCaches(caches);
         }
     }
