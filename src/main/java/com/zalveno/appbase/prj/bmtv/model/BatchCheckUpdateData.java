@@ -3,7 +3,6 @@ package com.zalveno.appbase.prj.bmtv.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,13 +15,7 @@ public class BatchCheckUpdateData extends ModelBase {
     public boolean fromJson(JSONObject json) {
         if (!super.fromJson(json))
             return false;
-        JSONArray list = json.optJSONObject("response").optJSONObject("body").optJSONArray("list");
-        updateList.clear();
-        for (int i = 0; list != null && i < list.length(); i++) {
-            UpdateItem item = new UpdateItem();
-            if (item.fromJson(list.optJSONObject(i)))
-                updateList.add(item);
-        }
+        updateList = parseModels(json.optJSONObject("response").optJSONObject("body").optJSONArray("list"), UpdateItem::new);
         return true;
     }
 

@@ -2,7 +2,6 @@ package com.zalveno.appbase.prj.bmtv.model;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,13 +15,7 @@ public class GetADsData extends ModelBase {
     public boolean fromJson(JSONObject json) {
         if (!super.fromJson(json))
             return false;
-        JSONArray list = json.optJSONObject("response").optJSONObject("body").optJSONArray("list");
-        contentList.clear();
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject object = list.optJSONObject(i);
-            if (object != null)
-                contentList.add(new Content(object));
-        }
+        contentList = parseItems(json.optJSONObject("response").optJSONObject("body").optJSONArray("list"), Content::new);
         return true;
     }
 

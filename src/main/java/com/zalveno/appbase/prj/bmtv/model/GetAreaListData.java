@@ -3,7 +3,6 @@ package com.zalveno.appbase.prj.bmtv.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,13 +15,7 @@ public class GetAreaListData extends ModelBase {
     public boolean fromJson(JSONObject json) {
         if (!super.fromJson(json))
             return false;
-        JSONArray list = json.optJSONObject("response").optJSONObject("body").optJSONArray("list");
-        areaList.clear();
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject object = list.optJSONObject(i);
-            if (object != null)
-                areaList.add(new Area(object));
-        }
+        areaList = parseItems(json.optJSONObject("response").optJSONObject("body").optJSONArray("list"), Area::new);
         return true;
     }
 

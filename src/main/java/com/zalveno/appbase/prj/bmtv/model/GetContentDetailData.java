@@ -3,7 +3,6 @@ package com.zalveno.appbase.prj.bmtv.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -19,15 +18,9 @@ public class GetContentDetailData extends ModelBase {
         if (!super.fromJson(json))
             return false;
         JSONObject body = json.optJSONObject("response").optJSONObject("body");
-        contentList.clear();
-        JSONArray list = body.optJSONArray("list");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            Content content = new Content();
-            if (content.fromJson(list.optJSONObject(i)))
-                contentList.add(content);
-        }
-        subContents = GetContentListData.parseContents(body.optJSONArray("sub_contents"));
-        recommends = GetContentListData.parseContents(body.optJSONArray("recommends"));
+        contentList = parseModels(body.optJSONArray("list"), Content::new);
+        subContents = parseModels(body.optJSONArray("sub_contents"), GetContentListData.Content::new);
+        recommends = parseModels(body.optJSONArray("recommends"), GetContentListData.Content::new);
         return true;
     }
 
@@ -73,11 +66,7 @@ public class GetContentDetailData extends ModelBase {
         }
 
         public List<Fee> getFees() {
-            List<Fee> fees = new ArrayList<Fee>();
-            JSONArray array = getJson().optJSONArray("fees");
-            for (int i = 0; array != null && i < array.length(); i++)
-                fees.add(new Fee(array.optJSONObject(i)));
-            return fees;
+            return parseItems(getJson().optJSONArray("fees"), Fee::new);
         }
 
         /**

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -37,21 +36,8 @@ public class GetContentListData extends ModelBase {
         totalCount = body.optInt("totalsize", -1);
         layoutJson = body.optJSONObject("layout");
         extraJson = body.optJSONObject("extra");
-        contentList.addAll(parseContents(body.optJSONArray("list")));
+        contentList.addAll(parseModels(body.optJSONArray("list"), Content::new));
         return true;
-    }
-
-    /**
-     * The contents of a JSON array; entries that are no objects are left out.
-     */
-    static ArrayList<Content> parseContents(JSONArray list) {
-        ArrayList<Content> contents = new ArrayList<Content>();
-        for (int i = 0; list != null && i < list.length(); i++) {
-            Content content = new Content();
-            if (content.fromJson(list.optJSONObject(i)))
-                contents.add(content);
-        }
-        return contents;
     }
 
     public ArrayList<Content> getContentList() {

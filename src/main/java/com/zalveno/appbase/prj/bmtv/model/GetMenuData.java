@@ -9,7 +9,6 @@ import com.zalveno.appbase.prj.bmtv.protocol.IProtocolConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -23,13 +22,7 @@ public class GetMenuData extends ModelBase {
     public boolean fromJson(JSONObject json) {
         if (!super.fromJson(json))
             return false;
-        JSONArray menus = json.optJSONObject("response").optJSONObject("body").optJSONArray("menus");
-        menuList.clear();
-        for (int i = 0; menus != null && i < menus.length(); i++) {
-            Menu menu = new Menu();
-            if (menu.fromJson(menus.optJSONObject(i)))
-                menuList.add(menu);
-        }
+        menuList = parseModels(json.optJSONObject("response").optJSONObject("body").optJSONArray("menus"), Menu::new);
         for (Menu menu : menuList)
             menu.children = getChildMenus(menu.getMenuId());
         return true;

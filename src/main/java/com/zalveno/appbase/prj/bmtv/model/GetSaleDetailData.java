@@ -22,7 +22,7 @@ public class GetSaleDetailData extends ModelBase {
         if (!content.fromJson(body.optJSONObject("content")))
             return false;
         this.content = content;
-        contentList = GetContentListData.parseContents(body.optJSONArray("list"));
+        contentList = parseModels(body.optJSONArray("list"), GetContentListData.Content::new);
         return true;
     }
 
@@ -114,19 +114,11 @@ public class GetSaleDetailData extends ModelBase {
         }
 
         public List<Pic> getGalleryImages() {
-            List<Pic> pics = new ArrayList<Pic>();
-            JSONArray array = getJson().optJSONArray("gallery_images");
-            for (int i = 0; array != null && i < array.length(); i++)
-                pics.add(new Pic(array.optJSONObject(i)));
-            return pics;
+            return parseItems(getJson().optJSONArray("gallery_images"), Pic::new);
         }
 
         public List<PayType> getPayTypes() {
-            List<PayType> payTypes = new ArrayList<PayType>();
-            JSONArray array = getJson().optJSONArray("pay_types");
-            for (int i = 0; array != null && i < array.length(); i++)
-                payTypes.add(new PayType(array.optJSONObject(i)));
-            return payTypes;
+            return parseItems(getJson().optJSONArray("pay_types"), PayType::new);
         }
 
         private JSONObject json(String name) {
@@ -193,11 +185,10 @@ public class GetSaleDetailData extends ModelBase {
          * The play qualities of a content, each with its episodes.
          */
         public static class TvPlayUrlTags {
-            private final List<Tag> tags = new ArrayList<Tag>();
+            private final List<Tag> tags;
 
             TvPlayUrlTags(JSONArray array) {
-                for (int i = 0; array != null && i < array.length(); i++)
-                    tags.add(new Tag(array.optJSONObject(i)));
+                tags = parseItems(array, Tag::new);
             }
 
             public List<Tag> getTags() {
@@ -243,11 +234,7 @@ public class GetSaleDetailData extends ModelBase {
                 }
 
                 public List<Serie> getSeries() {
-                    List<Serie> series = new ArrayList<Serie>();
-                    JSONArray array = json.optJSONArray("series");
-                    for (int i = 0; array != null && i < array.length(); i++)
-                        series.add(new Serie(array.optJSONObject(i)));
-                    return series;
+                    return parseItems(json.optJSONArray("series"), Serie::new);
                 }
 
                 public static class Serie {

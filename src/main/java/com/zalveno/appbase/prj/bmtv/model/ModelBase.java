@@ -2,7 +2,12 @@ package com.zalveno.appbase.prj.bmtv.model;
 
 import com.zalveno.appbase.prj.Model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * Base for the response models. A response only parses if it has response.header.result and
@@ -59,5 +64,31 @@ public class ModelBase extends Model {
         if (getJson() != null)
             return getJson().toString();
         return super.toString();
+    }
+
+    /**
+     * The items made of the objects of a JSON array; entries that are no objects are left out.
+     */
+    static <T> ArrayList<T> parseItems(JSONArray array, Function<JSONObject, T> item) {
+        ArrayList<T> items = new ArrayList<T>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            if (object != null)
+                items.add(item.apply(object));
+        }
+        return items;
+    }
+
+    /**
+     * The models that accept the objects of a JSON array.
+     */
+    static <T extends Model> ArrayList<T> parseModels(JSONArray array, Supplier<T> model) {
+        ArrayList<T> models = new ArrayList<T>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            T item = model.get();
+            if (item.fromJson(array.optJSONObject(i)))
+                models.add(item);
+        }
+        return models;
     }
 }

@@ -127,4 +127,30 @@ public class BmtvTest {
         assertEquals("[registration true, token false]", steps.toString());
         assertFalse(result);
     }
+
+    @Test
+    public void pagesGatherAndStopAtTheLastPage() throws Exception {
+        GetContentList contents = new GetContentList(RuntimeEnvironment.getApplication(), Config.getInstance())
+                .setMenuId("21").setPageSize(2);
+        final int[] pages = new int[1];
+        AppBaseHandler handler = new AppBaseHandler(new IAppBaseCallback() {
+            @Override public void onProtocolSucceed(IProtocol p) { pages[0]++; }
+            @Override public void onProtocolFailed(IProtocol p) { }
+            @Override public void onHttpFailed(IProtocol p) { }
+        });
+        contents.execute(handler);
+        waitUntil(() -> pages[0] == 1);
+        while (contents.hasNextPage()) {
+            contents.loadNextPage(handler);
+            waitUntil(() -> pages[0] == contents.getPageNo());
+        }
+        assertEquals(3, pages[0]);
+        assertEquals(5, contents.getModel().getContentList().size());
+        assertEquals("Desk lamp", contents.getModel().getContentList().get(4).getContentName());
+
+        contents.refresh(handler);
+        waitUntil(() -> pages[0] == 4);
+        assertEquals(2, contents.getModel().getContentList().size());
+        assertTrue(contents.hasNextPage());
+    }
 }
