@@ -91,7 +91,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     /**
-     * Starts playback 300 ms after focus arrives, but only if nothing is playing or preparing and
+     * Starts playback 300 ms after focus arrives, but only if nothing is playing or paused and
      * no stop flag is set. Removing message 1 first means rapid focus changes collapse into a
      * single start.
      */
