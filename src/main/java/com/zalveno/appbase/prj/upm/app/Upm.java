@@ -501,7 +501,7 @@ public class Upm implements IAppBaseCallback {
 
     private boolean retryLoginForDeviceId(final IProtocol request) {
         final IUpmCallback callback = (IUpmCallback) ((Protocol) request)
-                .getCallback();
+                .getTag();
         if (!(request instanceof Register)
                 && !(request instanceof Login)
                 && TextUtils.isEmpty(getDeviceId()) && null != callback
@@ -536,8 +536,8 @@ public class Upm implements IAppBaseCallback {
 
     private boolean retryLoginForPublicKey(final IProtocol request) {
         final IUpmCallback callback = (IUpmCallback) ((Protocol) request)
-                .getCallback();
-        if (!config.isEnabled() && !(request instanceof Register)
+                .getTag();
+        if (!config.isEncryptionDisabled() && !(request instanceof Register)
                 && !(request instanceof Login)
                 && !(request instanceof SyncAccount)
                 && "0".equals(((ProtocolBase) request).getVersion())
@@ -572,7 +572,7 @@ public class Upm implements IAppBaseCallback {
 
     private boolean renewExpiredToken(final IProtocol request) {
         final IUpmCallback callback = (IUpmCallback) ((Protocol) request)
-                .getCallback();
+                .getTag();
         if (((ModelBase) request.getModel()).getCode() == 12
                 && !(request instanceof TokenRenew) && null != callback && callback.canRetry()) {
             Log.debug("Upm", "we got expired token, let's renew it. " + request);
@@ -608,7 +608,7 @@ public class Upm implements IAppBaseCallback {
 
     private boolean retryLoginOnCryptError(final IProtocol request) {
         final IUpmCallback callback = (IUpmCallback) ((Protocol) request)
-                .getCallback();
+                .getTag();
         if (!(request instanceof Register)
                 && !(request instanceof Login)
                 && (470 == request.statusCode() || 471 == request.statusCode())
@@ -630,7 +630,7 @@ public class Upm implements IAppBaseCallback {
                         request.execute(handler);
                     } else {
                         Log.error("Upm", "auto re-login failed! " + request);
-                        onFailed(request);
+                        onProtocolFailed(request);
                     }
                 }
             });
@@ -642,7 +642,7 @@ public class Upm implements IAppBaseCallback {
 
     private void dispatchCallback(IProtocol request) {
         IUpmCallback callback = (IUpmCallback) ((Protocol) request)
-                .getCallback();
+                .getTag();
         if (request instanceof Register) {
             RegisterData data = (RegisterData) request.getModel();
             // 返回码为0或130时，使用返回的设备ID去登录
@@ -684,11 +684,11 @@ public class Upm implements IAppBaseCallback {
             LoginData data = (LoginData) request.getModel();
             boolean hasSucceed = (data.getCode() == 0);
             if (hasSucceed) {
-                preference.putString("KEY_ENCRYPTV", data.getEncryptV());
-                preference.putString("KEY_PUBLICKEY", data.getPublicKey());
+                ProtocolBase.saveEncryptVersion(context, data.getEncryptV());
+                ProtocolBase.savePublicKey(context, data.getPublicKey());
             } else {
-                preference.putString("KEY_ENCRYPTV", "");
-                preference.putString("KEY_PUBLICKEY", "");
+                ProtocolBase.saveEncryptVersion(context, "");
+                ProtocolBase.savePublicKey(context, "");
                 this.setDeviceId("");
             }
 
@@ -962,7 +962,7 @@ public class Upm implements IAppBaseCallback {
     }
 
     @Override
-    public void onSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (retryLoginForDeviceId(protocol))
             return;
         if (retryLoginForPublicKey(protocol))
@@ -1076,7 +1076,7 @@ public class Upm implements IAppBaseCallback {
                 + info + " " + protocol);
         if (retryLoginOnCryptError(protocol))
             return;
-        onFailed(protocol);
+        onProtocolFailed(protocol);
     }
 
     public void setToken(String token) {
@@ -1090,9 +1090,9 @@ public class Upm implements IAppBaseCallback {
     }
 
     @Override
-    public void onFailed(IProtocol request) {
+    public void onProtocolFailed(IProtocol request) {
         IUpmCallback callback = (IUpmCallback) ((Protocol) request)
-                .getCallback();
+                .getTag();
         if (request instanceof Enquiry) {
             callback.onLegacyEnquiry(false, 0, "", -1, null);
             callback.onEnquiry(false, (EnquiryData) request.getModel());

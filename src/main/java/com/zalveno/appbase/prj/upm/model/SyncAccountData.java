@@ -14,8 +14,7 @@ import org.json.JSONObject;
 public class SyncAccountData extends ModelBase {
 
     /**
-     * code2 is stored under the inherited Fields.code column, since the local Fields interface
-     * declares no code.
+     * code2 is stored under the Fields.code column.
      */
     @Override
     public void toValues(ContentValues values) {
@@ -92,5 +91,6 @@ public class SyncAccountData extends ModelBase {
         String token = "token";  
         String nickName = "nickName"; 
         String iconUrl = "iconUrl"; 
+        String code = "code";
     }
 }

@@ -5,7 +5,7 @@ package com.zalveno.appbase.prj.upm.protocol;
  */
 public interface IUpmProtocolConfig {
 	
-	boolean isEnabled();
+	boolean isEncryptionDisabled();
 	//设备号
 	String getTvId();
 	//站点号

@@ -45,7 +45,7 @@ public class Login extends ProtocolBase implements IRequreDeviceId {
 	@Override
 	public void processResponse(String data) {
 		super.processResponse(data);
-		if(succeed()) {
+		if(isSucceeded()) {
 			// 保存配置
 			saveEncryptVersion(getContext(), this.data.getEncryptV());
 			savePublicKey(getContext(), this.data.getPublicKey());

@@ -177,7 +177,7 @@ public abstract class ProtocolBase extends Protocol {
         String str = null;
         try {
             if (config.isEncryptionDisabled() || "0".equalsIgnoreCase(getEncryptVersion())) {
-                str = new String(response.data, getCharset());
+                str = new String(response.data, getParamsEncoding());
             } else {
                 byte[] data = null;
                 try {
@@ -185,7 +185,7 @@ public abstract class ProtocolBase extends Protocol {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                str = new String(data, getCharset());
+                str = new String(data, getParamsEncoding());
             }
         } catch (UnsupportedEncodingException e) {
             str = new String(response.data);
@@ -226,8 +226,19 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public String getContentType() {
+    public String getBodyContentType() {
         return "application/json";
+    }
+
+    @Override
+    public int getRequestType() {
+        // The parameters travel as the JSON body, so every request is posted.
+        return Method.POST;
+    }
+
+    @Override
+    public int getDataType() {
+        return 0;
     }
 
     @Override

@@ -57,6 +57,11 @@ public class SyncAccount extends Protocol {
 		return 0;
 	}
 
+	@Override
+	public int getDataType() {
+		return 0;
+	}
+
 	protected SyncAccount() {
 		super((Context) null);
 	}
