@@ -40,6 +40,14 @@ public class Boss implements IAppBaseCallback{
 	 */
 	private int queryCount;
 	
+	public Boss(Context context, String userId, String accessToken, IMessageCallback messageCallback){
+		this.context = context;
+		this.userId = userId;
+		this.accessToken = accessToken;
+		this.messageCallback = messageCallback;
+		this.handler = new AppBaseHandler(this);
+	}
+
 	public static class AppBaseMessageHandler extends AppBaseHandler{
 
 		protected AppBaseMessageHandler() {
@@ -139,14 +147,14 @@ public class Boss implements IAppBaseCallback{
 			GetAuthstateData data = (GetAuthstateData) protocol.getModel();
 			Object callback = ((Protocol) protocol).getTag();
 			if(callback instanceof IAuthorizationCallback){
-				((IAuthorizationCallback) callback).onAuthorizationResult(data.isAuthorized(), data.getRightList());
+				((IAuthorizationCallback) callback).onAuthorizationResult(data.isAuthOk(), data.getAuthState());
 			}
 		}else if(protocol instanceof CreateTradeProtocol){
 			CreateTradeData data = (CreateTradeData) protocol.getModel();
 			// The server's result message is passed on as an error even when the result code is 0.
-			notifyError(data.getResultMessage());
+			notifyError(data.getMessage());
 			Object callback = ((Protocol) protocol).getTag();
-			if(data.getResultCode() == 0){
+			if(data.getSuccess() == 0){
 				notifyInfo("创建交易...");
 				// The trade number is kept because later result polls read tradeId, not the pay
 				// request.
@@ -161,7 +169,7 @@ public class Boss implements IAppBaseCallback{
 			}
 		}else if(protocol instanceof PayProtocol){
 			PayData data = (PayData)protocol.getModel();
-			notifyError(data.getResultMessage());
+			notifyError(data.getMessage());
 			queryCount = 0;
 			Object callback = ((Protocol) protocol).getTag();
 			// Casts with no instanceof check, so a tag that is not an IPaymentCallback throws
@@ -169,9 +177,9 @@ public class Boss implements IAppBaseCallback{
 			queryPayResult((IPaymentCallback) callback);
 		}else if(protocol instanceof QueryPayResultProtocol){
 			QueryPayResultData data = (QueryPayResultData)protocol.getModel();
-			notifyError(data.getResultMessage());
+			notifyError(data.getMessage());
 			Object callback = ((Protocol) protocol).getTag();
-			if(data.getResultCode() == 0){
+			if(data.getSuccess() == 0){
 				if(callback instanceof IPaymentCallback){
 					((IPaymentCallback) callback).onPaymentResult(0);
 				}
@@ -197,11 +205,11 @@ public class Boss implements IAppBaseCallback{
 			}
 		}else if(protocol instanceof CloseTradeProtocol){
 			CloseTradeData data = (CloseTradeData)protocol.getModel();
-			notifyError(data.getResultMessage());
+			notifyError(data.getMessage());
 			Object callback = ((Protocol) protocol).getTag();
 			// Casts with no instanceof check, unlike the failure path, so a null or wrong tag
 			// throws here.
-			if(data.getResultCode() == 0){
+			if(data.getSuccess() == 0){
 				((IClosePaymentCallback) callback).onClosed(true);
 			}else{
 				((IClosePaymentCallback) callback).onClosed(false);
@@ -225,9 +233,21 @@ public class Boss implements IAppBaseCallback{
 			Toast.makeText(context, "onProtocolFailed: " + info.getCheckMessage(), Toast.LENGTH_SHORT).show();
 		}else if(protocol instanceof com.zalveno.appbase.prj.boss.pay.protocol.ProtocolBase){
 			ModelBase info = (ModelBase) protocol.getModel();
-			Toast.makeText(context, "onProtocolFailed: " + info.getResultMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "onProtocolFailed: " + info.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		notifyFailure(protocol);
+	}
+
+	/**
+	 * Starts the pay flow with a new trade of the given amount; the result reaches the callback.
+	 */
+	public void pay(float amount, String subject, IPaymentCallback callback){
+		new CreateTradeProtocol(context)
+			.setAmount(amount)
+			.setSubject(subject)
+			.setTvid(userId)
+			.setUserKey(accessToken)
+			.setTag(callback).execute(handler);
 	}
 
 	/**

@@ -6,8 +6,8 @@ public class CreateTradeData extends ModelBase {
 	private String tradeNo;
 
 	@Override
-	public boolean parseJson(JSONObject root) {
-		if (super.parseJson(root)) {
+	public boolean fromJson(JSONObject root) {
+		if (super.fromJson(root)) {
 			tradeNo = root.optString("trade_no");
 			return true;
 		}

@@ -6,8 +6,8 @@ public class GetAuthstateData extends ModelBase{
 	private String authState;
 	
 	@Override
-	public boolean parseJson(JSONObject root) {
-		if (super.parseJson(root)) {
+	public boolean fromJson(JSONObject root) {
+		if (super.fromJson(root)) {
 			authState = root.optString("auth_state");
             return true;
 		}

@@ -11,8 +11,8 @@ public class ModelBase extends Model {
 	private String tvid;
 
 	@Override
-	public boolean parseJson(JSONObject root) {
-		if (super.parseJson(root)) {
+	public boolean fromJson(JSONObject root) {
+		if (super.fromJson(root)) {
 			success = root.optInt("success", -1);
 			message = root.optString("message");
 			tvid = root.optString("tvid");
@@ -34,7 +34,7 @@ public class ModelBase extends Model {
 	}
 
 	@Override
-	public boolean parseXml(XMLHelper xml) {
+	public boolean fromXml(XMLHelper xml) {
 		return false;
 	}
 }

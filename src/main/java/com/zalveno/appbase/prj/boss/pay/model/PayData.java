@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 public class PayData extends ModelBase {
 	@Override
-	public boolean parseJson(JSONObject root) {
-		if (super.parseJson(root)) {
+	public boolean fromJson(JSONObject root) {
+		if (super.fromJson(root)) {
 			tradeNo = root.optString("trade_no");
 			mobile = root.optString("mobile");
 			payType = root.optString("pay_type");

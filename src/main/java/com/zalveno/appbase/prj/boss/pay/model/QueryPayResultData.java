@@ -7,8 +7,8 @@ public class QueryPayResultData extends ModelBase {
 	private String fundMoney;
 
 	@Override
-	public boolean parseJson(JSONObject root) {
-		if (super.parseJson(root)) {
+	public boolean fromJson(JSONObject root) {
+		if (super.fromJson(root)) {
 			tradeNo = root.optString("trade_no");
 			fundMoney = root.optString("fund_money");
 			return true;

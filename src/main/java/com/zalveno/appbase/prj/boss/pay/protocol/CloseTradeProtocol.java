@@ -22,7 +22,7 @@ public class CloseTradeProtocol extends ProtocolBase {
 
 	@Override
 	protected void parseJson(JSONObject root) {
-		tradeData.parseJson(root);
+		tradeData.fromJson(root);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.boss.pay.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.boss.pay.model.CreateTradeData;
 
@@ -12,8 +14,20 @@ public class CreateTradeProtocol extends ProtocolBase {
 	private float amount;
 	private String subject;
 
-	protected CreateTradeProtocol() {
-		super(null);
+	public CreateTradeProtocol setAmount(float amount) {
+		this.amount = amount;
+		return this;
+	}
+
+	public CreateTradeProtocol setSubject(String subject) {
+		this.subject = subject;
+		return this;
+	}
+
+	public CreateTradeProtocol(Context context) {
+		super(context);
+		tradeData = new CreateTradeData();
+		setType("createtrade");
 	}
 
 	@Override
@@ -23,7 +37,7 @@ public class CreateTradeProtocol extends ProtocolBase {
 
 	@Override
 	public void parseJson(JSONObject root) {
-		tradeData.parseJson(root);
+		tradeData.fromJson(root);
 	}
 
 	@Override

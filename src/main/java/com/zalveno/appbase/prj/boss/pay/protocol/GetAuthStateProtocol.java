@@ -19,6 +19,6 @@ public class GetAuthStateProtocol extends ProtocolBase {
 
 	@Override
 	public void parseJson(JSONObject root) {
-		authStateData.parseJson(root);
+		authStateData.fromJson(root);
 	}
 }

@@ -31,7 +31,7 @@ public class PayProtocol extends ProtocolBase {
 
 	@Override
 	public void parseJson(JSONObject root) {
-		payData.parseJson(root);
+		payData.fromJson(root);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ProtocolBase extends Protocol {
-	final private String url = "http://html5-epg.example/ceb_business/Alipay/AlipayBusiness";
+	final private String url = System.getProperty("appbase.boss.pay.url", "http://html5-epg.example/ceb_business/Alipay/AlipayBusiness");
 	
 	private boolean loggedIn = false;
 	private String type = "";
@@ -40,7 +40,7 @@ public abstract class ProtocolBase extends Protocol {
 	}
 	
 	@Override
-	public boolean isLoggedIn() {
+	public boolean isSucceeded() {
 		return loggedIn;
 	}
 
@@ -59,7 +59,7 @@ public abstract class ProtocolBase extends Protocol {
 	}
 
 	@Override
-	public int getCacheExpiry() {
+	public long getExpiryTime() {
 		return 0;
 	}
 
@@ -89,7 +89,12 @@ public abstract class ProtocolBase extends Protocol {
 	}
 
 	@Override
-	public int getMethod() {
+	public int getRequestType() {
 		return 1;
+	}
+
+	@Override
+	public int getDataType() {
+		return 0;
 	}
 }

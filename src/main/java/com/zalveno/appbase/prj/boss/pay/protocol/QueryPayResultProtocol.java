@@ -31,7 +31,7 @@ public class QueryPayResultProtocol extends ProtocolBase {
 
 	@Override
 	public void parseJson(JSONObject root) {
-		queryData.parseJson(root);
+		queryData.fromJson(root);
 	}
 	
 	@Override

@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 public class BossVIPData extends ModelBase{
 	@Override
-	public boolean parseJson(JSONObject root) {
-		if (super.parseJson(root)) {
+	public boolean fromJson(JSONObject root) {
+		if (super.fromJson(root)) {
 			// 注意：返回的isVip为1 ，就是非vip用户，反之，为vip用户
 			vip = root.optInt("isVip", 1) == 2;
 			cardNo = root.optString("cardNo");

@@ -17,13 +17,13 @@ public abstract class ModelBase extends Model {
 	public abstract boolean isValid();
 
 	@Override
-	public boolean parseXml(XMLHelper xml) {
+	public boolean fromXml(XMLHelper xml) {
 		return false;
 	}
 
 	@Override
-	public boolean parseJson(JSONObject root) {
-		if (super.parseJson(root)) {
+	public boolean fromJson(JSONObject root) {
+		if (super.fromJson(root)) {
 			result = root.optInt("result", Integer.MIN_VALUE);
 			checkMessage = root.optString("checkMessage");
 			return true;

@@ -24,7 +24,7 @@ public class BossVIPProtocol extends ProtocolBase {
 
 	@Override
 	public void parseJson(JSONObject root) {
-		bossVipData.parseJson(root);
+		bossVipData.fromJson(root);
 	}
 
 	@Override

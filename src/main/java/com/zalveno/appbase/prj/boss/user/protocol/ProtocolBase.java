@@ -32,7 +32,7 @@ public abstract class ProtocolBase extends Protocol {
 	}
 	
 	@Override
-	public boolean isLoggedIn() {
+	public boolean isSucceeded() {
 		return success;
 	}
 	
@@ -40,14 +40,18 @@ public abstract class ProtocolBase extends Protocol {
 	
 	@Override
 	public String getRequestUrl() {
-		return "http://html5-epg.test.example/ceb_business/user.do";
+		return System.getProperty("appbase.boss.user.url", "http://html5-epg.test.example/ceb_business/user.do");
 	}
 	@Override
-	public int getMethod() {
+	public int getRequestType() {
 		return 1;
 	}
 	@Override
-	public int getCacheExpiry() {
+	public int getDataType() {
+		return 0;
+	}
+	@Override
+	public long getExpiryTime() {
 		return 0;
 	}
 	@Override
