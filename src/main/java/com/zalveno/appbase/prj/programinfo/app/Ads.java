@@ -27,8 +27,27 @@ public class Ads implements IAppBaseCallback {
     private String columnId;
     private String programId;
 
+    public Ads(Context context, String userId, String columnId, String programId,
+               boolean featureFlag) {
+        this.context = context;
+        this.userId = userId;
+        this.columnId = columnId;
+        this.programId = programId;
+        this.featureFlag = featureFlag;
+        this.handler = new AppBaseHandler(this);
+    }
+
+    /**
+     * Fetches the ad links at the given address, then the ad video they point to.
+     */
+    public void requestAdVideo(String adLinksUrl, Callback callback) {
+        AdLinks adLinks = new AdLinks(context, adLinksUrl);
+        adLinks.setTag(callback);
+        adLinks.execute(handler);
+    }
+
     @Override
-    public void onSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         // The callback is read from the tag of whichever request finished and is passed on to the
         // next one, so one callback spans both steps.
         Callback cb = null;
@@ -53,8 +72,8 @@ public class Ads implements IAppBaseCallback {
     }
 
     @Override
-    public void onError(IProtocol protocol) {
-        onFailure(protocol);
+    public void onHttpFailed(IProtocol protocol) {
+        onProtocolFailed(protocol);
     }
 
     /**
@@ -62,7 +81,7 @@ public class Ads implements IAppBaseCallback {
      * when a tag is present.
      */
     @Override
-    public void onFailure(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         if (protocol instanceof Protocol) {
             Callback cb = (Callback) ((Protocol) protocol).getTag();
             if (cb != null) {

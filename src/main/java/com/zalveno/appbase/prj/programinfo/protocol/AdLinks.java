@@ -9,25 +9,26 @@ import com.zalveno.appbase.prj.programinfo.model.AdLinksData;
 import java.util.Map;
 
 /**
- * Request protocol with no Context whose URL and model are never assigned in this class, so
- * getRequestUrl and getData return null unless set elsewhere.
+ * Fetches the ad link templates at the given address.
  */
 public class AdLinks extends Protocol {
 
 	private AdLinksData model;
 	private String url;
 
-	protected AdLinks() {
-		super((Context) null);
+	public AdLinks(Context context, String url) {
+		super(context);
+		this.url = url;
+		this.model = new AdLinksData();
 	}
 
 	@Override
-	public int getRequestMethod() {
+	public int getRequestType() {
 		return 0;
 	}
 
 	@Override
-	public int getResponseFormat() {
+	public int getDataType() {
 		return 0;
 	}
 
@@ -52,7 +53,7 @@ public class AdLinks extends Protocol {
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return this.model;
 	}
 }

@@ -18,7 +18,7 @@ import java.util.Map;
 public class AdVideo extends Protocol{
 
 	/**
-	 * Fresh AdVideoData per instance; getData hands back this same object every call.
+	 * Fresh AdVideoData per instance; getModel hands back this same object every call.
 	 */
 	private AdVideoData model;
 	private String query = "";
@@ -27,18 +27,18 @@ public class AdVideo extends Protocol{
 	public AdVideo(Context context) {
 		super(context);
 		this.model = new AdVideoData();
-		// Every request carries ct=xml, matching getResponseFormat returning 1 rather than the 0
+		// Every request carries ct=xml, matching getDataType returning 1 rather than the 0
 		// used by AdLinks.
 		this.params.put("ct", "xml");
 	}
 
 	@Override
-	public int getRequestMethod() {
+	public int getRequestType() {
 		return 0;
 	}
 
 	@Override
-	public int getResponseFormat() {
+	public int getDataType() {
         return 1;
 	}
 
@@ -67,7 +67,7 @@ public class AdVideo extends Protocol{
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return this.model;
 	}
 

@@ -16,7 +16,7 @@ public class ProgramInfoProtocol extends ProtocolBase {
 	public static String host = "vod-host.example";
 
 	private String assetId;
-	private ProgramInfoData data;
+	private ProgramInfoData data = new ProgramInfoData();
 
 	@Override
 	public String getRequestUrl() {
@@ -28,7 +28,7 @@ public class ProgramInfoProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public ProgramInfoData getData() {
+	public ProgramInfoData getModel() {
 		return data;
 	}
 }

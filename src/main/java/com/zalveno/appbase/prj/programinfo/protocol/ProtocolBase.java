@@ -17,19 +17,19 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public boolean isSuccess() {
-        // Success means the parsed model reports code 200; getData must return a ModelBase or this
+    public boolean isSucceeded() {
+        // Success means the parsed model reports code 200; getModel must return a ModelBase or this
         // throws ClassCastException.
-        return 200 == ((ModelBase)getData()).getCode();
+        return 200 == ((ModelBase)getModel()).getCode();
     }
 
     @Override
-    public int getRequestMethod() {
+    public int getRequestType() {
         return 0;
     }
 
     @Override
-    public int getResponseFormat() {
+    public int getDataType() {
         return 0;
     }
 
