@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class MenuListData extends ModelBase {
 
 	/**
-	 * Stays -1 until parseJson succeeds; afterwards a missing "roleId" reads as 0, because optInt
+	 * Stays -1 until fromJson succeeds; afterwards a missing "roleId" reads as 0, because optInt
 	 * falls back to 0.
 	 */
 	private int roleId = -1;
@@ -29,15 +29,15 @@ public class MenuListData extends ModelBase {
 	 * empty.
 	 */
 	@Override
-	public boolean parseJson(JSONObject json) {
-		if (super.parseJson(json)) {
+	public boolean fromJson(JSONObject json) {
+		if (super.fromJson(json)) {
 			roleId = json.optInt("roleId");
 			JSONArray menuList = json.optJSONArray("menuList");
 			for (int i = 0; i < menuList.length(); i++) {
 				Menu menu = new Menu();
-				// optJSONObject gives null for a non-object entry, and Menu.parseJson then decides
+				// optJSONObject gives null for a non-object entry, and Menu.fromJson then decides
 				// whether that entry keeps its defaults.
-				menu.parseJson(menuList.optJSONObject(i));
+				menu.fromJson(menuList.optJSONObject(i));
 				// The entry is added whether or not it parsed, so menus keeps the same order and
 				// size as "menuList".
 				menus.add(menu);
@@ -94,8 +94,8 @@ public class MenuListData extends ModelBase {
 		}
 
 		@Override
-		public boolean parseJson(JSONObject json) {
-			if (super.parseJson(json)) {
+		public boolean fromJson(JSONObject json) {
+			if (super.fromJson(json)) {
 				// Missing numeric keys give 0 and missing strings give "", which replaces the -1
 				// and "" defaults.
 				menuId = json.optInt("menuId");

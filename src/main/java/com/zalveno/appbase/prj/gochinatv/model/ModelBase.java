@@ -13,8 +13,8 @@ public class ModelBase extends Model {
 	 * message and status are filled only when the base Model parse accepts the object.
 	 */
 	@Override
-	public boolean parseJson(JSONObject json) {
-		if (super.parseJson(json)) {
+	public boolean fromJson(JSONObject json) {
+		if (super.fromJson(json)) {
 			message = json.optString("message");
 			status = json.optInt("status");
 			return true;

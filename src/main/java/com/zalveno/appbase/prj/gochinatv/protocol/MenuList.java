@@ -14,7 +14,7 @@ public class MenuList extends ProtocolBase {
      * Sent as a string, so the default 0 is sent when it is never set.
      */
     private int roleId;
-    private MenuListData data;
+    private MenuListData data = new MenuListData();
 
     @Override
     public Map<String, String> getRequestParams() {
@@ -23,12 +23,16 @@ public class MenuList extends ProtocolBase {
         return params;
     }
 
+    public MenuList(IProtocolConfig config) {
+        super(config);
+    }
+
     /**
-     * 1 is the response type code passed back to the Protocol base class.
+     * The menu list is a JSON object (0), which MenuListData parses.
      */
     @Override
-    public int getResponseType() {
-        return 1;
+    public int getDataType() {
+        return 0;
     }
 
     @Override
@@ -37,7 +41,7 @@ public class MenuList extends ProtocolBase {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return data;
     }
 

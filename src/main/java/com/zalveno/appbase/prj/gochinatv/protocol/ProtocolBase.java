@@ -13,8 +13,9 @@ public abstract class ProtocolBase extends Protocol {
     /**
      * Built with a null Context, so this class and its subclasses must not need one from Protocol.
      */
-    protected ProtocolBase() {
+    protected ProtocolBase(IProtocolConfig config) {
         super((Context) null);
+        mConfig = config;
     }
 
     protected IProtocolConfig getConfig() {
@@ -38,7 +39,7 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public int getHttpMethod() {
+    public int getRequestType() {
         // 0 is the HTTP method code passed back to the Protocol base class.
         return 0;
     }

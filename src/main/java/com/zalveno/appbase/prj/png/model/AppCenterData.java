@@ -21,7 +21,7 @@ public class AppCenterData extends ModelBase {
      * returns false.
      */
     @Override
-    public boolean parseJson(JSONObject json) {
+    public boolean fromJson(JSONObject json) {
         if (json == null) return false;
 
         //appcenter
@@ -33,7 +33,7 @@ public class AppCenterData extends ModelBase {
                 AppCenterItem item = new AppCenterItem();
                 // Each item is added whatever its parse returns, so a null entry still takes a
                 // slot.
-                item.parseJson(appcenter.optJSONObject(i));
+                item.fromJson(appcenter.optJSONObject(i));
                 items.add(item);
             }
         }
@@ -43,11 +43,11 @@ public class AppCenterData extends ModelBase {
         if (exclude != null && (size = exclude.length()) > 0) {
             for (int i = 0; i < size; i++) {
                 AppCenterItem item = new AppCenterItem();
-                item.parseJson(exclude.optJSONObject(i));
+                item.fromJson(exclude.optJSONObject(i));
                 excludeItems.add(item);
             }
         }
-        return super.parseJson(json);
+        return super.fromJson(json);
     }
 
     public class AppCenterItem extends ModelBase {
@@ -56,12 +56,12 @@ public class AppCenterData extends ModelBase {
         private String activityName;
 
         @Override
-        public boolean parseJson(JSONObject json) {
+        public boolean fromJson(JSONObject json) {
             if (json == null) return false;
             // The JSON keys "package" and "activity" differ from the field names.
             packageName = json.optString("package");
             activityName = json.optString("activity");
-            return super.parseJson(json);
+            return super.fromJson(json);
         }
     }
 }

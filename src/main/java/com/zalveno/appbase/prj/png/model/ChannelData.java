@@ -18,7 +18,7 @@ public class ChannelData extends ModelBase {
      * A missing or empty "channel" array adds no items, but the base parse still runs.
      */
     @Override
-    public boolean parseJson(JSONObject json) {
+    public boolean fromJson(JSONObject json) {
         if (json == null) return false;
         JSONArray channe = json.optJSONArray("channel");
         int size;
@@ -26,11 +26,11 @@ public class ChannelData extends ModelBase {
             for (int i = 0; i < size; i++) {
                 ChannelItem item = new ChannelItem();
                 // A non-object entry still adds an item with unset fields.
-                item.parseJson(channe.optJSONObject(i));
+                item.fromJson(channe.optJSONObject(i));
                 channels.add(item);
             }
         }
-        return super.parseJson(json);
+        return super.fromJson(json);
     }
 
     public class ChannelItem extends ModelBase {
@@ -44,14 +44,14 @@ public class ChannelData extends ModelBase {
         private String httpUrl;
 
         @Override
-        public boolean parseJson(JSONObject json) {
+        public boolean fromJson(JSONObject json) {
             if (json == null) return false;
             channelKey = json.optInt("channelKey");
             channelName = json.optString("channelName");
             channelPicUrl = json.optString("channelPicUrl");
             // The JSON key is "httpurl", all in lower case.
             httpUrl = json.optString("httpurl");
-            return super.parseJson(json);
+            return super.fromJson(json);
         }
     }
 }

@@ -21,7 +21,7 @@ public class HotelData extends ModelBase {
      * appends to the existing lists.
      */
     @Override
-    public boolean parseJson(JSONObject json) {
+    public boolean fromJson(JSONObject json) {
         if (json == null) return false;
         JSONObject hotel = json.optJSONObject("hotel");
         if (hotel == null) return false;
@@ -31,7 +31,7 @@ public class HotelData extends ModelBase {
             for (int i = 0; i < size; i++) {
                 CommonItem item = new CommonItem();
                 // Every array slot adds an item, even when the entry is not an object.
-                item.parseJson(left.optJSONObject(i));
+                item.fromJson(left.optJSONObject(i));
                 leftItems.add(item);
             }
         }
@@ -41,10 +41,10 @@ public class HotelData extends ModelBase {
         if (right != null && (size = right.length()) > 0) {
             for (int i = 0; i < size; i++) {
                 CommonItem item = new CommonItem();
-                item.parseJson(right.optJSONObject(i));
+                item.fromJson(right.optJSONObject(i));
                 rightItems.add(item);
             }
         }
-        return super.parseJson(json);
+        return super.fromJson(json);
     }
 }

@@ -6,14 +6,14 @@ import com.zalveno.appbase.prj.XMLHelper;
 import org.json.JSONObject;
 
 /**
- * Base class for JSON models only. parseXml always returns false.
+ * Base class for JSON models only. fromXml always returns false.
  */
 public abstract class ModelBase extends Model {
 
     private JSONObject rawJson;
 
     @Override
-    public boolean parseXml(XMLHelper xml) {
+    public boolean fromXml(XMLHelper xml) {
         return false;
     }
 
@@ -32,7 +32,7 @@ public abstract class ModelBase extends Model {
         private String linkUrl;
 
         @Override
-        public boolean parseJson(JSONObject json) {
+        public boolean fromJson(JSONObject json) {
             // Fields are set before the base parse, so they hold values even when the base parse
             // fails.
             if (json == null) return false;
@@ -41,7 +41,7 @@ public abstract class ModelBase extends Model {
             type = json.optInt("type");
             picUrl = json.optString("picUrl");
             linkUrl = json.optString("linkUrl");
-            return super.parseJson(json);
+            return super.fromJson(json);
         }
     }
 

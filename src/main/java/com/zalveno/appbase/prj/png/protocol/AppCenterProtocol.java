@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * request must be parsed first.
  */
 public class AppCenterProtocol extends ProtocolBase {
-    private AppCenterData appCenterData;
+    private AppCenterData appCenterData = new AppCenterData();
 
     @Override
     public String getRequestUrl() {

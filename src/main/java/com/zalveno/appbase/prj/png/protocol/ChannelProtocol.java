@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * before this request is built.
  */
 public class ChannelProtocol extends ProtocolBase {
-    private ChannelData channelData;
+    private ChannelData channelData = new ChannelData();
 
     @Override
     public String getRequestUrl() {

@@ -9,9 +9,9 @@ import org.json.JSONObject;
  * protocols request.
  */
 public class HotelProtocol extends ProtocolBase {
-    static String defaultUrl = "http://portal.example/hotel_t.shtml";
+    static String defaultUrl = System.getProperty("appbase.png.hotel.url", "http://portal.example/hotel_t.shtml");
 
-    private HotelData hotelData;
+    private HotelData hotelData = new HotelData();
     // Endpoints read from the hotel response, used by the other protocols
     static String channelUrl;
     static String videoUrl;

@@ -22,7 +22,7 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public boolean isParsed() {
+    public boolean isSucceeded() {
         return this.parsed;
     }
 
@@ -31,7 +31,7 @@ public abstract class ProtocolBase extends Protocol {
      * it false.
      */
     @Override
-    public void parseResponse(String response) {
+    public void processResponse(String response) {
         parsed = false;
         try {
             JSONObject jsonObjBody = new JSONObject(response);
@@ -48,7 +48,12 @@ public abstract class ProtocolBase extends Protocol {
     protected abstract void parseBody(JSONObject jsonBody);
 
     @Override
-    public int getMethod() {
+    public int getRequestType() {
+        return 0;
+    }
+
+    @Override
+    public int getDataType() {
         return 0;
     }
 
@@ -68,7 +73,7 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getMaxRetries() {
         return 0;
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * first.
  */
 public class TravelingProtocol extends ProtocolBase {
-    private TravelingData travelingData;
+    private TravelingData travelingData = new TravelingData();
 
     @Override
     public String getRequestUrl() {

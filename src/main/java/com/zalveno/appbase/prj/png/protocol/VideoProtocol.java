@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Fetches the video endpoint read from the hotel response, so HotelProtocol must be parsed first.
  */
 public class VideoProtocol extends ProtocolBase {
-    private VideoData videoData;
+    private VideoData videoData = new VideoData();
 
     @Override
     public String getRequestUrl() {

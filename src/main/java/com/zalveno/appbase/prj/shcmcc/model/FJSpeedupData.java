@@ -15,8 +15,8 @@ public class FJSpeedupData extends Model {
 	private String serviceCode;
 	
 	@Override
-	public boolean parseXml(XMLHelper helper) {
-		if(super.parseXml(helper)){
+	public boolean fromXml(XMLHelper helper) {
+		if(super.fromXml(helper)){
 			try {
 				int eventType = helper.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -32,7 +32,7 @@ public class FJSpeedupData extends Model {
 							cpspId = helper.nextText();
 						} else if ("Result".equals(name)) {
 							// A non-numeric Result throws, is caught below and leaves later fields
-							// unparsed, yet parseXml still returns true.
+							// unparsed, yet fromXml still returns true.
 							result = Integer.valueOf(helper.nextText());
 						} else if ("Description".equals(name)) {
 							description = helper.nextText();

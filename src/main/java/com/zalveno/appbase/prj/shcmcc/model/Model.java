@@ -7,14 +7,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Only stores the helper; subclasses call super.parseXml first and proceed only when it returns
+ * Only stores the helper; subclasses call super.fromXml first and proceed only when it returns
  * true. JSON input is never accepted.
  */
 public abstract class Model implements IModel {
 	private XMLHelper helper = null;
 
 	@Override
-	public boolean parseXml(XMLHelper helper) {
+	public boolean fromXml(XMLHelper helper) {
 		if (null != helper) {
 			this.helper = helper;
 			return true;
@@ -23,12 +23,12 @@ public abstract class Model implements IModel {
 	}
 	
 	@Override
-	public boolean parseJson(JSONObject jsonObj) {
+	public boolean fromJson(JSONObject jsonObj) {
 		return false;
 	}
 
 	@Override
-	public boolean parseJsonArray(JSONArray jsonArray) {
+	public boolean fromJsonArray(JSONArray jsonArray) {
 		return false;
 	}
 

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Update reply; hasNewVersion and parseXml both treat RespCode 200 as the only success.
+ * Update reply; hasNewVersion and fromXml both treat RespCode 200 as the only success.
  */
 public class UpdateData implements IModel, IUpdateModel{
 
@@ -87,7 +87,7 @@ public class UpdateData implements IModel, IUpdateModel{
 	}
 
 	@Override
-	public boolean parseXml(XMLHelper helper) {
+	public boolean fromXml(XMLHelper helper) {
 		if (null == helper) {
 			return false;
 		}
@@ -135,12 +135,12 @@ public class UpdateData implements IModel, IUpdateModel{
 	}
 
 	@Override
-	public boolean parseJson(JSONObject jsonObj) {
+	public boolean fromJson(JSONObject jsonObj) {
 		return false;
 	}
 
 	@Override
-	public boolean parseJsonArray(JSONArray jsonArray) {
+	public boolean fromJsonArray(JSONArray jsonArray) {
 		return false;
 	}
 

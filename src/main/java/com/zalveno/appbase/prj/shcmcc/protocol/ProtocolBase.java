@@ -9,17 +9,15 @@ import java.util.Map;
 
 public abstract class ProtocolBase extends Protocol {
 
-    /**
-     * Never assigned in this class, so getRequestUrl yields an empty string until set.
-     */
     private IShcmccProtocolConfig config;
 
-    protected ProtocolBase() {
+    protected ProtocolBase(IShcmccProtocolConfig config) {
         super((Context)null);
+        this.config = config;
     }
 
     @Override
-    public int getRequestMethod() {
+    public int getRequestType() {
         // Method 1 with a SOAP content type; the body comes from subclasses.
         return 1;
     }
@@ -41,12 +39,12 @@ public abstract class ProtocolBase extends Protocol {
     }
     
     @Override
-    public String getContentType() {
+    public String getBodyContentType() {
         return "application/soap+xml; charset=utf-8";
     }
 
     @Override
-    public int getResponseFormat() {
+    public int getDataType() {
         return 1;
     }
 }

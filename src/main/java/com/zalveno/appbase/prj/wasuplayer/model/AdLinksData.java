@@ -16,8 +16,8 @@ public class AdLinksData extends ModelBase{
 	private String hdUrl = "";
 
 	@Override
-	public boolean parseJson(JSONObject json) {
-		super.parseJson(json);
+	public boolean fromJson(JSONObject json) {
+		super.fromJson(json);
 		if(json == null)
 			return false;
 		

@@ -12,8 +12,8 @@ public class AdVideoData extends ModelBase{
 	private List<Info> infos = new ArrayList<Info>();
 	 
 	@Override
-	public boolean parseXml(XMLHelper helper) {
-		super.parseXml(helper);
+	public boolean fromXml(XMLHelper helper) {
+		super.fromXml(helper);
 		
 		Info info = null;
 		Info.Ad ad = null;

@@ -12,8 +12,8 @@ public class FreePlayUrlData extends Model{
 	private ArrayList<PlayUrl> playUrls = new ArrayList<PlayUrl>();
 	
 	@Override
-	public boolean parseJsonArray(JSONArray arr) {
-		super.parseJsonArray(arr);
+	public boolean fromJsonArray(JSONArray arr) {
+		super.fromJsonArray(arr);
 		if(arr == null)
 			return false;
 

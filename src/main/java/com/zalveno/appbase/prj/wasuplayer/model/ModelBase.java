@@ -15,19 +15,19 @@ public class ModelBase implements IModel {
 	private JSONObject json = null;
 
 	@Override
-	public boolean parseJson(JSONObject json) {
+	public boolean fromJson(JSONObject json) {
 		this.json = json;
 		
 		return true;
 	}
 
 	@Override
-	public boolean parseJsonArray(JSONArray arr) {
+	public boolean fromJsonArray(JSONArray arr) {
 		return false;
 	}
 
 	@Override
-	public boolean parseXml(XMLHelper helper) {
+	public boolean fromXml(XMLHelper helper) {
 		return false;
 	}
 

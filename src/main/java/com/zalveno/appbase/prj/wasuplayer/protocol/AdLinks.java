@@ -3,17 +3,15 @@ package com.zalveno.appbase.prj.wasuplayer.protocol;
 import com.zalveno.appbase.prj.wasuplayer.model.AdLinksData;
 
 public class AdLinks extends ProtocolBase{
-	private AdLinksData data;
+	private AdLinksData data = new AdLinksData();
 	
 	@Override
 	public String getRequestUrl() {
-		// Throws NullPointerException if no config has been assigned, because the config field
-		// starts null.
 		return getConfig().getUrl();
 	}
 	
 	@Override
-	public AdLinksData getData() {
+	public AdLinksData getModel() {
 		return data;
 	}
 }

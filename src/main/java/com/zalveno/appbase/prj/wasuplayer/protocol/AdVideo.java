@@ -5,7 +5,7 @@ import com.zalveno.appbase.prj.wasuplayer.model.AdVideoData;
 
 public class AdVideo extends ProtocolBase{
 	private String url;
-	private AdVideoData data;
+	private AdVideoData data = new AdVideoData();
 	
 	
 	@Override
@@ -14,14 +14,14 @@ public class AdVideo extends ProtocolBase{
 	}
 	
 	@Override
-	public int getResponseType() {
-		// Response type 1 differs from the base default of 0; this protocol parses XML into
+	public int getDataType() {
+		// Data type 1 differs from the base default of 0; this protocol parses XML into
 		// AdVideoData.
 		return 1;
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return data;
 	}
 }

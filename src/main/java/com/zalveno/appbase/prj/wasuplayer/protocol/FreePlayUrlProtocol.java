@@ -18,7 +18,7 @@ public class FreePlayUrlProtocol extends Protocol{
 	private String classId;
 	private String baseUrl;
 	
-	private FreePlayUrlData data;
+	private FreePlayUrlData data = new FreePlayUrlData();
 	
 	/**
 	 * Adds each non-empty parameter as encoded key=value followed by '&', so the query keeps a
@@ -57,27 +57,27 @@ public class FreePlayUrlProtocol extends Protocol{
 	}
 
 	@Override
-	public byte[] getBody() {
+	public byte[] getCustomBody() {
 		return null;
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getCustomHeaders() {
 		return null;
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getRequestParams() {
 		return null;
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return data;
 	}
 
 	@Override
-	public int getResponseType() {
+	public int getDataType() {
 		return 2;
 	}
 

@@ -7,7 +7,7 @@ import com.zalveno.appbase.prj.Protocol;
 import java.util.Map;
 
 public abstract class ProtocolBase extends Protocol{
-	private IProtocolConfig config;
+	private IProtocolConfig config = new ProtocolConfigDefault();
 	
 	/**
 	 * Passes a null Context to Protocol, so subclasses must not depend on one.
@@ -26,31 +26,31 @@ public abstract class ProtocolBase extends Protocol{
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getCustomHeaders() {
 		return null;
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getRequestParams() {
 		return null;
 	}
 
 	@Override
-	public byte[] getBody() {
+	public byte[] getCustomBody() {
 		return null;
 	}
 	
 	/**
-	 * Defaults to 0 for the response type and request mode; subclasses override these where they
+	 * Defaults to 0 for the data type and request type; subclasses override these where they
 	 * need another value.
 	 */
 	@Override
-	public int getResponseType() {
+	public int getDataType() {
 		return 0;
 	}
 	
 	@Override
-	public int getRequestMode() {
+	public int getRequestType() {
 		return 0;
 	}
 }

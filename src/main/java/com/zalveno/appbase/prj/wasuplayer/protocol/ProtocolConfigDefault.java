@@ -5,7 +5,7 @@ public class ProtocolConfigDefault implements IProtocolConfig{
 	@Override
 	public String getUrl() {
 		// Fixed URL for the boot advertisement data.
-		String url = "http://ad-api.example/ali_search/servlet/DeskData?type=boot";//启动广告
+		String url = System.getProperty("appbase.wasuplayer.ad.url", "http://ad-api.example/ali_search/servlet/DeskData?type=boot");//启动广告
 		return url;
 	}
 

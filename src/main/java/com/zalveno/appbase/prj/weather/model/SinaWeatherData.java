@@ -14,7 +14,7 @@ public class SinaWeatherData extends Model{
 	public List<WeatherCityData> cities = new ArrayList<WeatherCityData>();
 	
 	@Override
-	public boolean parseJson(JSONObject json) {
+	public boolean fromJson(JSONObject json) {
 		// Returns false for null input or for any exception, including a missing "status" or
 		// "data" object.
 		boolean retVal = false;
@@ -38,8 +38,8 @@ public class SinaWeatherData extends Model{
 							JSONObject cityJSONObject = cityJSONArray.optJSONObject(i);
 							WeatherCityData city = new WeatherCityData();
 							// A city entry that is not an object still adds an empty
-							// WeatherCityData, since parseJson on null only returns false.
-							city.parseJson(cityJSONObject);
+							// WeatherCityData, since fromJson on null only returns false.
+							city.fromJson(cityJSONObject);
 							cities.add(city);
 					}
 				}
@@ -59,14 +59,14 @@ public class SinaWeatherData extends Model{
 		private int index = -1;
 		
 		@Override
-		public boolean parseJson(JSONObject json) {
+		public boolean fromJson(JSONObject json) {
 			boolean retVal = false;
 		
 			if (json != null) {
 				try {
 					days.clear();
 					WeatherCityInfo info = new WeatherCityInfo();
-					info.parseJson(json.optJSONObject("info"));
+					info.fromJson(json.optJSONObject("info"));
 					this.info = info;
 					
 					// A missing "days" object throws here, so this city reports false, but the
@@ -78,7 +78,7 @@ public class SinaWeatherData extends Model{
 						for (int i = 0; i < daysJSONArray.length(); i++) {
 								JSONObject dayJSONObject = daysJSONArray.optJSONObject(i);
 								WeatherDayData day = new WeatherDayData();
-								day.parseJson(dayJSONObject);
+								day.fromJson(dayJSONObject);
 								days.add(day);
 						}
 					}
@@ -110,7 +110,7 @@ public class SinaWeatherData extends Model{
 	    private String nightPower;
 	    
 		@Override
-		public boolean parseJson(JSONObject json) {
+		public boolean fromJson(JSONObject json) {
 			boolean retVal = false;
 		
 			if (json != null) {
