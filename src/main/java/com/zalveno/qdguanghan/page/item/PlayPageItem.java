@@ -282,7 +282,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         // decide whether to continue after completion.
         this.contentType = Integer.parseInt(this.content.Y().toString());
         // SHOP items load sale details, while every other type loads content details. Either
-        // result arrives in onProtocolResult.
+        // result arrives in onProtocolSucceed.
         switch (this.content.Y()) {
             case SHOP:
                 this.requestSaleDetail(this.context);
@@ -316,8 +316,8 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private void releasePlayer() {
         if (Build.VERSION.SDK_INT < 16) {
-            if (EventBus.c().j(this)) {
-                EventBus.c().r(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
 
@@ -333,7 +333,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         // EventBus registration happens only below API 16, so onEvent receives scroll events only
         // there.
         if (Build.VERSION.SDK_INT < 16) {
-            EventBus.c().p(this);
+            EventBus.getDefault().register(this);
         }
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -525,7 +525,6 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         (new GetSaleDetail(context, Config.q())).w0(this.content.a()).c(this.appHandler);
     }
 
-    @Override
     public void onProtocolStarted(IProtocol protocol) {
     }
 
@@ -534,10 +533,10 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * results just update the data and poster.
      */
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         String posterUrl = null;
         if (protocol instanceof GetSaleDetail) {
-            this.saleDetail = (GetSaleDetailData) protocol.a();
+            this.saleDetail = (GetSaleDetailData) protocol.getModel();
             if (!this.isInited) {
                 this.startPlayback();
                 this.isInited = true;
@@ -551,7 +550,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
             }
         } else if (protocol instanceof GetContentDetail) {
             // Only the first content in the result list is used.
-            this.contentDetail = (GetContentDetailData.Content) ((GetContentDetailData) protocol.a()).a0().get(0);
+            this.contentDetail = (GetContentDetailData.Content) ((GetContentDetailData) protocol.getModel()).a0().get(0);
             if (!this.isInited) {
                 this.startPlayback();
                 this.isInited = true;
@@ -564,15 +563,22 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         this.loadPoster(posterUrl);
     }
 
-    @Override
     public void onProtocolFinished(IProtocol mIProtocol) {
+    }
+
+    @Override
+    public void onProtocolFailed(IProtocol protocol) {
+    }
+
+    @Override
+    public void onHttpFailed(IProtocol protocol) {
     }
 
     private void loadPoster(String pomsterUrl) {
         if (!TextUtils.isEmpty(pomsterUrl)) {
             try {
-                RequestOptions options = (new RequestOptions()).g();
-                Glide.u(this.context).w(pomsterUrl).a(options).t0(this.posterImage);
+                RequestOptions options = (new RequestOptions()).dontAnimate();
+                Glide.with(this.context).load(pomsterUrl).apply(options).into(this.posterImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -981,11 +987,11 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     @Override
     public void onToggleFullScreen(boolean isFullScreen) {
         if (isFullScreen) {
-            EventBus.c().l(EventEnum.EVENT_PLAYER_FULL_SCREEN);
+            EventBus.getDefault().post(EventEnum.EVENT_PLAYER_FULL_SCREEN);
             this.handler.removeMessages(0);
         } else {
             this.scheduleVisibilityCheck();
-            EventBus.c().l(EventEnum.EVENT_PLAYER_SMALL_SCREEN);
+            EventBus.getDefault().post(EventEnum.EVENT_PLAYER_SMALL_SCREEN);
         }
 
     }

@@ -187,7 +187,7 @@ public abstract class PlayInfoContent extends PlayInfoNull {
     }
 
     protected boolean handleProtocolError(IProtocol protocol) {
-        ModelBase model = (ModelBase) protocol.getData();
+        ModelBase model = (ModelBase) protocol.getModel();
         // Codes 1601 and 1602 count as handled: inside the player activity it closes and opens
         // RecommendActivity.
         if (model.getCode() == 1601 || model.getCode() == 1602) {
@@ -221,7 +221,7 @@ public abstract class PlayInfoContent extends PlayInfoNull {
     private void buildPlayUrl(String url) {
         StringUriEx urlEx = new StringUriEx(url);
         StringBuilder builder = new StringBuilder();
-        builder.append("http://203.0.113.40:6060/vod/");
+        builder.append(Config.getInstance().getVodUrl());
         builder.append(urlEx.getParameter("zp"));
         builder.append("/");
         builder.append(urlEx.getParameter("zm"));
