@@ -9,7 +9,8 @@ import org.json.JSONObject;
  * protocols request.
  */
 public class HotelProtocol extends ProtocolBase {
-    static String defaultUrl = System.getProperty("appbase.png.hotel.url", "http://portal.example/hotel_t.shtml");
+    // The hotel portal's address is the system property "png.hotel.url".
+    static String defaultUrl = System.getProperty("png.hotel.url", "http://127.0.0.1:8080/hotel_t.shtml");
 
     private HotelData hotelData = new HotelData();
     // Endpoints read from the hotel response, used by the other protocols

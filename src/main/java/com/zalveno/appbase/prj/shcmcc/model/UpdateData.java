@@ -31,7 +31,6 @@ public class UpdateData implements IModel, IUpdateModel{
 		return this.description;
 	}
 
-	@Override
 	public boolean hasNewVersion(Context context) {
 		// Without a 200 reply version may be unset, so no comparison is attempted.
 		if (this.respCode != 200) {
@@ -71,17 +70,14 @@ public class UpdateData implements IModel, IUpdateModel{
 				"0".equals(this.upgradeStrategy.trim()));
 	}
 
-	@Override
 	public String getVersion() {
 		return this.version;
 	}
 
-	@Override
 	public String getVersionFileUrl() {
 		return this.versionFileUrl;
 	}
 
-	@Override
 	public String getMd5() {
 		return this.md5;
 	}

@@ -4,8 +4,8 @@ public class ProtocolConfigDefault implements IProtocolConfig{
 
 	@Override
 	public String getUrl() {
-		// Fixed URL for the boot advertisement data.
-		String url = System.getProperty("appbase.wasuplayer.ad.url", "http://ad-api.example/ali_search/servlet/DeskData?type=boot");//启动广告
+		// The boot advertisement data's address is the system property "wasuplayer.ad.url".
+		String url = System.getProperty("wasuplayer.ad.url", "http://127.0.0.1:8080/ali_search/servlet/DeskData?type=boot");//启动广告
 		return url;
 	}
 

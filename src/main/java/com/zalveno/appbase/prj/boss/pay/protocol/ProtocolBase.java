@@ -13,7 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ProtocolBase extends Protocol {
-	final private String url = System.getProperty("appbase.boss.pay.url", "http://html5-epg.example/ceb_business/Alipay/AlipayBusiness");
+	// The pay server's address is the system property "boss.pay.url".
+	final private String url = System.getProperty("boss.pay.url", "http://127.0.0.1:8080/ceb_business/Alipay/AlipayBusiness");
 	
 	private boolean loggedIn = false;
 	private String type = "";

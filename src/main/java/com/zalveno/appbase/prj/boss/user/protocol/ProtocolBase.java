@@ -40,7 +40,8 @@ public abstract class ProtocolBase extends Protocol {
 	
 	@Override
 	public String getRequestUrl() {
-		return System.getProperty("appbase.boss.user.url", "http://html5-epg.test.example/ceb_business/user.do");
+		// The user server's address is the system property "boss.user.url".
+		return System.getProperty("boss.user.url", "http://127.0.0.1:8080/ceb_business/user.do");
 	}
 	@Override
 	public int getRequestType() {
