@@ -39,7 +39,7 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback
 						context,
 						content.getContentId(),
                         String.valueOf(content.getContentType()),
-                        content.getViType(),
+                        String.valueOf(content.getViType()),
 						data.getPlayInfo()
 								.getPlayUrl().toString());
 			}
@@ -67,7 +67,7 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback
 						context, 
 						content,
 						0,
-						getSettings().getPlayMode(), 
+						getSettings().getTagRate(), 
 						0,
 						content.getContentName(), 
 						"", 
