@@ -43,12 +43,12 @@ public class OfflineHelper {
     private static void showNetworkErrorDialog(final Context context) {
         if(dialog == null){
             dialog = new DialogWithAd(context);
-            dialog.getPositiveButton().setOnClickListener(v->onSettingClick( context, v));
-            dialog.getPositiveButton().setText(R.string.setting);
-            dialog.getNegativeButton().setOnClickListener(v -> onExitClick(context, v));
-            dialog.getNegativeButton().setText(R.string.exit);
-            dialog.setViewStubLayout(R.layout.viewstub_dialog_network_error);
-            dialog.setDefaultFocusView(dialog.getNegativeButton());
+            dialog.getButtonOk().setOnClickListener(v->onSettingClick( context, v));
+            dialog.getButtonOk().setText(R.string.setting);
+            dialog.getButtonCancel().setOnClickListener(v -> onExitClick(context, v));
+            dialog.getButtonCancel().setText(R.string.exit);
+            dialog.inflateViewStub(R.layout.viewstub_dialog_network_error);
+            dialog.selectSecondButton();
             dialog.setOnDismissListener(di -> onDialogDismiss(di));
         }
 

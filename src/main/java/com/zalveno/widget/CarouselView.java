@@ -229,7 +229,7 @@ public class CarouselView extends RecyclerView
     // 设置焦点元素
     if (pendingFocusRequest) {
       ensureFocusHelper();
-      focusHelper.setFocusView(temp, true);
+      focusHelper.setSelectedView(temp, true);
       temp.requestFocus();
       pendingFocusRequest = false;
     } else {
@@ -298,7 +298,7 @@ public class CarouselView extends RecyclerView
   @Override
   public void onActivityResumed(Activity activity) {
     // 发送延时消息加载图片
-    if (!imagesLoaded && UIUtils.isVisibleOnScreen(getContext(), this)) {
+    if (!imagesLoaded && UIUtils.isOnScreen(getContext(), this)) {
       // Each request cancels any pending load or release, so only the latest one runs.
       imageHandler.removeMessages(1000);
       imageHandler.removeMessages(1001);
@@ -398,7 +398,7 @@ public class CarouselView extends RecyclerView
       }
       break;
       case 5:
-        if (UIUtils.isVisibleOnScreen(getContext(), this)) {
+        if (UIUtils.isOnScreen(getContext(), this)) {
           if (!imagesLoaded) {
             imageHandler.removeMessages(1000);
             imageHandler.removeMessages(1001);
@@ -453,8 +453,8 @@ public class CarouselView extends RecyclerView
   public void onGlobalFocusChanged(View oldFocus, View newFocus) {
 
     // Focus that came from somewhere inside the parent page does not count as coming from outside.
-    boolean focusOutside = UIUtils.containsView((View) getParent(), oldFocus);
-    if (UIUtils.containsView(this, newFocus)) {
+    boolean focusOutside = UIUtils.isDescendantOf((View) getParent(), oldFocus);
+    if (UIUtils.isDescendantOf(this, newFocus)) {
       if (!hasFocusInside && savedFocusView != null && !focusOutside) {
         // 恢复焦点视图(重绘焦点框)
         ensureFocusHelper();
@@ -476,9 +476,9 @@ public class CarouselView extends RecyclerView
         // A null old focus is replaced with the view the focus helper last drew.
         if (oldFocus == null) {
           ensureFocusHelper();
-          oldFocus = focusHelper.getFocusView();
+          oldFocus = focusHelper.getSelectedView();
         }
-        if (UIUtils.containsView(this, oldFocus)) {
+        if (UIUtils.isDescendantOf(this, oldFocus)) {
           // 从内部focus移到外部
           savedFocusView = oldFocus;
           int pos = carouselAdapter.getCurrentPosition();

@@ -33,8 +33,8 @@ public class GlobalFocusHelp extends LayoutFocusHelper {
     }
 
     @Override
-    public void setFocusResource(int resId) {
-        super.setFocusResource(resId);
+    public void setFocusHighlightDrawable(int resId) {
+        super.setFocusHighlightDrawable(resId);
         // Resource id 0 or less leaves the previous drawable.
         if (focusRoot != null && resId > 0) {
             focusDrawable = focusRoot.getContext().getResources().getDrawable(resId);
@@ -42,8 +42,8 @@ public class GlobalFocusHelp extends LayoutFocusHelper {
     }
 
     @Override
-    public void setLockedFocusResource(int resId) {
-        super.setLockedFocusResource(resId);
+    public void setFocusShadowDrawable(int resId) {
+        super.setFocusShadowDrawable(resId);
         if (focusRoot != null && resId > 0) {
             lockedDrawable = focusRoot.getContext().getResources().getDrawable(resId);
         }
@@ -81,10 +81,10 @@ public class GlobalFocusHelp extends LayoutFocusHelper {
     }
 
     @Override
-    public void dispatchDraw(Canvas canvas) {
-        Log.d("GlobalFocusHelp", "dispatchDraw:" + drawFocus);
+    public void drawFocus(Canvas canvas) {
+        Log.d("GlobalFocusHelp", "drawFocus:" + drawFocus);
         if (drawFocus) {
-            super.dispatchDraw(canvas);
+            super.drawFocus(canvas);
         } else {
             // The locked frame is drawn only while the root or one of its children holds focus.
             if (focusRoot != null && (focusRoot.hasFocus() || focusRoot.isFocused())) {
@@ -94,12 +94,12 @@ public class GlobalFocusHelp extends LayoutFocusHelper {
     }
 
     @Override
-    protected void computeFocusRect(android.view.View focusView, Rect rect) {
+    protected void getViewRect(android.view.View focusView, Rect rect) {
         if (focusView == null || rect == null) {
             return;
         }
 
-        if (UIUtils.containsView(focusRoot, focusView)) {
+        if (UIUtils.isDescendantOf(focusRoot, focusView)) {
             int[] parentLocation = new int[2];
             // Inside a scroll view the first child's position is used, so the rect follows the
             // scrolled content.

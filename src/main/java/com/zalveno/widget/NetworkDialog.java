@@ -59,6 +59,13 @@ public class NetworkDialog extends Dialog implements DialogInterface.OnShowListe
         return okButton;
     }
 
+    /**
+     * The button of the row that is selected when the dialog opens.
+     */
+    public void setDefaultFocus(View button) {
+        focusLayout.setSelectedViewIndex(focusLayout.indexOfChild(button));
+    }
+
     View cancelTarget = null;
 
     public void setCancelTarget(View view) {

@@ -110,7 +110,7 @@ private final String logTag = "NewFocusListView";
         if (view != null) {
             // If focus moves to a view outside this list, setSelfGainFocus(true) is called; here
             // that method does nothing unless a subclass overrides it.
-            if (UIUtils.isDescendant(this, view)) {
+            if (UIUtils.isDescendantOf(this, view)) {
                 focusHelper.setSelectedView(view);
             } else {
                 this.setSelfGainFocus(true);

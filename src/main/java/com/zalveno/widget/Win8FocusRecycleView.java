@@ -176,9 +176,9 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
         // A zero width can mean the view has not been laid out yet, so it is measured once more
         // before giving up.
-        UIUtils.f(this, focusView, 0, tmpRect);
+        UIUtils.computeRelativeRect(this, focusView, 0, tmpRect);
         if (tmpRect.width() == 0) {
-            UIUtils.f(this, focusView, 0, tmpRect);
+            UIUtils.computeRelativeRect(this, focusView, 0, tmpRect);
             if (tmpRect.width() <= 0) {
                 return;
             }
@@ -212,7 +212,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
      */
     private void getLockRect() {
         View selectedView = getSelectView();
-        UIUtils.f(this, selectedView, 0, lockRect);
+        UIUtils.computeRelativeRect(this, selectedView, 0, lockRect);
 
         if (lockRect.width() > 0) {
             int height = lockRect.height();
@@ -267,7 +267,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
         View nextFocus;
 
-        if (isLocalVisible(findDeepFocusedView(focusedView)) && UIUtils.j(this, focusedView) && direction > 0) {
+        if (isLocalVisible(findDeepFocusedView(focusedView)) && UIUtils.isDescendantOf(this, focusedView) && direction > 0) {
             nextFocus = FocusFinder.getInstance().findNextFocus(this, focusedView, direction);
         } else {
             nextFocus = findNextFocusInDirection(direction);
@@ -425,7 +425,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     @Override
-    public void b() {
+    public void onFastScrollReachedEnd() {
         focusHelper.setDrawFocus(true);
         restoreFocus();
     }
@@ -509,9 +509,9 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     public View focusSearch(View focused, int direction) {
         View nextFocus = super.focusSearch(focused, direction);
 
-        if (UIUtils.j(this, nextFocus)) {
+        if (UIUtils.isDescendantOf(this, nextFocus)) {
             lastFocusView = nextFocus;
-        } else if (direction == FOCUS_UP && !isAtTop() && UIUtils.j(this, focused)) {
+        } else if (direction == FOCUS_UP && !isAtTop() && UIUtils.isDescendantOf(this, focused)) {
             lastFocusView = focused;
             return focused;
         }
@@ -521,7 +521,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        return focusHelper.getDrawingOrder(childCount, i);
+        return focusHelper.getChildDrawingOrder(childCount, i);
     }
 
     @Override
@@ -615,7 +615,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
         Log.debug("Win8FocusRecycleView", "onGlobalFocusChanged.." + toString());
-        boolean inThisView = UIUtils.j(this, newFocus);
+        boolean inThisView = UIUtils.isDescendantOf(this, newFocus);
         // While this view holds focus itself, or a vertical fast scroll runs, focus moving outside
         // is treated as staying inside.
         if (!inThisView && (isFocused() || shouldKeepFocus())) {
@@ -629,7 +629,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
             oldFocusInThis = true;
             oldFocus = focusHelper.getSelectedView();
         } else {
-            oldFocusInThis = UIUtils.j(this, oldFocus);
+            oldFocusInThis = UIUtils.isDescendantOf(this, oldFocus);
         }
         if (inThisView) {
             Log.debug("Win8FocusRecycleView", "onGlobalFocusChanged..new focus in...");
@@ -643,9 +643,9 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
                 } else {
                     skipNextFocus = false;
                 }
-            } else if (lastFocusView != null && UIUtils.h(this, lastFocusView)) {
+            } else if (lastFocusView != null && UIUtils.isContainedIn(this, lastFocusView)) {
                 updateFocusFromCarousel();
-                focusHelper.moveFocusTo(lastFocusView, true);
+                focusHelper.setSelectedView(lastFocusView, true);
                 invalidate();
 
                 if (!lastFocusView.isFocused()) {
@@ -744,7 +744,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
             focusHelper.setDrawFocus(true);
             // When the remembered child is not in this list any more, focus falls back to the
             // first focusable child laid out.
-            if (lastFocusView == null || !UIUtils.j(this, lastFocusView)) {
+            if (lastFocusView == null || !UIUtils.isDescendantOf(this, lastFocusView)) {
                 lastFocusView = findFirstFocusable();
             }
 
@@ -901,7 +901,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
                 } else {
                     child = getChildAt(i);
                 }
-                UIUtils.f(this, child, 0, tmpRect2);
+                UIUtils.computeRelativeRect(this, child, 0, tmpRect2);
                 focusView = resolveFocusView(child);
                 // Without a usable lock rect, the first child scanned is taken; otherwise the
                 // first one overlapping the lock rect. intersect also changes tmpRect2.
@@ -920,7 +920,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
                 } else {
                     child = getChildAt(i);
                 }
-                UIUtils.f(this, child, 0, tmpRect2);
+                UIUtils.computeRelativeRect(this, child, 0, tmpRect2);
                 focusView = resolveFocusView(child);
                 if (lockRect != null && lockRect.width() != 0 && tmpRect2.width() != 0) {
                     if (focusView != null && tmpRect2.intersect(lockRect)) {

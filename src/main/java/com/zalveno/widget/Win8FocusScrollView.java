@@ -196,12 +196,12 @@ public abstract class Win8FocusScrollView extends ScrollView implements
 
     private void scrollToFocusedView(View newView) {
 
-        Rect newRect = UIUtils.getRelativeRect(this, newView, 0);
+        Rect newRect = UIUtils.getInsetRect(this, newView, 0);
         // getRelativeRect may return null. Then the rect is measured against the view's parent
         // instead, and no edge event is sent if that also fails.
         if (newRect == null) {
             View metroPageLayout = (View) newView.getParent();
-            Rect rect = UIUtils.getRelativeRect(metroPageLayout, newView, 0);
+            Rect rect = UIUtils.getInsetRect(metroPageLayout, newView, 0);
             if (rect != null) {
                 postEdgeEvent(rect, newView);
             }
@@ -227,7 +227,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
             ViewGroup carouselView = (ViewGroup) newView.getParent();
             if (carouselView != null) {
                 newView = ((CarouselView) carouselView).getCurrentItemView();
-                focusHelper.moveFocus(newView);
+                focusHelper.setSelectedView(newView);
             } else {
                 return;
             }
@@ -300,15 +300,15 @@ public abstract class Win8FocusScrollView extends ScrollView implements
     @Override
     public void onGlobalFocusChanged(View oldFocus, final View newFocus) {
         Log.d("Win8FocusScrollView","onGlobalFocusChanged..");
-        boolean newFocusIn = UIUtils.isDescendant(this, newFocus);
+        boolean newFocusIn = UIUtils.isDescendantOf(this, newFocus);
         // hasFocusInside is refreshed in dispatchDraw, so it reflects the last frame. While it is
         // true, the helper's focused view is taken as the old focus instead of the view the
         // framework passed in.
         boolean oldFocusIn = hasFocusInside;
         if (oldFocusIn) {
-            oldFocus = focusHelper.getFocusedView();
+            oldFocus = focusHelper.getSelectedView();
         } else {
-            oldFocusIn = UIUtils.isDescendant(this, oldFocus);
+            oldFocusIn = UIUtils.isDescendantOf(this, oldFocus);
         }
         if (!newFocusIn) {
             if (hasFocusInside) {
@@ -331,7 +331,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                     // remembers as last focused, so returning lands on that carousel's current
                     // choice.
                     resolveLastFocusView();
-                    focusHelper.setFocusView(lastFocusView, true);
+                    focusHelper.setSelectedView(lastFocusView, true);
                     invalidate();
                     if (!lastFocusView.isFocused()) {
                         // Marks that the next in-view focus change comes from this delayed
@@ -361,11 +361,11 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                             }
                         }
                         final View firstChild = focusView;
-                        focusHelper.moveFocus(firstChild);
+                        focusHelper.setSelectedView(firstChild);
                         postDelayed(() -> focusChildView(firstChild), 10);
                     } else {
                         if (!(newFocus instanceof CarouselItemView)) {
-                            focusHelper.moveFocus(newFocus);
+                            focusHelper.setSelectedView(newFocus);
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                 if (focusPending) {
                     focusPending = false;
                 } else {
-                    focusHelper.moveFocus(newFocus);
+                    focusHelper.setSelectedView(newFocus);
                 }
             }
             hasFocusInside = true;
@@ -398,7 +398,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                View focusedView = focusHelper.getFocusedView();
+                View focusedView = focusHelper.getSelectedView();
                 needsMetroFocus = true;
                 if (focusedView == null) {
                     return false;
@@ -414,14 +414,14 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                             // view, or is not shown here, the key goes to the default handling.
                             // The top edge event is sent only when the view above lies outside
                             // this view. Otherwise focus moves up here and the key is consumed.
-                            if ((upView2 != null && UIUtils.isDescendant(this, upView2))
-                                    || !UIUtils.isShownIn(this, upView)) {
-                                if (!UIUtils.isDescendant(this, upView)) {
+                            if ((upView2 != null && UIUtils.isDescendantOf(this, upView2))
+                                    || !UIUtils.isContainedIn(this, upView)) {
+                                if (!UIUtils.isDescendantOf(this, upView)) {
                                     EventBus.getDefault().post(
                                             EventEnum.EVENT_TOP_EDGE);
                                 }
                             } else {
-                                focusHelper.moveFocus(upView);
+                                focusHelper.setSelectedView(upView);
                                 upView.requestFocus();
                                 return true;
                             }
@@ -433,7 +433,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                         // The top edge is only reached when some view is found above. Down sends
                         // the bottom edge event when there is no view below or it lies outside
                         // this view, and the key still falls through to ScrollView.
-                        if (!UIUtils.isDescendant(this, downView) || downView == null) {
+                        if (!UIUtils.isDescendantOf(this, downView) || downView == null) {
                             EventBus.getDefault().post(
                                     EventEnum.EVENT_BOTTOM_EDGE);
                         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import net.wellenia.util.LogUtil;
+import com.zalveno.appbase.utils.Log;
 
 /**
  * Lays children out in one row, each overlapping the previous one.
@@ -38,7 +38,7 @@ public class MyRadioGroup extends RadioGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		LogUtil.log(logTag, "onLayout : changed_" + changed + " l_" + l + " t_" + t + " r_" + r + " b_" + b);
+		Log.log(logTag, "onLayout : changed_" + changed + " l_" + l + " t_" + t + " r_" + r + " b_" + b);
 		
 		int childLeft = getPaddingLeft();
 		int childTop = getPaddingTop();
@@ -72,7 +72,7 @@ public class MyRadioGroup extends RadioGroup {
 			childView.setTypeface(Typeface.DEFAULT_BOLD);
 			int childWidth = childView.getMeasuredWidth();
 			int childHeight = childView.getMeasuredHeight();
-			LogUtil.log(logTag, "onLayout : childLeft" + childLeft);
+			Log.log(logTag, "onLayout : childLeft" + childLeft);
 			childView.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 			// the next child starts overrideValue pixels before this one ends
 			childLeft += childWidth - overrideValue;
@@ -95,7 +95,7 @@ public class MyRadioGroup extends RadioGroup {
 		// although layout skips them.
 		contentWidth += getPaddingLeft() + getPaddingRight() - (overrideValue * (count - 1));
 		setMeasuredDimension(resolveSize(contentWidth, widthMeasureSpec), resolveSize(getMeasuredHeight(), heightMeasureSpec));
-		LogUtil.log(logTag, "onMeasure : Width_" + resolveSize(contentWidth, widthMeasureSpec) + " Height_"
+		Log.log(logTag, "onMeasure : Width_" + resolveSize(contentWidth, widthMeasureSpec) + " Height_"
 				+ resolveSize(getMeasuredHeight(), heightMeasureSpec));
 	}
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.zalveno.tools.SpecialKeyListener;
+import com.zalveno.appbase.utils.HomeWatcher;
 import com.zalveno.utils.AppUtils;
 import com.zalveno.utils.TongJi;
 
@@ -16,7 +16,7 @@ import com.zalveno.utils.TongJi;
 public abstract class ActivityBase extends com.zalveno.appbase.activity.ActivityBase {
 
     private boolean resumed2;
-    private SpecialKeyListener keyListener;
+    private HomeWatcher keyListener;
 
     /**
      * Subclasses return true to close every activity when Home is pressed.
@@ -26,8 +26,8 @@ public abstract class ActivityBase extends com.zalveno.appbase.activity.Activity
     }
 
     private void initKeyListener() {
-        keyListener = new SpecialKeyListener(this);
-        keyListener.setOnHomeKeyPressListener(new SpecialKeyListener.OnHomeKeyPressListener() {
+        keyListener = new HomeWatcher(this);
+        keyListener.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomeLongPressed() {
 
@@ -83,13 +83,13 @@ public abstract class ActivityBase extends com.zalveno.appbase.activity.Activity
         TongJi.onResume(this, getPageName2());
         // Started on each resume and stopped in onStop, so home presses are only handled while
         // visible.
-        keyListener.startListening();
+        keyListener.startWatch();
         resumed2 = true;
     }
     @Override
     protected void onStop() {
         super.onStop();
-        keyListener.stopListening();
+        keyListener.stopWatch();
     }
 
 }

@@ -531,7 +531,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         if (!startFromPlayUrl) {
             if (0 < detailData.getContents().size()) {
                 final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContents().get(0);
-                OtherTools.startPlayer(this.getBaseContext(), content.getId(), content.getContentType().toString(), content.getTitle(),
+                OtherTools.playVideo(this.getBaseContext(), content.getId(), content.getContentType().toString(), content.getTitle(),
                         playUrl);
             }// end if
         }// end if

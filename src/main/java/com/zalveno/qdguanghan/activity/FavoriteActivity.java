@@ -251,7 +251,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
     @Override
 	public void onProtocolSucceed(IProtocol protocol) {
         // Only play-URL results are handled. A URL that PlayUrlParcer does not start is handed to
-        // OtherTools.playContent.
+        // OtherTools.playVideo.
         if (protocol instanceof GetContentTVPlayUrl) {
             GetContentTVPlayUrlData playUrl = (GetContentTVPlayUrlData)protocol.getModel();
             if (playUrl == null) {
@@ -259,7 +259,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
             } else {
                 HFRecordContent content = (HFRecordContent)((GetContentTVPlayUrl)protocol).getContent();
                 if (!PlayUrlParcer.startFromPlayUrl(this.getBaseContext(), playUrl.getPlayInfo().getUrl().toString())) {
-                    OtherTools.playContent(this.getBaseContext(), content.getId(), String.valueOf(content.getContentType()), content.getTitle(), playUrl.getPlayInfo().getUrl().toString());
+                    OtherTools.playVideo(this.getBaseContext(), content.getId(), String.valueOf(content.getContentType()), content.getTitle(), playUrl.getPlayInfo().getUrl().toString());
                 }
             }
         }

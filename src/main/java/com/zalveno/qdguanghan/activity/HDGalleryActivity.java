@@ -399,7 +399,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
 
         // A confirm key opens the detail screen on key up, which keeps the key down from also
         // acting.
-        if (up && UIUtils.isConfirmKey(event.getKeyCode())) {
+        if (up && UIUtils.isEnterKey(event.getKeyCode())) {
             enterDetail(currentPosition);
             return true;
         }

@@ -187,9 +187,9 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 			return;
 		}
 
-		new CustomDialog.Builder(HistoryActivity.this).setLayout(R.layout.normal_view_dialog)
-				.setStyle(0)
-				.setContentView(View.inflate(this, R.layout.view_dialog, null))
+		new CustomDialog.Builder(HistoryActivity.this).setLayoutResId(R.layout.normal_view_dialog)
+				.setFocusDrawableResId(0)
+				.setCustomView(View.inflate(this, R.layout.view_dialog, null))
 				.setMessage(getResources().getString(hintMsgResID))
 				.setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
 				.setPositiveButton(R.string.ok, (dialog, which) -> dismissAndRun(listener, dialog, which))

@@ -183,7 +183,7 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 	}
 
 	private void loadBackground() {
-		ImageReq.loadImage(this, menu.getBackgroundUrl(), new ForceCachedImageLoader.ImageListener() {
+		ImageReq.load(this, menu.getBackgroundUrl(), new ForceCachedImageLoader.ImageListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -192,7 +192,7 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onResponse(ForceCachedImageLoader.ImageContainer response, boolean isImmediate) {
-				BitmapDrawable bd = response.getDrawable();
+				BitmapDrawable bd = response.getBitmapDrawable();
 				if (bd != null) {
 					frameLayout.setBackgroundDrawable(bd);
 

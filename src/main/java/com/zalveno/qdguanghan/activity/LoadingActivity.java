@@ -41,7 +41,7 @@ import com.zalveno.qdguanghan.data.ChannelEnum;
 import com.zalveno.qdguanghan.data.DataManager;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
 import com.zalveno.qdguanghan.ui.kankan.wheel.widget.CustomVideoView;
-import com.zalveno.tools.SpecialKeyListener;
+import com.zalveno.appbase.utils.HomeWatcher;
 import com.zalveno.tools.glide.GlideApp;
 import com.zalveno.tvui.widget.CountDownView;
 
@@ -69,7 +69,7 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 	private static final String VIDEO_AD_FLAG = "56";
 	private static final long ACTIVITY_SWAP_INTERVAL_NORMAL = 2000L;
 
-	private SpecialKeyListener homeKeyListener;
+	private HomeWatcher homeKeyListener;
 
 	@SuppressLint("HandlerLeak")
 	Handler messageHandler = new Handler() {
@@ -288,7 +288,7 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 
 	@Override
 	protected void onResume() {
-		homeKeyListener.register();
+		homeKeyListener.startWatch();
 		super.onResume();
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
@@ -303,7 +303,7 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 
 	@Override
 	protected void onStop() {
-		homeKeyListener.unregister();
+		homeKeyListener.stopWatch();
 		super.onStop();
 		if(videoView.isPlaying()){
 			videoView.stopPlayback();
@@ -369,8 +369,8 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 	}
 
 	private void initHomeKeyListener() {
-		homeKeyListener = new SpecialKeyListener(this);
-		homeKeyListener.setOnHomeKeyPressListener(new SpecialKeyListener.OnHomeKeyPressListener() {
+		homeKeyListener = new HomeWatcher(this);
+		homeKeyListener.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
 			@Override
 			public void onHomePressed() {

@@ -330,9 +330,9 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		if(networkDialog!=null&&networkDialog.isShowing()){return;}
 		if(networkDialog==null){
 			networkDialog = new NetworkDialog(this);
-			networkDialog.getSettingsButton().setOnClickListener(v -> onNetworkSettingsClick(v));
-			networkDialog.getExitButton().setOnClickListener(v -> onNetworkExitClick(v));
-			networkDialog.setDefaultFocus(networkDialog.getExitButton());
+			networkDialog.getOkButton().setOnClickListener(v -> onNetworkSettingsClick(v));
+			networkDialog.getCancelButton().setOnClickListener(v -> onNetworkExitClick(v));
+			networkDialog.setDefaultFocus(networkDialog.getCancelButton());
 		}
 
 		if (!isFinishing()) {

@@ -288,8 +288,8 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
 
             @Override
             public void onResponse(ForceCachedImageLoader.ImageContainer response, boolean hasExist) {
-                if (response != null && response.getDrawable() != null) {
-                    qrCodeImage.setImageDrawable(response.getDrawable());
+                if (response != null && response.getBitmapDrawable() != null) {
+                    qrCodeImage.setImageDrawable(response.getBitmapDrawable());
                     qrCodeProgress.setVisibility(View.GONE);
                 }
             }
@@ -308,7 +308,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // bad-token error.
         if (isFinishing())
             return;
-        new CustomDialog.Builder(this).setLayout(R.layout.normal_view_dialog).setGravity(0).setContentView(View.inflate(this, R.layout.view_dialog, null)).setMessage(getResources().getString(R.string.add_to_favorite_tips)).setPositiveButton(R.string.one_key_shopping, (dialog, which) -> onOneKeyShoppingConfirm(dialog, which))
+        new CustomDialog.Builder(this).setLayoutResId(R.layout.normal_view_dialog).setFocusDrawableResId(0).setCustomView(View.inflate(this, R.layout.view_dialog, null)).setMessage(getResources().getString(R.string.add_to_favorite_tips)).setPositiveButton(R.string.one_key_shopping, (dialog, which) -> onOneKeyShoppingConfirm(dialog, which))
                 .setNegativeButton(R.string.continue_shopping, (dialog, which) -> onContinueShoppingClick(dialog, which)).create().show();
     }
 

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 
-import net.wellenia.superutils.NetUtils;
+import com.zalveno.appbase.utils.NetUtils;
 import net.wellenia.tools.AutoLocationManager;
 
 /**

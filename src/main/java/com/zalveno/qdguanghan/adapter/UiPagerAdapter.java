@@ -67,7 +67,7 @@ public class UiPagerAdapter extends PagerAdapter {
         }
         // The container is checked first because a cached page may still be attached, and adding
         // the same view twice would throw. onPageStart runs only when the view is actually added.
-        if (page != null && !UIUtils.containsChild(container, page.getPageView())) {
+        if (page != null && !UIUtils.isDescendantOf(container, page.getPageView())) {
             container.addView(page.getPageView());
             page.onPageStart();
         }

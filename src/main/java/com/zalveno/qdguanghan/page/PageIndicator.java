@@ -195,7 +195,7 @@ public class PageIndicator extends HorizontalScrollView implements OnChildViewSe
 	public View focusSearch(View focused, int direction) {
 		View view = super.focusSearch(focused, direction);
 		if ((direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) && itemContainer != null
-				&& !UIUtils.isDescendant(this, view)) {
+				&& !UIUtils.isDescendantOf(this, view)) {
 			int index = itemContainer.getSelectedViewIndex();
 			// at either end the focus stays where it is
 			if (direction == View.FOCUS_LEFT) {

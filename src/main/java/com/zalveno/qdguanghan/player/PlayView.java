@@ -173,7 +173,7 @@ public class PlayView extends PlayViewBase {
                     StillPlayImage.this.setBackgroundDrawable(bitmap);
                 }
             };
-            ImageReq.loadImage(getContext(), url, listener);
+            ImageReq.load(getContext(), url, listener);
         }
 
         @Override

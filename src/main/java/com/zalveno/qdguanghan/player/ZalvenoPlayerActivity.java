@@ -37,7 +37,7 @@ import com.zalveno.qdguanghan.data.IFavorite;
 import com.zalveno.qdguanghan.player.data.PlayInfoArrayBase;
 import com.zalveno.qdguanghan.player.data.PlayInfoLiveChannel;
 import com.zalveno.qdguanghan.player.data.PlayInfoSale;
-import com.zalveno.tools.SpecialKeyListener;
+import com.zalveno.appbase.utils.HomeWatcher;
 import com.zalveno.utils.AppUtils;
 import com.zalveno.utils.BylReport;
 import com.zalveno.utils.TongJi;
@@ -146,7 +146,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     private GetSaleDetailData saleDetailData = null;
     private int contentIndex = -1;
     private TongJi.LongEvent liveEvent;
-    private SpecialKeyListener homeKeyListener;
+    private HomeWatcher homeKeyListener;
     private Timer exitTimer;
     private boolean exiting = false;
 
@@ -241,8 +241,8 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     private void initHomeKeyListener() {
-        homeKeyListener = new SpecialKeyListener(this);
-        homeKeyListener.setOnHomeKeyPressListener(new SpecialKeyListener.OnHomeKeyPressListener() {
+        homeKeyListener = new HomeWatcher(this);
+        homeKeyListener.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
             @Override
             public void onHomeLongPressed() {
@@ -798,7 +798,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     protected void onResume() {
         super.onResume();
         TongJi.onResume(this, "ZalvenoPlayerActivity");
-        homeKeyListener.startListening();
+        homeKeyListener.startWatch();
         startTime = new Date();
         PlayController controller = (PlayController) getPlayController();
         OEMManager.setPlayController(controller);
@@ -812,7 +812,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     @Override
     protected void onStop() {
         super.onStop();
-        homeKeyListener.stopListening();
+        homeKeyListener.stopWatch();
 
         Date endTime = new Date();
         // Reports the time from the last onResume or onNewIntent until now.

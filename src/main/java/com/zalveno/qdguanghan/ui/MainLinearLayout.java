@@ -44,7 +44,7 @@ public class MainLinearLayout extends LinearLayout {
                 }
             }
             if (this.contentLayout.hasFocus()) {
-                if (!UIUtils.isChildOf(this.contentLayout, superSearch)) {
+                if (!UIUtils.isDescendantOf(this.contentLayout, superSearch)) {
                     // This assumes the first child of contentLayout is always a MainTopBar; any
                     // other first child makes this cast fail.
                     MainTopBar topBar = (MainTopBar) this.contentLayout.getChildAt(0);

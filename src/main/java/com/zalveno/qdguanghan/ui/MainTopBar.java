@@ -25,7 +25,7 @@ import com.zalveno.qdguanghan.data.ChannelEnum;
 import com.zalveno.qdguanghan.data.DataManager;
 import com.zalveno.tools.glide.GlideApp;
 
-import net.wellenia.superutils.NetUtils;
+import com.zalveno.appbase.utils.NetUtils;
 
 /**
  * The top bar has a search entry, a logo and a network icon, and registers with its Activity so

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,6 +71,28 @@ public class UIUtils
          }
       }
       return view;
+   }
+
+   /**
+    * Returns the group itself when it is focusable, else the first focusable view of its visible
+    * subtree, or null.
+    */
+   public static View findFocusableView(final ViewGroup parent)
+   {
+      if (parent.isFocusable()) {
+         return parent;
+      }
+      for (int i = 0; i < parent.getChildCount(); ++i) {
+         final View child = parent.getChildAt(i);
+         if (child.getVisibility() == View.VISIBLE) {
+            final View focusable = child instanceof ViewGroup ? findFocusableView((ViewGroup)child)
+                  : (child.isFocusable() ? child : null);
+            if (focusable != null) {
+               return focusable;
+            }
+         }
+      }
+      return null;
    }
 
    /**
@@ -216,6 +239,15 @@ public class UIUtils
    public static boolean isEnterKey(final int n)
    {
       return n == 23 || n == 96 || n == 66;
+   }
+
+   /**
+    * The enter keys and the volume keys, which a view that swallows keys still lets through.
+    */
+   public static boolean isPassThroughKey(final int keyCode)
+   {
+      return isEnterKey(keyCode) || keyCode == KeyEvent.KEYCODE_VOLUME_UP
+            || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE;
    }
 
    /**

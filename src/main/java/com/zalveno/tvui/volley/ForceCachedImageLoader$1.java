@@ -24,8 +24,8 @@ class ForceCachedImageLoader$1 implements ForceCachedImageLoader.ImageListener
 	@Override
 	public void onResponse(ForceCachedImageLoader.ImageContainer response, boolean isImmediate) {
 		// The immediate null-drawable callback on a miss shows defaultResId as a placeholder.
-		if (response.getDrawable() != null) {
-			imageView.setImageDrawable(response.getDrawable());
+		if (response.getBitmapDrawable() != null) {
+			imageView.setImageDrawable(response.getBitmapDrawable());
 		} else if (defaultResId != 0) {
 			imageView.setImageResource(defaultResId);
 		}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
@@ -193,7 +194,7 @@ public class ForceCachedImageLoader
       }
       
       /**
-       * Calls l() on the request once the last container is removed, and returns true only in that
+       * Cancels the request once the last container is removed, and returns true only in that
        * case.
        */
       public boolean removeContainer(final ImageContainer imageContainer) {
@@ -250,7 +251,7 @@ public class ForceCachedImageLoader
 	            }
 	      }
 	      
-	      public BitmapDrawable getDrawable() {
+	      public BitmapDrawable getBitmapDrawable() {
 	         return this.drawable;
 	      }
 	      
@@ -271,5 +272,32 @@ public class ForceCachedImageLoader
 		   BitmapDrawable get(final String p0);
 		   
 		   void put(final String p0, final BitmapDrawable p1);
+	   }
+
+	   /**
+	    * Keeps the most recently used drawables up to a total size of their bitmaps in bytes.
+	    */
+	   public static class LruBitmapDrawableCache implements BitmapDrawableCache {
+		   private final LruCache<String, BitmapDrawable> cache;
+
+		   public LruBitmapDrawableCache(final int maxSizeBytes) {
+			   cache = new LruCache<String, BitmapDrawable>(maxSizeBytes) {
+				   @Override
+				   protected int sizeOf(final String key, final BitmapDrawable value) {
+					   final Bitmap bitmap = value.getBitmap();
+					   return bitmap == null || bitmap.isRecycled() ? 1 : bitmap.getByteCount();
+				   }
+			   };
+		   }
+
+		   @Override
+		   public BitmapDrawable get(final String key) {
+			   return cache.get(key);
+		   }
+
+		   @Override
+		   public void put(final String key, final BitmapDrawable drawable) {
+			   cache.put(key, drawable);
+		   }
 	   }
 }

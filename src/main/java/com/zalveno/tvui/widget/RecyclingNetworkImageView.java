@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.tvui.volley.CacheConfig;
-import com.zalveno.tvui.volley.NetworkImageContainer;
-import com.zalveno.tvui.volley.NetworkImageLoader;
+import com.zalveno.tvui.volley.ForceCachedImageLoader;
 import com.zalveno.tvui.volley.RecyclingImageView;
-import com.zalveno.tvui.volley.RequestQueueManager;
 
 public class RecyclingNetworkImageView extends RecyclingImageView {
 
@@ -23,12 +22,12 @@ public class RecyclingNetworkImageView extends RecyclingImageView {
 
 	ImageLoadListener imageListener;
 
-	private NetworkImageContainer imageContainer;
+	private ForceCachedImageLoader.ImageContainer imageContainer;
 	
 	/**
 	 * One loader is shared by every instance and built by the first view created.
 	 */
-	private static NetworkImageLoader imageLoader = null;
+	private static ForceCachedImageLoader imageLoader = null;
 	
 	private boolean smoothTransition = false;
 
@@ -69,9 +68,10 @@ public class RecyclingNetworkImageView extends RecyclingImageView {
 	 */
 	private synchronized void initImageLoader(Context context) {
 		if(imageLoader == null){
-			RequestQueue requestQueue = RequestQueueManager.getInstance().getRequestQueue(context);
+			RequestQueue requestQueue = VolleyClient.getInstance().getRequestQueue(context);
 			int max_cachesize = CacheConfig.getMaxCacheSize();
-			imageLoader = new NetworkImageLoader(context, requestQueue, max_cachesize);
+			imageLoader = new ForceCachedImageLoader(context, requestQueue,
+					new ForceCachedImageLoader.LruBitmapDrawableCache(max_cachesize));
 		}
 	}
 
@@ -97,7 +97,7 @@ public class RecyclingNetworkImageView extends RecyclingImageView {
             // cancel any old requests and clear the currently loaded image.  
 			if (TextUtils.isEmpty(imageUrl)) {
 				if (imageContainer != null) {
-					imageContainer.cancelRequest();
+					imageContainer.cancel();
 					imageContainer = null;
 				}
 				showDefaultImage();
@@ -109,7 +109,7 @@ public class RecyclingNetworkImageView extends RecyclingImageView {
 					return;
 				} else {
 					// if there is a pre-existing request, cancel it if it's fetching a different URL.
-					imageContainer.cancelRequest();
+					imageContainer.cancel();
 					// With smooth transition the old image stays shown until the new one arrives.
 					if(!smoothTransition)
 						showDefaultImage();
@@ -121,7 +121,7 @@ public class RecyclingNetworkImageView extends RecyclingImageView {
 			int maxWidth = wrapWidth ? 0 : width;
 			int maxHeight = wrapHeight ? 0 : height;
 
-			imageContainer = imageLoader.get(imageUrl,
+			imageContainer = imageLoader.loadImageWithScaleType(imageUrl,
 					new NetworkImageListener(this, isInLayoutPass), maxWidth, maxHeight,
 					scaleType);
 		}
@@ -140,7 +140,7 @@ public class RecyclingNetworkImageView extends RecyclingImageView {
 	protected void onDetachedFromWindow() {
 		if (imageContainer != null) {
 			// cancel the request
-			imageContainer.cancelRequest();
+			imageContainer.cancel();
 			// The image is cleared and the container dropped, so re-attaching reloads through
 			// onLayout.
 			setImageDrawable(null);

@@ -133,7 +133,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
         // still available and the last key was up or down; lastKeyDirection is -1 for any other
         // key.
         if (selectChild == null
-                && UIUtils.isViewAvailable(focused)
+                && UIUtils.isVisibleInWindow(focused)
                 && lastKeyDirection > 0) {
             selectChild = FocusFinder.getInstance().findNextFocus(this, focused, lastKeyDirection);
         }
@@ -289,7 +289,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
         }
 
         if (isDirectionLocked(direction)) { // 锁定方向之后
-            boolean insideView = UIUtils.containsView(this, result);
+            boolean insideView = UIUtils.isDescendantOf(this, result);
             // The edge event is posted only when focus would leave the list and no neighbouring
             // item exists, so it fires once per key press at the true end of the list.
             if (!insideView && !canMoveToNextSelection) { // 将要脱离RecyclerView之前回调onEdgeReached
@@ -297,7 +297,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             }
             //默认逻辑下，会向下个ListView获取焦点事件，这里设置false消耗掉
             if (!insideView && !edgeToNext) {
-                return UIUtils.containsView(this, focused) ? focused : result;
+                return UIUtils.isDescendantOf(this, focused) ? focused : result;
             }
         }
         return result;
@@ -335,7 +335,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
                 break;
             }
         }
-        return UIUtils.getDrawingOrder(childCount, i, selectIndex);
+        return UIUtils.resolveFocusIndex(childCount, i, selectIndex);
     }
 
     public int getItemCount() {
@@ -436,7 +436,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
 
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        if (UIUtils.containsView(this, newFocus)) { // 焦点在ListView内
+        if (UIUtils.isDescendantOf(this, newFocus)) { // 焦点在ListView内
             if (!focusWithin) { // 将ListView取得焦点，设置标志
                 focusWithin = true;
             }
@@ -497,7 +497,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             View targetView = selectedView;
             // A remembered view that has been detached or moved to another parent is replaced by
             // the first focusable child.
-            if (targetView == null || !UIUtils.containsView(this, targetView)) {
+            if (targetView == null || !UIUtils.isDescendantOf(this, targetView)) {
                 selectedView = findFirstFocusableChild();
             }
             if (selectedView != null) {

@@ -315,7 +315,7 @@ public class LoadingViewFull extends PlayMaskChildBase {
                 TextUtils.isEmpty(content.getImageUrl())) return;
         // Load errors are ignored. Once the image arrives, the overlay hides itself after 10 s if
         // it is still visible.
-        ImageReq.request(getContext(), content.getImageUrl(), new ForceCachedImageLoader.ImageListener() {
+        ImageReq.load(getContext(), content.getImageUrl(), new ForceCachedImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

@@ -89,7 +89,7 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
     @Override
     public boolean checkActivateKey(KeyEvent event) {
         // Opens only on a confirm key and only when there is at least one channel.
-        return UIUtils.isConfirmKey(event.getKeyCode()) && hasChannels();
+        return UIUtils.isEnterKey(event.getKeyCode()) && hasChannels();
     }
 
     @Override

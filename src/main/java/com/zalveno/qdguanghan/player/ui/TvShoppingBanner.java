@@ -61,8 +61,8 @@ public class TvShoppingBanner extends PlayMaskChildBase {
 
                         @Override
                         public void onResponse(ForceCachedImageLoader.ImageContainer container, boolean arg1) {
-                            if (container != null && container.getDrawable() != null) {
-                                imageView.setImageDrawable(container.getDrawable());
+                            if (container != null && container.getBitmapDrawable() != null) {
+                                imageView.setImageDrawable(container.getBitmapDrawable());
                                 loadingView.setVisibility(View.GONE);
                             }
                         }

@@ -90,7 +90,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
         requestFocus();
         // Needs setContent to have stored content first; otherwise content is null here and this
         // call throws.
-        ImageReq.loadImage(getContext(),
+        ImageReq.load(getContext(),
                 content.getImageUrl(),
                 new ForceCachedImageLoader.ImageListener() {
                     @Override

@@ -228,7 +228,7 @@ public class LiveChannelContainer extends ConstraintLayout {
 
             @Override
             public void onEdgeReached(int direction) {
-                UIUtils.createEdgeAnimation(programMenu.getSelectedView()).start();
+                UIUtils.createShakeAnimator(programMenu.getSelectedView()).start();
             }
 
             @Override
