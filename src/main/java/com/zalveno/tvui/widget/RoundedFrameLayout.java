@@ -2,8 +2,6 @@ package com.zalveno.tvui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -11,9 +9,7 @@ import android.widget.FrameLayout;
  * A frame layout whose children are clipped to its bounds with rounded corners of the round size.
  */
 public class RoundedFrameLayout extends FrameLayout {
-    private final Path clipPath = new Path();
-    private final RectF bounds = new RectF();
-    private int roundSize;
+    private final RoundedClip roundedClip = new RoundedClip();
 
     public RoundedFrameLayout(Context context) {
         super(context);
@@ -23,26 +19,17 @@ public class RoundedFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        int saveCount = roundedClip.clip(canvas, this);
+        super.dispatchDraw(canvas);
+        canvas.restoreToCount(saveCount);
+    }
+
     /**
      * The corner radius in pixels; 0 draws square corners.
      */
     public void setRoundSize(int roundSize) {
-        this.roundSize = roundSize;
-        invalidate();
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        if (roundSize <= 0) {
-            super.dispatchDraw(canvas);
-            return;
-        }
-        bounds.set(0, 0, getWidth(), getHeight());
-        clipPath.reset();
-        clipPath.addRoundRect(bounds, roundSize, roundSize, Path.Direction.CW);
-        int saveCount = canvas.save();
-        canvas.clipPath(clipPath);
-        super.dispatchDraw(canvas);
-        canvas.restoreToCount(saveCount);
+        roundedClip.setRoundSize(this, roundSize);
     }
 }
