@@ -139,7 +139,7 @@ public class TongJi {
     public static void init(Context c) {
         StatService.setForTv(c, true);
         UMConfigure.init(c, Config.getInstance().getAppId(),
-                Config.getInstance().getChannelName(), UMConfigure.DEVICE_TYPE_BOX, null);
+                Config.getInstance().getChannelCode(), UMConfigure.DEVICE_TYPE_BOX, null);
         // Manual page mode: Fragment overloads report pageName via onPageStart/onPageEnd, while
         // Activity overloads report the activity itself.
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);

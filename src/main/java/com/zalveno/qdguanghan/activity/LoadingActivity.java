@@ -189,7 +189,7 @@ public class LoadingActivity extends ActivityBase implements IAppBaseCallback {
 			requestLogin();
 		} else if (protocol instanceof GetContentTVPlayUrl) {
 			GetContentTVPlayUrlData getContentTVPlayUrlData = (GetContentTVPlayUrlData) protocol.getModel();
-			String url = getContentTVPlayUrlData.getContent().getPlayUrl();
+			String url = getContentTVPlayUrlData.getPlayInfo().getPlayUrl();
 			playVideoAd(url);
 		} else if (protocol instanceof GetADs) {
 			DataManager.getInstance().put(GetADsData.class.getName(), protocol.getModel());

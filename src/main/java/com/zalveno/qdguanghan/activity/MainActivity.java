@@ -493,7 +493,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		// underscore only when isSupported is true. Example: "App_com.x" or "App_com.x_7".
 		protocol.setProductName( Config.getInstance().getAppName() + "_" + context.getPackageName() + (Config.getInstance().isSupported()?"_"+ Config.getInstance().getChannelCode(): ""));
 		AppBaseUpdate update = new AppBaseUpdate(context, protocol);
-		update.setUpdateOperation(new AppBaseUpdate.OnAppBaseUpdateOperation() {
+		update.setOnUpdateOperation(new AppBaseUpdate.OnAppBaseUpdateOperation() {
 
 			@Override
 			public boolean onDownloaded(String newName, String newMd5) {
@@ -501,10 +501,10 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			}
 
 			@Override
-			public void onUpdateFound(IUpdateModel model) {
+			public void onCheckResult(IUpdateModel model) {
 				// The dialog is built only when a newer version exists. With a forced update, any
 				// way out of it finishes the activity.
-				if (update.hasNewVersion()) {					
+				if (update.hasUpdate()) {					
 					updateDialog = new UpdateDialog.Builder(MainActivity.this)
 							.setTitle(getString(R.string.is_update))
 		        		    .setIcon(getResources().getDrawable(R.drawable.update_dialog_icon))
@@ -520,7 +520,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			}
 
 			@Override
-			public boolean isEnabled() {
+			public boolean isManualCheck() {
 				return true;
 			}
 			
@@ -557,7 +557,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			    }
 			}
 		});
-		update.checkUpdate();
+		update.check();
 		
 	}
 	private UpdateDialog updateDialog;

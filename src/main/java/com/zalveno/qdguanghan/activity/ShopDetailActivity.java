@@ -207,8 +207,8 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     private IPlayInfo createPlayInfo(GetSaleDetailData.Content content) {
         Tag tag = content.getTvPlayUrlTags().getTag(-1);
         JSONObject jsonObject = PlayInfoFactory.getInstance().build(
-                content.getId(),
-                content.getName(),
+                content.getContentId(),
+                content.getContentName(),
                 ContentType.SHOP,
                 1,
                 tag == null ? 0 : tag.getIndex(),
@@ -324,7 +324,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 
     private void onQrCodeClick(final String url, final GetSaleDetailData.Content content, View view) {
         showPlayFragment(url);
-        TongJi.onEvent(getBaseContext(), "displayQRCode", content.getName(), content.getId()); // TJ事件
+        TongJi.onEvent(getBaseContext(), "displayQRCode", content.getContentName(), content.getContentId()); // TJ事件
     }
 
     /**
@@ -440,7 +440,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         }
         // Ad slot "8" is the right-side ad on the detail page. Any missing step (data, slot, url)
         // just leaves the ad empty.
-        final GetADsData.Content adContent = ads.getAd("8");//8-详情页右侧广告图
+        final GetADsData.Content adContent = ads.getAdContent("8");//8-详情页右侧广告图
         if (adContent == null) {
             Log.i("ShopDetailActivity", " showDetail() content is null");
             return;
@@ -476,10 +476,10 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 
             private void openAd(GetADsData.Content adContent, View view) {
                 GetContentListData.Content createContent = new GetContentListData.Content();
-                createContent.setType(ContentType.URL);
-                createContent.setId(adContent.getId());
-                createContent.setTitle(adContent.getTitle());
-                createContent.setTarget(adContent.getTarget());
+                createContent.setContentType(ContentType.URL);
+                createContent.setContentId(adContent.getContentId());
+                createContent.setContentName(adContent.getTitle());
+                createContent.setLinkUrl(adContent.getLinkUrl());
                 PageItemFactory.getInstance()
                         .createPageItem(createContent, ShopDetailActivity.this)
                         .play();
@@ -488,9 +488,9 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     }
 
     private void showDetail2(GetSaleDetailData.Content data) {
-        TongJi.onEvent(getBaseContext(), "openDetailPage", data.getName(), data.getId()); // TJ事件
+        TongJi.onEvent(getBaseContext(), "openDetailPage", data.getContentName(), data.getContentId()); // TJ事件
 
-        nameText.setText(data.getName());
+        nameText.setText(data.getContentName());
         numberText.setText(
                 getString(R.string.goods_no_sc, data.getCode(), data.getNumber()));
 
