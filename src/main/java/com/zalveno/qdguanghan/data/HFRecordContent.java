@@ -65,8 +65,8 @@ public class HFRecordContent extends GetContentListData.Content {
             return null;
         }
         HFRecordContent record = createRecord(recordType, contentType);
-        record.setId(detail.getId());
-        record.setName(detail.getName());
+        record.setContentId(detail.getContentId());
+        record.setContentName(detail.getContentName());
         record.setPlayUrl(detail.getPlayUrl());
         record.setPosterUrl(detail.getPosterUrl());
         record.setImageUrl(detail.getImageUrl());
@@ -81,8 +81,8 @@ public class HFRecordContent extends GetContentListData.Content {
 
     public static HFRecordContent fromSaleDetail(String recordType, GetSaleDetailData.Content detail) {
         HFRecordContent record = createRecord(recordType, ContentBase.ContentType.SHOP);
-        record.setId(detail.getId());
-        record.setName(detail.getName());
+        record.setContentId(detail.getContentId());
+        record.setContentName(detail.getContentName());
         record.setPrice(detail.getPrice());
         record.setOriginalPrice(detail.getOriginalPrice());
         record.setSalesCount(detail.getSalesCount());
@@ -103,8 +103,8 @@ public class HFRecordContent extends GetContentListData.Content {
             return null;
         }
         HFRecordContent record = HFRecordContent.createRecord(recordType, contentType);
-        record.setId(content.getId());
-        record.setName(content.getName());
+        record.setContentId(content.getId());
+        record.setContentName(content.getName());
         record.setPackageName(content.getPackageName());
         record.setSeriesId(String.valueOf(content.getPlayCount()));
         return record;
@@ -166,7 +166,7 @@ public class HFRecordContent extends GetContentListData.Content {
                 intent = new Intent(context, StartActivity.class);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("contentid", getId());
+                    jsonObject.put("contentid", getContentId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -177,7 +177,7 @@ public class HFRecordContent extends GetContentListData.Content {
 
             case TV:
             case MOVIE: {
-                ContentActivity.start(context, getId());
+                ContentActivity.start(context, getContentId());
             }
             break;
 
@@ -200,14 +200,14 @@ public class HFRecordContent extends GetContentListData.Content {
                 }
 
                 intent.setClass(context, ShopDetailActivityV2.class);
-                intent.putExtra("contentid", getId());
+                intent.putExtra("contentid", getContentId());
             }
             break;
             case URL: {
                 intent = new Intent(context, LinkActivity.class);
                 intent.putExtra("linkUrl", getLinkUrl());
-                intent.putExtra("contentID", getId());
-                intent.putExtra("contentName", getName());
+                intent.putExtra("contentID", getContentId());
+                intent.putExtra("contentName", getContentName());
             }
             break;
 
@@ -247,11 +247,11 @@ public class HFRecordContent extends GetContentListData.Content {
     }
 
     void mergeFrom(HFRecordContent that) {
-        if (TextUtils.isEmpty(getId()) || "-1".equals(getId())) {
-            setId(TextUtils.isEmpty(that.getId()) ? "-1" : that.getId());
+        if (TextUtils.isEmpty(getContentId()) || "-1".equals(getContentId())) {
+            setContentId(TextUtils.isEmpty(that.getContentId()) ? "-1" : that.getContentId());
         }
-        if (!TextUtils.isEmpty(that.getName())) {
-            setName(that.getName());
+        if (!TextUtils.isEmpty(that.getContentName())) {
+            setContentName(that.getContentName());
         }
         if (!TextUtils.isEmpty(that.getDescription())) {
             setDescription(that.getDescription());

@@ -31,7 +31,7 @@ public class HFRecordManager {
         HashMap<String, String> fields = new HashMap<String, String>();
 
         String id = TextUtils.isEmpty(content.getPackageName()) ? "contentid" : "package_name";
-        String value = TextUtils.isEmpty(content.getPackageName()) ? content.getId() : content.getPackageName();
+        String value = TextUtils.isEmpty(content.getPackageName()) ? content.getContentId() : content.getPackageName();
         fields.put(id, value);
         fields.put("record_type", content.getRecordType());
         if (ContentBase.ContentType.AUTO_RECOMMEND == content.getContentType()) {
@@ -49,7 +49,7 @@ public class HFRecordManager {
         }
         db.close();
         if ("favorite".equalsIgnoreCase(content.getRecordType())) {
-            TongJi.onEvent(context, "addFavorite", content.getName(), content.getId());
+            TongJi.onEvent(context, "addFavorite", content.getContentName(), content.getContentId());
         }
         if (report && "history".equals(content.getRecordType())) {
             OEMManager.invoke("REPORT_HISTORY", content, null);
@@ -64,7 +64,7 @@ public class HFRecordManager {
 
     public static void removeRecord(Context context, HFRecordContent content) {
         HashMap<String, String> fields = new HashMap<String, String>();
-        fields.put("contentid", content.getId());
+        fields.put("contentid", content.getContentId());
         fields.put("record_type", content.getRecordType());
 
         SampleDB db = new DlbDb(context);

@@ -77,22 +77,22 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     private void loadData() {
         Log.d("MainPage", "loadData...");
         boolean isFirstPageFinish = true;
-        if (GetMenuData.Menu.ActType.GETCHANNEL == data.getCode()) {
+        if (GetMenuData.Menu.ActType.GETCHANNEL == data.getActType()) {
             for (GetMenuData.Menu menu : data.getChildren()) {
                 if (menu.getStructType() == GetMenuData.Menu.StructType.AUTORECOMMEND) {
                     autoRecommendMenu = menu;
                 } else {
                     // Menus with no content data, no extra json or an empty content list add no
                     // row. They still mark the page as having regular menus.
-                    if (menu.getContentData() != null && menu.getContentData().getExtraJson() != null && !menu.getContentData().getContents().isEmpty()) {
-                        MetroListData metroListData = new MetroListData(menu.getContentData());
-                        metroListData.setTitle(menu.getTitle());
+                    if (menu.getContentListData() != null && menu.getContentListData().getExtraJson() != null && !menu.getContentListData().getContentList().isEmpty()) {
+                        MetroListData metroListData = new MetroListData(menu.getContentListData());
+                        metroListData.setTitle(menu.getMenuTitle());
                         // View type 1000 is used when the extra json type is "rolling"; every
                         // other value, or a missing one, gives 1002.
-                        int type = "rolling".equals(menu.getContentData().getExtraJson().optString("type")) ? 1000 : 1002;
+                        int type = "rolling".equals(menu.getContentListData().getExtraJson().optString("type")) ? 1000 : 1002;
                         metroListData.setViewType(type);
                         metroListData.setMenu(menu);
-                        metroListData.setContentsSource(ContentBase.ContentType.NEW_LIVE.toString() + "#" + menu.getId());
+                        metroListData.setContentsSource(ContentBase.ContentType.NEW_LIVE.toString() + "#" + menu.getMenuId());
                         items.add(metroListData);
                         loaded = true;
                     }
@@ -104,10 +104,10 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
                 if (menu.getStructType() == GetMenuData.Menu.StructType.AUTORECOMMEND) {
                     autoRecommendMenu = menu;
                 } else {
-                    if (menu.getContentData() != null && menu.getContentData().getExtraJson() != null && !menu.getContentData().getContents().isEmpty()) {
-                        MetroListData metroListData = new MetroListData(menu.getContentData());
-                        metroListData.setTitle(menu.getTitle());
-                        int type = "rolling".equals(menu.getContentData().getExtraJson().optString("type")) ? 1000 : 1002;
+                    if (menu.getContentListData() != null && menu.getContentListData().getExtraJson() != null && !menu.getContentListData().getContentList().isEmpty()) {
+                        MetroListData metroListData = new MetroListData(menu.getContentListData());
+                        metroListData.setTitle(menu.getMenuTitle());
+                        int type = "rolling".equals(menu.getContentListData().getExtraJson().optString("type")) ? 1000 : 1002;
                         metroListData.setViewType(type);
                         metroListData.setMenu(menu);
                         metroListData.parseCells();
@@ -139,7 +139,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     private void getRecommendContentList() {
         pageIndex = 0;
         // Resets paging to page 0 before the first request of 50 items.
-        contentList.setMenuId(autoRecommendMenu.getId()).setPageSize(50).execute(handler2);
+        contentList.setMenuId(autoRecommendMenu.getMenuId()).setPageSize(50).execute(handler2);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
                 contentData = (GetContentListData) obj.getModel();
                 recommendData = new MetroListData(contentData);
                 recommendData.setViewType(1003);
-                recommendData.setTitle(autoRecommendMenu.getTitle());
+                recommendData.setTitle(autoRecommendMenu.getMenuTitle());
                 items.add(recommendData);
                 updateRecommend(false);
             } else {
@@ -183,12 +183,12 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
         // up to 2, giving pages 0, 1 and 2.
         int totalPage = contentList.getTotalCount() / contentList.getPageSize();
         int totalCount = getLastVisiblePosition();
-        int loadedCount = (recommendData != null && recommendData.getListData() != null) ? recommendData.getListData().getContents().size() : 0;
+        int loadedCount = (recommendData != null && recommendData.getListData() != null) ? recommendData.getListData().getContentList().size() : 0;
         // Loads the next page when the last visible position plus 12 goes past the number of
         // loaded contents.
         if (pageIndex < totalPage && totalCount + 12 > loadedCount) {
             pageIndex++;
-            contentList.setPageIndex(pageIndex).executeNext(handler2);
+            contentList.setPageNo(pageIndex).loadNextPage(handler2);
         }
     }
 
@@ -203,7 +203,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     @Override
     public void onPageSelected(boolean selected) {
         super.onPageSelected(selected);
-        Log.d("MainPage", "onPageSelected..." + selected + " " + data.getTitle());
+        Log.d("MainPage", "onPageSelected..." + selected + " " + data.getMenuTitle());
         //选中的时候，开始加载图片
         if(selected){
             // Image loading resumes and state 3 is sent on selection; state 4 is sent and loading

@@ -249,7 +249,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 	}
 	
 	public String getPageName(){
-		return data.getTitle();
+		return data.getMenuTitle();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public abstract class MetroPage extends
             pageEvent.start();
         } else {
             if (null != menu) {
-                pageEvent.addProp("m_id", menu.getTitle() + "_" + menu.getId());
+                pageEvent.addProp("m_id", menu.getMenuTitle() + "_" + menu.getMenuId());
             } else {
                 pageEvent.addProp("m_id", getPageName());
             }
@@ -106,7 +106,7 @@ public abstract class MetroPage extends
     public void onActivityPaused(Activity activity) {
         if (selected) {
             if (null != menu) {
-                pageEvent.addProp("m_id", menu.getTitle() + "_" + menu.getId());
+                pageEvent.addProp("m_id", menu.getMenuTitle() + "_" + menu.getMenuId());
             } else {
                 pageEvent.addProp("m_id", getPageName());
             }

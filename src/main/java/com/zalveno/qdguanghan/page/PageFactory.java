@@ -59,7 +59,7 @@ public class PageFactory {
 	public IPage createPage(Context ctx, GetMenuData.Menu menu){
 		IPage page = null;
 		JSONObject json = null;
-		switch (menu.getCode()) {
+		switch (menu.getActType()) {
 		case GETCHANNEL:                                 //频道
 		case GETMENU:                                    //自定义分组
 		case SEARCH:                                     //搜索..

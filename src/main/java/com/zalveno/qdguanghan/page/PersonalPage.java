@@ -82,7 +82,7 @@ public class PersonalPage extends MasonryPage {
         section.setTotal(1);
         section.setHasMore(true);
         section.setTitle(getResources().getString(R.string.my_collection));
-        List contents = section.getData().getContents();
+        List contents = section.getData().getContentList();
         if (!records.isEmpty()) {
             section.setViewType(1006);
             // At most three records are shown, then a "more" tile; with exactly four, subList(0,
@@ -91,7 +91,7 @@ public class PersonalPage extends MasonryPage {
 
             PersonalContent moreItem = new PersonalContent();
             moreItem.setForegroundResId(R.drawable.personal_favorite);
-            moreItem.setName(getContext().getString(R.string.more));
+            moreItem.setContentName(getContext().getString(R.string.more));
             moreItem.setContentType(ContentBase.ContentType.FAV_MORE);
 
             contents.add(moreItem);
@@ -102,11 +102,11 @@ public class PersonalPage extends MasonryPage {
 
             PersonalContent noRecord = new PersonalContent();
             noRecord.setForegroundResId(R.drawable.personal_favorite);
-            noRecord.setName(getContext().getString(R.string.favorite_title));
+            noRecord.setContentName(getContext().getString(R.string.favorite_title));
             noRecord.setTitle(getContext().getString(R.string.collection_des));
             noRecord.setBackgroundResId(1);
             noRecord.setContentType(ContentBase.ContentType.FAV_EMPTY);
-            noRecord.setId("empty");
+            noRecord.setContentId("empty");
             contents.add(noRecord);
         }
 
@@ -121,7 +121,7 @@ public class PersonalPage extends MasonryPage {
         section.setHasMore(true);
         section.setTitle(getResources().getString(R.string.my_history));
 
-        List contents = section.getData().getContents();
+        List contents = section.getData().getContentList();
         if (!records.isEmpty()) {
             section.setViewType(1006);
 
@@ -129,7 +129,7 @@ public class PersonalPage extends MasonryPage {
 
             PersonalContent moreItem = new PersonalContent();
             moreItem.setForegroundResId(R.drawable.personal_history);
-            moreItem.setName(getContext().getString(R.string.more));
+            moreItem.setContentName(getContext().getString(R.string.more));
             moreItem.setContentType(ContentBase.ContentType.HISTORY_MORE);
 
             contents.add(moreItem);
@@ -140,11 +140,11 @@ public class PersonalPage extends MasonryPage {
 
             PersonalContent noRecord = new PersonalContent();
             noRecord.setForegroundResId(R.drawable.personal_history);
-            noRecord.setName(getContext().getString(R.string.history_title));
+            noRecord.setContentName(getContext().getString(R.string.history_title));
             noRecord.setTitle(getContext().getString(R.string.history_des));
             noRecord.setBackgroundResId(1);
             noRecord.setContentType(ContentBase.ContentType.HISTORY_EMPTY);
-            noRecord.setId("empty");
+            noRecord.setContentId("empty");
 
             contents.add(noRecord);
         }
@@ -172,30 +172,30 @@ public class PersonalPage extends MasonryPage {
             switch (id) {
                 case "address" -> {
                     page = new PersonalContent();
-                    page.setName(getContext().getString(R.string.address));
+                    page.setContentName(getContext().getString(R.string.address));
                     page.setForegroundResId(R.drawable.personal_address);
                     page.setContentType(ContentBase.ContentType.ADDRESS);
-                    page.setId("address");
+                    page.setContentId("address");
                 }
 
                 case "about" -> {
                     page = new PersonalContent();
-                    page.setName(getContext().getString(R.string.about));
+                    page.setContentName(getContext().getString(R.string.about));
                     page.setForegroundResId(R.drawable.personal_about);
                     page.setContentType(ContentBase.ContentType.ABOUT);
-                    page.setId("about");
-                    menuSection.getData().getContents().add(page);
+                    page.setContentId("about");
+                    menuSection.getData().getContentList().add(page);
                     continue;
                 }
 
                 case "feedback" -> {
                     page = new PersonalContent();
                     // Reuses the about text and icon; only the content type and id differ.
-                    page.setName(getContext().getString(R.string.about));
+                    page.setContentName(getContext().getString(R.string.about));
                     page.setForegroundResId(R.drawable.personal_about);
                     page.setContentType(ContentBase.ContentType.FEED_BACK);
-                    page.setId("feedback");
-                    menuSection.getData().getContents().add(page);
+                    page.setContentId("feedback");
+                    menuSection.getData().getContentList().add(page);
                     continue;
                 }
 
@@ -204,17 +204,17 @@ public class PersonalPage extends MasonryPage {
                     // Shows login when the user must log in, otherwise exit plus the logged-in
                     // phone number.
                     if (LoginInfoUtil.shouldLogin(getContext())) {
-                        page.setName(getContext().getString(R.string.login));
+                        page.setContentName(getContext().getString(R.string.login));
                         page.setTitle("");
                         page.setForegroundResId(R.drawable.personal_login);
                     } else {
-                        page.setName(getContext().getString(R.string.exit));
+                        page.setContentName(getContext().getString(R.string.exit));
                         page.setTitle(LoginInfoUtil.getLoginPhoneNumber(getContext()));
                         page.setForegroundResId(R.drawable.personal_logined);
                     }
                     page.setBackgroundResId(1);
                     page.setContentType(ContentBase.ContentType.LOGIN);
-                    page.setId("login");
+                    page.setContentId("login");
                 }
 
                 default -> {
@@ -222,7 +222,7 @@ public class PersonalPage extends MasonryPage {
                 }
             }
 
-            menuSection.getData().getContents().add(page);
+            menuSection.getData().getContentList().add(page);
         }
         items.add(menuSection);
     }

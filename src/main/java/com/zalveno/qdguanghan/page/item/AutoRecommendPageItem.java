@@ -48,8 +48,8 @@ public class AutoRecommendPageItem extends ContentPageItem {
         if (type == ContentBase.ContentType.IQIYI) {
             vid = content.getVideoId();
         }
-        Intent intent = PlayInfoFactory.getInstance().createPlayIntentById(context, content.getId(),
-                content.getName(), type, 0, getSettings().getTagRate(), 0, vid, "", "");
+        Intent intent = PlayInfoFactory.getInstance().createPlayIntentById(context, content.getContentId(),
+                content.getContentName(), type, 0, getSettings().getTagRate(), 0, vid, "", "");
         intent.putExtra("startByRecommend", isStartByRecommend());
         // NEW_TASK is set because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -86,9 +86,9 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
                         intent.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getMenuId());
                         intent.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getParentMenuId());
                         intent.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getMenuTitle());
-                        intent.putExtra("com.zalveno.qdguanghan.activity.MENU.BACKGROUND", menu.getBackground());
+                        intent.putExtra("com.zalveno.qdguanghan.activity.MENU.BACKGROUND", menu.getBackgroundUrl());
 
-                    } else if (menu.isGallery()) {
+                    } else if (menu.isHdGallery()) {
                         intent = new Intent(context, HDGalleryActivity.class);
                         intent.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getMenuId());
                         // PARENTID is given the menu's own id here, unlike the flash sale branch,
@@ -102,14 +102,14 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
             case SHOP:
                 intent = new Intent();
                 intent.setClass(context, ShopDetailActivityV2.class);
-                intent.putExtra("contentid", content.getId());
+                intent.putExtra("contentid", content.getContentId());
                 break;
 
             case URL:
                 intent = new Intent(context, LinkActivity.class);
                 intent.putExtra("linkUrl", content.getLinkUrl());
-                intent.putExtra("contentID", content.getId());
-                intent.putExtra("contentName", content.getName());
+                intent.putExtra("contentID", content.getContentId());
+                intent.putExtra("contentName", content.getContentName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
         }
@@ -118,7 +118,7 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
         if (intent == null) {
             // History is recorded here only when the content has a name, and with no duplicate
             // check.
-            if (!TextUtils.isEmpty(content.getName())) {
+            if (!TextUtils.isEmpty(content.getContentName())) {
                 HFRecordContent cont = HFRecordContent.fromContent("history", content);
                 HFRecordManager.addRecord(context, cont);
             }

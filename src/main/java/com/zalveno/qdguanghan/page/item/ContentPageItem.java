@@ -54,10 +54,10 @@ public abstract class ContentPageItem implements IPageItem {
             // The tag holds the content id last bound; when it matches, the costly rebind is
             // skipped, and only the new tag and listener are refreshed.
             String id = tag != null ? (String) tag : "";
-            if (!id.equals(content.getId())) {
+            if (!id.equals(content.getContentId())) {
                 itemView.reset();
-                itemView.getTitleView().setText(content.getName());
-                itemView.setSuperScriptUrl(content.getSuperScriptUrl());
+                itemView.getTitleView().setText(content.getContentName());
+                itemView.setSuperScriptUrl(content.getSuperscriptUrl());
 
                 boolean isShop = (content.getContentType() == ContentBase.ContentType.SHOP);
                 String url = content.getImageUrl();
@@ -98,7 +98,7 @@ public abstract class ContentPageItem implements IPageItem {
 
             }
             itemView.setNewTagVisible(content.isNew());
-            itemView.setTag(content.getId());
+            itemView.setTag(content.getContentId());
             itemView.setOnChildViewSelectedListener(
                     (v, selected) -> {
                         updateChildSelection(v, selected);
@@ -201,10 +201,10 @@ public abstract class ContentPageItem implements IPageItem {
     @Override
     public boolean play() {
         // History is written once per id, and only for content that has a name.
-        if (content != null && !TextUtils.isEmpty(content.getName()) &&
+        if (content != null && !TextUtils.isEmpty(content.getContentName()) &&
                 shouldRecordHistory()) {
             HFRecordContent cont = HFRecordContent.fromContent("history", content);
-            if (!HFRecordManager.hasRecord(context, "history", cont.getId())) {
+            if (!HFRecordManager.hasRecord(context, "history", cont.getContentId())) {
                 HFRecordManager.addRecord(context, cont);
             }
         }
@@ -219,7 +219,7 @@ public abstract class ContentPageItem implements IPageItem {
     @Override
     public String getContentId() {
         // "0" is the id reported when no content is set.
-        return content == null ? "0" : content.getId();
+        return content == null ? "0" : content.getContentId();
     }
 
     @Override

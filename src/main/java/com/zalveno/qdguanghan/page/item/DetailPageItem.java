@@ -26,7 +26,7 @@ public class DetailPageItem extends ContentPageItem {
         boolean result = true;
         try {
             Intent intent = new Intent(context, ContentActivity.class);
-            intent.putExtra("contentid", content.getId());
+            intent.putExtra("contentid", content.getContentId());
             intent.putExtra("startByRecommend", isStartByRecommend());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -41,7 +41,7 @@ public class EmbeddedVideoPageItem implements IPageItem, IAppBaseCallback {
             GetContentTVPlayUrlData data = protocol.getModel();
             List<CachedVideoView.CacheEntry> caches = new ArrayList<>();
             // A single cache entry holds the play URL the server returned.
-            caches.add(new CachedVideoView.CacheEntry(data.getPlayInfo().getUrl()));
+            caches.add(new CachedVideoView.CacheEntry(data.getPlayInfo().getPlayUrl()));
             videoView.setCaches(caches);
         }
     }
@@ -64,7 +64,7 @@ public class EmbeddedVideoPageItem implements IPageItem, IAppBaseCallback {
 
     @Override
     public String getContentId() {
-        return content == null ? "0" : content.getId();
+        return content == null ? "0" : content.getContentId();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EmbeddedVideoPageItem implements IPageItem, IAppBaseCallback {
         if (videoView == null) {
             videoView = new CachedVideoView(context);
             new GetContentTVPlayUrl(context, Config.getInstance())
-                    .setContentId(content.getId()).execute(handler);
+                    .setContentId(content.getContentId()).execute(handler);
         }
 
         return videoView;

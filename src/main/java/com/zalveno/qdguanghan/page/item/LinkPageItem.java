@@ -23,8 +23,8 @@ public class LinkPageItem extends ContentPageItem {
         try {
             Intent intent = new Intent(context, LinkActivity.class);
             intent.putExtra("linkUrl", content.getLinkUrl());
-            intent.putExtra("contentID", content.getId());
-            intent.putExtra("contentName", content.getName());
+            intent.putExtra("contentID", content.getContentId());
+            intent.putExtra("contentName", content.getContentName());
             intent.putExtra("startByRecommend", isStartByRecommend());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

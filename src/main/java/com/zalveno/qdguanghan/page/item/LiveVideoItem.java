@@ -36,7 +36,7 @@ public class LiveVideoItem extends ContentPageItem {
             // group from "sp_live_history".
             if (types.length > 1 && ContentBase.ContentType.NEW_LIVE.toString().equals(types[0])) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("sp_live_history", Context.MODE_PRIVATE);
-                sharedPreferences.edit().putString("seriesId", content.getId()).apply();
+                sharedPreferences.edit().putString("seriesId", content.getContentId()).apply();
                 sharedPreferences.edit().putString("groupId", types[1]).apply();
                 intent = new Intent(context, ZalvenoPlayerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -74,7 +74,7 @@ public class MenuPageItem extends ContentPageItem {
             i.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getMenuId());
             // The parent id extra is given the menu's own id, not a parent id.
             i.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getMenuId());
-            i.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getTitle());
+            i.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getMenuTitle());
             // Needed because the context may not be an Activity; starting from a non-activity
             // context requires a new task.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -85,7 +85,7 @@ public class MenuPageItem extends ContentPageItem {
     }
 
     public String getTitle() {
-        return menu.getTitle();
+        return menu.getMenuTitle();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class MenuPageItem extends ContentPageItem {
                 }
                 // Tags the viewing event with id and title, e.g. menu 12 titled "Home" gives
                 // "12_Home".
-                catalogEvent.addProp("m_id", MenuPageItem.this.menu.getMenuId()+"_"+MenuPageItem.this.menu.getTitle());
+                catalogEvent.addProp("m_id", MenuPageItem.this.menu.getMenuId()+"_"+MenuPageItem.this.menu.getMenuTitle());
             } else {
                 titleView.setTextColor(tColor);
                 titleView.setText(MenuPageItem.this.getTitle());
@@ -248,7 +248,7 @@ public class MenuPageItem extends ContentPageItem {
         if (childIndex == 0) {
         	ContentPosterView posterView = (ContentPosterView) super.getView(childIndex, convertView);
         	posterView.hideBadges();
-        	posterView.getTitleView().setText(menu.getTitle());
+        	posterView.getTitleView().setText(menu.getMenuTitle());
         	posterView.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View view) {
         			onClickItem(view);

@@ -89,8 +89,8 @@ public class MetroPageLayout extends NewWin8View implements
 	private void loadCells() {
 		GetContentListData listData = this.listData.getListData();
 		// 获取网站配置的hGap和vGap
-		int vGap = listData.getLayout().optInt("vgap");
-		int hGap = listData.getLayout().optInt("hgap");
+		int vGap = listData.getLayoutJson().optInt("vgap");
+		int hGap = listData.getLayoutJson().optInt("hgap");
 		// 根据Android设备分辨率将hGap和vGap进行调整
 		vGap = LayoutUtils.getAdapterHeight(getContext(), vGap);
 		hGap = LayoutUtils.getAdapterWidth(getContext(), hGap);
@@ -101,7 +101,7 @@ public class MetroPageLayout extends NewWin8View implements
 		pageItems.clear();
 		String autoPlayId = "";
 		String placeholderLayoutId = "";
-		JSONArray jArray = listData.getLayout().optJSONArray("cells");
+		JSONArray jArray = listData.getLayoutJson().optJSONArray("cells");
 		if (jArray != null) {
 			for (int i = 0; i < jArray.length(); i++) {
 				try {
@@ -126,11 +126,11 @@ public class MetroPageLayout extends NewWin8View implements
 				}
 			}
 		}
-		for (GetContentListData.Content item : listData.getContents()) {
+		for (GetContentListData.Content item : listData.getContentList()) {
 			IPageItem pageItem;
 			// The autoplay content gets an inline player only on devices that support a small
 			// screen.
-			if (!TextUtils.isEmpty(autoPlayId) && autoPlayId.equals(item.getId())) {
+			if (!TextUtils.isEmpty(autoPlayId) && autoPlayId.equals(item.getContentId())) {
 				if (AppUtils.supportSmallScreen()) {
 					pageItem = new PlayPageItem(item, this.context);
 				} else {
@@ -139,7 +139,7 @@ public class MetroPageLayout extends NewWin8View implements
 				}
 			}
 			else if (!TextUtils.isEmpty(placeholderLayoutId)
-					&& autoPlayId.equals(item.getId())) {
+					&& autoPlayId.equals(item.getContentId())) {
 				pageItem = null;
 			} else {
 				pageItem = PageItemFactory.getInstance().createPageItem(item,
@@ -150,8 +150,8 @@ public class MetroPageLayout extends NewWin8View implements
 			}
 		}
 		// Cells with no matching item become placeholder images in createChildView.
-		buildLayout(listData.getLayout() == null ? defaultLayout
-				: listData.getLayout(), childProvider);
+		buildLayout(listData.getLayoutJson() == null ? defaultLayout
+				: listData.getLayoutJson(), childProvider);
 	}
 
 	@Override

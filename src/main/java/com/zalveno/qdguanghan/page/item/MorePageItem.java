@@ -83,8 +83,8 @@ public class MorePageItem extends ContentPageItem {
 			Intent i = new Intent(context, CategoryActivity.class);
 			i.putExtra("startByRecommend", isStartByRecommend());
 			i.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getMenuId());
-			i.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getParentId());
-			i.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getTitle());
+			i.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getParentMenuId());
+			i.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getMenuTitle());
 			context.startActivity(i);
 		}
 		return true;

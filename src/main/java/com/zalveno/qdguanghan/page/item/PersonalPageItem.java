@@ -106,11 +106,11 @@ public class PersonalPageItem extends ContentPageItem {
             // entry after a logout without holding a reference to the other items.
             currentInstance = this;
             if (LoginInfoUtil.shouldLogin(context)) {
-                content.setName(context.getString(R.string.login));
+                content.setContentName(context.getString(R.string.login));
                 content.setTitle("");
                 content.setForegroundResId(R.drawable.personal_login);
             } else {
-                content.setName(context.getString(R.string.exit));
+                content.setContentName(context.getString(R.string.exit));
                 content.setTitle(LoginInfoUtil.getLoginPhoneNumber(context));
                 content.setForegroundResId(R.drawable.personal_logined);
             }
@@ -120,7 +120,7 @@ public class PersonalPageItem extends ContentPageItem {
         TextView tvTitle = posterView5.getTitleView();
         TextView tvSubTitle = posterView5.getSubTitleView();
         tvTitle.setText(title1);
-        tvSubTitle.setText(content.getName());
+        tvSubTitle.setText(content.getContentName());
         posterView5.getForegroundView().setImageResource(content.getForegroundResId());
         content.getBackgroundResId();
         // Only action-style entries get the button background; other types keep whatever

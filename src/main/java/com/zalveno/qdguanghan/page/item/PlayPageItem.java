@@ -128,8 +128,8 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
                 this.resumeWhenVisible = true;
                 Context context = v.getContext();
                 Intent intent;
-                if (this.saleDetail != null  && this.saleDetail.a0() != null) {
-                    GetSaleDetailData.Content saleContent =  this.saleDetail.a0();
+                if (this.saleDetail != null  && this.saleDetail.getContent() != null) {
+                    GetSaleDetailData.Content saleContent =  this.saleDetail.getContent();
                     // The sale path hands over the current position so the full player continues
                     // from there. The content path below always starts at 0.
                     intent = PlayInfoFactory.i().e(context, saleContent, 0, (new Settings(context)).getTagRate(), this.playView.getPosition(), this.content.w0(), "", "");
@@ -192,7 +192,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
             // is loaded, nothing is started.
             IPlayInfo playInfo = null;
             if (this.saleDetail != null) {
-                GetSaleDetailData.Content saleContent = this.saleDetail.a0();
+                GetSaleDetailData.Content saleContent = this.saleDetail.getContent();
                 playInfo = this.buildSalePlayInfo(saleContent);
             }
             // content detail, when present, takes precedence over the sale detail
@@ -222,8 +222,8 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private void playSaleContent() {
         this.curPlayingNum = -1;
-        if (this.saleDetail != null && this.saleDetail.a0() != null) {
-            GetSaleDetailData.Content saleContent = this.saleDetail.a0();
+        if (this.saleDetail != null && this.saleDetail.getContent() != null) {
+            GetSaleDetailData.Content saleContent = this.saleDetail.getContent();
             Intent intent = PlayInfoFactory.i().e(this.context, saleContent, 0, (new Settings(this.context)).getTagRate(), this.playView.getPosition(), "", "", "");
             IPlayInfo playInfo = PlayInfoFactory.i().a(this.context, intent);
             if (this.playerMask != null) {
@@ -243,12 +243,12 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private void playNextEpisode() {
         if (this.saleDetail != null) {
-            ArrayList<GetContentListData.Content> seriesList = this.saleDetail.b0();
+            ArrayList<GetContentListData.Content> seriesList = this.saleDetail.getContentList();
             if (seriesList != null && this.curPlayingNum < seriesList.size() - 1 && !seriesList.isEmpty()) {
                 // Pre-increment: with curPlayingNum at -1 this reads index 0. The size check above
                 // keeps the index in range.
                 GetContentListData.Content seconds = seriesList.get(++this.curPlayingNum);
-                if (seconds.a().equals(((PlayInfoSale) this.playView.getPlayController().l()).a())) {
+                if (seconds.getContentId().equals(((PlayInfoSale) this.playView.getPlayController().l()).a())) {
                     ++this.curPlayingNum;
                     // After the skip, reaching the last index shows the exit dialog, but that last
                     // entry is still played below.
@@ -277,13 +277,13 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     @Override
     protected void refreshPoster() {
         super.refreshPoster();
-        this.playView.setContentType(this.content.Y());
+        this.playView.setContentType(this.content.getContentType());
         // contentType holds the numeric form of the content type; onPause compares it with 15 to
         // decide whether to continue after completion.
-        this.contentType = Integer.parseInt(this.content.Y().toString());
+        this.contentType = Integer.parseInt(this.content.getContentType().toString());
         // SHOP items load sale details, while every other type loads content details. Either
         // result arrives in onProtocolSucceed.
-        switch (this.content.Y()) {
+        switch (this.content.getContentType()) {
             case SHOP:
                 this.requestSaleDetail(this.context);
                 break;
@@ -438,9 +438,9 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private boolean hasContentPlayable(GetContentDetailData.Content contentDetail) {
         if (contentDetail != null)  {
-            if (contentDetail.m0() == null) {
-                List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tagList = contentDetail.m0().a0();
-                return !tagList.isEmpty() && !tagList.get(0).Z().isEmpty() && !TextUtils.isEmpty(((GetSaleDetailData.Content.TvPlayUrlTags.Tag.Serie) tagList.get(0).Z().get(0)).Z());
+            if (contentDetail.getTvPlayUrlTags() == null) {
+                List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tagList = contentDetail.getTvPlayUrlTags().getTags();
+                return !tagList.isEmpty() && !tagList.get(0).getSeries().isEmpty() && !TextUtils.isEmpty(((GetSaleDetailData.Content.TvPlayUrlTags.Tag.Serie) tagList.get(0).getSeries().get(0)).getPlayUrl());
             } else {
                 return true;
             }
@@ -455,10 +455,10 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private boolean hasSalePlayable(GetSaleDetailData detailData) {
         if (detailData != null) {
-            GetSaleDetailData.Content saleContent = detailData.a0();
+            GetSaleDetailData.Content saleContent = detailData.getContent();
             if (saleContent != null) {
-                List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tagList = saleContent.E0().a0();
-                return !tagList.isEmpty() && !tagList.get(0).Z().isEmpty() && !TextUtils.isEmpty(((GetSaleDetailData.Content.TvPlayUrlTags.Tag.Serie) tagList.get(0).Z().get(0)).Z());
+                List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tagList = saleContent.getTvPlayUrlTags().getTags();
+                return !tagList.isEmpty() && !tagList.get(0).getSeries().isEmpty() && !TextUtils.isEmpty(((GetSaleDetailData.Content.TvPlayUrlTags.Tag.Serie) tagList.get(0).getSeries().get(0)).getPlayUrl());
             } else {
                 return false;
             }
@@ -473,17 +473,17 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private IPlayInfo buildSalePlayInfo(GetSaleDetailData.Content saleContent) {
         int tagRate = (new Settings(this.context)).getTagRate();
-        GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = saleContent.E0().Y(tagRate);
-        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.a0();
-        JSONObject jsonObject = PlayInfoFactory.i().h(saleContent.a(), saleContent.O(), ContentBase.ContentType.SHOP, 1, tagTypeId, 0, "", "", "");
+        GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = saleContent.getTvPlayUrlTags().getTag(tagRate);
+        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getRate();
+        JSONObject jsonObject = PlayInfoFactory.i().h(saleContent.getContentId(), saleContent.getContentName(), ContentBase.ContentType.SHOP, 1, tagTypeId, 0, "", "", "");
         return PlayInfoFactory.i().c(this.context, "com.zalveno.action.content", jsonObject.toString());
     }
 
     private IPlayInfo buildContentPlayInfo(GetContentDetailData.Content contentDetail) {
         int tagRate = (new Settings(this.context)).getTagRate();
-        GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = contentDetail.m0().Y(tagRate);
-        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.a0();
-        JSONObject jsonObject = PlayInfoFactory.i().h(contentDetail.a(), contentDetail.O(), contentDetail.Y(), 1, tagTypeId, 0, "", "", "");
+        GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = contentDetail.getTvPlayUrlTags().getTag(tagRate);
+        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getRate();
+        JSONObject jsonObject = PlayInfoFactory.i().h(contentDetail.getContentId(), contentDetail.getContentName(), contentDetail.getContentType(), 1, tagTypeId, 0, "", "", "");
         return PlayInfoFactory.i().c(this.context, "com.zalveno.action.content", jsonObject.toString());
     }
 
@@ -505,12 +505,12 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * if both are missing.
      */
     private String getSalePoster() {
-        GetSaleDetailData.Content content = this.saleDetail.a0();
+        GetSaleDetailData.Content content = this.saleDetail.getContent();
         String posterUrl = content.o0();
         if (TextUtils.isEmpty(posterUrl)) {
-            List<GetSaleDetailData.Content.Pic> picList = content.r0();
+            List<GetSaleDetailData.Content.Pic> picList = content.getGalleryImages();
             if (!picList.isEmpty()) {
-                posterUrl = picList.get(0).Y();
+                posterUrl = picList.get(0).getUrl();
             }
         }
 
@@ -518,11 +518,11 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     private void requestContentDetail(Context context) {
-        (new GetContentDetail(context, Config.q())).x0(this.content.a()).c(this.appHandler);
+        (new GetContentDetail(context, Config.getInstance())).setContentId(this.content.getContentId()).execute(this.appHandler);
     }
 
     private void requestSaleDetail(Context context) {
-        (new GetSaleDetail(context, Config.q())).w0(this.content.a()).c(this.appHandler);
+        (new GetSaleDetail(context, Config.getInstance())).setContentId(this.content.getContentId()).execute(this.appHandler);
     }
 
     public void onProtocolStarted(IProtocol protocol) {
@@ -550,7 +550,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
             }
         } else if (protocol instanceof GetContentDetail) {
             // Only the first content in the result list is used.
-            this.contentDetail = (GetContentDetailData.Content) ((GetContentDetailData) protocol.getModel()).a0().get(0);
+            this.contentDetail = (GetContentDetailData.Content) ((GetContentDetailData) protocol.getModel()).getContentList().get(0);
             if (!this.isInited) {
                 this.startPlayback();
                 this.isInited = true;
@@ -608,7 +608,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
 
             IPlayInfo playInfo = null;
             if (this.saleDetail != null) {
-                GetSaleDetailData.Content saleContent = this.saleDetail.a0();
+                GetSaleDetailData.Content saleContent = this.saleDetail.getContent();
                 playInfo = this.buildSalePlayInfo(saleContent);
             } else if (this.contentDetail != null) {
                 playInfo = this.buildContentPlayInfo(this.contentDetail);
@@ -825,7 +825,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     public void onPause(IExtMediaPlayer mediaPlayer) {
         com.zalveno.appbase.utils.Log.debug("PlayPageItem", "QMSG:onCompletion");
         if (this.contentType != 15) {
-            if (Config.q().i() == ChannelEnum.CHANNEL_SHARP) {
+            if (Config.getInstance().getChannel() == ChannelEnum.CHANNEL_SHARP) {
                 this.showExitDialog();
             } else {
                 this.playNextEpisode();
@@ -950,7 +950,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * supports favorites.
      */
     private void setupFavoriteButton(DialogWithAd dialog) {
-        if (dialog != null && Config.q().i() != ChannelEnum.CHANNEL_JSYD) {
+        if (dialog != null && Config.getInstance().getChannel() != ChannelEnum.CHANNEL_JSYD) {
             IPlayInfo info = this.playView.getPlayController().l();
             if (info instanceof IFavorite) {
                 String hasFavListStr = this.context.getResources().getString(R.string.hf_button_has_favorite);

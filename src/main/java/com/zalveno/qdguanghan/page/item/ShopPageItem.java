@@ -108,7 +108,7 @@ public class ShopPageItem extends ContentPageItem
         {
             Intent intent = new Intent();
             intent.setClass(context, ShopDetailActivityV2.class);
-            intent.putExtra("contentid", content.getId());
+            intent.putExtra("contentid", content.getContentId());
             context.startActivity(intent);
             return true;
         }

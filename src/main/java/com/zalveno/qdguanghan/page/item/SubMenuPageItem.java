@@ -143,14 +143,14 @@ public class SubMenuPageItem extends ContentPageItem
 					intent.putExtra("startByRecommend", isStartByRecommend());
 				}
 			}
-			intent.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getId());
-			intent.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getParentId());
-			intent.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getTitle());
+			intent.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menu.getMenuId());
+			intent.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menu.getParentMenuId());
+			intent.putExtra("com.zalveno.qdguanghan.activity.MENU.TITLE", menu.getMenuTitle());
 			
 			// Only flash sale and subject screens receive the background extra.
 			if (menu.getActType() == GetMenuData.Menu.ActType.FLASHSALE || menu.getActType() == GetMenuData.Menu.ActType.SUBJECT)
 			{
-				intent.putExtra("com.zalveno.qdguanghan.activity.MENU.BACKGROUND", menu.getBackground());
+				intent.putExtra("com.zalveno.qdguanghan.activity.MENU.BACKGROUND", menu.getBackgroundUrl());
 			}
 			// NEW_TASK lets the activity start even when context is not an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -37,7 +37,7 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback
 			if(!PlayUrlParcer.startFromPlayUrl(context, data.getPlayInfo().getPlayUrl().toString())) {
 				OtherTools.openContentDetail(
 						context,
-						content.getId(),
+						content.getContentId(),
                         String.valueOf(content.getContentType()),
                         content.getViType(),
 						data.getPlayInfo()
@@ -61,7 +61,7 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback
 			if(content.getLinkType() == 1) {
 				intent = new Intent();
 				intent.setClass(context, ShopDetailActivityV2.class);
-				intent.putExtra("contentid", content.getId());
+				intent.putExtra("contentid", content.getContentId());
 			} else {
 				intent = PlayInfoFactory.getInstance().createPlayIntent(
 						context, 
@@ -69,7 +69,7 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback
 						0,
 						getSettings().getPlayMode(), 
 						0,
-						content.getTitle(), 
+						content.getContentName(), 
 						"", 
 						"");
 				intent.putExtra("startByRecommend", isStartByRecommend());
