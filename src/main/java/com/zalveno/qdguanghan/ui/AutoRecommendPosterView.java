@@ -54,7 +54,7 @@ public class AutoRecommendPosterView extends BasePosterView {
 
     @Override
     public void setContent(GetContentListData.Content content) {
-        textView.setText(content.getTitle());
+        textView.setText(content.getContentName());
         String price = content.getPriceText();
         if (!TextUtils.isEmpty(price)) {
             // The server's price text is preferred, otherwise the numeric price is shown with two

@@ -71,7 +71,7 @@ public class BottomBar extends LinearLayout {
         adsLoaded = true;
         try {
             int index = 0;
-            for (GetADsData.Content content : data.getContents()) {
+            for (GetADsData.Content content : data.getContentList()) {
                 // Type 54 fills the single bottom image, and the last such ad wins; type 53 ads
                 // fill the top slots in order, and any beyond the child count are ignored.
                 if ("54".equals(content.getAdType())) {

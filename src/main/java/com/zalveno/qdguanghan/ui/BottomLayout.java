@@ -54,7 +54,7 @@ public class BottomLayout extends LinearLayout {
         bottomBar.loadAds();
 
         if (Config.getInstance().getChannel() == ChannelEnum.CHANNEL_SHARP)
-            for (GetADsData.Content content : data.getContents()) {
+            for (GetADsData.Content content : data.getContentList()) {
                 if ("30".equals(content.getAdType())) {
                     hintView.setVisibility(View.VISIBLE);
                     hintView.setText(content.getTitle());

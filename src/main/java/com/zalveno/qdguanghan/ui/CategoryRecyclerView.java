@@ -602,12 +602,12 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 		public ShoppingAdapter(final Context context, final GetMenuData.Menu menu) {
 			this.menu = menu;
 			this.context = context;
-			contentList = menu.createContentListProtocol(context, Config.getInstance());
-			contents = contentList.getModel().getContents();
+			contentList = menu.getContentListProtocol(context, Config.getInstance());
+			contents = contentList.getModel().getContentList();
 		}
 
 		private List<GetContentListData.Content> getContents() {
-			return contentList.getModel().getContents();
+			return contentList.getModel().getContentList();
 		}
 
 		public int getContentCount() {

@@ -539,7 +539,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		}
 
 		private List<GetContentListData.Content> getContents() {
-			return menu.c0(null, null).a().b0();
+			return menu.getContentListProtocol(null, null).getModel().getContentList();
 		}
 
 		@Override

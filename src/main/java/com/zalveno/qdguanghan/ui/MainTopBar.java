@@ -120,7 +120,7 @@ public class MainTopBar extends com.zalveno.tvui.widget.FocusRelativeLayout impl
         }
         // Ad slot "60" supplies the left logo image; without cached ad data, the layout's default
         // logo stays.
-        GetADsData.Content content = adData.getContent("60");
+        GetADsData.Content content = adData.getAdContent("60");
         if (content != null && !TextUtils.isEmpty(content.getImageUrl())) {
             try {
                 GlideApp.with(getContext()).load(content.getImageUrl()).into(logoImg);
@@ -138,7 +138,7 @@ public class MainTopBar extends com.zalveno.tvui.widget.FocusRelativeLayout impl
             return;
         }
         // Ad slot "53" supplies the right logo, which is made visible even when no ad data exists.
-        GetADsData.Content content = adData.getContent("53");
+        GetADsData.Content content = adData.getAdContent("53");
         if (content != null && !TextUtils.isEmpty(content.getImageUrl())) {
             try {
                 GlideApp.with(getContext()).load(content.getImageUrl()).into(rightLogo);

@@ -87,7 +87,7 @@ public class MenuContentPosterView extends BasePosterView implements
 
     private void bindTitle() {
         if (content != null) {
-            getTitleView().setText(content.getTitle());
+            getTitleView().setText(content.getContentName());
             // The update check runs on every setContent call, so rebinding can show the tag again
             // until selection stores the newer menu.
             checkUpdateTag(content.getMenu());

@@ -52,7 +52,7 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 			if (1 == this.content.getContentType()) {
 				intent = new Intent();
 				intent.setClass(context, ShopDetailActivityV2.class);
-				intent.putExtra("contentid", this.content.getId());
+				intent.putExtra("contentid", this.content.getContentId());
 			} else {
 				// This throws if getPlayUrl returns null.
 				if (this.content.getPlayUrl().length() > 0) {
@@ -65,7 +65,7 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 				} else {
 					intent = new Intent();
 					intent.setClass(context, ShopDetailActivityV2.class);
-					intent.putExtra("contentid", this.content.getId());
+					intent.putExtra("contentid", this.content.getContentId());
 				}
 			}
 			context.startActivity(intent);
@@ -93,7 +93,7 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 			}
 		}
 
-		titleText.setText(content.getTitle());
+		titleText.setText(content.getContentName());
 		String cash = content.getPriceText();
 		// Preformatted price text wins; otherwise the numeric price is shown with two decimals,
 		// for example 12.5 becomes ¥12.50.

@@ -88,9 +88,9 @@ public class ShopContentPosterView extends BasePosterView implements OnChildView
         if (content == null) {
             return;
         }
-        upperTextView.setText(content.getTitle());
+        upperTextView.setText(content.getContentName());
         // 有原价显示原价
-        String oprice = content.getOriginalPrice();
+        String oprice = content.getOriginalPrice() > 0 ? String.valueOf(content.getOriginalPrice()) : "";
         // An original price is shown as the given text. Otherwise price plus extra price is shown
         // with two decimals, for example 12.5 plus 3 gives "15.50".
         if (!TextUtils.isEmpty(oprice)) {

@@ -39,7 +39,7 @@ public class SubjectMetroHolder extends ViewHolderBase {
     public void bind(IModel item, int position) {
         MetroListData listData = (MetroListData) item;
 
-        JSONArray array = listData.getListData().getLayout().optJSONArray("cells");
+        JSONArray array = listData.getListData().getLayoutJson().optJSONArray("cells");
         Context context = metroLayout.getContext();
         if (array != null) {
             // Only the first placeholder cell is used, and the loop stops there. A malformed cell
