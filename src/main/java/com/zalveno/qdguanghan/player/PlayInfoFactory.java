@@ -103,7 +103,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
             // Content and channels actions match case-insensitively, while the player action must
             // match exactly.
             if ("com.zalveno.action.content".equalsIgnoreCase(action)) {
-                final ContentType contentType = ContentType.fromString(jsonObject.optString("contentType"));
+                final ContentType contentType = ContentType.fromValue(jsonObject.optString("contentType"));
                 switch (contentType) {
                     case AD:
                     case NEWS:

@@ -152,7 +152,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
 
     private void playNextSaleContent() {
         if (saleDetailData != null) {
-            ArrayList<GetContentListData.Content> contents = saleDetailData.getContents();
+            ArrayList<GetContentListData.Content> contents = saleDetailData.getContentList();
             if (null != contents && !contents.isEmpty()) {
                 // The index only advances while another item remains. When contentIndex is already
                 // the last index, or the list is null or empty, playback falls through to the end
@@ -163,7 +163,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                     // with 4 contents and contentIndex going from -1 to 0, a match moves the index
                     // to 1. Reaching the last index, 3, this way shows the end dialog but still
                     // plays that last item.
-                    if (content.getId().equals(((PlayInfoSale) getPlayController().getPlayInfo()).getId())) {
+                    if (content.getContentId().equals(((PlayInfoSale) getPlayController().getPlayInfo()).getId())) {
                         if (++contentIndex >= contents.size() - 1) {
                             showEndDialog();
                         }

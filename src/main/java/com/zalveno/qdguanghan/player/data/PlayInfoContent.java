@@ -77,7 +77,7 @@ public abstract class PlayInfoContent extends PlayInfoNull {
         if (super.parseInfo(jsonObj)) {
             contentId = jsonObj.optString("contentId");
             contentName = jsonObj.optString("contentName");
-            contentType = ContentBase.ContentType.fromString(jsonObj.optString("contentType"));
+            contentType = ContentBase.ContentType.fromValue(jsonObj.optString("contentType"));
             sourceIndex = jsonObj.optInt("sourceIndex", 1);
             // sourceIndex is at least 1, while startPosition below is at least 0.
             sourceIndex = Math.max(sourceIndex, 1);

@@ -22,7 +22,6 @@ import com.zalveno.qdguanghan.player.ui.widget.VideoBanner;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -176,7 +175,7 @@ public class PlayInfoLiveV2 extends PlayInfoVideoV2 {
         if(protocol instanceof GetContentDetail) {
             GetContentDetailData data = (GetContentDetailData) protocol.getModel();
             if(data != null) {
-                ArrayList<GetContentDetailData.Content> contents = data.getContents();
+                List<GetContentDetailData.Content> contents = data.getContentList();
                 if(contents != null && !contents.isEmpty()) {
                     liveContent = contents.get(0);
                     if(liveContent != null) {

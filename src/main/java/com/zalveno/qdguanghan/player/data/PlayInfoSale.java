@@ -93,7 +93,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     @Override
     public String getUrlAt(int srcIdx) {
         // Empty until a serie has been selected from the chosen tag.
-        return selectedSerie != null ? selectedSerie.getUrl() : "";
+        return selectedSerie != null ? selectedSerie.getPlayUrl() : "";
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
 
     @Override
     public String getContentName() {
-        return saleDetail != null ? saleDetail.getContent().getName() : contentName;
+        return saleDetail != null ? saleDetail.getContent().getContentName() : contentName;
     }
 
     @Override

@@ -76,14 +76,14 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     @Override
     public String getAlias() {
         if (null != content)
-            return content.getId();
+            return content.getContentId();
         return contentId;
     }
 
     @Override
     public String getTitle2() {
         if (null != content)
-            return content.getName();
+            return content.getContentName();
         return contentName;
     }
 
@@ -107,7 +107,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
         if (protocol instanceof GetContentDetail) {
             // The sub-contents become children and the first content is taken as the one to play.
             detailData = (GetContentDetailData) protocol.getModel();
-            List<GetContentDetailData.Content> list = detailData.getContents();
+            List<GetContentDetailData.Content> list = detailData.getContentList();
             if (null == list || list.isEmpty()) {
                 notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
                 return;
@@ -153,7 +153,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     @Override
     public String getTitle() {
         if (null != content)
-            return content.getTitle();
+            return content.getContentName();
         return super.getTitle();
     }
 
@@ -259,7 +259,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     public void deleteFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId)) {
             HFRecordContent record = new HFRecordContent();
             record.setRecordType("favorite");
@@ -272,7 +272,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     public boolean isFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId))
             return HFRecordManager.hasRecord(context, "favorite", cId);
         return false;

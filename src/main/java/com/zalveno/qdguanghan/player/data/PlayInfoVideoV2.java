@@ -51,14 +51,14 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     @Override
     public String getAlias() {
         if (null != content)
-            return content.getId();
+            return content.getContentId();
         return contentId;
     }
 
     @Override
     public String getTitle2() {
         if (null != content)
-            return content.getName();
+            return content.getContentName();
         return contentName;
     }
 
@@ -76,7 +76,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetContentDetail) {
             GetContentDetailData detailData = (GetContentDetailData) protocol.getModel();
-            List<GetContentDetailData.Content> list = detailData.getContents();
+            List<GetContentDetailData.Content> list = detailData.getContentList();
             if (null == list || list.isEmpty()) {
                 notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
                 return;
@@ -142,7 +142,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     @Override
     public String getTitle() {
         if (null != content)
-            return content.getTitle();
+            return content.getContentName();
         return super.getTitle();
     }
 
@@ -240,7 +240,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     public void deleteFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId)) {
             HFRecordContent record = new HFRecordContent();
             record.setRecordType("favorite");
@@ -267,7 +267,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     public boolean isFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId))
             return HFRecordManager.hasRecord(context, "favorite", cId);
         return false;
