@@ -246,7 +246,7 @@ public class Win8PositionHelper
         String type = cell.optString("type");
         for (GetContentListData.Content data : datas)
         {
-            if (!TextUtils.isEmpty(id) && id.equals(data.getId())
+            if (!TextUtils.isEmpty(id) && id.equals(data.getContentId())
                     || type.equals("more") && ContentBase.ContentType.MORE == data.getContentType())
             {
                 realData = data;

@@ -71,11 +71,11 @@ public class DialogWithAd extends Dialog implements DialogInterface.OnShowListen
         GetADsData.Content ad = null;
         if (adsData != null) {
             // An empty slot falls back to the fixed default slot key.
-            ad = adsData.getContent(TextUtils.isEmpty(adSlot) ? "51" : adSlot);
+            ad = adsData.getAdContent(TextUtils.isEmpty(adSlot) ? "51" : adSlot);
         }
         String url = null;
         if (ad != null) {
-            url = ad.getUrl();
+            url = ad.getLinkUrl();
         }
         // fall back to the configured page when no ad url is available
         String urlRedirect = this.defaultUrl;

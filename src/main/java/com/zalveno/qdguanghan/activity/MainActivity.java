@@ -290,7 +290,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		if (visible) {
 			// The bound check on the current item keeps the index minus one at 0 or more.
 			if(menus!=null&&!menus.isEmpty()&&viewPager.getCurrentItem()>0){
-				String menuTitle = menus.get(viewPager.getCurrentItem()-1).getTitle();
+				String menuTitle = menus.get(viewPager.getCurrentItem()-1).getMenuTitle();
 				if (AppUtils.isMainland()) {
 					leftTipsText.setText(menuTitle);
 				}
@@ -307,7 +307,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			// The title of the next page is shown only on mainland builds. Elsewhere the layout
 			// keeps its existing text.
 			if(this.menus!=null&&viewPager.getCurrentItem()<(viewPager.getAdapter().getCount()-1)){
-				String menuTitle = menus.get(viewPager.getCurrentItem()+1).getTitle();
+				String menuTitle = menus.get(viewPager.getCurrentItem()+1).getMenuTitle();
 				if (AppUtils.isMainland()) {
 					rightTipsText.setText(menuTitle);
 				}
@@ -915,7 +915,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 		int position = 0;
 		if (Config.getInstance().getChannel() != ChannelEnum.CHANNEL_JSYD) {
 			Menu menu = new Menu();
-			menu.setTitle(getString(R.string.personal_page));
+			menu.setMenuTitle(getString(R.string.personal_page));
 			menu.setActType(Menu.ActType.MYSPACE);
 			// The personal page is put at index 0 of the shared menu list, so every later index,
 			// including the default channel position found below, counts it. The JSYD channel has

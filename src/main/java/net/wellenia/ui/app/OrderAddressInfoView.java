@@ -100,8 +100,8 @@ public class OrderAddressInfoView extends FrameLayout {
         if (deliverToList == null) {
             return;
         }
-        recipientsText.setText(deliverToList.getRecipients());
-        recipientsPhoneText.setText(deliverToList.getRecipientsPhone());
+        recipientsText.setText(deliverToList.getRecipient());
+        recipientsPhoneText.setText(deliverToList.getPhone());
         // Parts are joined with no separator, and null or empty parts are skipped. Province "A",
         // no city, district "B" and detail "C" give "ABC"; if every part is empty, the text is "".
         String address = "";
@@ -113,11 +113,11 @@ public class OrderAddressInfoView extends FrameLayout {
         if (!TextUtils.isEmpty(city)) {
             address += city;
         }
-        String district = deliverToList.getDistrict();
+        String district = deliverToList.getArea();
         if (!TextUtils.isEmpty(district)) {
             address += district;
         }
-        String detail = deliverToList.getDetailAddress();
+        String detail = deliverToList.getStreet();
         if (!TextUtils.isEmpty(detail)) {
             address += detail;
         }
