@@ -90,10 +90,10 @@ public class ShopContentPosterView extends BasePosterView implements OnChildView
         }
         upperTextView.setText(content.getContentName());
         // 有原价显示原价
-        float oprice = content.getOriginalPrice();
-        // An original price is shown as it is. Otherwise price plus extra price is shown
+        String oprice = content.getOriginalPrice() > 0 ? String.valueOf(content.getOriginalPrice()) : "";
+        // An original price is shown as the given text. Otherwise price plus extra price is shown
         // with two decimals, for example 12.5 plus 3 gives "15.50".
-        if (oprice > 0) {
+        if (!TextUtils.isEmpty(oprice)) {
             lowerLeftTextView.setText(oprice + "");
         } else {
             double price = content.getPrice() + content.getExtraPrice();

@@ -474,7 +474,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     private IPlayInfo buildSalePlayInfo(GetSaleDetailData.Content saleContent) {
         int tagRate = (new Settings(this.context)).getTagRate();
         GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = saleContent.getTvPlayUrlTags().getTag(tagRate);
-        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getIndex();
+        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getRate();
         JSONObject jsonObject = PlayInfoFactory.getInstance().buildJson(saleContent.getContentId(), saleContent.getContentName(), ContentBase.ContentType.SHOP, 1, tagTypeId, 0, "", "", "");
         return PlayInfoFactory.getInstance().createPlayInfo(this.context, "com.zalveno.action.content", jsonObject.toString());
     }
@@ -482,7 +482,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     private IPlayInfo buildContentPlayInfo(GetContentDetailData.Content contentDetail) {
         int tagRate = (new Settings(this.context)).getTagRate();
         GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = contentDetail.getTvPlayUrlTags().getTag(tagRate);
-        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getIndex();
+        int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getRate();
         JSONObject jsonObject = PlayInfoFactory.getInstance().buildJson(contentDetail.getContentId(), contentDetail.getContentName(), contentDetail.getContentType(), 1, tagTypeId, 0, "", "", "");
         return PlayInfoFactory.getInstance().createPlayInfo(this.context, "com.zalveno.action.content", jsonObject.toString());
     }
