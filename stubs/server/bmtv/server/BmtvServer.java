@@ -60,7 +60,12 @@ public class BmtvServer {
 
     /** Starts a server on the port (0: any free one) with the catalogue stubs/server/bmtv.json. */
     public static BmtvServer start(int port) throws IOException, JSONException {
-        BmtvServer server = new BmtvServer(port, new File("stubs/server/bmtv.json"));
+        return start(port, new File("stubs/server/bmtv.json"));
+    }
+
+    /** Starts a server on the port (0: any free one) with the catalogue of the file. */
+    public static BmtvServer start(int port, File dataFile) throws IOException, JSONException {
+        BmtvServer server = new BmtvServer(port, dataFile);
         server.server.start();
         return server;
     }
@@ -242,8 +247,7 @@ public class BmtvServer {
             if (menuId == null || isUnder(menu, menuId)) {
                 JSONObject copy = new JSONObject(menu.toString());
                 if (contents != null && !"0".equals(contents)) {
-                    Map<String, String> first = new HashMap<String, String>();
-                    copy.put("contents", page(menuContents(menu.getString("menuid")), first));
+                    copy.put("contents", menuPage(menu, new HashMap<String, String>()));
                 }
                 menus.put(copy);
             }
@@ -268,12 +272,15 @@ public class BmtvServer {
             return page(one, params);
         }
         String menuId = params.containsKey("menuid") ? params.get("menuid") : require(params, "parentid");
-        JSONObject page = page(menuContents(menuId), params);
         JSONObject menu = find(bmtv.getJSONArray("menus"), "menuid", menuId);
-        if (menu != null) {
-            page.putOpt("layout", menu.opt("layout"));
-            page.putOpt("extra", menu.opt("extra"));
-        }
+        return menu != null ? menuPage(menu, params) : page(menuContents(menuId), params);
+    }
+
+    /** The page of the menu's contents, with the layout and the extra of the menu. */
+    private JSONObject menuPage(JSONObject menu, Map<String, String> params) throws JSONException {
+        JSONObject page = page(menuContents(menu.getString("menuid")), params);
+        page.putOpt("layout", menu.opt("layout"));
+        page.putOpt("extra", menu.opt("extra"));
         return page;
     }
 

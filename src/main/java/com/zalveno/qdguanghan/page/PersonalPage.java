@@ -97,7 +97,7 @@ public class PersonalPage extends MasonryPage {
             contents.add(moreItem);
         } else {
             JSONObject json = PageFactory.readAssetJson(getContext(), "personal_default_layout.json");
-            section.getListData().setLayout(json);
+            section.getListData().setLayoutJson(json);
             section.setViewType(1002);
 
             PersonalContent noRecord = new PersonalContent();
@@ -135,7 +135,7 @@ public class PersonalPage extends MasonryPage {
             contents.add(moreItem);
         } else {
             JSONObject json = PageFactory.readAssetJson(getContext(), "personal_default_layout.json");
-            section.getListData().setLayout(json);
+            section.getListData().setLayoutJson(json);
             section.setViewType(1002);
 
             PersonalContent noRecord = new PersonalContent();
@@ -158,7 +158,7 @@ public class PersonalPage extends MasonryPage {
         menuSection.setTotal(0);
 
         JSONObject json = PageFactory.readAssetJson(getContext(), "personal_layout.json");
-        menuSection.getListData().setLayout(json);
+        menuSection.getListData().setLayoutJson(json);
 
         // Only cell ids listed in the layout become tiles, in layout order; unknown ids are
         // skipped.

@@ -16,7 +16,7 @@ public class ContentBase extends JsonRecord {
     public enum ContentType {
         MOVIE("1"), TV("2"), SHOW("3"), NEWS("4"), MUSIC("5"), LIVE("6"), LIVECHANNEL("7"), SHOP("8"),
         URL("9"), SUBMENU("10"), AD("11"), PIC("12"), IQIYI("13"), NEW_LIVE("14"), AUTO_RECOMMEND("15"),
-        VIDEO("16"), APP("333"),
+        VIDEO("16"), SCREEN_VIDEO("17"), APP("333"),
         MORE("101"), EMPTY("102"), LOGIN("103"), ABOUT("104"), ADDRESS("105"), FEED_BACK("106"),
         HISTORY("107"), HISTORY_MORE("108"), HISTORY_EMPTY("109"), FAVORITE("110"), FAV_MORE("111"),
         FAV_EMPTY("112"), UNKNOWN("0");

@@ -58,6 +58,10 @@ public class GetContentListData extends ModelBase {
         return layoutJson;
     }
 
+    public void setLayoutJson(JSONObject layoutJson) {
+        this.layoutJson = layoutJson;
+    }
+
     /**
      * How the list is shown, e.g. {type: "rolling"}.
      */
@@ -107,6 +111,10 @@ public class GetContentListData extends ModelBase {
 
         public String getSourceType() {
             return getJson().optString("source_type");
+        }
+
+        public void setSourceType(String sourceType) {
+            put("source_type", sourceType);
         }
 
         public int getViType() {
