@@ -102,20 +102,32 @@ public class StartUpTest {
         ViewPager pager = main.findViewById(R.id.view_pager);
         AppStart.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000);
 
+        // The tabs: the personal page, then the root menus. The first page: the live menu's, whose
+        // categories show their channels.
         List<String> tabs = new ArrayList<String>();
         tabs.add(main.getString(R.string.personal_page));
+        List<String> categories = new ArrayList<String>();
         JSONArray menus = bmtv.getJSONArray("menus");
         for (int i = 0; i < menus.length(); i++) {
-            if ("0".equals(menus.getJSONObject(i).getString("parentid"))) {
-                tabs.add(menus.getJSONObject(i).getString("title"));
+            JSONObject menu = menus.getJSONObject(i);
+            if ("0".equals(menu.getString("parentid"))) {
+                tabs.add(menu.getString("title"));
+            } else if ("1".equals(menu.getString("parentid"))) {
+                categories.add(menu.getString("menuid"));
+            }
+        }
+        List<String> channels = new ArrayList<String>();
+        JSONArray contents = bmtv.getJSONArray("contents");
+        for (int i = 0; i < contents.length(); i++) {
+            if (categories.contains(contents.getJSONObject(i).optString("menuid"))) {
+                channels.add(contents.getJSONObject(i).getString("name"));
             }
         }
         assertEquals(tabs, texts(main.findViewById(R.id.page_indicator), new ArrayList<String>()));
 
         View page = ((UiPagerAdapter) pager.getAdapter()).getCurrentPage().getPageView();
-        AppStart.idleUntil(() -> ((ViewGroup) page).getChildCount() > 0, 10000);
-        List<String> shown = texts(page, new ArrayList<String>());
-        assertTrue(shown.toString(), !shown.isEmpty());
+        AppStart.idleUntil(() -> texts(page, new ArrayList<String>()).containsAll(channels), 10000);
+        assertTrue(texts(page, new ArrayList<String>()).toString(), texts(page, new ArrayList<String>()).containsAll(channels));
     }
 
     @Test
