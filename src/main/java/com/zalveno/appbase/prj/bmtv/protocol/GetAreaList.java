@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.bmtv.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.prj.bmtv.model.GetAreaListData;
 
 import java.util.Map;
@@ -8,7 +10,7 @@ import java.util.Map;
  * Fetches the areas under one area id.
  */
 public class GetAreaList extends ProtocolBase {
-    private GetAreaListData model;
+    private GetAreaListData model = new GetAreaListData();
     private int areaId;
 
     @Override
@@ -27,8 +29,13 @@ public class GetAreaList extends ProtocolBase {
         return model;
     }
 
-    protected GetAreaList() {
-        super(null, null);
+    public GetAreaList(Context context, IProtocolConfig config) {
+        super(context, config);
+    }
+
+    public GetAreaList setAreaId(int areaId) {
+        this.areaId = areaId;
+        return this;
     }
 
 }
