@@ -64,7 +64,7 @@ public class Win8PositionHelper
         rect.right = recyclerView.getWidth();
         rect.top = contentBottom;
         rect.bottom = rect.top + itemHeight;
-        contentBottom = itemHeight;
+        contentBottom = rect.bottom;
         itemRects.add(rect);
     }
 

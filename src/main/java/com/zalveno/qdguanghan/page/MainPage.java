@@ -55,7 +55,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
         int oldCount = adapter.getItemCount();
         recommendData.setContentType(ContentBase.ContentType.AUTO_RECOMMEND);
         adapter.addData(recommendData);
-        positionHelper.addData(recommendData);
+        positionHelper.layoutData(recommendData);
         if (append) {
             int newCount = recommendData.getRemainingContents().size();
             // newCount is the number of contents not yet shown, taken before updateOffset advances
@@ -129,7 +129,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     }
 
     private void updateAdapter(boolean clear) {
-        positionHelper.setItems(items);
+        positionHelper.layoutItems(items);
         adapter.setItems(items);//设置给adapter
         if (clear) {
             adapter.notifyDataSetChanged();
