@@ -87,8 +87,16 @@ public class FocusRelativeLayout extends RelativeLayout {
         focusHelper.setExcludePadding(excludePadding);
     }
 
+    public void setFocusHighlightDrawable(int resId) {
+        focusHelper.setFocusHighlightDrawable(resId);
+    }
+
     public void setFocusScale(float scaleX, float scaleY) {
         focusHelper.setFocusScale(scaleX, scaleY);
+    }
+
+    public void setKeepFocus(boolean keepFocus) {
+        focusHelper.setKeepFocus(keepFocus);
     }
 
     public void setOnChildViewSelectedListener(OnChildViewSelectedListener listener) {
