@@ -105,7 +105,7 @@ public class Win8PositionHelper
     private void layoutCells(MetroListData data)
     {
         List<GetContentListData.Content> datas = data.getListData().getContentList();
-        JSONObject layoutData = data.getListData().getLayoutConfig();
+        JSONObject layoutData = data.getListData().getLayoutJson();
         initGrid(layoutData);
 
         int hgap = 0;

@@ -258,17 +258,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
      * no series.
      */
     public static String getFirstSerieId(GetSaleDetailData.Content content) {
-        String serieId = "";
-        if (content != null) {
-            List<Tag> tags = content.getTvPlayUrlTags().getTags();
-            if (!tags.isEmpty()) {
-                List<Tag.Serie> series = tags.get(0).getSeries();
-                if (!series.isEmpty()) {
-                    serieId = series.get(0).getId();
-                }
-            }
-        }
-        return serieId;
+        return content != null ? content.getFirstSerieId() : "";
     }
 
     /**

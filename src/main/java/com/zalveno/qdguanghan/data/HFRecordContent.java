@@ -15,7 +15,6 @@ import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.Settings;
 import com.zalveno.qdguanghan.activity.ContentActivity;
 import com.zalveno.qdguanghan.activity.LinkActivity;
-import com.zalveno.qdguanghan.activity.ShopDetailActivity;
 import com.zalveno.qdguanghan.activity.ShopDetailActivityV2;
 import com.zalveno.qdguanghan.activity.StartActivity;
 import com.zalveno.qdguanghan.db.ResultContent;
@@ -86,7 +85,7 @@ public class HFRecordContent extends GetContentListData.Content {
         record.setPrice(detail.getPrice());
         record.setOriginalPrice(detail.getOriginalPrice());
         record.setSalesCount(detail.getSalesCount());
-        record.setSeriesId(ShopDetailActivity.getFirstSerieId(detail));
+        record.setSeriesId(detail.getFirstSerieId());
         record.setPosterUrl(detail.getPosterUrl());
         record.setImageUrl(detail.getImageUrl());
         record.setPlayUrl(detail.getPlayUrl());

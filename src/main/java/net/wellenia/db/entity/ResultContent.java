@@ -1,8 +1,9 @@
 package net.wellenia.db.entity;
 
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.zalveno.qdguanghan.b.h;
+import com.zalveno.qdguanghan.activity.Wellenia;
 
 import java.io.Serializable;
 
@@ -116,7 +117,12 @@ public class ResultContent implements Serializable {
 	 * 应用是否已安装
 	 */
 	public boolean isAppInstalled() {
-		return h.b(this.packName);
+		try {
+			Wellenia.getInstance().getPackageManager().getPackageInfo(this.packName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public void setContentid(String contentid) {

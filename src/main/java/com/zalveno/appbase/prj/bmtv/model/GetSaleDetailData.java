@@ -113,6 +113,17 @@ public class GetSaleDetailData extends ModelBase {
             return new TvPlayUrlTags(getJson().optJSONArray("tags"));
         }
 
+        /**
+         * The id of the first series of the first tag, "" when there is none.
+         */
+        public String getFirstSerieId() {
+            List<TvPlayUrlTags.Tag> tags = getTvPlayUrlTags().getTags();
+            if (!tags.isEmpty() && !tags.get(0).getSeries().isEmpty()) {
+                return tags.get(0).getSeries().get(0).getId();
+            }
+            return "";
+        }
+
         public List<Pic> getGalleryImages() {
             return parseItems(getJson().optJSONArray("gallery_images"), Pic::new);
         }
