@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -56,7 +57,8 @@ public class AppLauncher {
     }
 
     private static void print(View view, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // A view off the screen, as the pages beside the current one, is not shown.
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         StringBuilder line = new StringBuilder();
@@ -87,14 +89,15 @@ public class AppLauncher {
     }
 
     private static String describe(View view, Drawable drawable) {
-        if (drawable == null) {
+        if (drawable == null || drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == null) {
             return "(no image)";
         }
-        int resId = shadowOf(drawable).getCreatedFromResId();
+        // Only the platform's drawables have a shadow that knows their resource.
+        int resId = drawable.getClass().getName().startsWith("android.") ? shadowOf(drawable).getCreatedFromResId() : 0;
         if (resId > 0) {
             return "@drawable/" + view.getResources().getResourceEntryName(resId);
         }
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+        if (drawable instanceof BitmapDrawable) {
             return "(bitmap " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight() + ")";
         }
         return "(" + drawable.getClass().getSimpleName() + ")";
