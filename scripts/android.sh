@@ -8,7 +8,7 @@ t=$root/target
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
-pkgs=com.zalveno.appbase:com.zalveno.qdguanghan:com.zalveno.tvui
+pkgs=com.zalveno.appbase:com.zalveno.qdguanghan:com.zalveno.tvui:com.zalveno.playerbase
 for a in "$t"/aars/*.aar; do
   d=$t/aar/$(basename "$a" .aar)
   if [ ! -d "$d" ]; then

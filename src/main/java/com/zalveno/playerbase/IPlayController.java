@@ -10,24 +10,24 @@ public interface IPlayController {
     /**
      * 添加一个监听器
      */
-    void addObserver(IPlayObserver observer);
+    void addPlayObserver(IPlayObserver observer);
 
     /**
      * 移除一个监听器
      */
-    void removeObserver(IPlayObserver observer);
+    void removePlayObserver(IPlayObserver observer);
 
     /**
      * 是否可恢复播放
      */
-    boolean isResumable();
+    boolean isPaused();
 
     /**
-     * 设置播放信息
+     * 设置播放信息; once it has loaded, prepareAndPlay(retry) runs.
      * @param playinfo 外层传递的参数
-     * @param autoplay 是否直接播放
+     * @param retry false for a first play
      **/
-    void setPlayInfo(IPlayInfo playinfo, boolean autoplay);
+    void setPlayInfo(IPlayInfo playinfo, boolean retry);
 
     /**
      * The overrider receives the prepare-complete work as a Runnable and controls when it runs.
@@ -40,14 +40,25 @@ public interface IPlayController {
     }
 
     /**
-     * 是否自动播放
+     * Opens the player on the data source of the current play info; retry is false for a first
+     * play.
      */
-    void setAutoPlay(boolean autoplay);
+    void prepareAndPlay(boolean retry);
 
     /**
-     * 获取当前播放信息
+     * Keeps the player across opens instead of releasing it.
+     */
+    void setKeepEngine(boolean keepEngine);
+
+    /**
+     * 获取外层传递过来的播放信息
      **/
     IPlayInfo getPlayInfo();
+
+    /**
+     * 获取当前播放信息: the current entry when the play info is an array
+     */
+    IPlayInfo getCurrentPlayInfo();
 
     /**
      * 是否正在播放
@@ -57,7 +68,7 @@ public interface IPlayController {
     /**
      * 播放
      **/
-    void play();
+    void start();
 
     /**
      * 暂停
@@ -78,8 +89,6 @@ public interface IPlayController {
      * 跳转到指定时间位置
      */
     void seekTo(int position);
-
-    void setInfoVisible(boolean visible);
 
     /**
      * 获取播放比例
@@ -104,11 +113,6 @@ public interface IPlayController {
      * 设置surface holder
      */
     void setDisplay(SurfaceHolder surfaceHolder);
-
-    /**
-     * 获取外层传递过来的播放信息
-     */
-    public IPlayInfo getSourcePlayInfo();
 
     /**
      * PlayActivityBase.updateDisplayLayout treats a width or height of 0 as an unknown video size.

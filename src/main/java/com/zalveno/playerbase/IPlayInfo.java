@@ -11,92 +11,109 @@ import org.json.JSONObject;
  */
 public interface IPlayInfo extends IView, IPlayerFactory {
 
-    void addCallback(IPlayInfoCallback callback);
+    /**
+     * A second callback, for results the item reports besides its own preparation.
+     */
+    void setExtraCallback(IPlayInfoCallback callback);
 
-    IPlayInfo.Rate getCurrentRate();
+    IPlayInfo.Rate getRate();
 
     List<IPlayInfo.Rate> getRates();
 
-    boolean setRate(IPlayInfo.Rate rate);
+    boolean selectRate(IPlayInfo.Rate rate);
 
     String getPlayUrl();
 
     /**
+     * The URL of the given source index.
+     */
+    String getPlayUrl(int index);
+
+    /**
+     * The player's data source: the URL of the current index.
+     */
+    Object getDataSource();
+
+    /**
      * Success or failure, with an ErrorType and a message, comes back through the callback.
      */
-    void load(IPlayInfoCallback callback, boolean forceReload);
+    void prepare(IPlayInfoCallback callback, boolean force);
 
-    boolean isLoaded();
+    boolean isActive();
 
-    boolean isLiveStream();
+    boolean isLive();
 
     boolean isSeekable();
 
-    void updatePosition(int position, int total);
+    /**
+     * Progress from the controller: duration and position.
+     */
+    void setVideoSize(int duration, int position);
 
-    int getLastPosition();
+    int getStartPosition();
 
-    boolean isFinished();
+    void setStartPosition(int position);
 
-    String getDescription();
+    boolean hasRetriesLeft();
 
-    String getImageUrl();
+    String getContentName();
 
-    Object getExtra();
+    String getAlias();
 
+    Object getData();
 
-    boolean isPlayable();
+    void setData(Object data);
 
-    void release();
+    boolean canSkipAhead();
 
     /**
-     * PlayActivityBase asks this before its own key handling whenever the item is not playable.
+     * Records the item in the play history.
      */
-    boolean isKeyHandled(int keyCode);
+    void sendNotify();
 
-    void setPrepared(boolean ready);
+    /**
+     * PlayActivityBase asks this before its own key handling whenever the item is not seekable.
+     */
+    boolean isPositionValid(int keyCode);
 
-    String getUrl(int index);
+    void setActive(boolean active);
 
-    boolean isAvailable(int index);
+    boolean selectIndex(int index);
 
-    void refresh();
+    int getCurrentIndex();
 
-    int getDuration();
+    /**
+     * Called before the item's current program is shown.
+     */
+    void onAttach();
 
-    boolean parse(JSONObject json);
+    boolean parseInfo(JSONObject json);
 
     String getTitle();
 
-    List<IPlayInfo> getRelatedInfos();
+    String getTitle2();
 
-    String getId();
+    String getPlayId();
 
-    Object getTag();
+    List<IPlayInfo> getSubInfos();
+
+    List<IPlayInfo> getChildInfos();
 
     String getName();
 
     void destroy();
 
-    void setCurrentIndex(int index);
-
-    List<IPlayInfo> getEpisodes();
-
-    String getContentType();
-
-    void setExtra(Object extra);
-
     public interface IPlayInfoCallback {
-        void onPlayInfoResult(IPlayInfo playInfo, boolean success, ErrorType errorType, String errorMessage);
+        void onResult(IPlayInfo playInfo, boolean success, ErrorType errorType, String errorMessage);
 
     }
 
     /**
-     * One selectable quality: the bitrate value plus the label shown for it.
+     * One selectable quality: the rate level plus the label shown for it.
      */
     class Rate {
-        public int bitrate;
-        public String label;
+        public int level;
+        public String quality;
 
     }
 }

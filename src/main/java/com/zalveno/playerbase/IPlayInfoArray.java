@@ -3,12 +3,13 @@ package com.zalveno.playerbase;
 import java.util.List;
 
 /**
- * A list of play infos with access to the current and the first entry.
+ * A list of play infos with access to the current entry and, through nested arrays, the one that
+ * plays.
  */
 public interface IPlayInfoArray {
-    List<IPlayInfo> getInfoList();
+    List<IPlayInfo> getPlayInfos();
 
-    IPlayInfo getCurrentInfo();
+    IPlayInfo getCurrent();
 
-    IPlayInfo getFirstInfo();
+    IPlayInfo getActivePlayInfo();
 }

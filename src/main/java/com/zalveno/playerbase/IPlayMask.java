@@ -4,7 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Overlay above the video. PlayActivityBase adds the view returned by createView at full size.
+ * Overlay above the video. PlayActivityBase adds the view returned by attach at full size.
+ * Children are shown and hidden by view id.
  */
 public interface IPlayMask {
 
@@ -14,37 +15,68 @@ public interface IPlayMask {
         MASK_TYPE_LIVE,
     }
 
-    void showMask(int... type);
+    void showChild(int id);
 
-    void hideMask(int... type);
+    void hideChild(int id);
+
+    void toggleChild(int id);
+
+    void showChildren(int... ids);
+
+    void hideChildren(int... ids);
 
     /**
      * A child overlay observes playback and receives key events routed through the mask.
      */
     public static interface IPlayMaskChild extends IPlayObserver {
 
-        boolean handleKeyDown(KeyEvent event);
+        /**
+         * A key for a visible child, or one that shows a hidden child that is not pass-through.
+         */
+        boolean handleKey(KeyEvent event);
 
-        boolean handleKeyUp(KeyEvent event);
+        /**
+         * A key for a visible child while playing.
+         */
+        boolean handleKeyWhenShown(KeyEvent event);
 
-        boolean handleKeyPress(KeyEvent event);
+        /**
+         * Whether this key shows the hidden child.
+         */
+        boolean isShowKey(KeyEvent event);
+
+        /**
+         * Whether keys show the child; showing one such child hides the others.
+         */
+        boolean isShowByKey();
+
+        boolean isKeyPassThrough();
+
+        boolean isKeyBlocked();
+
+        void blockKeys();
+
+        void unblockKeys();
 
         boolean isShown();
 
-        boolean canHide();
-
         boolean isInteractive();
 
+        /**
+         * A visible child that is not locked keeps touches from the mask's own gestures.
+         */
         boolean isLocked();
-
-        public boolean isActive();
 
         void onShow();
 
         void onHide();
     }
 
-    View createView(IPlayController c, Object args);
+    /**
+     * Without play info the mask builds its common children; with a PlayInfoBase it rebuilds the
+     * children that play info gives.
+     */
+    View attach(IPlayController c, Object info);
 
     MaskType getMaskType();
 }

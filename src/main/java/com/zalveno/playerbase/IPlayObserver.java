@@ -2,33 +2,46 @@ package com.zalveno.playerbase;
 
 /**
  * Receives controller and player events. PlayActivityBase adds a PlayLogBase observer to each new
- * controller.
+ * controller. PlayEngine sends each event through PlayObservers; the comment on each callback
+ * names the engine step that sends it.
  */
 public interface IPlayObserver {
 
-    void onDataSourceSet(Object dataSource);
+    /** The data source was handed to the player. */
+    void onInfoChanged(Object dataSource);
 
-    void onReset(IExtMediaPlayer player);
+    /** The engine stopped: the player was released. */
+    void onReset();
 
-    void onStateChanged(int state, int extra1, int extra2);
+    /** Once a second while playing: position, duration and buffer percentage. */
+    void onPlayerEvent(int position, int duration, int bufferPercentage);
 
+    /** Playback resumed after a pause. */
     void onStart(IExtMediaPlayer player);
 
-    void onPositionChanged(IExtMediaPlayer player, int position);
+    /** A seek to the given position was started. */
+    void onStop(IExtMediaPlayer player, int position);
 
-    void onSeekComplete(IExtMediaPlayer player);
+    /** The seek finished. */
+    void onPlaying(IExtMediaPlayer player);
 
+    /** Playback reached its end. */
     void onPause(IExtMediaPlayer player);
 
-    void onPlayingChanged(IExtMediaPlayer player, boolean playing);
+    /** The player began preparing; the flag is true for a retry. */
+    void onBufferingChanged(IExtMediaPlayer player, boolean retry);
 
-    void onRelease();
+    /** Playback was paused. */
+    void onRelease(IExtMediaPlayer player);
 
-    void onPlayerPrepared(IExtMediaPlayer player);
+    /** The player is prepared. */
+    void onPrepare(IExtMediaPlayer player);
 
-    void onBufferingProgress(IExtMediaPlayer player, int percent);
+    /** Audio focus changed; the int is the AudioManager focus change. */
+    void onProgress(IExtMediaPlayer player, int focusChange);
 
-    void onCompletion(IExtMediaPlayer player);
+    /** Playback started after prepare. */
+    void onResume(IExtMediaPlayer player);
 
     void onVideoSizeChanged(IExtMediaPlayer player, int width, int height);
 

@@ -82,7 +82,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
         {
             // Screen off and shutdown both release playback. The controller's release also
             // finishes this activity.
-            getController().release();
+            getPlayController().release();
         }
     };
 
@@ -95,12 +95,12 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
 
     private void setupView()
     {
-        // createMask must not return null. Its view fills viewIdFirst, and the getController call
+        // getPlayMask must not return null. Its view fills viewIdFirst, and the getController call
         // below creates the controller on first use.
-        mask = createMask();
+        mask = getPlayMask();
 
         FrameLayout maskView = (FrameLayout) findViewById(R.id.viewIdFirst);
-        maskView.addView(mask.createView(getController(), null),
+        maskView.addView(mask.attach(getPlayController(), null),
                          new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                       ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -140,7 +140,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
         return R.layout.layoutPlayer;
     }
 
-    public IPlayController getController()
+    public IPlayController getPlayController()
     {
         if (controller == null)
         {
@@ -187,23 +187,23 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
                 }
 
                 @Override
-                public void onCompletion(IExtMediaPlayer mp)
+                public void onPause(IExtMediaPlayer mp)
                 {
-                    super.onCompletion(mp);
+                    super.onPause(mp);
                     // Completion resets the selected ratio to 0, the original ratio.
                     ratio = 0;
                 }
 
                 @Override
-                public void setAutoPlay(boolean performPlay)
+                public void prepareAndPlay(boolean retry)
                 {
-                    // With autoplay off and a play info present, the mask gets the play info as
-                    // createView args.
-                    if (!performPlay && getPlayInfo() != null)
+                    // A first play (not a retry) with a play info present gives the mask the play
+                    // info, so it adds that info's own children.
+                    if (!retry && getPlayInfo() != null)
                     {
-                        mask.createView(this, getPlayInfo());
+                        mask.attach(this, getPlayInfo());
                     }
-                    super.setAutoPlay(performPlay);
+                    super.prepareAndPlay(retry);
                 }
 
                 @Override
@@ -304,7 +304,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
             };
 
             // Each new controller gets a PlayLogBase observer tagged "PlayLog".
-            controller.addObserver(new PlayLogBase("PlayLog"));
+            controller.addPlayObserver(new PlayLogBase("PlayLog"));
         }
         return controller;
     }
@@ -316,7 +316,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
 
     public abstract boolean isBackHandled();
 
-    public abstract PlayMaskBase createMask();
+    public abstract PlayMaskBase getPlayMask();
 
     public abstract boolean onPlayError(ErrorType type, int what, String extra);
 
@@ -329,14 +329,14 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
 
     protected void loadPlayInfo(Intent intent)
     {
-        PlayInfoFactoryBase factory = createPlayInfoFactory();
+        PlayInfoFactoryBase factory = getPlayInfoFactory();
         IPlayInfo playInfo = factory.createPlayInfo(this, intent);
-        // Autoplay is off, so the mask gets the play info before playback starts.
-        getController().setPlayInfo(playInfo, false);
+        // Not a retry, so the mask gets the play info before playback starts.
+        getPlayController().setPlayInfo(playInfo, false);
     }
 
 
-    public abstract PlayInfoFactoryBase createPlayInfoFactory();
+    public abstract PlayInfoFactoryBase getPlayInfoFactory();
 
     protected boolean shouldReleaseOnDestroy()
     {
@@ -360,10 +360,10 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
 
     protected void updateDisplayLayout(int ratio)
     {
-        if (getController() != null)
+        if (getPlayController() != null)
         {
-            float videoHeight = (getController().getVideoHeight()) * 1.0f;
-            float videoWidth = (getController().getVideoWidth()) * 1.0f;
+            float videoHeight = (getPlayController().getVideoHeight()) * 1.0f;
+            float videoWidth = (getPlayController().getVideoWidth()) * 1.0f;
             final View video = findViewById(R.id.viewIdSecond);
             ViewGroup.LayoutParams fullscreenLayoutParams = video.getLayoutParams();
             Point size = new Point();
@@ -450,7 +450,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
         // onCreate registered them.
         if (shouldReleaseOnDestroy())
         {
-            getController().release();
+            getPlayController().release();
         }
         unregisterShutdownReceiver();
         unregisterNetworkReceiver();
@@ -462,10 +462,10 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        IPlayInfo playInfo = getController().getPlayInfo();
+        IPlayInfo playInfo = getPlayController().getPlayInfo();
         // If the item is not playable and does not claim the key, these keys go straight to
         // default handling and skip the mask and play/pause.
-        if (playInfo != null && !playInfo.isPlayable() && !playInfo.isKeyHandled(event.getKeyCode()))
+        if (playInfo != null && !playInfo.isSeekable() && !playInfo.isPositionValid(event.getKeyCode()))
         {
             switch (keyCode)
             {
@@ -487,7 +487,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
 
         // Volume keys, and every key while playing, go first to the mask children currently shown.
         if (KeyEvent.KEYCODE_VOLUME_UP == keyCode || KeyEvent.KEYCODE_VOLUME_DOWN == keyCode ||
-            getController().isPlaying())
+            getPlayController().isPlaying())
         {
             if (mask != null && mask.routeKeyToShowChildren(event))
             {
@@ -503,13 +503,13 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
             {
                 if (!isPlaybackLocked())
                 {
-                    if (getController().isResumable())
+                    if (getPlayController().isPaused())
                     {
-                        getController().play();
+                        getPlayController().start();
                     }
                     else
                     {
-                        getController().pause();
+                        getPlayController().pause();
                     }
 
                 }
@@ -522,7 +522,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
         if (KeyEvent.KEYCODE_BACK == keyCode)
         {
             if (!isBackHandled())
-                getController().release();
+                getPlayController().release();
             return true;
         }
         // Remaining keys go to default handling first, and only then to the mask children.
@@ -553,7 +553,7 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
         // By default, leaving with Home or a task switch releases playback.
         if (shouldReleaseOnLeave())
         {
-            getController().release();
+            getPlayController().release();
         }
     }
 
@@ -568,14 +568,14 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
     {
         Log.debug("PlayActivityBase", "surfaceCreated");
         // The player draws only while the surface exists; null detaches it on destroy.
-        getController().setDisplay(holder);
+        getPlayController().setDisplay(holder);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
         Log.debug("PlayActivityBase", "surfaceDestroyed");
-        getController().setDisplay(null);
+        getPlayController().setDisplay(null);
     }
 
 }

@@ -35,7 +35,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	public boolean onError(IExtMediaPlayer mp, int what, int extra) {
 		// on a recoverable error, restart from the last known position
 		if (what != 1) {
-			if (null != playInfo && playInfo.canRetry()) {
+			if (null != playInfo && playInfo.hasRetriesLeft()) {
 				// Resume from the last reported position, e.g. an error at 125000 ms reopens at
 				// 125000 ms.
 				playInfo.setStartPosition(currentPosition);
@@ -52,15 +52,15 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void onSetDataSource(Object dataSource) {
+	public void onInfoChanged(Object dataSource) {
 	}
 
 	@Override
-	public void onPreparing(IExtMediaPlayer player, boolean retry) {
+	public void onBufferingChanged(IExtMediaPlayer player, boolean retry) {
 	}
 
 	@Override
-	public void onPrepared(final IExtMediaPlayer player) {
+	public void onPrepare(final IExtMediaPlayer player) {
 		// An overrider can delay playback start until it runs the given runnable; without one,
 		// playback starts at once.
 		if(null != prepareOverrider){
@@ -77,7 +77,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	protected void startPlayback(final IExtMediaPlayer player) {
 		if(null == player)
 			return;
-		// With a resume position, playback is started later in onSeekComplete, after the seek
+		// With a resume position, playback is started later in onPlaying, after the seek
 		// finishes.
 		if (resumePosition > 0) {
 			engine.seekPlayer(resumePosition);
@@ -87,7 +87,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void onAudioFocusChange(IExtMediaPlayer player, int focusChange) {
+	public void onProgress(IExtMediaPlayer player, int focusChange) {
 		switch (focusChange) {
 		case AudioManager.AUDIOFOCUS_GAIN:
 			// Only a paused player is restarted, so gaining focus never starts a stopped one.
@@ -112,7 +112,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void onProgress(final int position, final int duration, final int bufferPercentage) {
+	public void onPlayerEvent(final int position, final int duration, final int bufferPercentage) {
 		// Updates happen only when the whole second changes, e.g. 3200 then 3900 ms gives one
 		// update, 4100 ms gives another.
 		if (currentPosition / 1000 != position / 1000) {
@@ -121,13 +121,13 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 			if(duration > position)
 				this.duration = duration;
 			if (null != playInfo) {
-				playInfo.updateProgress(duration, position);
+				playInfo.setVideoSize(duration, position);
 			}
 		}
 	}
 
 	@Override
-	public void onSeekComplete(IExtMediaPlayer player) {
+	public void onPlaying(IExtMediaPlayer player) {
 		// A positive resume position marks the initial resume seek; clearing it makes later user
 		// seeks not restart playback.
 		if (resumePosition > 0) {
@@ -137,19 +137,19 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void onPausePlaying(IExtMediaPlayer player) {
+	public void onRelease(IExtMediaPlayer player) {
 	}
 
 	@Override
-	public void onResumePlaying(IExtMediaPlayer player) {
+	public void onStart(IExtMediaPlayer player) {
 	}
 
 	@Override
-	public void onSeeking(IExtMediaPlayer player, int position) {
+	public void onStop(IExtMediaPlayer player, int position) {
 	}
 
 	@Override
-	public void onStopPlaying() {
+	public void onReset() {
 	}
 
 	@Override
@@ -164,17 +164,17 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public int getBufferPercentage() {
+	public int getRatio() {
 		return 0;
 	}
 
 	@Override
-	public int getHeight() {
+	public int getVideoHeight() {
 		return videoHeight;
 	}
 
 	@Override
-	public int getWidth() {
+	public int getVideoWidth() {
 		return videoWidth;
 	}
 
@@ -229,9 +229,9 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void setAudioSessionId(int sessionId) {
+	public void setRatio(int ratio) {
 		if (engine != null)
-			engine.setAudioSessionId(sessionId);
+			engine.setAspectRatio(ratio);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void setSurfaceHolder(SurfaceHolder holder) {
+	public void setDisplay(SurfaceHolder holder) {
 		engine.setSurfaceHolder(holder);
 	}
 
@@ -261,7 +261,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 		} else {
 			// A play info array delegates to its current entry.
 			if (playInfo instanceof IPlayInfoArray) {
-				return  ((IPlayInfoArray) playInfo).getCurrentInfo();
+				return  ((IPlayInfoArray) playInfo).getCurrent();
 			} else {
 				return playInfo;
 			}
@@ -275,7 +275,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 		// releasePlayer still reaches this controller.
 		engine.removePlayObserver(this);
 		if(null != playInfo){
-			playInfo.release();
+			playInfo.sendNotify();
 			playInfo.destroy();
 			playInfo = null;
 		}
@@ -288,7 +288,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 			engine.setPlayerFactory(playInfo);
 			IPlayInfo info = playInfo;
 			if(playInfo instanceof IPlayInfoArray){
-				info = ((IPlayInfoArray) playInfo).getCurrentInfo();
+				info = ((IPlayInfoArray) playInfo).getCurrent();
 			}
 			if(null != info)
 				engine.setDataSource(info.getDataSource());
@@ -322,7 +322,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 				this.playInfo.destroy();
 		}	
 		this.playInfo = playInfo;
-		this.playInfo.load(new IPlayInfo.IPlayInfoCallback() {
+		this.playInfo.prepare(new IPlayInfo.IPlayInfoCallback() {
 
 			@Override
 			public void onResult(IPlayInfo info, boolean success, ErrorType error, String desc) {
@@ -338,12 +338,12 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void setPrepareOverrider(PrepareComplateOverrider overrider) {
+	public void setPrepareCompleteOverrider(PrepareComplateOverrider overrider) {
 		prepareOverrider = overrider;
 	}
 
 	@Override
-	public void onCompletion(IExtMediaPlayer player) {
+	public void onPause(IExtMediaPlayer player) {
 		// The engine is reset on every completion; the controller is released only when there is
 		// nothing to play next.
 		resetEngine();
@@ -357,7 +357,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 	}
 
 	@Override
-	public void onStartPlaying(IExtMediaPlayer player) {
+	public void onResume(IExtMediaPlayer player) {
 		if (player == null)
 			return;
 		try {

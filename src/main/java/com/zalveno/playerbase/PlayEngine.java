@@ -39,7 +39,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 			case PLAYER_PROGRESS_UPDATE:
 				try {
 					int bufferPercent = engine.bufferPercentage;
-					engine.observers.onProgress(player.getCurrentPosition(), player.getDuration(), bufferPercent);
+					engine.observers.onPlayerEvent(player.getCurrentPosition(), player.getDuration(), bufferPercent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -136,7 +136,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		if(null != player){
 			player.start();
 			state = State.STARTED;
-			observers.onStartPlaying(player);
+			observers.onResume(player);
 		}
 	}
 
@@ -150,11 +150,11 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 			prepared = false;
 		}
 		state = State.IDLE;
-		playerFactory.onPlayerCreated(player);
+		playerFactory.releasePlayer(player);
 		// END blocks a second release until a new player is opened.
 		state = State.END;
 		player = null;
-		observers.onStopPlaying();
+		observers.onReset();
 		abandonAudioFocus();
 	}
 
@@ -164,14 +164,14 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 
 	@Override
 	public void onSeekComplete(IExtMediaPlayer mp) {
-		observers.onSeekComplete(mp);
+		observers.onPlaying(mp);
 	}
 
 	@Override
-	public void onPlayerPrepared(IExtMediaPlayer mp) {
+	public void onPrepared(IExtMediaPlayer mp) {
 		prepared = true;
 		state = State.PREPARED;
-		observers.onPrepared(mp);
+		observers.onPrepare(mp);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 	@Override
 	public void onCompletion(IExtMediaPlayer mp) {
 		state = State.PLAYBACKCOMPLETED;
-		observers.onCompletion(mp);
+		observers.onPause(mp);
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
 			hasAudioFocus = true;
 		// The player may be null here; observers get the change regardless.
-		observers.onAudioFocusChange(player, focusChange);
+		observers.onProgress(player, focusChange);
 	}
 
 	public boolean isPaused() {
@@ -246,7 +246,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		if (player != null && player.isPlaying()) {
 			player.pause();
 			state = State.PAUSED;
-			observers.onPausePlaying(player);
+			observers.onRelease(player);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		try {
 			player.setDataSource(dataSource);
 			state = State.INITIALIZED;
-			observers.onSetDataSource(dataSource);
+			observers.onInfoChanged(dataSource);
 		} catch (Exception ex) {
 			state = State.ERROR;
 			observers.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -315,7 +315,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		try {
 			player.prepareAsync();
 			state = State.PREPARING;
-			observers.onPreparing(player, retry);
+			observers.onBufferingChanged(player, retry);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -333,16 +333,16 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 			// Reattach a surface that was replaced or cleared while paused before resuming.
 			if(surfaceDirty)
 				attachSurface();
-			player.resume();
+			player.play();
 			state = State.STARTED;
-			observers.onResumePlaying(player);
+			observers.onStart(player);
 		}
 	}
 
 	public void seekPlayer(int millis) {
 		if(null != player){
 			player.seekTo(millis);
-			observers.onSeeking(player, millis);
+			observers.onStop(player, millis);
 		}
 	}
 
@@ -350,9 +350,9 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		dataSource = source;
 	}
 
-	public void setAudioSessionId(int sessionId) {
+	public void setAspectRatio(int ratio) {
 		if (null != player) {
-			player.setAudioSessionId(sessionId);
+			player.setAspectRatio(ratio);
 		}
 	}
 }

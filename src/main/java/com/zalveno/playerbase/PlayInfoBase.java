@@ -52,7 +52,7 @@ abstract public class PlayInfoBase implements IPlayInfo {
 
 	@Override
 	public Object getDataSource() {
-		return toDataSource(getSource());
+		return getPlayUrl(getCurrentIndex());
 	}
 
 	@Override
@@ -88,7 +88,7 @@ abstract public class PlayInfoBase implements IPlayInfo {
 
 
 	@Override
-	public void onPlayerCreated(IExtMediaPlayer player) {
+	public void releasePlayer(IExtMediaPlayer player) {
 	}
 
 	@Override

@@ -20,23 +20,23 @@ public class PlayLogBase implements IPlayObserver {
 	}
 
 	@Override
-	public void onSetDataSource(Object datasource) {
+	public void onInfoChanged(Object datasource) {
 		Log.debug(tag, "onSetDataSource:" + datasource);
 	}
 
 	@Override
-	public void onPreparing(IExtMediaPlayer mp, boolean retry) {
+	public void onBufferingChanged(IExtMediaPlayer mp, boolean retry) {
 		Log.debug(tag, "onPreparing, retry:" + retry);
 	}
 
 	@Override
-	public void onPrepared(IExtMediaPlayer mp) {
+	public void onPrepare(IExtMediaPlayer mp) {
 		// Reads the video size from the player, so the player must not be null here.
 		Log.debug(tag, "onPrepareComplete, width:" + mp.getVideoWidth() + ", height:" + mp.getVideoHeight());
 	}
 
 	@Override
-	public void onAudioFocusChange(IExtMediaPlayer mp, int focusChange) {
+	public void onProgress(IExtMediaPlayer mp, int focusChange) {
 		switch (focusChange) {
 		case AudioManager.AUDIOFOCUS_GAIN:
 			Log.debug(tag, "onAudioFocusChange: AUDIOFOCUS_GAIN");
@@ -54,41 +54,41 @@ public class PlayLogBase implements IPlayObserver {
 	}
 
 	@Override
-	public void onProgress(int currentPosition, int duration, int bufferPercentage) {
+	public void onPlayerEvent(int currentPosition, int duration, int bufferPercentage) {
 	}
 
 	@Override
-	public void onSeeking(IExtMediaPlayer mp, int milliseconds) {
+	public void onStop(IExtMediaPlayer mp, int milliseconds) {
 		Log.debug(tag, "onSeeking, position:" + milliseconds);
 	}
 
 	@Override
-	public void onSeekComplete(IExtMediaPlayer mp) {
+	public void onPlaying(IExtMediaPlayer mp) {
 		Log.debug(tag, "onSeekComplete");
 	}
 
 	@Override
-	public void onPausePlaying(IExtMediaPlayer mp) {
+	public void onRelease(IExtMediaPlayer mp) {
 		Log.debug(tag, "onPausePlaying");
 	}
 
 	@Override
-	public void onResumePlaying(IExtMediaPlayer mp) {
+	public void onStart(IExtMediaPlayer mp) {
 		Log.debug(tag, "onResumePlaying");
 	}
 
 	@Override
-	public void onStartPlaying(IExtMediaPlayer mp) {
+	public void onResume(IExtMediaPlayer mp) {
 		Log.debug(tag, "onStartPlaying");
 	}
 
 	@Override
-	public void onStopPlaying() {
+	public void onReset() {
 		Log.debug(tag, "onStopPlaying");
 	}
 
 	@Override
-	public void onCompletion(IExtMediaPlayer mp) {
+	public void onPause(IExtMediaPlayer mp) {
 		Log.debug(tag, "onCompletion");
 	}
 

@@ -61,6 +61,16 @@ abstract public class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     @Override
+    public boolean isShowByKey() {
+        return false;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
     public void onStart(IExtMediaPlayer player) {
 
     }
@@ -170,6 +180,19 @@ abstract public class PlayMaskChildBase extends FrameLayout implements IPlayMask
     @Override
     public boolean isShown() {
         return shown;
+    }
+
+    /**
+     * Public, as the animator calls it; View's own animation hook still runs.
+     */
+    @Override
+    public void onAnimationStart() {
+        super.onAnimationStart();
+    }
+
+    @Override
+    public void onAnimationEnd() {
+        super.onAnimationEnd();
     }
 
     public void onFocusChanged(boolean focusGained) {

@@ -147,11 +147,11 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
             // Lazily created and reused for the life of this view; every lifecycle and surface
             // callback goes through this one instance.
             playController = new PlayController(getContext()) {
-                private int bufferPercentage = 0;
+                private int ratio = 0;
 
                 @Override
-                public int getBufferPercentage() {
-                    return bufferPercentage;
+                public int getRatio() {
+                    return ratio;
                 }
 
                 @Override
@@ -175,22 +175,22 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
                 }
 
                 @Override
-                public void onPrepared(IExtMediaPlayer mp) {
-                    super.onPrepared(mp);
+                public void onPrepare(IExtMediaPlayer mp) {
+                    super.onPrepare(mp);
                     // Only resizes while no window size has been captured; once viewWidth and
                     // viewHeight are set, later resizes come from toggleFullScreen and
                     // onVideoSizeChanged.
                     if (viewWidth == 0 || viewHeight == 0) {
-                        applyScaleMode(getBufferPercentage());
+                        applyScaleMode(getRatio());
                     }
                 }
 
                 @Override
-                public void onCompletion(IExtMediaPlayer mp) {
-                    super.onCompletion(mp);
+                public void onPause(IExtMediaPlayer mp) {
+                    super.onPause(mp);
                     // Clears the stored mode so the next stream starts from the mode derived from
                     // its own size.
-                    bufferPercentage = 0;
+                    ratio = 0;
                 }
 
                 @Override
@@ -207,31 +207,29 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
                     // Stored before applyScaleMode runs because mode 3 reads aspectRatio; for a
                     // 1920x1080 stream this is about 1.78.
                     aspectRatio = 1.0f * width / height;
-                    // The bufferPercentage field here carries the last explicit scale mode, not a
-                    // buffer level. When it differs from the mode derived from the video size,
-                    // that stored mode is pushed to the superclass and the derived mode is
-                    // applied.
-                    if (getBufferPercentage() != scaleMode) {
-                        super.setAudioSessionId(bufferPercentage);
+                    // The ratio field carries the last explicit scale mode. When it differs from
+                    // the mode derived from the video size, that stored mode is pushed to the
+                    // superclass and the derived mode is applied.
+                    if (getRatio() != scaleMode) {
+                        super.setRatio(ratio);
                         applyScaleMode(scaleMode);
                     }
                 }
 
                 @Override
-                public void setAudioSessionId(int sessionId) {
-                    super.setAudioSessionId(sessionId);
+                public void setRatio(int newRatio) {
+                    super.setRatio(newRatio);
 
-                    // The int passed as a session id is treated as a scale mode. Zero means no
-                    // explicit mode, so the mode derived from the last video size change is used
-                    // instead.
-                    int scaleMode = sessionId;
+                    // The ratio is a scale mode. Zero means no explicit mode, so the mode derived
+                    // from the last video size change is used instead.
+                    int scaleMode = newRatio;
                     if (0 == scaleMode) {
                         scaleMode = pendingScaleMode;
                     }
 
-                    // Keeps the raw value, zero included, so getBufferPercentage later returns the
-                    // explicit mode rather than the pending one.
-                    bufferPercentage = sessionId;
+                    // Keeps the raw value, zero included, so getRatio later returns the explicit
+                    // mode rather than the pending one.
+                    ratio = newRatio;
                     applyScaleMode(scaleMode);
                 }
             };
@@ -352,9 +350,9 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
             return true;
         } else {
             // 设置fetch回调接口
-            playInfo.fetchData(new IPlayInfo.IPlayInfoCallback() {
+            playInfo.prepare(new IPlayInfo.IPlayInfoCallback() {
                 @Override
-                public void onDataFetched(IPlayInfo playInfo, boolean isSucceed, ErrorType errorCode,
+                public void onResult(IPlayInfo playInfo, boolean isSucceed, ErrorType errorCode,
                         String errorMessage) {
                     // Start the video after getting the media info
                     if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
@@ -382,20 +380,20 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
     @Override
     public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
         Log.d(TAG, "surfaceChanged");
-        int heightSurface = getPlayController().getHeight();
+        int heightSurface = getPlayController().getVideoHeight();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "surfaceCreated");
-        getPlayController().setSurfaceHolder(holder);
+        getPlayController().setDisplay(holder);
         setVisibility(View.GONE);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d(TAG, "surfaceDestroyed");
-        getPlayController().setSurfaceHolder(null);
+        getPlayController().setDisplay(null);
     }
 
     // 窗口模式下让播放视图跟随锚点视图的位置和大小
@@ -550,9 +548,9 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
             isFullScreen = true;
         }
         setLayoutParams(layoutParams);
-        // getBufferPercentage returns the stored scale mode, so the same mode is reapplied against
-        // the new bounds.
-        applyScaleMode(getPlayController().getBufferPercentage());
+        // getRatio returns the stored scale mode, so the same mode is reapplied against the new
+        // bounds.
+        applyScaleMode(getPlayController().getRatio());
 
         if (isFullScreen) {
             setFocusable(true);
@@ -631,8 +629,8 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
     protected void applyScaleMode(int scaleMode) {
         if (null == getPlayController()) return;
 
-        float height = 1.0f * getPlayController().getHeight();
-        float width = 1.0f * getPlayController().getWidth();
+        float height = 1.0f * getPlayController().getVideoHeight();
+        float width = 1.0f * getPlayController().getVideoWidth();
 
         // Assumes the context is an Activity; any other context throws ClassCastException.
         int screenWidth = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();

@@ -32,7 +32,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
     private static PlayInfoFactory instance = new PlayInfoFactory();
 
     @Override
-    public IPlayInfo createFromIntent(Context context, Intent intent) {
+    public IPlayInfo createPlayInfo(Context context, Intent intent) {
         String action = intent.getAction();
         String playInfo = intent.getStringExtra("playInfo");
         // The liveChannel flag wins over any playInfo extra.
@@ -46,17 +46,17 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
             // has no action, as with intents built by createContentIntent.
             if ((action != null)
                     && !TextUtils.isEmpty(action)) {
-                return createFromJson(context, action, playInfo);
+                return createPlayInfo(context, action, playInfo);
             } else {
                 String action1 = intent.getStringExtra("action");
-                return createFromJson(context, action1, playInfo);
+                return createPlayInfo(context, action1, playInfo);
             }
         }
         // Null when there is no playInfo extra.
         return null;
     }
 
-    public IPlayInfo createFromContent(Context context, GetContentListData.Content content) {
+    public IPlayInfo createPlayInfo(Context context, GetContentListData.Content content) {
         if (content == null) {
             return null;
         }
@@ -79,7 +79,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
                 JSONObject jsonObject = buildContentJson(content, 0, 0, 0, "", "", "");
                 if (null == jsonObject)
                     return null;
-                IPlayInfo playInfo = createFromJson(context, "com.zalveno.action.content", jsonObject.toString());
+                IPlayInfo playInfo = createPlayInfo(context, "com.zalveno.action.content", jsonObject.toString());
                 if (null == playInfo)
                     return null;
                 // The original content is attached after parsing so the play info keeps the full
@@ -93,7 +93,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
         return null;
     }
 
-    public IPlayInfo createFromJson(Context context, String action, String playInfoJson) {
+    public IPlayInfo createPlayInfo(Context context, String action, String playInfoJson) {
         Log.debug("PlayInfoFactory", "action: " + action);
         Log.debug("PlayInfoFactory", "playInfo: " + playInfoJson);
         JSONObject jsonObject = null;
@@ -103,7 +103,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
             // Content and channels actions match case-insensitively, while the player action must
             // match exactly.
             if ("com.zalveno.action.content".equalsIgnoreCase(action)) {
-                final ContentType contentType = ContentType.fromString(jsonObject.optString("contentType"));
+                final ContentType contentType = ContentType.fromValue(jsonObject.optString("contentType"));
                 switch (contentType) {
                     case AD:
                     case NEWS:
@@ -171,7 +171,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
     private PlayInfoFactory() {
     }
 
-    public Intent createContentIntent(final Context context,
+    public Intent createPlayIntent(final Context context,
                                       ContentBase content,
                                       int sourceIndex,
                                       int tagRate,
@@ -190,7 +190,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
         return intent;
     }
 
-    public Intent createIntent(final Context context,
+    public Intent createPlayIntentById(final Context context,
                                String contentId,
                                String contentName,
                                ContentType type,

@@ -61,11 +61,11 @@ public class PlayMask extends PlayMaskBase {
         if (mPlayInfo instanceof PlayInfoArrayBase) {
             final PlayInfoArrayBase playInfoArray = (PlayInfoArrayBase) mPlayInfo;
             if (reverseSkip) {
-                playInfoArray.moveToPrevious();
+                playInfoArray.playPrevious();
             } else {
-                playInfoArray.moveToNext();
+                playInfoArray.playNext();
             }
-            IPlayInfo playInfo = playInfoArray.getCurrentPlayInfo();
+            IPlayInfo playInfo = playInfoArray.getCurrent();
             if (playInfo != null) {
                 playInfo.prepare((playInfo1, success, error, info) ->
                         onPrepareResult(playInfo1, success, error, info), false);
@@ -79,7 +79,7 @@ public class PlayMask extends PlayMaskBase {
 
     private void retryPendingPlayback() {
         IPlayInfo playInfo = playController.getPlayInfo();
-        if (playInfo != null && playInfo.isRetryEnabled() && playController.isPlaying()) {
+        if (playInfo != null && playInfo.hasRetriesLeft() && playController.isPlaying()) {
             if (playController instanceof PlayController) {
                 PlayController _playController = (PlayController) playController;
                 _playController.hasPendingRetry();
@@ -170,7 +170,7 @@ public class PlayMask extends PlayMaskBase {
     }
 
     @Override
-    public void onAudioFocusChange(IExtMediaPlayer player, int what) {
+    public void onProgress(IExtMediaPlayer player, int what) {
 
     }
 
@@ -226,7 +226,7 @@ public class PlayMask extends PlayMaskBase {
                     if (playInfo instanceof PlayInfoLiveChannel) {
                         PlayInfoLiveChannel channelData = (PlayInfoLiveChannel) playInfo;
                         if (!channelData.isChannelMaskShown()) {
-                            channelData.hideChannelMask();
+                            channelData.showChannelMask();
                         }
                     }
                     if (System.currentTimeMillis() - lastTapTime < 500) {

@@ -80,7 +80,7 @@ public class PlayView extends PlayViewBase {
             if (getPlayController() != null) {
                 IPlayInfo info = getPlayController().getPlayInfo();
                 if (info != null)
-                    TongJi.onEventStart(getContext(), "playVideo", info.getContentId(), info.getContentTitle());
+                    TongJi.onEventStart(getContext(), "playVideo", info.getAlias(), info.getContentName());
             }
         }
 
@@ -90,7 +90,7 @@ public class PlayView extends PlayViewBase {
             if (getPlayController() != null) {
                 IPlayInfo info = getPlayController().getPlayInfo();
                 if (info != null)
-                    TongJi.onEventEnd(getContext(), "playVideo", info.getContentId(), info.getContentTitle());
+                    TongJi.onEventEnd(getContext(), "playVideo", info.getAlias(), info.getContentName());
             }
         }
 
@@ -118,22 +118,22 @@ public class PlayView extends PlayViewBase {
         }
 
         @Override
-        public void onDetached() {
+        public void onHide() {
 
         }
 
         @Override
-        public boolean isBlocked() {
+        public boolean isShowByKey() {
             return false;
         }
 
         @Override
-        public boolean handleKeyDown(KeyEvent keyEvent) {
+        public boolean isShowKey(KeyEvent keyEvent) {
             return false;
         }
 
         @Override
-        public boolean handleKeyUp(KeyEvent keyEvent) {
+        public boolean handleKeyWhenShown(KeyEvent keyEvent) {
             return false;
         }
 
@@ -148,7 +148,7 @@ public class PlayView extends PlayViewBase {
         }
 
         @Override
-        public void onMaskShown() {
+        public void onShow() {
 
         }
 

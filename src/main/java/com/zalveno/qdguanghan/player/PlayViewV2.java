@@ -246,7 +246,7 @@ public class PlayViewV2 extends PlayViewBase {
                 // If playback is stopped, these keys hide the mask and resume. Otherwise they
                 // pause and show the dialog.
                 if (!getPlayController().isPlaying()) {
-                    playerMask.hideMask();
+                    playerMask.hideChildren();
                     getPlayController().start();
                 } else if (!type.equals(contentType)
                         || !ContentBase.ContentType.LIVECHANNEL.equals(contentType)) {

@@ -81,7 +81,7 @@ public class VideoViewManager {
 
     private IPlayObserver playObserver = new IPlayObserver() {
         @Override
-        public void onPrepared(IExtMediaPlayer mp) {
+        public void onPlaying(IExtMediaPlayer mp) {
 
         }
 

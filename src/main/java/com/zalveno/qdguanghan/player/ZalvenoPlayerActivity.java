@@ -73,31 +73,31 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     private IPlayObserver playObserver = new PlayObserverAdapter() {
 
         @Override
-        public void onBufferingEnd(IExtMediaPlayer ps) {
-            super.onBufferingEnd(ps);
+        public void onStart(IExtMediaPlayer ps) {
+            super.onStart(ps);
             dismissAllDialogs();
         }
 
         @Override
-        public void onStarted(IExtMediaPlayer mediaPlayer) {
-            super.onStarted(mediaPlayer);
+        public void onResume(IExtMediaPlayer mediaPlayer) {
+            super.onResume(mediaPlayer);
             if (getPlayController() != null) {
                 IPlayInfo playInfo = getPlayController().getPlayInfo();
 
                 if (playInfo != null) {
-                    TongJi.onEvent(ZalvenoPlayerActivity.this, "playVideo", playInfo.getTitle(), playInfo.getSeriesId());
+                    TongJi.onEvent(ZalvenoPlayerActivity.this, "playVideo", playInfo.getTitle(), playInfo.getAlias());
                 }
             }
         }
 
         @Override
-        public void onPrepared(IExtMediaPlayer ps) {
-            super.onPrepared(ps);
+        public void onPrepare(IExtMediaPlayer ps) {
+            super.onPrepare(ps);
             if (getPlayController() != null) {
                 IPlayInfo playInfo = getPlayController().getPlayInfo();
                 if (playInfo instanceof PlayInfoLiveChannel) {
                     if (firstPlay) {
-                        ((PlayInfoLiveChannel) playInfo).hideChannelMask();
+                        ((PlayInfoLiveChannel) playInfo).showChannelMask();
                         firstPlay = false;
                     }
                     if (liveEvent != null) {
@@ -126,12 +126,12 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                 return null;
             }
             IPlayInfo channelInfo = ((IPlayInfoArray) groupInfo).getCurrent();
-            return channelInfo.getIdPrefix() + channelInfo.getId();
+            return channelInfo.getPlayId() + channelInfo.getName();
         }
 
         @Override
-        public void onStopped() {
-            super.onStopped();
+        public void onReset() {
+            super.onReset();
             if (liveEvent != null) {
                 liveEvent.end();
             }
@@ -152,7 +152,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
 
     private void playNextSaleContent() {
         if (saleDetailData != null) {
-            ArrayList<GetContentListData.Content> contents = saleDetailData.getContents();
+            ArrayList<GetContentListData.Content> contents = saleDetailData.getContentList();
             if (null != contents && !contents.isEmpty()) {
                 // The index only advances while another item remains. When contentIndex is already
                 // the last index, or the list is null or empty, playback falls through to the end
@@ -163,14 +163,14 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                     // with 4 contents and contentIndex going from -1 to 0, a match moves the index
                     // to 1. Reaching the last index, 3, this way shows the end dialog but still
                     // plays that last item.
-                    if (content.getId().equals(((PlayInfoSale) getPlayController().getPlayInfo()).getId())) {
+                    if (content.getContentId().equals(((PlayInfoSale) getPlayController().getPlayInfo()).getName())) {
                         if (++contentIndex >= contents.size() - 1) {
                             showEndDialog();
                         }
                     }
                     content = contents.get(contentIndex);
-                    getPlayController().setPlayInfo(PlayInfoFactory.getInstance().fromContent(getBaseContext(), content), false);
-                    getPlayController().startAt(0);
+                    getPlayController().setPlayInfo(PlayInfoFactory.getInstance().createPlayInfo(getBaseContext(), content), false);
+                    getPlayController().seekTo(0);
                     return;
                 }
             }
@@ -261,7 +261,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean isBackHandled() {
         // With the toast enabled, the first Back press only shows a tip and arms the exiting flag
         // for 2000 ms. A second press within that window exits. CHANNEL_BFGW and CHANNEL_JSYD skip
         // the tip and exit at once.
@@ -329,8 +329,8 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                     IPlayInfo groupInfo = getPlayController().getPlayInfo();
                     if (groupInfo instanceof PlayInfoArrayBase) {
                         PlayInfoArrayBase group = (PlayInfoArrayBase) groupInfo;
-                        group.moveToNext();
-                        group.getCurrent().load((info, result, error, msg) -> {
+                        group.playNext();
+                        group.getCurrent().prepare((info, result, error, msg) -> {
                             onPlayErrorHandled(info, result, error, msg);
                         }, false);
                     }
@@ -345,7 +345,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     @Override
-    public boolean onPauseKeyPressed() {
+    public boolean isPlaybackLocked() {
         // Returning false for live content leaves the pause key to other handling.
         if (isLive) {
             return false;
@@ -356,7 +356,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     @Override
-    public boolean onPlayComplete() {
+    public boolean isLiveStream() {
         // Completion is ignored for live content. CHANNEL_SHARP always stops at the end dialog
         // instead of playing the next item.
         if (contentType != ContentBase.ContentType.LIVE) {
@@ -370,7 +370,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     private void onPlayErrorHandled(IPlayInfo info, boolean result, ErrorType error, String msg) {
-        getPlayController().retryPlay(false);
+        getPlayController().prepareAndPlay(false);
     }
 
     /**
@@ -438,7 +438,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         if (null != pauseDialog && pauseDialog.isShowing()) {
             pauseDialog.dismiss();
         }
-        getPlayController().resumePlay();
+        getPlayController().start();
     }
 
     private void onPauseExitClicked(View v) {
@@ -453,13 +453,13 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         // The content list itself is kept.
         contentIndex = -1;
         dialog.dismiss();
-        getPlayController().setPlayInfo(PlayInfoFactory.getInstance().fromIntent(getBaseContext(), getIntent()), false);
-        getPlayController().startAt(0);
+        getPlayController().setPlayInfo(PlayInfoFactory.getInstance().createPlayInfo(getBaseContext(), getIntent()), false);
+        getPlayController().seekTo(0);
     }
 
     private void onEndExitClicked(DialogWithAd dialog, View v) {
         dialog.dismiss();
-        getPlayController().stopPlay();
+        getPlayController().release();
         if (!isFinishing()) {
             finish();
         }
@@ -492,8 +492,8 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         try {
             // The two keys are applied in separate edits, so a failure between them can leave the
             // group and channel out of step.
-            historyPrefs.edit().putString("groupId", groupInfo.getId()).apply();
-            historyPrefs.edit().putString("seriesId", channelInfo.getSeriesId()).apply();
+            historyPrefs.edit().putString("groupId", groupInfo.getName()).apply();
+            historyPrefs.edit().putString("seriesId", channelInfo.getAlias()).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -625,7 +625,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     protected void exitPlayer() {
-        getPlayController().stopPlay();
+        getPlayController().release();
         if (isLive) {
             TongJi.onEvent(this, "backFromLive");
         }
@@ -649,7 +649,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     @Override
-    protected boolean isBaseHandlingEnabled() {
+    protected boolean shouldReleaseOnLeave() {
         // Disables the base class's own handling, so this activity drives the dialogs and the flow
         // itself.
         return false;
@@ -746,7 +746,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                 default:
                     return;
             }
-            getPlayController().setCompatMode(true);
+            getPlayController().setKeepEngine(true);
         }
     }
 
@@ -805,7 +805,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         // Playback resumes here only if the surface already exists. Otherwise surfaceCreated
         // resumes it.
         if (controller.getSurface() != null) {
-            controller.resumePlay();
+            controller.start();
         }
     }
 
@@ -837,7 +837,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
-        getPlayController().resumePlay();
+        getPlayController().start();
     }
 
     protected void registerPlayObserver() {

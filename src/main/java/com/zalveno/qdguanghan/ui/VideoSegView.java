@@ -18,7 +18,7 @@ import com.zalveno.utils.TongJi;
 
 /**
  * Row for one subtitle entry whose mark is visible only while the player event state lies in
- * subtitle.b..subtitle.c inclusive.
+ * subtitle.startTime..subtitle.endTime inclusive.
  */
 public class VideoSegView extends LinearLayout implements IPlayObserver {
     private ImageView markView;
@@ -52,7 +52,7 @@ public class VideoSegView extends LinearLayout implements IPlayObserver {
      * false.
      */
     @Override
-    public void onDataSourceSet(Object dataSource) {
+    public void onInfoChanged(Object dataSource) {
     }
 
     @Override
@@ -61,12 +61,12 @@ public class VideoSegView extends LinearLayout implements IPlayObserver {
     }
 
     @Override
-    public void onPrepared(IExtMediaPlayer mp) {
+    public void onPrepare(IExtMediaPlayer mp) {
 
     }
 
     @Override
-    public void onBufferingUpdate(IExtMediaPlayer mp, int percent) {
+    public void onStop(IExtMediaPlayer mp, int percent) {
 
     }
 
@@ -82,29 +82,29 @@ public class VideoSegView extends LinearLayout implements IPlayObserver {
     public void onPlayerEvent(int state, int framerate, int bitrate) {
         // Hide first, then show, so a state inside the range always ends with the mark visible.
         if(subtitleActive){
-            if(state<subtitle.b || subtitle.c<state) {
+            if(state<subtitle.startTime || subtitle.endTime<state) {
                 subtitleActive = false;
                 markView.setVisibility(View.INVISIBLE);
             }
         }
-        if(subtitle.b<=state && state<=subtitle.c){
+        if(subtitle.startTime<=state && state<=subtitle.endTime){
             subtitleActive = true;
             markView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onPlayingChanged(IExtMediaPlayer mp, boolean isPlaying) {
+    public void onBufferingChanged(IExtMediaPlayer mp, boolean isPlaying) {
 
     }
 
     @Override
-    public void onSeekComplete(IExtMediaPlayer mp) {
+    public void onPlaying(IExtMediaPlayer mp) {
 
     }
 
     @Override
-    public void onCompletion(IExtMediaPlayer mp) {
+    public void onResume(IExtMediaPlayer mp) {
 
     }
 
@@ -129,12 +129,12 @@ public class VideoSegView extends LinearLayout implements IPlayObserver {
     }
 
     @Override
-    public void onReset(IExtMediaPlayer mp) {
+    public void onRelease(IExtMediaPlayer mp) {
 
     }
 
     @Override
-    public void onRelease() {
+    public void onReset() {
 
     }
 
@@ -143,21 +143,21 @@ public class VideoSegView extends LinearLayout implements IPlayObserver {
         this.playView = playView;
         this.playInfo = playInfo;
         // Each bind registers this view as an observer again on the controller.
-        playView.getPlayController().addObserver(this);
+        playView.getPlayController().addPlayObserver(this);
 
         // Line breaks are removed so the text shows as one line.
-        textView.setText(subtitle.d.replace("\n", ""));
+        textView.setText(subtitle.text.replace("\n", ""));
         textView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 IPlayController controller = VideoSegView.this.playView.getPlayController();
                 if (controller != null) {
-                    // When playing, the click seeks. Otherwise it stores subtitle.b through
-                    // setRateIndex and starts playback.
+                    // When playing, the click seeks. Otherwise it stores subtitle.startTime through
+                    // setStartPosition and starts playback.
                     if(controller.isPlaying()) {
-                        controller.seekTo((int) VideoSegView.this.subtitle.b);
+                        controller.seekTo((int) VideoSegView.this.subtitle.startTime);
                     }else{
-                        VideoSegView.this.playInfo.setRateIndex((int) VideoSegView.this.subtitle.b);
+                        VideoSegView.this.playInfo.setStartPosition((int) VideoSegView.this.subtitle.startTime);
                         VideoSegView.this.playView.post(new Runnable(){
                             @Override
                             public void run() {
@@ -175,7 +175,7 @@ public class VideoSegView extends LinearLayout implements IPlayObserver {
                     // The statistics event is sent only when a controller exists.
                     if(VideoSegView.this.playInfo!=null && VideoSegView.this.subtitle!=null){
                         TongJi.onEvent(VideoSegView.this.getContext(), "playPoint",
-                                VideoSegView.this.playInfo.getTitle() +"_" + VideoSegView.this.playInfo.getPlayUrl() +"_"+VideoSegView.this.subtitle.d);
+                                VideoSegView.this.playInfo.getTitle() +"_" + VideoSegView.this.playInfo.getPlayUrl() +"_"+VideoSegView.this.subtitle.text);
                     }
                 }
             }

@@ -119,6 +119,11 @@ public class PlayInfoArrayBase extends PlayInfoNull implements IPlayInfoArray {
     }
 
     @Override
+    public String getPlayId() {
+        return currentInfo != null ? currentInfo.getPlayId() : "";
+    }
+
+    @Override
     public void destroy() {
         super.destroy();
         for (int i = 0; i < playInfos.size(); i++) {

@@ -47,7 +47,7 @@ public class PlayInfoChannelData extends PlayInfoBase implements IView {
     }
 
     @Override
-    public boolean needsAuth() {
+    public boolean hasRetriesLeft() {
         return false;
     }
 
@@ -127,7 +127,7 @@ public class PlayInfoChannelData extends PlayInfoBase implements IView {
     }
 
     @Override
-    public String getCoverUrl() {
+    public String getContentName() {
         return null;
     }
 }

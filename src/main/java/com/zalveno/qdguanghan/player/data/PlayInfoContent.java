@@ -77,17 +77,17 @@ public abstract class PlayInfoContent extends PlayInfoNull {
         if (super.parseInfo(jsonObj)) {
             contentId = jsonObj.optString("contentId");
             contentName = jsonObj.optString("contentName");
-            contentType = ContentBase.ContentType.fromString(jsonObj.optString("contentType"));
+            contentType = ContentBase.ContentType.fromValue(jsonObj.optString("contentType"));
             sourceIndex = jsonObj.optInt("sourceIndex", 1);
             // sourceIndex is at least 1, while startPosition below is at least 0.
             sourceIndex = Math.max(sourceIndex, 1);
             rate = new IPlayInfo.Rate();
-            rate.tag = jsonObj.optInt("tagRate", 0);
+            rate.level = jsonObj.optInt("tagRate", 0);
             startPosition = jsonObj.optInt("startPosition", 0);
             startPosition = Math.max(startPosition, 0);
             // resume from the saved playback record when no start position was given
             if (startPosition == 0 && Config.getInstance().getChannel() == ChannelEnum.CHANNEL_JSYD) {
-                HFRecordContent record = HFRecordManager.getRecord(getContext(), contentId);
+                HFRecordContent record = HFRecordManager.getHistoryRecord(getContext(), contentId);
                 Log.d("PlayInfoContent", "content id: " + contentId + " content null:" + (record == null));
                 // The saved position is used only when it is all digits, so Integer.parseInt does
                 // not fail on other text.
@@ -216,6 +216,18 @@ public abstract class PlayInfoContent extends PlayInfoNull {
     public void setVideoSize(int width, int height) {
         this.videoWidth = width;
         this.videoHeight = height;
+    }
+
+    /**
+     * The PLAY_AUTH answer: the authorized URL, or null when playback is refused.
+     */
+    void onPlayAuth(String url) {
+        resolvedUrl = url;
+        if (url != null) {
+            super.notifyResult(true, ErrorType.UNKOWN_ERROR, "");
+        } else {
+            super.notifyResult(false, ErrorType.AUTH_ERROR, "");
+        }
     }
 
     private void buildPlayUrl(String url) {

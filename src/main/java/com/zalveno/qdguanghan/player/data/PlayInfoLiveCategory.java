@@ -52,19 +52,19 @@ public class PlayInfoLiveCategory extends PlayInfoArrayBase {
                 super.prepare(getCallback(), false);
             }
             if (contentListProtocol.hasNextPage()) {
-                contentListProtocol.nextPage(getHandler());
+                contentListProtocol.loadNextPage(getHandler());
             }
         }
     }
 
     @Override
     public String getContentName() {
-        return menu != null ? menu.getName() : super.getContentName();
+        return menu != null ? menu.getMenuTitle() : super.getContentName();
     }
 
     @Override
     public String getName() {
-        return menu != null ? menu.getId() : "";
+        return menu != null ? menu.getMenuId() : "";
     }
 
     @Override
@@ -84,9 +84,9 @@ public class PlayInfoLiveCategory extends PlayInfoArrayBase {
 
     private void rebuildPlayInfos() {
         playInfos.clear();
-        List<GetContentListData.Content> items = contentListData.getContents();
+        List<GetContentListData.Content> items = contentListData.getContentList();
         for (GetContentListData.Content item : items) {
-            IPlayInfo info = PlayInfoFactory.getInstance().create(getContext(), item);
+            IPlayInfo info = PlayInfoFactory.getInstance().createPlayInfo(getContext(), item);
             if (info != null) {
                 if (info instanceof IFavorite) {
                     ((IFavorite) info).setFavoriteEnabled(false);
@@ -103,7 +103,7 @@ public class PlayInfoLiveCategory extends PlayInfoArrayBase {
         if (contentListProtocol == null) {
             contentListProtocol = new GetContentList(getContext(), Config.getInstance());
         }
-        contentListProtocol.setMenuId(menu.getId()).setPageSize(50).execute(getHandler());
+        contentListProtocol.setMenuId(menu.getMenuId()).setPageSize(50).execute(getHandler());
     }
 
     private void selectPendingContent() {

@@ -176,7 +176,7 @@ public class PlayInfoLiveV2 extends PlayInfoVideoV2 {
         if(protocol instanceof GetContentDetail) {
             GetContentDetailData data = (GetContentDetailData) protocol.getModel();
             if(data != null) {
-                ArrayList<GetContentDetailData.Content> contents = data.getContents();
+                List<GetContentDetailData.Content> contents = data.getContentList();
                 if(contents != null && !contents.isEmpty()) {
                     liveContent = contents.get(0);
                     if(liveContent != null) {
@@ -237,7 +237,7 @@ public class PlayInfoLiveV2 extends PlayInfoVideoV2 {
     }
 
     @Override
-    public boolean isFixedSource() {
+    public boolean isSeekable() {
         return false;
     }
 

@@ -45,22 +45,22 @@ public abstract class PlayInfoNull extends PlayInfoBase implements IAppBaseCallb
     }
 
     @Override
-    public String getDescription() {
+    public String getContentName() {
         return "";
     }
 
     @Override
-    public String getTitle() {
+    public String getTitle2() {
         return "";
     }
 
     @Override
-    public int getDuration() {
+    public int getStartPosition() {
         return 0;
     }
 
     @Override
-    public boolean isFixedSource() {
+    public boolean isSeekable() {
         return true;
     }
 
@@ -105,7 +105,7 @@ public abstract class PlayInfoNull extends PlayInfoBase implements IAppBaseCallb
     }
 
     @Override
-    public List<IPlayInfo> getPlayInfos() {
+    public List<IPlayInfo> getChildInfos() {
         return Collections.emptyList();
     }
 }

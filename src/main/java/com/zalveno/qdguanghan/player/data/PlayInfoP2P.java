@@ -19,17 +19,17 @@ public class PlayInfoP2P extends PlayInfoNull {
     private String playUrl;
 
     @Override
-    public String getUrlAt(int srcIdx) {
+    public String getPlayUrl(int srcIdx) {
         return playUrl;
     }
 
     @Override
-    public int getSourceType() {
+    public int getCurrentIndex() {
         return 1;
     }
 
     @Override
-    public String getContentId() {
+    public String getAlias() {
         return null;
     }
 
@@ -39,18 +39,18 @@ public class PlayInfoP2P extends PlayInfoNull {
     }
 
     @Override
-    public void saveHistory() {
+    public void sendNotify() {
 
     }
 
     @Override
-    public boolean selectSerie(int serie) {
+    public boolean selectIndex(int serie) {
         // Only serie 1 is accepted.
         return serie == 1;
     }
 
     @Override
-    public Rate getCurrentRate() {
+    public Rate getRate() {
         return null;
     }
 
@@ -64,12 +64,12 @@ public class PlayInfoP2P extends PlayInfoNull {
 
     }
     @Override
-    public String getContentType() {
+    public String getPlayId() {
         return null;
     }
 
     @Override
-    public void requestPlayInfo(IPlayInfoCallback callback, boolean skipCache) {
+    public void prepare(IPlayInfoCallback callback, boolean skipCache) {
         setCallback(callback);
         // Fails at once with an unknown error; the callback must be set first so the result
         // reaches it.

@@ -67,7 +67,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     private void recordHistory(String historyType) {
         HFRecordContent history;
         if (saleDetail != null) {
-            history = HFRecordContent.create(historyType, saleDetail.getContent());
+            history = HFRecordContent.fromSaleDetail(historyType, saleDetail.getContent());
         } else {
             history = new HFRecordContent();
             history.setRecordType(historyType);
@@ -75,39 +75,39 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
             history.setContentName(contentName);
             history.setContentType(contentType);
         }
-        history.setRecordValue("1");
+        history.setSeriesId("1");
         // The JSYD channel stores the raw URL as the record value instead of "1", and the channel
         // extra too.
         if (Config.getInstance().getChannel() == ChannelEnum.CHANNEL_JSYD) {
-            history.setRecordValue((String) getRawUrl());
-            history.setChannelExtra(extra1);
+            history.setSeriesId((String) getRawUrl());
+            history.setExtraInfo(extra1);
         }
         history.setExtra1(extra1);
         history.setExtra2(extra2);
         history.setExtra3(extra3);
-        history.setVideoHeight(String.valueOf(videoHeight));
-        history.setVideoWidth(String.valueOf(videoWidth));
-        HFRecordManager.record(hostContext, history, true);
+        history.setPosition(String.valueOf(videoHeight));
+        history.setDuration(String.valueOf(videoWidth));
+        HFRecordManager.saveRecordWithReport(hostContext, history, true);
     }
 
     @Override
-    public String getUrlAt(int srcIdx) {
+    public String getPlayUrl(int srcIdx) {
         // Empty until a serie has been selected from the chosen tag.
-        return selectedSerie != null ? selectedSerie.getUrl() : "";
+        return selectedSerie != null ? selectedSerie.getPlayUrl() : "";
     }
 
     @Override
-    public String getContentId() {
+    public String getAlias() {
         return saleDetail != null ? saleDetail.getContent().getContentId() : contentId;
     }
 
     @Override
     public String getContentName() {
-        return saleDetail != null ? saleDetail.getContent().getName() : contentName;
+        return saleDetail != null ? saleDetail.getContent().getContentName() : contentName;
     }
 
     @Override
-    public void requestPlayInfo(IPlayInfoCallback callback, boolean skipCache) {
+    public void prepare(IPlayInfoCallback callback, boolean skipCache) {
 
         // The previous request is released so only the newest response is applied.
         if (saleDetailRequest != null) {
@@ -128,7 +128,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
             // Rate must be chosen before the serie, since serie lookup searches the tag the rate
             // selects.
             selectRate(rate);
-            selectSerie(sourceIndex);
+            selectIndex(sourceIndex);
             playInfos = createPlayInfos(saleDetail.getContentList());
             // Reported as success; the error type is ignored when the first argument is true.
             notifyResult(true, ErrorType.UNKOWN_ERROR, "");
@@ -147,7 +147,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public boolean selectSerie(int index) {
+    public boolean selectIndex(int index) {
         // Without a selected tag, or with no serie of that index, the current serie stays as it
         // was.
         if (selectedTag != null) {
@@ -170,15 +170,15 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     @Override
     public boolean selectRate(Rate rate) {
 
-        // Updates the shared rate to the matched tag's id and name; the result is false even on a
-        // match.
+        // Updates the shared rate to the matched tag's rate and name; the result is false even on
+        // a match.
         if (saleDetail != null) {
             GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = saleDetail.getContent().getTvPlayUrlTags()
-                    .findTag(rate.id);
+                    .getTag(rate.level);
             if (tag != null) {
                 selectedTag = tag;
-                this.rate.id = tag.getId();
-                this.rate.name = selectedTag.getName();
+                this.rate.level = tag.getRate();
+                this.rate.quality = selectedTag.getName();
             }
         }
 
@@ -240,14 +240,14 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void recordFavorite() {
+    public void addFavorite() {
         if (!favoriteEnabled)
             return;
         recordHistory("favorite");
     }
 
     @Override
-    public String getContentType() {
+    public String getPlayId() {
         return "";
     }
 
@@ -260,10 +260,10 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
                 for (GetSaleDetailData.Content.TvPlayUrlTags.Tag tag : tags
                         .getTags()) {
                     IPlayInfo.Rate rate = new IPlayInfo.Rate();
-                    rate.id = tag.getId();
-                    // Tag names pass through convertQuality for display; ids stay as the tag ids
-                    // used by selectRate.
-                    rate.name = convertQuality(tag.getName());
+                    rate.level = tag.getRate();
+                    // Tag names pass through convertQuality for display; levels stay as the tag
+                    // rates used by selectRate.
+                    rate.quality = convertQuality(tag.getName());
                     rates.add(rate);
                 }
                 return rates;
@@ -273,7 +273,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void addFavorite() {
+    public void removeFavorite() {
         String contentId = this.contentId;
         if (saleDetail != null) {
             contentId = saleDetail.getContent().getContentId();
@@ -282,7 +282,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
             HFRecordContent favorite = new HFRecordContent();
             favorite.setRecordType("favorite");
             favorite.setContentId(contentId);
-            HFRecordManager.add(hostContext, favorite);
+            HFRecordManager.removeRecord(hostContext, favorite);
         }
     }
 
@@ -298,23 +298,23 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
             contentId = saleDetail.getContent().getContentId();
         }
         if (!TextUtils.isEmpty(contentId)) {
-            return HFRecordManager.exists(hostContext, "favorite", contentId);
+            return HFRecordManager.hasRecord(hostContext, "favorite", contentId);
         }
         return false;
     }
 
     @Override
-    public boolean isFavoriteEnabled() {
+    public boolean isFavoriteSupported() {
         return favoriteEnabled;
     }
 
     @Override
-    public void saveHistory() {
+    public void sendNotify() {
         recordHistory("history");
     }
 
     @Override
-    public List<IPlayInfo> getPlayInfos() {
+    public List<IPlayInfo> getChildInfos() {
         return playInfos;
     }
 

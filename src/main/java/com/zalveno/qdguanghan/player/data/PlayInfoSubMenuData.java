@@ -98,16 +98,16 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
         this.setCallback(callback);
         if (null == contentList) {
             GetContentList protocol = new GetContentList(getContext(), Config.getInstance());
-            protocol.setCacheEnabled(false);
+            protocol.setCacheable(false);
             protocol.setContentId(contentId);
             // One item is enough here, because this request only needs the content's parent id.
             protocol.setPageSize(1);
-            protocol.setPageIndex(1);
+            protocol.setPageNo(1);
             protocol.execute(getHandler());
         } else {
             // sourceIndex was already bounded by selectIndex, so this get stays in range while the
             // list is unchanged.
-            GetContentListData.Content content = contentList.getContents().get(sourceIndex);
+            GetContentListData.Content content = contentList.getContentList().get(sourceIndex);
             playContent(content);
         }
     }
@@ -126,30 +126,30 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
                 contentList = data;
                 // Unsupported types are dropped before playInfos are built and before the index is
                 // applied, so sourceIndex counts only playable entries.
-                removeUnsupportedContents(contentList.getContents());
-                subItems = createPlayInfos(contentList.getContents());
-                if (!contentList.getContents().isEmpty()) {
+                removeUnsupportedContents(contentList.getContentList());
+                subItems = createPlayInfos(contentList.getContentList());
+                if (!contentList.getContentList().isEmpty()) {
                     // This may wrap sourceIndex; if the filtered list is empty or the index is
                     // negative, it falls through to the error.
                     if (selectIndex(sourceIndex)) {
-                        GetContentListData.Content content = contentList.getContents().get(sourceIndex);
+                        GetContentListData.Content content = contentList.getContentList().get(sourceIndex);
                         playContent(content);
                         return;
                     }
                 }
             } else {
-                if (!data.getContents().isEmpty()) {
-                    GetContentListData.Content content = data.getContents().get(0);
+                if (!data.getContentList().isEmpty()) {
+                    GetContentListData.Content content = data.getContentList().get(0);
                     // Without parent info no sibling list can be asked for, so this also ends in
                     // the error below.
                     if (null != content.getParentInfo()) {
                         GetContentList protocol2 = new GetContentList(getContext(), Config.getInstance());
-                        protocol2.setCacheEnabled(false);
+                        protocol2.setCacheable(false);
                         protocol2.setParentId(content.getParentInfo().getParentId());
                         // Only the first 100 siblings are fetched; anything beyond the first page
                         // is never listed.
                         protocol2.setPageSize(100);
-                        protocol2.setPageIndex(1);
+                        protocol2.setPageNo(1);
                         protocol2.execute(getHandler());
                         return;
                     }
@@ -191,8 +191,8 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     @Override
     public boolean selectIndex(int index) {
         if (null != contentList &&
-                !contentList.getContents().isEmpty() && -1 < index) {
-            sourceIndex = index % (contentList.getContents().size());
+                !contentList.getContentList().isEmpty() && -1 < index) {
+            sourceIndex = index % (contentList.getContentList().size());
             return true;
         }
         return false;
@@ -217,7 +217,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
             contentId = json.optString("contentId");
             contentName = json.optString("contentName");
             sourceIndex = json.optInt("sourceIndex", 0);
-            contentType = ContentBase.ContentType.fromString(json.optString("contentType"));
+            contentType = ContentBase.ContentType.fromValue(json.optString("contentType"));
             return true;
         }
         return false;
@@ -293,7 +293,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setFavoriteEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -312,14 +312,14 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
         record.setContentId(contentId);
         record.setContentName(contentName);
         record.setContentType(contentType);
-        record.setState("1");
+        record.setSeriesId("1");
         record.setExtra1("");
         record.setExtra2("");
         record.setExtra3("");
-        record.setVideoHeight("0");
-        record.setVideoWidth("0");
+        record.setPosition("0");
+        record.setDuration("0");
 
-        HFRecordManager.addRecord(context, record, true);
+        HFRecordManager.saveRecordWithReport(context, record, true);
     }
 
     @Override
@@ -338,13 +338,13 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public void deleteFavorite() {
+    public void removeFavorite() {
         String cId = contentId;
         if (!TextUtils.isEmpty(cId)) {
             HFRecordContent record = new HFRecordContent();
             record.setRecordType("favorite");
             record.setContentId(cId);
-            HFRecordManager.deleteRecord(context, record);
+            HFRecordManager.removeRecord(context, record);
         }
     }
 
@@ -357,7 +357,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFavoriteSupported() {
         return enabled;
     }
 
@@ -376,7 +376,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
      * time.
      */
     private void playContent(GetContentListData.Content content) {
-        JSONObject json = PlayInfoFactory.getInstance().createPlayParams(content.getId(), content.getName(),
+        JSONObject json = PlayInfoFactory.getInstance().buildJson(content.getContentId(), content.getContentName(),
                 content.getContentType(), 0, (null == rate) ? 0 : rate.level, mode, "", "", "");
         if (null != currentInfo) {
             currentInfo.destroy();

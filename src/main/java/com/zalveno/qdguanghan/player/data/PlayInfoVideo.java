@@ -76,14 +76,14 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     @Override
     public String getAlias() {
         if (null != content)
-            return content.getId();
+            return content.getContentId();
         return contentId;
     }
 
     @Override
     public String getTitle2() {
         if (null != content)
-            return content.getName();
+            return content.getContentName();
         return contentName;
     }
 
@@ -107,7 +107,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
         if (protocol instanceof GetContentDetail) {
             // The sub-contents become children and the first content is taken as the one to play.
             detailData = (GetContentDetailData) protocol.getModel();
-            List<GetContentDetailData.Content> list = detailData.getContents();
+            List<GetContentDetailData.Content> list = detailData.getContentList();
             if (null == list || list.isEmpty()) {
                 notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
                 return;
@@ -153,7 +153,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     @Override
     public String getTitle() {
         if (null != content)
-            return content.getTitle();
+            return content.getContentName();
         return super.getTitle();
     }
 
@@ -211,7 +211,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setFavoriteEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -225,7 +225,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     private void saveRecord(String recordType) {
         HFRecordContent record = null;
         if (null != content) {
-            record = HFRecordContent.fromContent(recordType, content);
+            record = HFRecordContent.fromContentDetail(recordType, content);
         } else {
             record = new HFRecordContent();
             record.setRecordType(recordType);
@@ -234,13 +234,13 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             record.setContentType(contentType);
         }
         if (null != record) {
-            record.setState("1");
+            record.setSeriesId("1");
             record.setExtra1(extra1);
             record.setExtra2(extra2);
             record.setExtra3(extra3);
-            record.setVideoHeight("" + videoHeight);
-            record.setVideoWidth("" + videoWidth);
-            HFRecordManager.addRecord(context, record, true);
+            record.setPosition("" + videoHeight);
+            record.setDuration("" + videoWidth);
+            HFRecordManager.saveRecordWithReport(context, record, true);
         }
     }
 
@@ -256,15 +256,15 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void deleteFavorite() {
+    public void removeFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId)) {
             HFRecordContent record = new HFRecordContent();
             record.setRecordType("favorite");
             record.setContentId(cId);
-            HFRecordManager.deleteRecord(context, record);
+            HFRecordManager.removeRecord(context, record);
         }
     }
 
@@ -272,14 +272,14 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     public boolean isFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId))
             return HFRecordManager.hasRecord(context, "favorite", cId);
         return false;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFavoriteSupported() {
         return enabled;
     }
 

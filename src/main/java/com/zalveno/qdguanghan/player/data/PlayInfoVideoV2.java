@@ -51,14 +51,14 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     @Override
     public String getAlias() {
         if (null != content)
-            return content.getId();
+            return content.getContentId();
         return contentId;
     }
 
     @Override
     public String getTitle2() {
         if (null != content)
-            return content.getName();
+            return content.getContentName();
         return contentName;
     }
 
@@ -76,7 +76,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetContentDetail) {
             GetContentDetailData detailData = (GetContentDetailData) protocol.getModel();
-            List<GetContentDetailData.Content> list = detailData.getContents();
+            List<GetContentDetailData.Content> list = detailData.getContentList();
             if (null == list || list.isEmpty()) {
                 notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
                 return;
@@ -142,7 +142,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     @Override
     public String getTitle() {
         if (null != content)
-            return content.getTitle();
+            return content.getContentName();
         return super.getTitle();
     }
 
@@ -194,7 +194,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setFavoriteEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -206,7 +206,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     private void saveRecord(String recordType) {
         HFRecordContent record = null;
         if (null != content) {
-            record = HFRecordContent.fromContent(recordType, content);
+            record = HFRecordContent.fromContentDetail(recordType, content);
         } else {
             record = new HFRecordContent();
             record.setRecordType(recordType);
@@ -215,13 +215,13 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
             record.setContentType(contentType);
         }
         if (null != record) {
-            record.setState("1");
+            record.setSeriesId("1");
             record.setExtra1(extra1);
             record.setExtra2(extra2);
             record.setExtra3(extra3);
-            record.setVideoHeight("" + videoHeight);
-            record.setVideoWidth("" + videoWidth);
-            HFRecordManager.addRecord(context, record, true);
+            record.setPosition("" + videoHeight);
+            record.setDuration("" + videoWidth);
+            HFRecordManager.saveRecordWithReport(context, record, true);
         }
     }
 
@@ -237,15 +237,15 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void deleteFavorite() {
+    public void removeFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId)) {
             HFRecordContent record = new HFRecordContent();
             record.setRecordType("favorite");
             record.setContentId(cId);
-            HFRecordManager.deleteRecord(context, record);
+            HFRecordManager.removeRecord(context, record);
         }
     }
 
@@ -267,14 +267,14 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
     public boolean isFavorite() {
         String cId = contentId;
         if (null != content)
-            cId = content.getId();
+            cId = content.getContentId();
         if (!TextUtils.isEmpty(cId))
             return HFRecordManager.hasRecord(context, "favorite", cId);
         return false;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFavoriteSupported() {
         return enabled;
     }
 

@@ -83,7 +83,7 @@ public class PlayInfoZalveno extends PlayInfoBase implements IView {
         if (jsonObj != null) {
             contentId = jsonObj.optString("contentId");
             contentTitle = jsonObj.optString("contentTitle");
-            contentType = ContentBase.ContentType.fromString(jsonObj.optString("contentType"));
+            contentType = ContentBase.ContentType.fromValue(jsonObj.optString("contentType"));
             playUrl = jsonObj.optString("playUrl");
             return true;
         }
@@ -134,7 +134,7 @@ public class PlayInfoZalveno extends PlayInfoBase implements IView {
     }
 
     @Override
-    public boolean needsAuth() {
+    public boolean hasRetriesLeft() {
         return false;
     }
 
@@ -154,7 +154,7 @@ public class PlayInfoZalveno extends PlayInfoBase implements IView {
     }
 
     @Override
-    public String getCoverUrl() {
+    public String getContentName() {
         return null;
     }
 

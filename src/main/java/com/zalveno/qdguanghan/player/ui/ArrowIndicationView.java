@@ -60,12 +60,12 @@ public class ArrowIndicationView extends PlayMaskChildBase {
 	
 	
 	@Override
-	public boolean onKeyDown(KeyEvent keyEvent) {
+	public boolean handleKeyWhenShown(KeyEvent keyEvent) {
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(KeyEvent keyEvent) {
+	public boolean isShowKey(KeyEvent keyEvent) {
 		return false;
 	}
 

@@ -170,12 +170,12 @@ public class FloatLayerView extends PlayMaskChildBase {
 	}
 
 	@Override
-	public boolean onKeyDown(KeyEvent event) {
+	public boolean handleKeyWhenShown(KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(KeyEvent event) {
+	public boolean isShowKey(KeyEvent event) {
 		return false;
 	}
 

@@ -13,12 +13,12 @@ import com.zalveno.tvui.widget.ViewAnimatorEx;
 public class GhsBanner extends PlayMaskChildBase {
 
 	@Override
-	public boolean onKeyDown(KeyEvent event) {
+	public boolean handleKeyWhenShown(KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(KeyEvent event) {
+	public boolean isShowKey(KeyEvent event) {
 		return false;
 	}
 

@@ -25,12 +25,12 @@ public class ImageSlides extends PlayMaskChildBase {
 	private SlideView slideView;
 
 	@Override
-	public boolean onKeyDown(KeyEvent event) {
+	public boolean handleKeyWhenShown(KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(KeyEvent event) {
+	public boolean isShowKey(KeyEvent event) {
 		return false;
 	}
 

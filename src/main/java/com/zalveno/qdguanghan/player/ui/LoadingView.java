@@ -121,7 +121,7 @@ public class LoadingView extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean handleKeyEvent(KeyEvent keyEvent) {
+    public boolean handleKeyWhenShown(KeyEvent keyEvent) {
         return false;
     }
 
@@ -149,12 +149,12 @@ public class LoadingView extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean interceptKeyEvent(KeyEvent keyEvent) {
+    public boolean isShowKey(KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public void updateMask() {
+    public void onShow() {
     }
 
     @Override
@@ -181,8 +181,8 @@ public class LoadingView extends PlayMaskChildBase {
     }
 
     @Override
-    public void onPrepared(IExtMediaPlayer player) {
-        super.onPrepared(player);
+    public void onPlaying(IExtMediaPlayer player) {
+        super.onPlaying(player);
         seeking = false;
         // Prepared hides the mask only when a buffering-start info has not yet been matched by a
         // buffering end.
@@ -248,13 +248,13 @@ public class LoadingView extends PlayMaskChildBase {
     }
 
     @Override
-    public void reset() {
+    public void onHide() {
         // Only the buffering count is reset; a pending timer keeps running.
         bufferingCount = 0;
     }
 
     @Override
-    public boolean isExclusive() {
+    public boolean isShowByKey() {
         return false;
     }
 

@@ -66,7 +66,7 @@ public class LoadingViewFull extends PlayMaskChildBase {
      */
     private IPlayController.PrepareComplateOverrider prepareOverrider = new IPlayController.PrepareComplateOverrider() {
         @Override
-        public void overrideComplete(final Runnable task) {
+        public void overridePrepareComplete(final Runnable task) {
             getPlayController().setPrepareCompleteOverrider(null);
             // Cancel any earlier pending completion so only one task ever fires.
             cancelPrepareTimer();
@@ -103,12 +103,12 @@ public class LoadingViewFull extends PlayMaskChildBase {
 
 
     @Override
-    public boolean onMaskKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onHiddenKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         return false;
     }
 
@@ -174,8 +174,8 @@ public class LoadingViewFull extends PlayMaskChildBase {
     }
 
     @Override
-    public void onPrepared(IExtMediaPlayer mp) {
-        super.onPrepared(mp);
+    public void onPlaying(IExtMediaPlayer mp) {
+        super.onPlaying(mp);
         suppressBuffer = false;
         // A buffering-start info still in effect keeps the view up after prepare.
         if (isBuffering) return;
@@ -266,7 +266,7 @@ public class LoadingViewFull extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean needsFocus() {
+    public boolean isShowByKey() {
         return false;
     }
 
@@ -308,7 +308,7 @@ public class LoadingViewFull extends PlayMaskChildBase {
 
     private void showAd() {
         // The ad is skipped silently when the data is not cached or has no image URL.
-        final GetADsData data = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        final GetADsData data = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (data == null) return;
         GetADsData.Content content = data.getAdContent("51");
         if (content == null ||

@@ -64,7 +64,7 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
         if (verified) {
             // Assumes play info is present once a phone is verified; a null value here would
             // throw.
-            loginLayout.refreshOrderInfo(getPlayController().getPlayInfo().getContentId());
+            loginLayout.refreshOrderInfo(getPlayController().getPlayInfo().getAlias());
         }
     }
 
@@ -74,7 +74,7 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
 
 
     @Override
-    public boolean onMaskKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         // Navigation and select keys are consumed so they do not reach the player while the panel
         // is open. Other keys pass through.
         boolean handled = false;
@@ -99,7 +99,7 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean needsFocus() {
+    public boolean isShowByKey() {
         // These channels show the panel without taking focus.
         switch (Config.getInstance().getChannel()) {
             case CHANNEL_JSYD:
@@ -111,7 +111,7 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onHiddenKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         // Only DPAD_UP, and only while enabled, counts as a buy click. Consuming it returns true,
         // but the panel is not shown here.
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && enableKey) {
@@ -125,7 +125,7 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
     public void onShow() {
         IPlayInfo info = getPlayController().getPlayInfo();
         if (info != null) {
-            loginLayout.checkLoginAndShowOrder(info.getContentId());
+            loginLayout.checkLoginAndShowOrder(info.getAlias());
         }
     }
 

@@ -123,7 +123,7 @@ public class PlayInteractionMask extends PlayMaskChildBase {
         if (playInfo != null) {
             // The session and dislike endpoints come from the play URL by swapping the path
             // segment. If the URL lacks "live.m3u8?" it is used unchanged.
-            String url = ((String) playInfo.getPlayUrl()).replace("live.m3u8?", "session?");
+            String url = ((String) playInfo.getDataSource()).replace("live.m3u8?", "session?");
             Request<String> request = new StringRequest(StringRequest.Method.GET, url,
                     PlayInteractionMask.this::onSessionOk,
                     PlayInteractionMask::onSessionError
@@ -135,7 +135,7 @@ public class PlayInteractionMask extends PlayMaskChildBase {
     private void sendHate() {
         IPlayInfo playInfo = getPlayController().getPlayInfo();
         if (playInfo != null) {
-            String url = ((String) playInfo.getPlayUrl()).replace("live.m3u8?", "hate?");
+            String url = ((String) playInfo.getDataSource()).replace("live.m3u8?", "hate?");
             Request<String> request = new StringRequest(StringRequest.Method.GET, url,
                     PlayInteractionMask::onHateOk,
                     PlayInteractionMask::onHateError
@@ -171,7 +171,7 @@ public class PlayInteractionMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onMaskKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         // Any key while visible restarts the 20 s hide timer.
         setHideMeTimer(20000);
 
@@ -208,12 +208,12 @@ public class PlayInteractionMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean needsFocus() {
+    public boolean isShowByKey() {
         return true;
     }
 
     @Override
-    public boolean onHiddenKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
             removeCallbacks(showTask);
             showUi();

@@ -102,7 +102,7 @@ public class PlayLiveADView extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onMaskKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         return false;
     }
 
@@ -113,7 +113,7 @@ public class PlayLiveADView extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onHiddenKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         return false;
     }
 
@@ -144,7 +144,7 @@ public class PlayLiveADView extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean needsFocus() {
+    public boolean isShowByKey() {
         return false;
     }
 

@@ -46,7 +46,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
     }
 
     private void onPlayResult(IPlayInfo playInfo, boolean succeed, ErrorType type, String error) {
-        getPlayController().setLoading(false);
+        getPlayController().prepareAndPlay(false);
     }
 
     /**
@@ -77,9 +77,9 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
         removeCallbacks(playRunnable);
         if (playInfoArray != null) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                playInfoArray.moveToPrevious();
+                playInfoArray.playPrevious();
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                playInfoArray.moveToNext();
+                playInfoArray.playNext();
             }
             updateInfo();
             // play after a short delay so quick successive switches don't start every channel
@@ -103,8 +103,8 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
             numberView.setText((index + 1) + "");
             channelNameView.setText(liveChannelString);
             currentChannelView.setText(getContext().getString(R.string.live_channel_current, liveChannelString));
-            if (playInfoArray.getNext() != null) {
-                nextChannelView.setText(getContext().getString(R.string.live_channel_next, playInfoArray.getNext().getTitle2()));
+            if (playInfoArray.getNextPlayInfo() != null) {
+                nextChannelView.setText(getContext().getString(R.string.live_channel_next, playInfoArray.getNextPlayInfo().getTitle2()));
             } else {
                 nextChannelView.setText(R.string.live_channel_next_empty);
             }
@@ -138,7 +138,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean handleKeyUp(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         return false;
     }
 
@@ -148,13 +148,13 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean checkActivateKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         Log.i("PlayLiveBottomMask", "onActivateKey..." + event.getKeyCode());
         return false;
     }
 
     @Override
-    public void onActivated() {
+    public void onShow() {
         startHideTimer();
 
         IPlayInfo channel = getPlayController().getPlayInfo();
@@ -188,7 +188,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
     }
 
     @Override
-    public void onRelease() {
+    public void onHide() {
 
     }
 
@@ -204,7 +204,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isShowByKey() {
         return true;
     }
 

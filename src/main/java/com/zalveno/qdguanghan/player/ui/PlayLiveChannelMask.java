@@ -47,7 +47,7 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
     private boolean hasChannels() {
         IPlayInfo channel = getPlayController().getPlayInfo();
         // An empty list counts as no channels, so the confirm key does not open an empty panel.
-        if (channel instanceof PlayInfoArrayBase && ((PlayInfoArrayBase) channel).getItems().size() > 0) {
+        if (channel instanceof PlayInfoArrayBase && ((PlayInfoArrayBase) channel).getPlayInfos().size() > 0) {
             return true;
         }
         return false;
@@ -60,7 +60,7 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean handleKeyUp(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         int keyCode = event.getKeyCode();
         // Navigation and confirm keys restart the 5 second hide timer, so the panel stays open
         // while the user browses.
@@ -87,13 +87,13 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean checkActivateKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         // Opens only on a confirm key and only when there is at least one channel.
         return UIUtils.isConfirmKey(event.getKeyCode()) && hasChannels();
     }
 
     @Override
-    public void onActivated() {
+    public void onShow() {
         channelLayout.restoreSelection();
         startHideTimer();
     }
@@ -131,7 +131,7 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
     }
 
     @Override
-    public void onRelease() {
+    public void onHide() {
         // onRelease forwards to the list's onShown handler.
         channelLayout.onShown();
     }
@@ -153,7 +153,7 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isShowByKey() {
         return true;
     }
 

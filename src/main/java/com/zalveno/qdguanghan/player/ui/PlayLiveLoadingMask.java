@@ -96,17 +96,17 @@ public class PlayLiveLoadingMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean handleKeyUp(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean checkActivateKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onActivated() {
+    public void onShow() {
         IPlayInfo root = getPlayController().getPlayInfo();
         if (root instanceof PlayInfoArrayBase) {
             PlayInfoArrayBase liveChannels = (PlayInfoArrayBase) root;
@@ -134,7 +134,7 @@ public class PlayLiveLoadingMask extends PlayMaskChildBase {
     }
 
     @Override
-    public void onRelease() {
+    public void onHide() {
         // Stops the sampling timer so it does not keep running after the overlay is released.
         stopRateMonitor();
     }
@@ -145,7 +145,7 @@ public class PlayLiveLoadingMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isShowByKey() {
         return false;
     }
 

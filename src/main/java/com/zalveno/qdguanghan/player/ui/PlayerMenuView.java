@@ -143,22 +143,22 @@ public class PlayerMenuView extends PlayMaskChildBase {
     }
 
     /**
-     * Ratio codes passed to setVideoRatio match the item tags in initRatioSizeMenu: 0 origin, 1 is
+     * Ratio codes passed to setRatio match the item tags in initRatioSizeMenu: 0 origin, 1 is
      * 4:3, 2 is 16:9.
      */
     private void onOriginRatioClick(View v) {
         IPlayController playController = getPlayController();
-        playController.setVideoRatio(0);
+        playController.setRatio(0);
     }
 
     private void onRatio43Click(View v) {
         IPlayController playController = getPlayController();
-        playController.setVideoRatio(1);
+        playController.setRatio(1);
     }
 
     private void onRatio169Click(View v) {
         IPlayController playController = getPlayController();
-        playController.setVideoRatio(2);
+        playController.setRatio(2);
     }
 
     /**
@@ -168,18 +168,18 @@ public class PlayerMenuView extends PlayMaskChildBase {
     private void onRateSelected(IPlayInfo.Rate rate, View v) {
         if (null != getPlayController()) {
             IPlayInfo info = getPlayController().getCurrentPlayInfo();
-            info.setRate(rate);
-            info.setPosition(currentPosition);
+            info.selectRate(rate);
+            info.setStartPosition(currentPosition);
             // Array-based play info is restarted in place; any other info is played again through
-            // play().
+            // setPlayInfo().
             if (info instanceof PlayInfoArrayBase)
-                getPlayController().restart(true);
+                getPlayController().prepareAndPlay(true);
             else
-                getPlayController().play(info, true);
-            getPlayMask().hide(getId());
+                getPlayController().setPlayInfo(info, true);
+            getPlayMask().hideChild(getId());
 
             //保存用户设置的码率.
-            settings.saveRate(rate.id);
+            settings.saveRate(rate.level);
         }
     }
 
@@ -257,7 +257,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean handleKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         // Any key restarts the auto-hide timer; BACK cancels it again before hiding.
         startHideTimer();
 
@@ -276,7 +276,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
         case KeyEvent.KEYCODE_BACK:
             handled = true;
             cancelHideTimer();
-            getPlayMask().hide(getId());
+            getPlayMask().hideChild(getId());
             break;
 
         default:
@@ -287,7 +287,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean handleMenuKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         // In small-screen mode MENU is only tracked and consumed; the menu is never opened from
         // here.
         if(smallScreen) {
@@ -313,7 +313,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
             }
             else {
                 cancelHideTimer();
-                getPlayMask().hide(getId());
+                getPlayMask().hideChild(getId());
             }
             return false;
         }
@@ -322,7 +322,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
     }
 
     @Override
-    public void refreshContent() {
+    public void onShow() {
 
     }
 
@@ -354,7 +354,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
 
 
     @Override
-    public boolean isMaskEnabled() {
+    public boolean isShowByKey() {
         // The menu mask is disabled for the CHANNEL_JSYD build channel.
         switch (Config.getInstance().getChannel()) {
             case CHANNEL_JSYD:
@@ -370,7 +370,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
 
 
     @Override
-    public void clearContent() {
+    public void onHide() {
 
     }
 
@@ -410,10 +410,10 @@ public class PlayerMenuView extends PlayMaskChildBase {
                 // visibility is left unchanged.
                 for (int i = 0; rateList != null && i < rateList.size(); i++) {
                     IPlayInfo.Rate rate = rateList.get(i);
-                    menu.addTextItem(rate.name, v -> onRateSelected(rate, v));
+                    menu.addTextItem(rate.quality, v -> onRateSelected(rate, v));
 
-                    if (info.getCurrentRate() != null) {
-                        if (info.getCurrentRate().id == rateList.get(i).id) {
+                    if (info.getRate() != null) {
+                        if (info.getRate().level == rateList.get(i).level) {
                             menu.setSelectedMenuIndex(i);
                         }
                     }
@@ -451,7 +451,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
                 // == compares the boxed Integer with the tag object. It matches only through
                 // Integer caching of small values, which covers the codes 0 to 2. With no match,
                 // index 0 (origin) stays selected.
-                if (Integer.valueOf(getPlayController().getVideoRatio()) == child.getTag()) {
+                if (Integer.valueOf(getPlayController().getRatio()) == child.getTag()) {
                     selIndex = i;
                     break;
                 }
@@ -499,7 +499,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
 
         IPlayMask mask = getPlayMask();
         if (smallScreen && this.getVisibility() == View.VISIBLE && mask != null) {
-            mask.hide(getId());
+            mask.hideChild(getId());
         }
 
     }
@@ -518,7 +518,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
         IPlayMask mask = getPlayMask();
 
         // In small-screen mode MENU and BACK close the menu on key down and move focus to the main
-        // page mask's focusView. The cast assumes the mask is a MainPagePlayerMask.
+        // page mask's root view. The cast assumes the mask is a MainPagePlayerMask.
         if(smallScreen) {
             if(event.getAction() == KeyEvent.ACTION_DOWN) {
                 int keyCode = event.getKeyCode();
@@ -526,16 +526,16 @@ public class PlayerMenuView extends PlayMaskChildBase {
                 case KeyEvent.KEYCODE_MENU:
                     if(getVisibility() == View.VISIBLE) {
                         cancelHideTimer();
-                        getPlayMask().hide(getId());
-                        ((MainPagePlayerMask)mask).focusView.requestFocus();
+                        getPlayMask().hideChild(getId());
+                        ((MainPagePlayerMask) mask).rootView.requestFocus();
                         return true;
                     }
 
                     return false;
 
                 case KeyEvent.KEYCODE_BACK:
-                    getPlayMask().hide(getId());
-                    ((MainPagePlayerMask)mask).focusView.requestFocus();
+                    getPlayMask().hideChild(getId());
+                    ((MainPagePlayerMask) mask).rootView.requestFocus();
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -562,13 +562,13 @@ public class PlayerMenuView extends PlayMaskChildBase {
 
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     cancelHideTimer();
-                    getPlayMask().hide(getId());
+                    getPlayMask().hideChild(getId());
                     break;
 
                 case KeyEvent.KEYCODE_ENTER:
                 case KeyEvent.KEYCODE_BUTTON_A:
                     cancelHideTimer();
-                    getPlayMask().hide(getId());
+                    getPlayMask().hideChild(getId());
                     break;
 
                 default:
@@ -579,8 +579,8 @@ public class PlayerMenuView extends PlayMaskChildBase {
                 switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
                     if (mask instanceof MainPagePlayerMask) {
-                        mask.hide(getId());
-                        ((MainPagePlayerMask)mask).focusView.requestFocus();
+                        mask.hideChild(getId());
+                        ((MainPagePlayerMask) mask).rootView.requestFocus();
                         return true;
                     }
                     break;
@@ -589,8 +589,8 @@ public class PlayerMenuView extends PlayMaskChildBase {
                     if (getVisibility() == View.VISIBLE) {
                         cancelHideTimer();
                         if (mask instanceof MainPagePlayerMask) {
-                            mask.hide(getId());
-                            ((MainPagePlayerMask) mask).focusView.requestFocus();
+                            mask.hideChild(getId());
+                            ((MainPagePlayerMask) mask).rootView.requestFocus();
                         }
                         // MENU is consumed while visible even when the mask is another type; in
                         // that case the menu is not hidden.
@@ -613,7 +613,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
         // not left on a hidden view.
         if(smallScreen) {
             IPlayMask mask = getPlayMask();
-            ((MainPagePlayerMask)mask).focusView.requestFocus();
+            ((MainPagePlayerMask) mask).rootView.requestFocus();
         }
     }
 

@@ -24,23 +24,23 @@ public class PromptFooter extends PlayMaskChildBase {
 
 
     @Override
-    public boolean handleKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean handleMenuKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         return false;
     }
 
     @Override
-    public void refreshContent() {
+    public void onShow() {
         IPlayController pc = getPlayController();
         IPlayInfo pi = pc == null ? null : pc.getCurrentPlayInfo();
 
         // The default text is used only when there is play info that asks for the default prompt;
         // otherwise the active text is shown.
-        if (pi != null && pi.useDefaultPrompt()) {
+        if (pi != null && pi.isLive()) {
             textView.setText(defaultText);
         }
         else {
@@ -59,12 +59,12 @@ public class PromptFooter extends PlayMaskChildBase {
     }
 
     @Override
-    public void clearContent() {
+    public void onHide() {
 
     }
 
     @Override
-    public boolean isMaskEnabled() {
+    public boolean isShowByKey() {
         return true;
     }
 
@@ -81,7 +81,7 @@ public class PromptFooter extends PlayMaskChildBase {
 
         // When buffering ends, the footer and header are shown again as a pair.
         if(!buffering) {
-            getPlayMask().show(getId(), PlayMask.getPromptHeaderId());
+            getPlayMask().showChildren(getId(), PlayMask.getPromptHeaderId());
         }
     }
 

@@ -41,17 +41,17 @@ public class PromptHeader extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean handleKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean handleMenuKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         return false;
     }
 
     @Override
-    public void refreshContent() {
+    public void onShow() {
         IPlayController pc = getPlayController();
         // Titles are filled in only in fullscreen mask mode. With no controller, another mask type
         // or no play info, the previous text is kept.
@@ -61,7 +61,7 @@ public class PromptHeader extends PlayMaskChildBase {
         IPlayInfo pi = pc.getCurrentPlayInfo();
         if(pi == null) {return;}
         titleView1.setText(pi.getTitle());
-        titleView2.setText(pi.getSubTitle());
+        titleView2.setText(pi.getTitle2());
     }
 
     @Override
@@ -75,13 +75,13 @@ public class PromptHeader extends PlayMaskChildBase {
     }
 
     @Override
-    public void clearContent() {
+    public void onHide() {
         titleView1.setText("");
         titleView2.setText("");
     }
 
     @Override
-    public boolean isMaskEnabled() {
+    public boolean isShowByKey() {
         return true;
     }
 
@@ -99,7 +99,7 @@ public class PromptHeader extends PlayMaskChildBase {
 
         // When buffering ends, the header is shown again, and the resume timer hides it later.
         if(!buffering) {
-            getPlayMask().show(getId());
+            getPlayMask().showChild(getId());
         }
     }
 

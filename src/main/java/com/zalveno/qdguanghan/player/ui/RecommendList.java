@@ -66,26 +66,26 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
     }
 
     private void playRecommendItem(int position, View view) {
-        IPlayInfo iPlayInfo1 = getPlayController().getCurrentInfo();
+        IPlayInfo iPlayInfo1 = getPlayController().getCurrentPlayInfo();
         if (iPlayInfo1 == null) return;
         // Playback is re-driven on the parent info with a new index, so the position must match
         // the child order that the parent info uses.
-        iPlayInfo1.setIndex(position);
-        getPlayController().play(iPlayInfo1, false);
+        iPlayInfo1.selectIndex(position);
+        getPlayController().setPlayInfo(iPlayInfo1, false);
     }
 
     private void loadRecommendItems() {
         if (getPlayController() == null)
             return;
-        IPlayInfo iPlayInfo = getPlayController().getCurrentInfo();
+        IPlayInfo iPlayInfo = getPlayController().getCurrentPlayInfo();
         if (iPlayInfo == null)
             return;
         recommendList.removeAllViews();
 
-        List<IPlayInfo> content = iPlayInfo.getChildren();
+        List<IPlayInfo> content = iPlayInfo.getChildInfos();
         // Null entries, entries without data and entries whose data is not
         // GetContentListData.Content are skipped, so a child's view index can differ from its
-        // index in getChildren().
+        // index in getChildInfos().
         for (int i = 0; content != null && i < content.size(); ++i) {
             IPlayInfo info = content.get(i);
             if (info == null)
@@ -101,7 +101,7 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
             //create pageitem.
             PageItemFactory factory = PageItemFactory.getInstance();
             factory.setPlayRecommendPending(true);
-            View view = factory.createPageItem(videoInfo, getContext()).createView(1, null);
+            View view = factory.createPageItem(videoInfo, getContext()).getView(1, null);
             //add pageitem to viewgroup.
             if (view == null)
                 continue;
@@ -122,7 +122,7 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
     }
 
     @Override
-    public boolean onKeyEvent(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         // Any key restarts the auto-hide countdown while the row is open.
         startHideTimer();
         boolean consume = false;
@@ -182,7 +182,7 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
     }
 
     @Override
-    public boolean onShortcutKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         if (KeyEvent.KEYCODE_DPAD_DOWN == event.getKeyCode()) {
             startHideTimer();
             TongJi.onEvent(getContext(), "showRecommendFromPlayer");
@@ -202,7 +202,7 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
     }
 
     @Override
-    public boolean canShow(){
+    public boolean isShowByKey(){
         // Empty list means nothing to offer, so the mask will not show this child.
         return recommendList != null && recommendList.getChildCount() > 0;
     }
@@ -215,7 +215,7 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
     }
 
     @Override
-    public void onBlur() {
+    public void onHide() {
 
     }
 
@@ -236,7 +236,7 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
      * 选中当前播放的影片
      */
     public void selectCurrentItem(){
-        IPlayInfo info = getPlayController().getCurrentInfo();
+        IPlayInfo info = getPlayController().getCurrentPlayInfo();
         if(info == null){
             return;
         }

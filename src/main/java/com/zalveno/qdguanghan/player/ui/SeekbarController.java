@@ -107,7 +107,7 @@ public class SeekbarController extends FooterController {
     }
 
     @Override
-    public boolean onKeyEvent(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_REWIND: //RW
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: //FF
@@ -131,7 +131,7 @@ public class SeekbarController extends FooterController {
     }
 
     @Override
-    public boolean onShortcutKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_REWIND: //RW
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: //FF
@@ -193,30 +193,30 @@ public class SeekbarController extends FooterController {
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 cancelHideTimer();
-                getPlayMask().hideChild(getId(), PlayMask.getPromptHeaderId());
+                getPlayMask().hideChildren(getId(), PlayMask.getPromptHeaderId());
                 return true;
         }
         return false;
     }
 
     @Override
-    public void onBlur() {
+    public void onHide() {
         this.clearFocus();
     }
 
     @Override
-    public boolean canShow() {
-        IPlayInfo iPlayInfo = getPlayController().getCurrentInfo();
+    public boolean isShowByKey() {
+        IPlayInfo iPlayInfo = getPlayController().getCurrentPlayInfo();
         // Shown when there is no current info, or the current info is available.
-        return iPlayInfo == null || iPlayInfo.isAvailable();
+        return iPlayInfo == null || iPlayInfo.isSeekable();
     }
 
     @Override
     public void setPlayController(IPlayController controller) {
         super.setPlayController(controller);
-        IPlayInfo iPlayInfo = getPlayController().getCurrentInfo();
+        IPlayInfo iPlayInfo = getPlayController().getCurrentPlayInfo();
         // Hidden up front when the current item is not available, matching canShow.
-        if (iPlayInfo != null && !iPlayInfo.isAvailable()) {
+        if (iPlayInfo != null && !iPlayInfo.isSeekable()) {
             setVisibility(INVISIBLE);
         }
     }

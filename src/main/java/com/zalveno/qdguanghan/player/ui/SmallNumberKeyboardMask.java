@@ -64,7 +64,7 @@ public class SmallNumberKeyboardMask extends PlayMaskChildBase {
                 if (isValid){
                     // Only a valid verification goes on to the order info, looked up by the
                     // current title.
-                    loginLayout.showOrderInfoBySaleId(getPlayController().getCurrentInfo().getTitle());
+                    loginLayout.showOrderInfoBySaleId(getPlayController().getCurrentPlayInfo().getTitle());
                 }
             }
         });
@@ -80,7 +80,7 @@ public class SmallNumberKeyboardMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onKeyEvent(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         startHideTimer();
         boolean consume = false;
         switch (event.getKeyCode()) {
@@ -103,7 +103,7 @@ public class SmallNumberKeyboardMask extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onShortcutKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         if (KeyEvent.KEYCODE_DPAD_UP == event.getKeyCode()) {
             // When shortcuts are disabled, DPAD_UP falls through to other handlers.
             if (!keyEnabled) return false;
@@ -124,12 +124,12 @@ public class SmallNumberKeyboardMask extends PlayMaskChildBase {
     }
 
     @Override
-    public void onBlur() {
+    public void onHide() {
 
     }
 
     @Override
-    public boolean canShow() {
+    public boolean isShowByKey() {
         Config config = Config.getInstance();
         switch (config.getChannel()) {
             // These two channels never show this mask.
@@ -142,7 +142,7 @@ public class SmallNumberKeyboardMask extends PlayMaskChildBase {
 
     @Override
     public void onShow() {
-        loginLayout.checkLoginAndShowOrder(getPlayController().getCurrentInfo().getTitle());
+        loginLayout.checkLoginAndShowOrder(getPlayController().getCurrentPlayInfo().getTitle());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SmallNumberKeyboardMask extends PlayMaskChildBase {
                 case KeyEvent.KEYCODE_BACK:
                     cancelHideTimer();
                     getPlayMask().hideChild(getId());
-                    ((MainPagePlayerMask)getPlayMask()).focusTarget.requestFocus();
+                    ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
                     return true;
             }
         }
@@ -163,6 +163,6 @@ public class SmallNumberKeyboardMask extends PlayMaskChildBase {
     @Override
     public void onHideTimeout() {
         super.onHideTimeout();
-        ((MainPagePlayerMask)getPlayMask()).focusTarget.requestFocus();
+        ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
     }
 }

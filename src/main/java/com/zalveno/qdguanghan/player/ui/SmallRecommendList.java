@@ -80,23 +80,23 @@ public class SmallRecommendList extends PlayMaskChildBase implements
     private void playChildAt(int index, View root) {
         IPlayInfo playInfo = this.getPlayController().getPlayInfo();
         if (playInfo != null) {
-            playInfo.setPlayIndex(index);
-            this.getPlayController().play(playInfo, false);
+            playInfo.selectIndex(index);
+            this.getPlayController().setPlayInfo(playInfo, false);
         }
     }
 
     private void playContent(GetContentListData.Content content, View root) {
         IPlayInfo playInfo = PlayInfoFactory.getInstance().createPlayInfo(
                 getContext(), content);
-        getPlayMask().onPlayInfoSelected(getPlayController(), playInfo);
-        this.getPlayController().play(playInfo, false);
+        getPlayMask().attach(getPlayController(), playInfo);
+        this.getPlayController().setPlayInfo(playInfo, false);
     }
 
     private void playRecommendAt(int index, View root) {
         IPlayInfo playInfo = this.getPlayController().getPlayInfo();
         if (playInfo != null) {
-            playInfo.setPlayIndex(index);
-            this.getPlayController().play(playInfo, false);
+            playInfo.selectIndex(index);
+            this.getPlayController().setPlayInfo(playInfo, false);
         }
     }
 
@@ -114,7 +114,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
         }
 
         recommendList.removeAllViews();
-        List<IPlayInfo> recommends = mPlayInfo.getPlayInfoList();
+        List<IPlayInfo> recommends = mPlayInfo.getChildInfos();
         for (int i = 0; recommends != null && i < recommends.size(); i++) {
             IPlayInfo info = recommends.get(i);
             if (info == null) {
@@ -128,7 +128,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
             PageItemFactory factory = PageItemFactory.getInstance();
             // The pending flag is set on the shared factory before every item is created.
             factory.setPlayRecommendPending(true);
-            View view = factory.createPageItem(content, getContext()).createView(1, null);
+            View view = factory.createPageItem(content, getContext()).getView(1, null);
             if (view != null) {
                 // The index is the child position, not the position in recommends, because skipped
                 // entries leave no view.
@@ -190,7 +190,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
     }
 
     @Override
-    public boolean onMaskKeyEvent(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         // Any key restarts the auto-hide timer; BACK cancels it again before hiding.
         startHideTimer();
         switch (event.getKeyCode()) {
@@ -257,7 +257,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
     }
 
     @Override
-    public boolean onShowKeyEvent(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         if (KeyEvent.KEYCODE_DPAD_DOWN == event.getKeyCode()) {
             startHideTimer();
             TongJi.onEvent(getContext(),
@@ -290,7 +290,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
                     clearFocus();
                     recommendList.refreshSelection();
                     recommendList.clearFocus();
-                    ((MainPagePlayerMask) getPlayMask()).playerView.requestFocus();
+                    ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -322,7 +322,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
     @Override
     public void onHideTimeout() {
         super.onHideTimeout();
-        ((MainPagePlayerMask) getPlayMask()).playerView.requestFocus();
+        ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
     }
 
     @Override
@@ -356,7 +356,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
     }
 
     @Override
-    public boolean canShow() {
+    public boolean isShowByKey() {
         return recommendList != null
                 && recommendList.getChildCount() > 0;
     }
@@ -384,7 +384,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
 
         for (final GetContentListData.Content content : recommends) {
             View view = PageItemFactory.getInstance()
-                    .createPageItem(content, getContext()).createView(1, null);
+                    .createPageItem(content, getContext()).getView(1, null);
             if (view != null) {
                 final int index = recommendList.getChildCount();
                 view.setTag(content);

@@ -99,7 +99,7 @@ public class SmallSeekbarController extends FooterController {
 	}
 
 	@Override
-	public boolean onMaskKeyEvent(KeyEvent event) {
+	public boolean handleKeyWhenShown(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -129,7 +129,7 @@ public class SmallSeekbarController extends FooterController {
 	}
 
 	@Override
-	public boolean onShowKeyEvent(KeyEvent event) {
+	public boolean isShowKey(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -167,7 +167,7 @@ public class SmallSeekbarController extends FooterController {
 	}
 
 	@Override
-	public boolean canShow() {
+	public boolean isShowByKey() {
 		return true;
 	}
 
@@ -186,7 +186,7 @@ public class SmallSeekbarController extends FooterController {
 
 	@Override
 	public void onHideTimeout() {
-		((MainPagePlayerMask) getPlayMask()).playerView.requestFocus();
+		((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
 	}
 
 	@Override
@@ -206,8 +206,8 @@ public class SmallSeekbarController extends FooterController {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			cancelHideTimer();
-			getPlayMask().hideChild(getId(), PlayMask.getPromptHeaderId());
-			((MainPagePlayerMask) getPlayMask()).playerView.requestFocus();
+			getPlayMask().hideChildren(getId(), PlayMask.getPromptHeaderId());
+			((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
 			return true;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:

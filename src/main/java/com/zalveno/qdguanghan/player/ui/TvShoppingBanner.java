@@ -94,7 +94,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onMaskKeyEvent(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
@@ -105,7 +105,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onShowKeyEvent(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
             return true;
@@ -192,7 +192,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean canShow() {
+    public boolean isShowByKey() {
         return content != null;
     }
 

@@ -56,7 +56,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean consumesKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 getPlayMask().hideChildren(getId());
@@ -66,7 +66,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean canRouteKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         // While shown, no key routes here; when hidden, only DPAD_UP routes here, and only once
         // setContent found a payable pay type.
         if (active) return false;
@@ -116,7 +116,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         IPlayMask playMask = getPlayMask();
-        // Only under MainPagePlayerMask does BACK also move focus to that mask's focusView after
+        // Only under MainPagePlayerMask does BACK also move focus to that mask's root view after
         // this overlay hides; other masks leave BACK to consumesKey or the superclass.
         if (playMask instanceof MainPagePlayerMask) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -124,7 +124,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
                     case KeyEvent.KEYCODE_BACK:
                         cancelHideTimer();
                         getPlayMask().hideChildren(getId());
-                        ((MainPagePlayerMask)(getPlayMask())).focusView.requestFocus();
+                        ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
                         return true;
                 }
             }
@@ -162,7 +162,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean isEnabledForChannel() {
+    public boolean isShowByKey() {
         switch (Config.getInstance().getChannel()) {
             case CHANNEL_JSYD:
             case CHANNEL_HWB:

@@ -45,12 +45,12 @@ public class TvShoppingSimpleBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean consumesKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean canRouteKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         return false;
     }
 
@@ -103,7 +103,7 @@ public class TvShoppingSimpleBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean isEnabledForChannel() {
+    public boolean isShowByKey() {
         return false;
     }
 

@@ -157,7 +157,7 @@ public class VolumeController extends PlayMaskChildBase {
 	}
 
 	@Override
-	public boolean consumesKey(KeyEvent event) {
+	public boolean handleKeyWhenShown(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_MUTE
@@ -177,7 +177,7 @@ public class VolumeController extends PlayMaskChildBase {
 	}
 
 	@Override
-	public boolean canRouteKey(KeyEvent event) {
+	public boolean isShowKey(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
@@ -292,7 +292,7 @@ public class VolumeController extends PlayMaskChildBase {
 	}
 
 	@Override
-	public boolean isEnabledForChannel() {
+	public boolean isShowByKey() {
 		return true;
 	}
 }

@@ -158,27 +158,27 @@ public class FocusLoopLayout extends ViewGroup {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        focusHelper.f(canvas);
+        focusHelper.drawFocus(canvas);
     }
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        return focusHelper.q(childCount, i);
+        return focusHelper.getChildDrawingOrder(childCount, i);
     }
 
     public int getSelectedViewIndex() {
-        return focusHelper.u();
+        return focusHelper.getSelectedViewIndex();
     }
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        focusHelper.D(gainFocus, direction, previouslyFocusedRect);
+        focusHelper.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled = focusHelper.F(keyCode, event);
+        boolean handled = focusHelper.onKeyDown(keyCode, event);
         if (!handled) {
             return super.onKeyDown(keyCode, event);
         }
@@ -204,7 +204,7 @@ public class FocusLoopLayout extends ViewGroup {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean handled = focusHelper.G(keyCode, event);
+        boolean handled = focusHelper.onKeyUp(keyCode, event);
         if (!handled) {
             return super.onKeyUp(keyCode, event);
         }
@@ -237,35 +237,35 @@ public class FocusLoopLayout extends ViewGroup {
     }
 
     public void setExcludePadding(boolean excludePadding) {
-        focusHelper.J(excludePadding);
+        focusHelper.setExcludePadding(excludePadding);
     }
 
     public void setFocusHighlightDrawable(int drawable_id) {
-        focusHelper.L(drawable_id);
+        focusHelper.setFocusHighlightDrawable(drawable_id);
     }
 
     public void setFocusMovingDuration(long duration) {
-        focusHelper.M(duration);
+        focusHelper.setFocusMovingDuration(duration);
     }
 
     public void setFocusShadowDrawable(int drawable_id) {
-        focusHelper.O(drawable_id);
+        focusHelper.setFocusShadowDrawable(drawable_id);
     }
 
     public void setKeepFocus(boolean keepFocus) {
-        focusHelper.P(keepFocus);
+        focusHelper.setKeepFocus(keepFocus);
     }
 
     public void setOnChildViewSelectedListener(OnChildViewSelectedListener onChildViewSelectedListener) {
-        focusHelper.Q(onChildViewSelectedListener);
+        focusHelper.setOnChildViewSelectedListener(onChildViewSelectedListener);
     }
 
     public void setOnMovingFocusListener(OnMovingFocusListener onMovingFocusListener) {
-        focusHelper.R(onMovingFocusListener);
+        focusHelper.setOnMovingFocusListener(onMovingFocusListener);
     }
 
     public void setSelectedViewIndex(int i) {
-        focusHelper.V(i);
+        focusHelper.setSelectedViewIndex(i);
     }
 
     protected FocusLoopLayout() {

@@ -27,25 +27,25 @@ public class ImageStill extends PlayMaskChildBase {
 	}
 
 	@Override
-	public void q() {
+	public void onShow() {
 	}
 
 	@Override
-	public void S() {
+	public void onHide() {
 	}
 
 	@Override
-	public boolean I(KeyEvent event) {
+	public boolean handleKeyWhenShown(KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean R(KeyEvent event) {
+	public boolean isShowKey(KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean s() {
+	public boolean isShowByKey() {
 		return false;
 	}
 	private RecyclingNetworkImageView imageView;

@@ -348,7 +348,7 @@ public class LiveChannelContainer extends ConstraintLayout {
                 playingInfo.setActive(false);
             }
             playingGroup.selectIndex(pos - 1);
-            playController.play(false);
+            playController.prepareAndPlay(false);
         }
     }
 
@@ -590,9 +590,9 @@ public class LiveChannelContainer extends ConstraintLayout {
         programAdapter = new LiveChannelRecyclerAdapter(getContext());
         programAdapter.setViewFactory((parent, viewType) -> createProgramItem(parent, viewType));
 
-        channelAdapter.setHasTitle(true);
-        programAdapter.setHasTitle(true);
-        groupAdapter.setHasTitle(true);
+        channelAdapter.setHasStableIds(true);
+        programAdapter.setHasStableIds(true);
+        groupAdapter.setHasStableIds(true);
 
         channelMenuGroup.setAdapter(groupAdapter);
         channelMenu.setAdapter(channelAdapter);
@@ -612,9 +612,9 @@ public class LiveChannelContainer extends ConstraintLayout {
         switch (direction) {
             case View.FOCUS_LEFT:
                 if (channelMenu.hasFocus()) {
-                    menu = target = channelMenuGroup;
+                    target = menu = channelMenuGroup;
                 } else if (programMenu.hasFocus()) {
-                    menu = target = channelMenu;
+                    target = menu = channelMenu;
                 }
                 break;
             case View.FOCUS_UP:
@@ -625,11 +625,11 @@ public class LiveChannelContainer extends ConstraintLayout {
             case View.FOCUS_RIGHT:
                 if (channelMenuGroup.hasFocus()) {
                     // left menu
-                    menu = target = channelMenu;
+                    target = menu = channelMenu;
                 } else if (channelMenu.hasFocus()) {
                     // middle menu
                     if (programMenu.getVisibility() == VISIBLE) {
-                        menu = target = programMenu;
+                        target = menu = programMenu;
                     }
                 }
                 break;

@@ -35,8 +35,8 @@ public class MenuChannelGroupItem extends BaseItem {
 	public void setData(IPlayInfo item, int position) {
 		super.setData(item, position);
 		if (item != null) {
-			// The label shown is the item's play URL, not its title.
-			nameView.setText(item.getPlayUrl());
+			// The label shown is the group's content name, not its title.
+			nameView.setText(item.getContentName());
 		}
 	}
 

@@ -40,17 +40,17 @@ public class VideoBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean interceptKeyEvent(KeyEvent keyEvent) {
+    public boolean isShowKey(KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public boolean handleKeyEvent(KeyEvent keyEvent) {
+    public boolean handleKeyWhenShown(KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public void resetState() {
+    public void onHide() {
 
     }
 
@@ -60,8 +60,8 @@ public class VideoBanner extends PlayMaskChildBase {
         IPlayInfo playInfo = getPlayController().getPlayInfo();
         // Each time buffering ends with banner text set, the text is set again and the child is
         // shown again.
-        if (!buffering && playInfo != null && !TextUtils.isEmpty(playInfo.getBannerText())) {
-            setContent(playInfo.getBannerText());
+        if (!buffering && playInfo != null && !TextUtils.isEmpty(playInfo.getPlayId())) {
+            setContent(playInfo.getPlayId());
             getPlayMask().showChild(this.getId());
         }
     }
@@ -77,12 +77,12 @@ public class VideoBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public void refreshState() {
+    public void onShow() {
 
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isShowByKey() {
         return false;
     }
 
