@@ -28,7 +28,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     private boolean surfaceReused = false;
 
     @Override
-    public void onAttachPlayer(IExtMediaPlayer player) {
+    public void onStart(IExtMediaPlayer player) {
 
     }
 
@@ -61,17 +61,17 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     }
 
     @Override
-    public void onPrepared(IExtMediaPlayer player) {
+    public void onPlaying(IExtMediaPlayer player) {
 
     }
 
     @Override
-    public void onSetDataSource(Object data) {
+    public void onInfoChanged(Object data) {
 
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
+    protected void loadPlayInfo(Intent intent) {
         // The mask is attached on every intent, but playback itself is only started from
         // onSurfaceTextureAvailable when the surface is not reused.
         IPlayController playController = getPlayController();
@@ -82,24 +82,24 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
         if (surfaceReused) {
             // the player is already running on the shared surface, so bring the mask children up to date
             for (PlayMaskChildBase pmc : getPlayMask().getMaskChildrenCommon()) {
-                pmc.onPreparing(null, false);
-                pmc.onPrepared(null);
-                pmc.updateVideoSize(null);
+                pmc.onBufferingChanged(null, false);
+                pmc.onPrepare(null);
+                pmc.onResume(null);
             }
             for (PlayMaskChildBase pmc : getPlayMask().getMaskChildrenParticular()) {
-                pmc.onPreparing(null, false);
-                pmc.onPrepared(null);
-                pmc.updateVideoSize(null);
+                pmc.onBufferingChanged(null, false);
+                pmc.onPrepare(null);
+                pmc.onResume(null);
             }
         }
     }
 
     @Override
-    public void onProgress(int what, int total, int buffer) {
+    public void onPlayerEvent(int what, int total, int buffer) {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupSurface() {
         rootLayout = (FrameLayout) findViewById(R.id.root);
         textureView = (TextureView) findViewById(R.id.surfaceView);
         // TextureView needs API 16; below that no listener is set, so onSurfaceTextureAvailable
@@ -117,27 +117,27 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     }
 
     @Override
-    public void onSeeking(IExtMediaPlayer player, int what) {
+    public void onStop(IExtMediaPlayer player, int what) {
 
     }
 
     @Override
-    public void onAudioFocusChange(IExtMediaPlayer player, int focusChange) {
+    public void onProgress(IExtMediaPlayer player, int focusChange) {
 
     }
 
     @Override
-    protected boolean isPlayerLayoutFixed() {
+    protected boolean shouldReleaseOnDestroy() {
         return false;
     }
 
     @Override
-    public void onPreparing(IExtMediaPlayer player, boolean isPreparing) {
+    public void onBufferingChanged(IExtMediaPlayer player, boolean isPreparing) {
 
     }
 
     @Override
-    public void onSeekComplete(IExtMediaPlayer player) {
+    public void onPrepare(IExtMediaPlayer player) {
 
     }
 
@@ -145,7 +145,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
      * Playback ending closes the activity unless it is already finishing.
      */
     @Override
-    public void onCompletion(IExtMediaPlayer player) {
+    public void onPause(IExtMediaPlayer player) {
         if(!isFinishing()){
             finish();
         }
@@ -210,7 +210,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
             Surface _surface = new Surface(surface);
             IPlayController playController = getPlayController();
             playController.setSurface(_surface);
-            super.handleIntent(getIntent());
+            super.loadPlayInfo(getIntent());
         }
     }
 
@@ -233,15 +233,15 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     }
 
     @Override
-    public void onPausePlaying(IExtMediaPlayer player) {
+    public void onRelease(IExtMediaPlayer player) {
     }
 
     @Override
-    public void onStopPlaying() {
+    public void onReset() {
     }
 
     @Override
-    public void updateVideoSize(IExtMediaPlayer player) {
+    public void onResume(IExtMediaPlayer player) {
     }
 
     @Override

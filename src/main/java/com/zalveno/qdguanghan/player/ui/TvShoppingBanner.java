@@ -124,7 +124,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
 
         String price;
         // Assumes content is set; canShow only allows showing when it is not null.
-        price = content.getTitle().trim() + "\n"
+        price = content.getContentName().trim() + "\n"
                 + content.getPrice();
         textFlip.setText(price);
         // After three flips the banner hides itself.

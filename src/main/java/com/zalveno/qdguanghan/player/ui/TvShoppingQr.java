@@ -110,7 +110,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
                 },
                 0,
                 0);
-        TongJi.onEvent(getContext(), "displayQRCodeAtPlaying", content.getId(), content.getTitle());
+        TongJi.onEvent(getContext(), "displayQRCodeAtPlaying", content.getContentId(), content.getContentName());
     }
 
     @Override

@@ -56,7 +56,7 @@ public class TvShoppingSimpleBanner extends PlayMaskChildBase {
 
     @Override
     public void onShow() {
-        String text = content.getText();
+        String text = content.getDescription();
         // Assumes content was set and its text is not null; otherwise this throws. Text that is
         // only whitespace hides the container.
         if (TextUtils.isEmpty(text.trim())) {
