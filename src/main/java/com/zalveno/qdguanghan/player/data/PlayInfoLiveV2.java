@@ -22,7 +22,6 @@ import com.zalveno.qdguanghan.player.ui.widget.VideoBanner;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
