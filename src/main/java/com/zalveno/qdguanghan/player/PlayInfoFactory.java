@@ -65,6 +65,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
         switch (content.getContentType()) {
             case SHOW:
             case LIVE:
+            case LIVECHANNEL:
             case VIDEO:
             case SHOP:
             case NEWS:

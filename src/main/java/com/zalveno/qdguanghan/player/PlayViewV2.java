@@ -82,12 +82,12 @@ public class PlayViewV2 extends PlayViewBase {
     private void showPauseDialog() {
         if (pauseDialog == null) {
             pauseDialog = new DialogWithAd(getContext());
-            pauseDialog.getPositiveButton().setOnClickListener(this::onContinueClicked);
-            pauseDialog.getPositiveButton().setText(R.string.continue_text);
-            pauseDialog.getNegativeButton().setOnClickListener(this::onExitClicked);
-            pauseDialog.getNegativeButton().setText(R.string.exit);
-            pauseDialog.setStubLayout(R.layout.viewstub_dialog_pause);
-            pauseDialog.setDefaultFocusView(pauseDialog.getPositiveButton());
+            pauseDialog.getButtonOk().setOnClickListener(this::onContinueClicked);
+            pauseDialog.getButtonOk().setText(R.string.continue_text);
+            pauseDialog.getButtonCancel().setOnClickListener(this::onExitClicked);
+            pauseDialog.getButtonCancel().setText(R.string.exit);
+            pauseDialog.inflateViewStub(R.layout.viewstub_dialog_pause);
+            pauseDialog.setCancelTarget(pauseDialog.getButtonOk());
         }
         pauseDialog.refreshAd();
         pauseDialog.show();

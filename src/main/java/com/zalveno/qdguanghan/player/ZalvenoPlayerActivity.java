@@ -277,7 +277,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                             str = getString(R.string.player_exit_fullscreen_tips);
                         }
                         MyToast tips = new MyToast(this);
-                        tips.show(str);
+                        tips.showMessage(str);
                         exiting = true;
                         cancelExitTimer();
                         exitTimer = new Timer();
@@ -419,7 +419,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             info.addFavorite();
             text = removeText;
         }
-        dialog.getMiddleButton().setText(text);
+        dialog.getButtonFavorite().setText(text);
     }
 
     private void onNetworkSettings(View v) {
@@ -507,20 +507,20 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         }
         if (null == errorDialog) {
             errorDialog = new DialogWithAd(this);
-            errorDialog.setContentLayout(R.layout.viewstub_dialog_error);
+            errorDialog.inflateViewStub(R.layout.viewstub_dialog_error);
         }
 
-        errorDialog.getLeftButton().setVisibility(showReload ? View.VISIBLE : View.GONE);
-        errorDialog.getLeftButton().setText(R.string.player_reload);
-        errorDialog.getLeftButton().setOnClickListener((v) -> {
+        errorDialog.getButtonOk().setVisibility(showReload ? View.VISIBLE : View.GONE);
+        errorDialog.getButtonOk().setText(R.string.player_reload);
+        errorDialog.getButtonOk().setOnClickListener((v) -> {
             onReloadClicked(showReload, callback, v);
         });
-        errorDialog.getRightButton().setOnClickListener((v) -> {
+        errorDialog.getButtonCancel().setOnClickListener((v) -> {
             onReloadCancel(v);
         });
-        errorDialog.getRightButton().setText(R.string.cancel);
-        // The default focus is Cancel, so pressing OK by accident exits rather than retrying.
-        errorDialog.setDefaultFocus(errorDialog.getRightButton());
+        errorDialog.getButtonCancel().setText(R.string.cancel);
+        // Back presses Cancel, so it exits rather than retrying.
+        errorDialog.setCancelTarget(errorDialog.getButtonCancel());
 
         ((TextView) errorDialog.findViewById(R.id.textView)).setText(msg);
         if (!isFinishing()) {
@@ -534,16 +534,16 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         }
         if (null == exitDialog) {
             exitDialog = new DialogWithAd(this);
-            exitDialog.getLeftButton().setText(R.string.cancel);
-            exitDialog.getLeftButton().setOnClickListener((v) -> {
+            exitDialog.getButtonOk().setText(R.string.cancel);
+            exitDialog.getButtonOk().setOnClickListener((v) -> {
                 onExitCancel(v);
             });
-            exitDialog.getRightButton().setText(R.string.exit);
-            exitDialog.getRightButton().setOnClickListener((v) -> {
+            exitDialog.getButtonCancel().setText(R.string.exit);
+            exitDialog.getButtonCancel().setOnClickListener((v) -> {
                 onExitConfirm(v);
             });
-            exitDialog.setContentLayout(R.layout.viewstub_dialog_exit);
-            exitDialog.setDefaultFocus(exitDialog.getLeftButton());
+            exitDialog.inflateViewStub(R.layout.viewstub_dialog_exit);
+            exitDialog.setCancelTarget(exitDialog.getButtonOk());
         }
         bindFavoriteButton(exitDialog);
         exitDialog.showExitAd();
@@ -563,9 +563,9 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             String addText = getResources().getString(R.string.hf_button_favorite);
             String removeText = getResources().getString(R.string.hf_button_has_favorite);
             IFavorite fav = (IFavorite) info;
-            dialog.getMiddleButton().setVisibility(View.VISIBLE);
-            dialog.getMiddleButton().setText(fav.isFavorite() ? removeText : addText);
-            dialog.getMiddleButton().setOnClickListener((v) -> {
+            dialog.getButtonFavorite().setVisibility(View.VISIBLE);
+            dialog.getButtonFavorite().setText(fav.isFavorite() ? removeText : addText);
+            dialog.getButtonFavorite().setOnClickListener((v) -> {
                 onFavoriteToggle(fav, addText, removeText, dialog, v);
             });
         }
@@ -578,7 +578,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         if (null == networkDialog) {
             networkDialog = new NetworkDialog(this);
             networkDialog
-                    .getSettingsButton()
+                    .getOkButton()
                     .setOnClickListener((v) -> {
                         onNetworkSettings(v);
                     });
@@ -598,20 +598,20 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         if (null == pauseDialog) {
             pauseDialog = new DialogWithAd(this);
             pauseDialog
-                    .getLeftButton()
+                    .getButtonOk()
                     .setOnClickListener((v) -> {
                         onContinueClicked(v);
                     });
-            pauseDialog.getLeftButton().setText(R.string.continue_text);
-            pauseDialog.getRightButton().setOnClickListener((v) -> {
+            pauseDialog.getButtonOk().setText(R.string.continue_text);
+            pauseDialog.getButtonCancel().setOnClickListener((v) -> {
                 onPauseExitClicked(v);
             });
-            pauseDialog.getRightButton().setText(R.string.exit);
-            pauseDialog.setContentLayout(R.layout.viewstub_dialog_pause);
+            pauseDialog.getButtonCancel().setText(R.string.exit);
+            pauseDialog.inflateViewStub(R.layout.viewstub_dialog_pause);
             if (Config.getInstance().getChannel() == ChannelEnum.CHANNEL_JSYD) {
-                pauseDialog.getMiddleButton().setVisibility(View.GONE);
+                pauseDialog.getButtonFavorite().setVisibility(View.GONE);
             }
-            pauseDialog.setDefaultFocus(pauseDialog.getLeftButton());
+            pauseDialog.setCancelTarget(pauseDialog.getButtonOk());
         }
         bindFavoriteButton(pauseDialog);
         pauseDialog.showPauseAd();
@@ -660,15 +660,15 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         // it, and onDestroy does not clean it up.
         DialogWithAd dialog = new DialogWithAd(this);
         bindFavoriteButton(dialog);
-        dialog.getLeftButton().setText(R.string.replay);
-        dialog.getLeftButton().setOnClickListener((v) -> {
+        dialog.getButtonOk().setText(R.string.replay);
+        dialog.getButtonOk().setOnClickListener((v) -> {
             onReplayClicked(dialog, v);
         });
-        dialog.getRightButton().setText(R.string.exit);
-        dialog.getRightButton().setOnClickListener((v) -> {
+        dialog.getButtonCancel().setText(R.string.exit);
+        dialog.getButtonCancel().setOnClickListener((v) -> {
             onEndExitClicked(dialog, v);
         });
-        dialog.setDefaultFocus(dialog.getRightButton());
+        dialog.setCancelTarget(dialog.getButtonCancel());
         if (!isFinishing()) {
             dialog.show();
         }

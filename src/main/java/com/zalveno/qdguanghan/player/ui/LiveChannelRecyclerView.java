@@ -122,8 +122,8 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
     private void focusVisibleChild() {
         View focused = getFocusedChild();
         View selectChild;
-        int first = getFirstCompleteVisiblePosition();
-        int last = getLastCompleteVisiblePosition();
+        int first = getFirstVisiblePosition();
+        int last = getLastVisiblePosition();
 
         // When the last key was down, focus lands on the midpoint of the fully visible range, for
         // example first 4 and last 10 give 7; otherwise it lands on the first fully visible item.
@@ -306,8 +306,8 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
 
     @Override
     protected void scrollIfNotVisible(int position, boolean focus) {
-        int left = getFirstCompleteVisiblePosition();
-        int right = getLastCompleteVisiblePosition();
+        int left = getFirstVisiblePosition();
+        int right = getLastVisiblePosition();
         // Position 0 and any position already fully visible cause no scroll.
         if (position <= 0 || (position >= left && position <= right)) {
             return;

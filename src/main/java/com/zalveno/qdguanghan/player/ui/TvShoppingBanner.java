@@ -66,7 +66,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
                                 loadingView.setVisibility(View.GONE);
                             }
                         }
-                    }, 0, 0);
+                    });
 
             bannerLayout.animate().setDuration(300).translationY(0)
                     .setListener(new AnimatorListenerAdapter() {

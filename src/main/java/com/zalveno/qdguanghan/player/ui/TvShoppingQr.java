@@ -102,14 +102,12 @@ public class TvShoppingQr extends PlayMaskChildBase {
                     public void onResponse(ForceCachedImageLoader.ImageContainer imageContainer, boolean b) {
                         // The progress view stays visible until a drawable arrives; a failed load
                         // leaves it visible.
-                        if (imageContainer != null && imageContainer.getDrawable() != null) {
-                            playImage.setImageDrawable(imageContainer.getDrawable());
+                        if (imageContainer != null && imageContainer.getBitmapDrawable() != null) {
+                            playImage.setImageDrawable(imageContainer.getBitmapDrawable());
                             progressView.setVisibility(View.GONE);
                         }
                     }
-                },
-                0,
-                0);
+                });
         TongJi.onEvent(getContext(), "displayQRCodeAtPlaying", content.getContentId(), content.getContentName());
     }
 
