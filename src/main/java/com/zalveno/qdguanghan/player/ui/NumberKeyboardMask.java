@@ -64,7 +64,7 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
         if (verified) {
             // Assumes play info is present once a phone is verified; a null value here would
             // throw.
-            loginLayout.refreshOrderInfo(getPlayController().getPlayInfo().getAlias());
+            loginLayout.showOrderInfoBySaleId(getPlayController().getPlayInfo().getAlias());
         }
     }
 
