@@ -67,6 +67,15 @@ public class DialogWithAd extends Dialog implements DialogInterface.OnShowListen
 
         // The WebView must be set up first, because loadUrl uses it.
         setupWebView();
+        refreshAd();
+        setOnCancelListener(this);
+        setupFocusLayout();
+    }
+
+    /**
+     * Loads the ad page of the dialog's slot, as each showing of a kept dialog does again.
+     */
+    public void refreshAd() {
         GetADsData adsData = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         GetADsData.Content ad = null;
         if (adsData != null) {
@@ -83,8 +92,6 @@ public class DialogWithAd extends Dialog implements DialogInterface.OnShowListen
             urlRedirect = url;
         }
         loadUrl(urlRedirect);
-        setOnCancelListener(this);
-        setupFocusLayout();
     }
 
     private void setupFocusLayout() {

@@ -546,7 +546,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             exitDialog.setCancelTarget(exitDialog.getButtonOk());
         }
         bindFavoriteButton(exitDialog);
-        exitDialog.showExitAd();
+        exitDialog.refreshAd();
         if (!isFinishing()) {
             exitDialog.show();
         }
@@ -614,7 +614,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             pauseDialog.setCancelTarget(pauseDialog.getButtonOk());
         }
         bindFavoriteButton(pauseDialog);
-        pauseDialog.showPauseAd();
+        pauseDialog.refreshAd();
         if (!isFinishing()) {
             pauseDialog.show();
         }
