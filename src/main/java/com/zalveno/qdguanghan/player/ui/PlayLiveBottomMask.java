@@ -90,7 +90,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
     private void updateInfo() {
         try {
             if (playInfoArray == null) {
-                // Filled lazily here when onActivated has not set it; a failed cast or a null
+                // Filled lazily here when onShow has not set it; a failed cast or a null
                 // controller lands in the catch and hides the panel.
                 playInfoArray = (PlayInfoArrayBase) getPlayController().getPlayInfo();
             }

@@ -132,7 +132,7 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
 
     @Override
     public void onHide() {
-        // onRelease forwards to the list's onShown handler.
+        // Hiding forwards to the list's onShown handler.
         channelLayout.onShown();
     }
 

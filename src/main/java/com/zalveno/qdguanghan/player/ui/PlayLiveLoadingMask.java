@@ -135,7 +135,7 @@ public class PlayLiveLoadingMask extends PlayMaskChildBase {
 
     @Override
     public void onHide() {
-        // Stops the sampling timer so it does not keep running after the overlay is released.
+        // Stops the sampling timer so it does not keep running after the overlay is hidden.
         stopRateMonitor();
     }
 

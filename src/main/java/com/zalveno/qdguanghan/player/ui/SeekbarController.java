@@ -215,7 +215,7 @@ public class SeekbarController extends FooterController {
     public void setPlayController(IPlayController controller) {
         super.setPlayController(controller);
         IPlayInfo iPlayInfo = getPlayController().getCurrentPlayInfo();
-        // Hidden up front when the current item is not available, matching canShow.
+        // Hidden up front when the current item is not available, matching isShowByKey.
         if (iPlayInfo != null && !iPlayInfo.isSeekable()) {
             setVisibility(INVISIBLE);
         }

@@ -123,7 +123,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
         bannerLayout.setVisibility(View.INVISIBLE);
 
         String price;
-        // Assumes content is set; canShow only allows showing when it is not null.
+        // Assumes content is set; isShowByKey only allows showing when it is not null.
         price = content.getContentName().trim() + "\n"
                 + content.getPrice();
         textFlip.setText(price);

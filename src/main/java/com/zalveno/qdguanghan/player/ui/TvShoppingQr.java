@@ -115,7 +115,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     public boolean dispatchKeyEvent(KeyEvent event) {
         IPlayMask playMask = getPlayMask();
         // Only under MainPagePlayerMask does BACK also move focus to that mask's root view after
-        // this overlay hides; other masks leave BACK to consumesKey or the superclass.
+        // this overlay hides; other masks leave BACK to handleKeyWhenShown or the superclass.
         if (playMask instanceof MainPagePlayerMask) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (event.getKeyCode()) {
@@ -201,7 +201,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
         if (playMask instanceof com.zalveno.qdguanghan.ui.kankan.wheel.widget.MainPagePlayerMask) {
             PlayerMenuView menuView = ((com.zalveno.qdguanghan.ui.kankan.wheel.widget.MainPagePlayerMask) playMask).getMenuView();
             // The menu's up key is enabled only when there is nothing to pay, because otherwise
-            // DPAD_UP routes to this overlay (see canRouteKey).
+            // DPAD_UP routes to this overlay (see isShowKey).
             menuView.setEnableUpKey(payType == null);
         } else if (playMask instanceof PlayMask) {
             ((PlayMask) playMask).getMenuView().setEnableUpKey(payType == null);
