@@ -1,0 +1,178 @@
+package com.zalveno.qdguanghan.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalveno.appbase.prj.bmtv.model.ContentBase;
+import com.zalveno.appbase.volley.VolleyClient;
+import com.zalveno.bylshop.R;
+import com.zalveno.qdguanghan.data.HomeDataKeeper;
+import com.zalveno.utils.BylReport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bmtv.server.BmtvServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ZalvenoPlayerActivityTest {
+    private BmtvServer server;
+    private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    private ActivityController<ZalvenoPlayerActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BmtvServer.start(0);
+        // The application keeps the report of plays, as Wellenia sets it up.
+        BylReport.instance(RuntimeEnvironment.getApplication());
+        System.setProperty("bylshop.server.url", server.getUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // A TV is driven by keys, not in touch mode, so the masks can take focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        VolleyClient.getInstance().shutdown();
+        server.stop();
+    }
+
+    /** Runs the main looper with its clock following real time (the player's timers run on it). */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the player, handing it the video surface once created, as its window does. */
+    private ZalvenoPlayerActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(ZalvenoPlayerActivity.class, intent).create();
+        ZalvenoPlayerActivity activity = controller.get();
+        SurfaceView surface = activity.findViewById(R.id.viewIdSecond);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        controller.start().resume().visible();
+        return activity;
+    }
+
+    private MediaPlayer playing(String path) {
+        MediaPlayer player = players.isEmpty() ? null : players.get(players.size() - 1);
+        boolean opened = player != null
+                && DataSource.toDataSource(server.getUrl() + path).equals(shadowOf(player).getDataSource());
+        return opened && player.isPlaying() ? player : null;
+    }
+
+    private static void press(ZalvenoPlayerActivity activity, int keyCode) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle(1000);
+    }
+
+    /** Lets the main looper run for the given real time (animations and hide timers run on it). */
+    private static void settle(long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private String lastChannel() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sp_live_history", Context.MODE_PRIVATE)
+                .getString("seriesId", "");
+    }
+
+    @Test
+    public void liveChannelChangesByKeyAndByList() throws Exception {
+        HomeDataKeeper menus = HomeDataKeeper.getInstance(RuntimeEnvironment.getApplication());
+        menus.requestMenu();
+        waitUntil(menus::isDone);
+        ZalvenoPlayerActivity activity = start(new Intent().putExtra("liveChannel", true));
+
+        waitUntil(() -> playing("live/c101.m3u8") != null);
+        assertEquals("c101", lastChannel());
+
+        // The channel list opens on the first play; back closes it, then down steps to the next
+        // channel on the bottom bar.
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitUntil(() -> playing("live/c102.m3u8") != null);
+        assertEquals("c102", lastChannel());
+
+        // The confirm key opens the channel list; choosing its first channel plays it again.
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        RecyclerView channels = activity.findViewById(R.id.channelMenu);
+        waitUntil(() -> channels.findViewHolderForAdapterPosition(1) != null);
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> playing("live/c101.m3u8") != null);
+        assertEquals("c101", lastChannel());
+    }
+
+    @Test
+    public void contentPlaysSeeksAndPauses() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(context, "m301",
+                "Mountain river", ContentBase.ContentType.MOVIE, 0, 0, 0, "", "", ""));
+
+        waitUntil(() -> playing("vod/m301.mp4?index=1") != null);
+        MediaPlayer player = playing("vod/m301.mp4?index=1");
+        waitUntil(() -> player.getCurrentPosition() > 1000);
+
+        // The first right key shows the seek bar, the next one moves it 30 s forward.
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitUntil(() -> player.getCurrentPosition() >= 30000);
+
+        press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(player.isPlaying());
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void saleItemPlaysItsSeries() throws Exception {
+        start(PlayInfoFactory.getInstance().createPlayIntentById(RuntimeEnvironment.getApplication(), "s201",
+                "Tea set", ContentBase.ContentType.SHOP, 0, 0, 0, "", "", ""));
+        waitUntil(() -> playing("vod/s201.mp4") != null);
+    }
+}
