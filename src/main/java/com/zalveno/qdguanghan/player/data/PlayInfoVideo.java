@@ -211,7 +211,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setFavoriteEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -225,7 +225,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     private void saveRecord(String recordType) {
         HFRecordContent record = null;
         if (null != content) {
-            record = HFRecordContent.fromContent(recordType, content);
+            record = HFRecordContent.fromContentDetail(recordType, content);
         } else {
             record = new HFRecordContent();
             record.setRecordType(recordType);
@@ -234,13 +234,13 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             record.setContentType(contentType);
         }
         if (null != record) {
-            record.setState("1");
+            record.setSeriesId("1");
             record.setExtra1(extra1);
             record.setExtra2(extra2);
             record.setExtra3(extra3);
-            record.setVideoHeight("" + videoHeight);
-            record.setVideoWidth("" + videoWidth);
-            HFRecordManager.addRecord(context, record, true);
+            record.setPosition("" + videoHeight);
+            record.setDuration("" + videoWidth);
+            HFRecordManager.saveRecordWithReport(context, record, true);
         }
     }
 
@@ -256,7 +256,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void deleteFavorite() {
+    public void removeFavorite() {
         String cId = contentId;
         if (null != content)
             cId = content.getContentId();
@@ -264,7 +264,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             HFRecordContent record = new HFRecordContent();
             record.setRecordType("favorite");
             record.setContentId(cId);
-            HFRecordManager.deleteRecord(context, record);
+            HFRecordManager.removeRecord(context, record);
         }
     }
 
@@ -279,7 +279,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFavoriteSupported() {
         return enabled;
     }
 

@@ -66,7 +66,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
                                 loadingView.setVisibility(View.GONE);
                             }
                         }
-                    }, 0, 0);
+                    });
 
             bannerLayout.animate().setDuration(300).translationY(0)
                     .setListener(new AnimatorListenerAdapter() {
@@ -94,7 +94,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onMaskKeyEvent(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
@@ -105,7 +105,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean onShowKeyEvent(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
             return true;
@@ -123,7 +123,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
         bannerLayout.setVisibility(View.INVISIBLE);
 
         String price;
-        // Assumes content is set; canShow only allows showing when it is not null.
+        // Assumes content is set; isShowByKey only allows showing when it is not null.
         price = content.getContentName().trim() + "\n"
                 + content.getPrice();
         textFlip.setText(price);
@@ -192,7 +192,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean canShow() {
+    public boolean isShowByKey() {
         return content != null;
     }
 
