@@ -271,15 +271,13 @@ public class CategoryActivityV2 extends ActivityBase implements
             GetMenuData.Menu newMenu = menus.get(i);
             newMenu.setActType(GetMenuData.Menu.ActType.CATEGORY);
         }
-        // A new listener is added on every bind, so repeated binds leave several listeners in
-        // place; each one sets the same page listener.
-        pagerAdapter.addOnPageChangeListener(new UiPagerAdapter.OnPageChangeListener() {
+        pagerAdapter.setOnPageChangeListener(new UiPagerAdapter.OnPageChangeListener() {
             @Override
-            public void onPageRemoved(IPage page) {
+            public void onPageDestroyed(IPage page) {
             }
 
             @Override
-            public void onPageAdded(IPage page) {
+            public void onPageCreated(IPage page) {
                 if (page instanceof CategoryPage){
                     ((CategoryPage)page).setOnChangeInfoListener(CategoryActivityV2.this);
                 }

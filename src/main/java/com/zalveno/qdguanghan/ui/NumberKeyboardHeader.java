@@ -148,7 +148,7 @@ public class NumberKeyboardHeader extends FrameLayout {
                     return;
                 }
                 if (numberKeyboard != null) {
-                    numberKeyboard.verifyPhoneNumber(
+                    numberKeyboard.verifyMobileNumber(
                             phoneNumberFixedTv.getText().toString(), verificationCode);
                 }
                 // Unlike numberKeyboard, loginView is not null-checked here, so setLoginView must
