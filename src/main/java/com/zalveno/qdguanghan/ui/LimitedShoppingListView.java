@@ -75,8 +75,8 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 			hideProgressIfLoaded();
 			totalCount = ((GetContentListData) protocol.getModel())
 					.getTotal();
-			recyclerView.notifyDataLoaded();
-			// Load success and both failures clear loadingPage; otherwise needsMore would
+			recyclerView.refreshAdapter();
+			// Load success and both failures clear loadingPage; otherwise onNeed would
 			// stay false and paging would stop.
 			resetLoadingPage();
 		}
@@ -197,7 +197,7 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 		recyclerView.setOnPageProcess(new LimitedShoppingRecyclerView.OnPageProcess() {
 
 			@Override
-			public boolean needsMore() {
+			public boolean onNeed() {
 				synchronized (lock) {
 					// Loads more only when no request is in flight and the server total is above
 					// what the adapter holds.
@@ -207,7 +207,7 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 			}
 
 			@Override
-			public void loadNextPage() {
+			public void onNext() {
 				synchronized (lock) {
 					ProtocolListBase protocol = menu.getContentListProtocol(
 							getContext(), Config.getInstance());
@@ -309,7 +309,7 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 			protocol.request(handler);
 		} else {
 			totalCount = menu.getContentListProtocol(getContext(), Config.getInstance()).getTotalCount();
-			recyclerView.notifyDataLoaded();
+			recyclerView.refreshAdapter();
 		}
 	}
 
