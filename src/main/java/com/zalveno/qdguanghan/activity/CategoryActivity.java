@@ -89,9 +89,9 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		// currentMenu is set on each initMenu call; this overload only runs for activities with
 		// persistable state.
-		outState.putString(MENU_ID, currentMenu.getId());
-		outState.putString(MENU_PARENTID, currentMenu.getParentId());
-		outState.putString(MENU_TITLE, currentMenu.getTitle());
+		outState.putString(MENU_ID, currentMenu.getMenuId());
+		outState.putString(MENU_PARENTID, currentMenu.getParentMenuId());
+		outState.putString(MENU_TITLE, currentMenu.getMenuTitle());
 	}
 
 	private void requestMenu(String id) {
@@ -162,13 +162,13 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 		initViews();
 		currentMenu = new GetMenuData.Menu();
 		if (null != savedInstanceState) {
-			currentMenu.setId(savedInstanceState.getString(MENU_ID));
-			currentMenu.setParentId(savedInstanceState.getString(MENU_PARENTID));
-			currentMenu.setTitle(savedInstanceState.getString(MENU_TITLE));
+			currentMenu.setMenuId(savedInstanceState.getString(MENU_ID));
+			currentMenu.setParentMenuId(savedInstanceState.getString(MENU_PARENTID));
+			currentMenu.setMenuTitle(savedInstanceState.getString(MENU_TITLE));
 		} else {
-			currentMenu.setId(getIntent().getStringExtra(MENU_ID));
-			currentMenu.setParentId(getIntent().getStringExtra(MENU_PARENTID));
-			currentMenu.setTitle(getIntent().getStringExtra(MENU_TITLE));
+			currentMenu.setMenuId(getIntent().getStringExtra(MENU_ID));
+			currentMenu.setParentMenuId(getIntent().getStringExtra(MENU_PARENTID));
+			currentMenu.setMenuTitle(getIntent().getStringExtra(MENU_TITLE));
 		}
 		handler = new AppBaseHandler(this);
 		GetMenuData cachedData = loadCachedMenu();
@@ -177,8 +177,8 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 		// itself is requested.
 		String requestId = "0";
 		if (cachedData != null) {
-			requestId = currentMenu.getId();
-			GetMenuData.Menu menuFound = menuData.getMenuById(currentMenu.getId());
+			requestId = currentMenu.getMenuId();
+			GetMenuData.Menu menuFound = menuData.getMenuById(currentMenu.getMenuId());
 			if (menuFound != null) {
 				showMenuPages();
 				return;
@@ -190,9 +190,9 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 	private void showMenuPages() {
 		pageIndicator.reset();
 		pageContainer.removeAllViews();
-		titleText.setText(currentMenu.getTitle());
+		titleText.setText(currentMenu.getMenuTitle());
 
-		List<GetMenuData.Menu> subMenus = menuData.getChildMenus(currentMenu.getId());
+		List<GetMenuData.Menu> subMenus = menuData.getChildMenus(currentMenu.getMenuId());
 		// A leaf menu gets a single page for itself. The header is hidden and the product count
 		// moves to the alternate view.
 		boolean isLastMenu = subMenus.size() == 0;
@@ -234,9 +234,9 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 			// fetched on its own, and each further miss requests it again.
 			if (menus.size() > 0) {
 				DataManager.getInstance().put(GetMenuData.class.getName(), menuData);
-				GetMenuData.Menu menuFound = menuData.getMenuById(currentMenu.getId());
+				GetMenuData.Menu menuFound = menuData.getMenuById(currentMenu.getMenuId());
 				if (menuFound == null) {
-					requestMenu(currentMenu.getId());
+					requestMenu(currentMenu.getMenuId());
 					return;
 				}
 			} else {

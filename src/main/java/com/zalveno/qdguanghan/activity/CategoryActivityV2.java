@@ -79,7 +79,7 @@ public class CategoryActivityV2 extends ActivityBase implements
             // keeper's reply would be bound as the child list.
             if (fetchingMenu){
                 menuData = (GetMenuData) protocol.getModel();
-                menus = menuData.getMenus();
+                menus = menuData.getMenuList();
                 fetchingMenu = false;
                 bindMenus();
             } else {
@@ -148,7 +148,7 @@ public class CategoryActivityV2 extends ActivityBase implements
     private void selectCurrentMenu() {
         for (int i = 0; i < menus.size(); i++) {
             GetMenuData.Menu menu = menus.get(i);
-            if (menu.getId().equals(currentMenu.getId())) {
+            if (menu.getMenuId().equals(currentMenu.getMenuId())) {
                 leftNav.setSelectPosition(i, true);
                 pager.setCurrentItem(i);
                 break;
@@ -188,12 +188,12 @@ public class CategoryActivityV2 extends ActivityBase implements
     private void initMenu(Bundle bundle) {
         currentMenu = new GetMenuData.Menu();
         if (bundle != null){
-            currentMenu.setId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.ID"));
-            currentMenu.setParentId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
-            currentMenu.setTitle(bundle.getString("com.zalveno.qdguanghan.activity.MENU.TITLE"));
+            currentMenu.setMenuId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.ID"));
+            currentMenu.setParentMenuId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
+            currentMenu.setMenuTitle(bundle.getString("com.zalveno.qdguanghan.activity.MENU.TITLE"));
         } else {
             menuData = dataKeeper.getMenuData();
-            if (menuData == null || menuData.getMenus().isEmpty()) {
+            if (menuData == null || menuData.getMenuList().isEmpty()) {
                 dataKeeper.setCallback(this);
                 dataKeeper.requestMenu();
             }else {
@@ -208,19 +208,19 @@ public class CategoryActivityV2 extends ActivityBase implements
         if (getIntent().getBooleanExtra("startByRecommend", false)){
             String menuId = getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.ID");
             if (menuData != null) {
-                GetMenuData.Menu menu = menuData.findMenu(menuId);
+                GetMenuData.Menu menu = menuData.getMenuById(menuId);
                 if (menu != null) {
-                    parentId = menu.getParentId();
-                    currentMenu.setId(menuId);
-                    currentMenu.setParentId(parentId);
-                    currentMenu.setTitle(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.TITLE"));
+                    parentId = menu.getParentMenuId();
+                    currentMenu.setMenuId(menuId);
+                    currentMenu.setParentMenuId(parentId);
+                    currentMenu.setMenuTitle(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.TITLE"));
                 }
             }
         }else {
             parentId = getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID");
-            currentMenu.setId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.ID"));
-            currentMenu.setParentId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
-            currentMenu.setTitle(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.TITLE"));
+            currentMenu.setMenuId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.ID"));
+            currentMenu.setParentMenuId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
+            currentMenu.setMenuTitle(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.TITLE"));
         }
 
         // With no parent there is no sibling list to show, so the screen reports an error and
@@ -353,9 +353,9 @@ public class CategoryActivityV2 extends ActivityBase implements
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState){
-        outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", currentMenu.getId());
-        outState.putString("com.zalveno.qdguanghan.activity.MENU.PARENTID", currentMenu.getParentId());
-        outState.putString("com.zalveno.qdguanghan.activity.MENU.TITLE", currentMenu.getTitle());
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", currentMenu.getMenuId());
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.PARENTID", currentMenu.getParentMenuId());
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.TITLE", currentMenu.getMenuTitle());
     }
 
     @Override

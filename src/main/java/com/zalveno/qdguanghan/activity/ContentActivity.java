@@ -149,7 +149,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      */
     private void playFee(final String episode) {
         pendingPlayUrl = "";
-        final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContents().get(0);
+        final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContentList().get(0);
 
         List<GetContentDetailData.Content.Fee> feeList = content.getFees();
         String feeID;
@@ -171,8 +171,8 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
 
         GetADsData ads = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
         if (ads != null) {
-            GetADsData.Content contentAds = ads.getContentByType(
-                    ((GetContentDetailData.Content) detailData.getContents().get(0)).getContentType().toString());
+            GetADsData.Content contentAds = ads.getAdContent(
+                    ((GetContentDetailData.Content) detailData.getContentList().get(0)).getContentType().toString());
             if (contentAds != null) {
                 String adURL = contentAds.getImageUrl();
                 if (!TextUtils.isEmpty(adURL)) {
@@ -184,7 +184,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
                         @Override
                         public void onResponse(final ForceCachedImageLoader.ImageContainer response,
                                                final boolean isImmediate) {
-                            final BitmapDrawable bd = response.getBitmapDrawable();
+                            final BitmapDrawable bd = response.getDrawable();
 
                             if (null != bd) {
                                 rightImage.setImageDrawable(bd);
@@ -265,8 +265,8 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         if (!TextUtils.isEmpty(content.getLinkUrl())) {
             final Intent intent = new Intent(ContentActivity.this, LinkActivity.class);
             intent.putExtra("linkUrl", content.getLinkUrl());
-            intent.putExtra("contentID", content.getId());
-            intent.putExtra("contentName", content.getName());
+            intent.putExtra("contentID", content.getContentId());
+            intent.putExtra("contentName", content.getTitle());
             startActivity(intent);
         }// end if
     }// end method
@@ -275,7 +275,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         final GetContentListData.Content content = (GetContentListData.Content) view.getTag();
 
         if (null != content) {
-            loadDetailWithProgress(content.getId(), true);
+            loadDetailWithProgress(content.getContentId(), true);
         }// end if
     }// end method
 
@@ -330,13 +330,13 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
                 // applied.
                 final View child = inflater.inflate(R.layout.detailrecommenditem, null);
                 TextView titleView = child.findViewById(R.id.retitle);
-                titleView.setText(content.getTitle());
+                titleView.setText(content.getContentName());
                 ImageView posterImage = child.findViewById(R.id.reimage);
                 ForceCachedImageLoader.ImageListener imageListener = new ForceCachedImageLoader.ImageListener() {
 
                     @Override
                     public void onResponse(ForceCachedImageLoader.ImageContainer response, boolean isImmediate) {
-                        BitmapDrawable bd = response.getBitmapDrawable();
+                        BitmapDrawable bd = response.getDrawable();
                         if (null != bd) {
                             posterImage.setImageDrawable(bd);
                             bitmaps.add(bd.getBitmap());
@@ -368,9 +368,9 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      * content item.
      */
     private void showDetail() {
-        if (null != detailData && 0 != detailData.getContents().size()) {
-            final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContents().get(0);
-            String title = content.getTitle();
+        if (null != detailData && 0 != detailData.getContentList().size()) {
+            final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContentList().get(0);
+            String title = content.getContentName();
             if (!TextUtils.isEmpty(title)) titleView.setText(title);
 
             // String.valueOf never gives an empty string, so for TV content only the type check
@@ -396,7 +396,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
 
                     @Override
                     public void onResponse(ForceCachedImageLoader.ImageContainer imageContainer, boolean b) {
-                        BitmapDrawable drawable = imageContainer.getBitmapDrawable();
+                        BitmapDrawable drawable = imageContainer.getDrawable();
                         if (null != drawable) {
                             Bitmap bitmap = drawable.getBitmap();
                             if (null != bitmap) {
@@ -416,8 +416,8 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
             // Focus goes to the play buttons so the remote lands on them once the data arrives.
             playButtonLayout.requestFocus();
             playButtonLayout.refreshSelection();
-            TongJi.onEvent(this, "openDetailPage", content.getTitle(),
-                    content.getId());
+            TongJi.onEvent(this, "openDetailPage", content.getContentName(),
+                    content.getContentId());
 
 
         }// end if
@@ -438,7 +438,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         hdPriceView.setText(priceFree);
 
         final List<GetContentDetailData.Content.Fee> feeList =
-                ((GetContentDetailData.Content) detailData.getContents().get(0)).getFees();
+                ((GetContentDetailData.Content) detailData.getContentList().get(0)).getFees();
         final int feeCount = feeList.size();
 
         // Once any paid fee is seen this stays false, so every later quality shows its unit view,
@@ -448,7 +448,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         for (int feeIndex = 0; feeIndex < feeCount; ++feeIndex) {
             final GetContentDetailData.Content.Fee fee = feeList.get(feeIndex);
             String priceString = fee.getPrice();
-            final String qualityName = fee.getQualityName();
+            final String qualityName = fee.getRateName();
             if (!TextUtils.isEmpty(priceString) && !priceString.equals("免费")) {
                 // Any value other than empty or the free marker must parse as a float, or
                 // NumberFormatException is thrown. For example, "3.5" becomes "3.50元".
@@ -509,7 +509,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
             showDetail();
         } else if (protocol instanceof GetContentTVPlayUrl) {
             final GetContentTVPlayUrlData data = (GetContentTVPlayUrlData) protocol.getModel();
-            final String playUrl = data.getContent().getPlayUrl().toString();
+            final String playUrl = data.getPlayInfo().getPlayUrl().toString();
             onPlayUrlReady(playUrl);
 
         }// end if
@@ -529,9 +529,9 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         final boolean startFromPlayUrl = PlayUrlParcer.startFromPlayUrl(this,
                 playUrl);
         if (!startFromPlayUrl) {
-            if (0 < detailData.getContents().size()) {
-                final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContents().get(0);
-                OtherTools.startPlayer(this.getBaseContext(), content.getId(), content.getContentType().toString(), content.getTitle(),
+            if (0 < detailData.getContentList().size()) {
+                final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContentList().get(0);
+                OtherTools.startPlayer(this.getBaseContext(), content.getContentId(), content.getContentType().toString(), content.getContentName(),
                         playUrl);
             }// end if
         }// end if
@@ -549,7 +549,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      * is not used.
      */
     public void onPlayClick(boolean playEpisde) {
-        final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContents().get(0);
+        final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContentList().get(0);
         if (content.getContentType() == ContentBase.ContentType.MOVIE) {
             currentEpisode = "0";
             playFee(currentEpisode);

@@ -168,7 +168,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
             JSONArray array = new JSONArray();
             // This throws if the content list is null, and the outer catch then skips everything
             // below it, including hiding the progress bar.
-            List<GetContentListData.Content> contents = contentListData.getContents();
+            List<GetContentListData.Content> contents = contentListData.getContentList();
             for (int i = 0; i < contents.size(); i++) {
                 JSONObject item = new JSONObject();
                 item.put("name", CocosImageCache.getFileName(contents.get(i).getThumbnailUrl()));
@@ -221,11 +221,11 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
 
     private void requestContentList() {
         Log.d("HDGalleryActivity", "onCreate");
-        new GetContentList(Cocos2dxActivity.getContext(), Config.getInstance())
+        GetContentList protocol = new GetContentList(Cocos2dxActivity.getContext(), Config.getInstance())
                 .setMenuId(menuId)
-                .setForceRefresh(true)
-                .setPageSize(100)
-                .execute(appHandler);
+                .setPageSize(100);
+        protocol.setCacheable(false);
+        protocol.execute(appHandler);
     }
 
     private void setupAdapter() {
@@ -350,7 +350,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
         ContentBase contentBase = adapter.getContent(position);
         Intent intent = new Intent();
         intent.setClass(this, ShopDetailActivityV2.class);
-        intent.putExtra("contentid", contentBase.getId());
+        intent.putExtra("contentid", contentBase.getContentId());
         startActivity(intent);
     }
 
@@ -385,7 +385,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
         Log.d("HDGalleryActivity", "onProtocolSucceed");
         if (caller instanceof GetContentList) {
             contentListData = (GetContentListData) caller.getModel();
-            adapter.setItems(contentListData.getContents());
+            adapter.setItems(contentListData.getContentList());
             adapter.notifyDataSetChanged();
             buildCocosJson();
         }

@@ -50,8 +50,8 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 
 	private void requestMenu() {
 		GetMenu request = new GetMenu(this, Config.getInstance());
-		request.setMenuId(menu.getId());
-		request.setUseCache(false);
+		request.setMenuId(menu.getMenuId());
+		request.setCacheable(false);
 		request.execute(handler);
 	}
 
@@ -150,7 +150,7 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 				if (3 == countdown) {// 倒数开始
 					lastFocusView = getWindow().getDecorView().findFocus();
 					pendingMenu = data;
-					countdownTitle.setText(data.getTitle());
+					countdownTitle.setText(data.getMenuTitle());
 					fullLayout.setVisibility(View.VISIBLE);
 					countdownButton.requestFocus();
 				} else if (5 == countdown) {// 倒数结束
@@ -224,7 +224,7 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 	@Override
 	public void onProtocolSucceed(IProtocol cmd) {
 		if (cmd instanceof GetMenu) {
-			showMenus(((GetMenuData) cmd.getModel()).getMenus());
+			showMenus(((GetMenuData) cmd.getModel()).getMenuList());
 		}
 	}
 
@@ -238,9 +238,9 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 		super.onCreate(savedInstanceState);
 
 		menu = new GetMenuData.Menu();
-		menu.setId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.ID"));
-		menu.setParentId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
-		menu.setTitle(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.TITLE"));
+		menu.setMenuId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.ID"));
+		menu.setParentMenuId(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
+		menu.setMenuTitle(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.TITLE"));
 		menu.setBackgroundUrl(getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.BACKGROUND"));
 
 		initViews();
@@ -250,7 +250,7 @@ public class LimitedShoppingActivity extends ActivityBase implements IAppBaseCal
 		handler = new AppBaseHandler(this);
 		GetMenuData data = HomeDataKeeper.getInstance(getApplicationContext()).getMenuData();
 		if (data != null) {
-			List<GetMenuData.Menu> items = data.getSubMenus(menu.getId());
+			List<GetMenuData.Menu> items = data.getChildMenus(menu.getMenuId());
 			if (!items.isEmpty()) {
 				showMenus(items);
 				return;

@@ -222,7 +222,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
 
     private void onQrPayClick(PayType payType, GetSaleDetailData.Content content, View v) {
         showQrCodePopup(payType, content);
-        TongJi.onEvent(getBaseContext(), "displayQRCode", content.getTitle(), content.getId());
+        TongJi.onEvent(getBaseContext(), "displayQRCode", content.getContentName(), content.getContentId());
     }
 
     private void onPhonePayClick(View v) {
@@ -259,7 +259,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
 
     private void updateFavoriteButton(GetSaleDetailData.Content content) {
         if (content == null) return;
-        if (HFRecordManager.hasRecord(getBaseContext(), "favorite", content.getId())) {
+        if (HFRecordManager.hasRecord(getBaseContext(), "favorite", content.getContentId())) {
             favoriteButton.setNameView(R.string.hf_button_has_favorite);
         } else {
             favoriteButton.setNameView(R.string.hf_button_favorite);
@@ -344,7 +344,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         if (content == null)
             return;
         this.content = content;
-        titleView.setText(content.getTitle());
+        titleView.setText(content.getContentName());
         String priceNo = content.getPriceText();
         if (TextUtils.isEmpty(priceNo)) {
             // When the server sends no preformatted price text, the float price is rounded to two
@@ -354,7 +354,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
             priceNoView.setText(priceNo);
         }
         priceTypeView.setText("￥");
-        float f = content.getReferencePrice();
+        float f = content.getOriginalPrice();
         // The reference price is shown struck through only when it is positive and differs from
         // the selling price. For example, a price of 99.00 with a reference of 129.00 shows
         // "￥129.00". A reference equal to the price, or 0, leaves the layout hidden.
@@ -376,7 +376,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         String stock = getString(R.string.stock_fmt, content.getStock());
         stockView.setText(stock);
 
-        String sales = getString(R.string.sales_fmt, content.getSalesVolume());
+        String sales = getString(R.string.sales_fmt, content.getSalesCount());
         salesVolumeView.setText(sales);
 
         String other = content.getOtherInfo();
@@ -456,7 +456,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
             // The favorite state is read from the stored records instead of kept from a previous
             // toggle, so a favorite added or removed elsewhere shows correctly. onResume repeats
             // this for the same reason.
-            isFavorite = HFRecordManager.hasRecord(getBaseContext(), "favorite", content.getId());
+            isFavorite = HFRecordManager.hasRecord(getBaseContext(), "favorite", content.getContentId());
             favoriteButton.setNameView(isFavorite ? R.string.hf_button_has_favorite : R.string.hf_button_favorite);
             favoriteButton.setOnClickListener(ctx -> onFavoriteClick(content, ctx));
         }
@@ -475,7 +475,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // starts on a closing page.
         if (isFinishing())
             return;
-        TongJi.onEvent(getBaseContext(), "openDetailPage", content.getTitle(), content.getId());
+        TongJi.onEvent(getBaseContext(), "openDetailPage", content.getContentName(), content.getContentId());
         previewView.bindContent(content);
         previewView.setOnToggleFullScreenListener(isFullScreen -> onFullScreenToggle(isFullScreen));
     }
@@ -569,7 +569,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // 视频分析日志
         if (saleDetailData != null && saleDetailData.getContent() != null) {
             ContentBase c = saleDetailData.getContent();
-            openDetailEvent.addProp("c_id", c.getTitle() + "_" + c.getId());
+            openDetailEvent.addProp("c_id", c.getContentName() + "_" + c.getContentId());
         }
         openDetailEvent.end();
 
@@ -584,7 +584,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // This refresh is skipped on the JSYD channel, where the favorite button is hidden.
         if (saleDetailData != null && favoriteButton != null && Config.getInstance().getChannel() != ChannelEnum.CHANNEL_JSYD) {
             ContentBase c = saleDetailData.getContent();
-            isFavorite = HFRecordManager.hasRecord(getBaseContext(), "favorite", c.getId());
+            isFavorite = HFRecordManager.hasRecord(getBaseContext(), "favorite", c.getContentId());
             favoriteButton.setNameView(isFavorite ? R.string.hf_button_has_favorite : R.string.hf_button_favorite);
         }
     }

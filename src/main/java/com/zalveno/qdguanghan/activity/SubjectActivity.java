@@ -35,7 +35,7 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
                 .setMenuId(menuId)
                 .setSubjectMode(true)
                 .setPageSize(100);
-        getContentList.request(handler);
+        getContentList.execute(handler);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
             if (listData != null && !listData.getContentList().isEmpty()) {
                 MetroListData data = new MetroListData(listData);
                 GetMenuData.Menu menu = new GetMenuData.Menu();
-                menu.setId(this.menuId);
+                menu.setMenuId(this.menuId);
                 data.setMenu(menu);
                 layout.loadData(data);
                 // Focus is requested after a delay so the loaded views exist before they take
@@ -117,15 +117,15 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
         GetMenuData.Menu menu = keeper.findMenu(menuId);
 
         // Use the cached menu content when available, otherwise request it
-        if (menu == null || menu.getContentListData().getExtra() == null || menu.getContentListData().getContentList().isEmpty()) {
+        if (menu == null || menu.getContentListData().getExtraJson() == null || menu.getContentListData().getContentList().isEmpty()) {
             // The handler is only created on this path; it is used only by loadSubject.
             handler = new AppBaseHandler(this);
             loadSubject(menuId);
         } else {
             MetroListData data = new MetroListData(menu.getContentListData());
-            data.setTitle(menu.getTitle());
+            data.setTitle(menu.getMenuTitle());
             // View type 1000 is used for a "rolling" menu type and 1002 for anything else.
-            data.setViewType("rolling".equals(menu.getContentListData().getExtra().optString("type"))? 1000: 1002);
+            data.setViewType("rolling".equals(menu.getContentListData().getExtraJson().optString("type"))? 1000: 1002);
             data.setMenu(menu);
             layout.loadData(data);
         }

@@ -127,7 +127,7 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, OnChildVi
      */
     public static void openContent(Context context, GetContentListData.Content content) {
         Intent intent = new Intent(context, ShopDetailActivityV2.class);
-        intent.putExtra("contentid", content.getId());
+        intent.putExtra("contentid", content.getContentId());
         context.startActivity(intent);
     }
 
@@ -148,7 +148,7 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, OnChildVi
     }
 
     public String getTitle() {
-        return menu.getTitle();
+        return menu.getMenuTitle();
     }
 
     public void setOnChangeInfoListener(OnChangeInfoListener listener) {

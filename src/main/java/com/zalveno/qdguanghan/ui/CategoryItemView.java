@@ -156,7 +156,7 @@ public class CategoryItemView extends RelativeLayout implements IMaskable, IFocu
 			return;
 		}
 
-		setTitle(this.content.getTitle());
+		setTitle(this.content.getContentName());
 
 		String price = this.content.getPriceText();
 		if (!TextUtils.isEmpty(price)) {
@@ -201,7 +201,7 @@ public class CategoryItemView extends RelativeLayout implements IMaskable, IFocu
 	@Override
 	public String toString() {
 	    StringBuilder sb = new StringBuilder();
-	    sb.append(content == null ? "" : content.getTitle());
+	    sb.append(content == null ? "" : content.getContentName());
 	    sb.append("  ").append(super.toString());
 		return sb.toString();
 	}

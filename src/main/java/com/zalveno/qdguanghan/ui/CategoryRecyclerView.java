@@ -602,12 +602,12 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 		public ShoppingAdapter(final Context context, final GetMenuData.Menu menu) {
 			this.menu = menu;
 			this.context = context;
-			contentList = menu.createContentListProtocol(context, Config.getInstance());
-			contents = contentList.getModel().getContents();
+			contentList = menu.getContentListProtocol(context, Config.getInstance());
+			contents = contentList.getModel().getContentList();
 		}
 
 		private List<GetContentListData.Content> getContents() {
-			return contentList.getModel().getContents();
+			return contentList.getModel().getContentList();
 		}
 
 		public int getContentCount() {
@@ -662,7 +662,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 			} else {
 				final GetContentListData.Content content = contents.get(viewType);
 				final ContentListItemView item = (ContentListItemView)
-						PageItemFactory.getInstance().createPageItem(content, context).createView(1, null);
+						PageItemFactory.getInstance().createPageItem(content, context).getView(1, null);
 				item.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
 				item.setPadding(itemPadding, itemPadding * 2, itemPadding, itemPadding * 2);
 				final int width = context.getResources().getDimensionPixelOffset(R.dimen.d_210dp);

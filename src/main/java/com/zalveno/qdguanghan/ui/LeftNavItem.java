@@ -37,7 +37,7 @@ public class LeftNavItem extends TextView {
 
     public void setData(Model model, int position) {
         this.position = position;
-        setText(((GetMenuData.Menu) model).getTitle());
+        setText(((GetMenuData.Menu) model).getMenuTitle());
     }
 
     public int getPosition() {

@@ -48,7 +48,7 @@ public class LimitedShoppingLabelItemView extends LinearLayout {
 
     public void bind(GetMenuData.Menu menu) {
         this.menu = menu;
-        titleView.setText(menu.getTitle());
+        titleView.setText(menu.getMenuTitle());
         setVisibility(VISIBLE);
         updateState(System.currentTimeMillis());
     }
@@ -65,8 +65,15 @@ public class LimitedShoppingLabelItemView extends LinearLayout {
         return state;
     }
 
+    /**
+     * The slot's start and end (ms), as its menu carries them.
+     */
     public long getStartTime() {
-        return menu.getStartTime();
+        return menu.getJson().optLong("start_time");
+    }
+
+    private long getEndTime() {
+        return menu.getJson().optLong("end_time");
     }
 
     public void getFocus() {
@@ -82,7 +89,7 @@ public class LimitedShoppingLabelItemView extends LinearLayout {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                long left = menu.getStartTime() - now;
+                long left = getStartTime() - now;
                 if (state == 2 && left <= COUNTDOWN_MILLIS) {
                     if (!countingDown) {
                         countingDown = true;
@@ -108,10 +115,10 @@ public class LimitedShoppingLabelItemView extends LinearLayout {
 
     private void updateState(long now) {
         int newState;
-        if (now >= menu.getEndTime()) {
+        if (now >= getEndTime()) {
             newState = 0;
             stateView.setText(R.string.limited_shopping_state_ended);
-        } else if (now >= menu.getStartTime()) {
+        } else if (now >= getStartTime()) {
             newState = 1;
             stateView.setText(R.string.limited_shopping_state_started);
         } else {

@@ -74,7 +74,7 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 		if (protocol instanceof GetContentList) {
 			hideProgressIfLoaded();
 			totalCount = ((GetContentListData) protocol.getModel())
-					.getTotal();
+					.getTotalCount();
 			recyclerView.refreshAdapter();
 			// Load success and both failures clear loadingPage; otherwise onNeed would
 			// stay false and paging would stop.
@@ -211,10 +211,7 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 				synchronized (lock) {
 					ProtocolListBase protocol = menu.getContentListProtocol(
 							getContext(), Config.getInstance());
-					// The next page number comes from integer division: with 20 items and a page
-					// size of 10, page 2 is asked for.
-					protocol.setPageNo(adapter.getItemCount() / protocol.getPageSize())
-							.load(handler);
+					protocol.loadNextPage(handler);
 					loadingPage = protocol.getPageNo();
 				}
 			}
@@ -305,8 +302,7 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 		if (adapter.getItemCount() == 0) {
 			GetContentList protocol = menu.getContentListProtocol(getContext(),
 					Config.getInstance());
-			protocol.resetPage();
-			protocol.request(handler);
+			protocol.refresh(handler);
 		} else {
 			totalCount = menu.getContentListProtocol(getContext(), Config.getInstance()).getTotalCount();
 			recyclerView.refreshAdapter();

@@ -16,6 +16,7 @@ import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
 import com.zalveno.appbase.prj.bmtv.model.GetMenuData;
 import com.zalveno.appbase.utils.Log;
 import com.zalveno.bylshop.R;
+import com.zalveno.qdguanghan.Config;
 import com.zalveno.qdguanghan.page.item.PageItemFactory;
 import com.zalveno.tools.glide.GlideApp;
 import com.zalveno.tvui.LayoutFocusHelper;
@@ -290,7 +291,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 	}
 
 	public void refreshFocusLayout() {
-		focusHelper.H();
+		focusHelper.refreshSelection();
 	}
 
 	public void onScrollStart() {
@@ -343,18 +344,18 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 	}
 
 	public void setFocusPoint(float x, float y) {
-		focusHelper.N(x, y);
+		focusHelper.setFocusScale(x, y);
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		focusHelper.f(canvas);
+		focusHelper.drawFocus(canvas);
 	}
 
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
-		return focusHelper.q(childCount, i);
+		return focusHelper.getChildDrawingOrder(childCount, i);
 	}
 
 	public int getItemCount() {
@@ -362,7 +363,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 	}
 
 	public View getSelectView() {
-		return focusHelper.t();
+		return focusHelper.getSelectedView();
 	}
 
 	@Override
@@ -370,7 +371,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		if (null == itemClickListener) {
 			return;
 		}
-		View view = focusHelper.t();
+		View view = focusHelper.getSelectedView();
 		if (view != null) {
 			int index = getChildLayoutPosition(view);
 			GetContentListData.Content shoppingItem = ((ShoppingAdapter) getAdapter())
@@ -386,7 +387,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		if (itemCount == 0) {
 			return;
 		}
-		focusHelper.D(gainFocus, direction, previouslyFocusedRect);
+		focusHelper.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		// 刷新图片状态
 		if (gainFocus) {
 			updateItemStates(getSelectView());
@@ -413,41 +414,41 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (focusHelper.F(keyCode, event))
+		if (focusHelper.onKeyDown(keyCode, event))
 			return true;
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (focusHelper.G(keyCode, event))
+		if (focusHelper.onKeyUp(keyCode, event))
 			return true;
 		return super.onKeyUp(keyCode, event);
 	}
 
 	public void setExcludePadding(boolean excludePadding) {
-		focusHelper.J(excludePadding);
+		focusHelper.setExcludePadding(excludePadding);
 	}
 
 	public void setFocusHighlightDrawable(int resId) {
-		focusHelper.L(resId);
+		focusHelper.setFocusHighlightDrawable(resId);
 	}
 
 	public void setFocusMovingDuration(long movingDuration) {
-		focusHelper.M(movingDuration);
+		focusHelper.setFocusMovingDuration(movingDuration);
 	}
 
 	public void setFocusShadowDrawable(int resId) {
-		focusHelper.O(resId);
+		focusHelper.setFocusShadowDrawable(resId);
 	}
 
 	public void setKeepFocus(boolean keepFocus) {
-		focusHelper.P(keepFocus);
+		focusHelper.setKeepFocus(keepFocus);
 	}
 
 	public void setOnChildViewSelectedListener(
 			OnChildViewSelectedListener listener) {
-		focusHelper.Q(listener);
+		focusHelper.setOnChildViewSelectedListener(listener);
 	}
 
 	/**
@@ -467,11 +468,11 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 	}
 
 	public void setSelectView(View v) {
-		focusHelper.T(v);
+		focusHelper.setSelectedView(v);
 	}
 
 	public void setSelectedViewIndex(int index) {
-		focusHelper.V(index);
+		focusHelper.setSelectedViewIndex(index);
 	}
 
 	public void setState(int state) {
@@ -539,15 +540,15 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		}
 
 		private List<GetContentListData.Content> getContents() {
-			return menu.c0(null, null).a().b0();
+			return menu.getContentListProtocol(context, Config.getInstance()).getModel().getContentList();
 		}
 
 		@Override
 		public void onBindViewHolder(final ShoppingViewHolder holder, int position) {
 			GetContentListData.Content content = getContents().get(position);
-			PageItemFactory.c()
-					.a(content, context)
-					.k(-1, holder.itemView);
+			PageItemFactory.getInstance()
+					.createPageItem(content, context)
+					.getView(-1, holder.itemView);
 			final boolean selected = position == selectedIndex;
 			holder.itemView.setSelected(selected);
 			selectedView = selected ? holder.itemView : selectedView;
@@ -597,10 +598,10 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		}
 
 		@Override
-		public boolean F(int keyCode, KeyEvent event) {
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (getChildCount() == 0 || itemCount == 0) {
 				// With no children or no items, key handling is left entirely to the base helper.
-				return super.F(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 			synchronized (lock) {
 				if (isNotifying && KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
@@ -696,7 +697,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 								|| targetRow == rowCount) {
 							cachedRect.setEmpty();
 						}
-						super.V(selectedIndex);
+						super.setSelectedViewIndex(selectedIndex);
 						return true;
 					}
 					return true;
@@ -709,7 +710,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 				final View childAt = getChildAt(targetPosition - getFirstVisiblePosition());
 				if (childAt != null) {
 					childFound = true;
-					T(childAt);
+					setSelectedView(childAt);
 				} else {
 					logDebug("k zzzzzzz : targetIndex   count :"
 							+ getChildCount() + " mTargetPosition:"
@@ -722,21 +723,21 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 						+ targetPosition + " mCurrentPosition:" + currentPosition);
 				return true;
 			}
-			return super.F(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 
 		@Override
-		public boolean G(int keyCode, KeyEvent event) {
+		public boolean onKeyUp(int keyCode, KeyEvent event) {
 			if ((KeyEvent.KEYCODE_DPAD_DOWN == keyCode || KeyEvent.KEYCODE_DPAD_UP == keyCode)
 					&& 1 == keyRepeatCount && !childFound) {
 				selectChildAtTarget();
 			}
 			keyRepeatCount = 0;
-			return super.G(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 
 		@Override
-		public void T(View view) {
+		public void setSelectedView(View view) {
 			if (view != null) {
 				if (view.equals(getSelectView())) {
 					// 获取到焦点的view相同,不处理,即还是同一个view者返回
@@ -746,23 +747,23 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 					((FlashSaleItemView) view)
 							.setPromptEnabled(selectedState);
 				}
-				View p = p(view);
-				super.v(p, focusRect);
+				View p = getFocusTarget(view);
+				super.getViewRect(p, focusRect);
 			}
 			logDebug("k setSelectedView : " + view);
-			super.T(view);
+			super.setSelectedView(view);
 		}
 
 		@Override
-		protected void g(Canvas canvas, Rect rect, Drawable drawable) {
-			super.g(canvas, rect, drawable);
+		protected void drawShadow(Canvas canvas, Rect rect, Drawable drawable) {
+			super.drawShadow(canvas, rect, drawable);
 			((centerLineY == rect.centerY() && focusRect.centerX() == rect
 					.centerX()) ? cachedRect : drawnRect).set(rect);
 		}
 
 		@Override
-		protected void v(View v, Rect r) {
-			super.v(v, r);
+		protected void getViewRect(View v, Rect r) {
+			super.getViewRect(v, r);
 			// With no cached rect, the base position is used as it is.
 			if (cachedRect.isEmpty()) {
 				logDebug("k getViewRect() " + cachedRect.isEmpty());
@@ -772,7 +773,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 				// cached rect. When the new rect is not further from the centre, the cached rect
 				// is nudged toward the centre by the difference in distance. Outside the bounds,
 				// the cache is cleared.
-				if (A(v)) {
+				if (containsView(v)) {
 					if (scrollOffset <= scrollUpperBound
 							&& scrollOffset >= scrollLowerBound) {
 						if (!r.equals(cachedRect)

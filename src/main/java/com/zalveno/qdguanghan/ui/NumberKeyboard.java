@@ -38,7 +38,7 @@ public class NumberKeyboard extends FocusFrameLayout {
     public void verifyMobileNumber(String mobile, String verifyCode) {
         VerifyMobileNumber protocol = new VerifyMobileNumber(getContext(),
                 Config.getInstance());
-        protocol.setMobile(mobile).setVerifyCode(verifyCode).execute(appHandler);
+        protocol.setMobile(mobile).setSmsCode(verifyCode).execute(appHandler);
     }
 
     public IContentIdHelper getContentIdHelper() {

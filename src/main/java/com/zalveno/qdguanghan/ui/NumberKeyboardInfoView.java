@@ -39,7 +39,7 @@ public class NumberKeyboardInfoView extends LinearLayout {
         String info = "";
         GetADsData getADsData = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
         if (getADsData != null) {
-            GetADsData.Content content = getADsData.getContent("62");
+            GetADsData.Content content = getADsData.getContentById("62");
             if (content != null && !TextUtils.isEmpty(content.getClientIp())) {
                 info = content.getClientIp();
             }

@@ -95,7 +95,7 @@ public class OrderInfoView extends FrameLayout {
             if ((protocol instanceof AddUserOrder)) {
                 AddUserOrder addUserOrder = (AddUserOrder) protocol;
                 ModelBase modelBase = (ModelBase) addUserOrder.getModel();
-                int status = modelBase.getStatus();
+                int status = modelBase.getCode();
                 if (status == 0) {
                     showOrderSuccess();
                 }
@@ -412,7 +412,7 @@ public class OrderInfoView extends FrameLayout {
             return;
 
         new AddUserOrder(getContext(), Config.getInstance())
-                .setContentId(saleDetail.getId())
+                .setContentId(saleDetail.getContentId())
                 .setCount(String.valueOf(count))
                 .setUserPhone(LoginInfoUtil.getLoginPhoneNumber(getContext()))
                 .setProvince(deliverToList.getProvince())
@@ -514,7 +514,7 @@ public class OrderInfoView extends FrameLayout {
         // The quantity is not reset here, so a count above a new maxCount is kept until the next
         // change.
         price = content.getPrice();
-        goodsNameTextView.setText(content.getName());
+        goodsNameTextView.setText(content.getContentName());
         priceTextView.setText(String.format(Locale.getDefault(), "\uffe5%.2f", price));
         originalPriceTextView.setText(String.format(Locale.getDefault(), "\uffe5%.2f", content.getOriginalPrice()));
         promotionSale = content.getPromotionSale();

@@ -169,7 +169,7 @@ public class PreView extends RelativeLayout {
 				}
 			}, 1000);
 
-			TongJi.onEvent(getContext(), "viewShopPics", content.getTitle(), content.getId());
+			TongJi.onEvent(getContext(), "viewShopPics", content.getContentName(), content.getContentId());
 
 		} else if (viewPager.indexOfChild(webView) == position) {
 			// The detail page loads its url only the first time it is shown.
@@ -177,7 +177,7 @@ public class PreView extends RelativeLayout {
 				webLoaded = true;
 				webView.loadUrl2(content.getDetailUrl());
 			}
-			TongJi.onEvent(getContext(), "viewShopDetail", content.getTitle(), content.getId());
+			TongJi.onEvent(getContext(), "viewShopDetail", content.getContentName(), content.getContentId());
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalveno.appbase.prj.bmtv.model.ContentBase;
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.Settings;
@@ -47,12 +48,12 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 		if (null != this.content) {
 			Context context = getContext();
 			Intent intent;
-			// Content type 1 always opens the detail page; other types go to the player only when
+			// A product always opens the detail page; other types go to the player only when
 			// they have a play url, and otherwise fall back to the detail page.
-			if (1 == this.content.getContentType()) {
+			if (ContentBase.ContentType.SHOP == this.content.getContentType()) {
 				intent = new Intent();
 				intent.setClass(context, ShopDetailActivityV2.class);
-				intent.putExtra("contentid", this.content.getId());
+				intent.putExtra("contentid", this.content.getContentId());
 			} else {
 				// This throws if getPlayUrl returns null.
 				if (this.content.getPlayUrl().length() > 0) {
@@ -65,7 +66,7 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 				} else {
 					intent = new Intent();
 					intent.setClass(context, ShopDetailActivityV2.class);
-					intent.putExtra("contentid", this.content.getId());
+					intent.putExtra("contentid", this.content.getContentId());
 				}
 			}
 			context.startActivity(intent);
@@ -93,7 +94,7 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 			}
 		}
 
-		titleText.setText(content.getTitle());
+		titleText.setText(content.getContentName());
 		String cash = content.getPriceText();
 		// Preformatted price text wins; otherwise the numeric price is shown with two decimals,
 		// for example 12.5 becomes ¥12.50.

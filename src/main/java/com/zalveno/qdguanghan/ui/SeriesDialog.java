@@ -32,7 +32,7 @@ public class SeriesDialog extends Dialog {
         if (detail != null) {
             // Only the first content entry is read. The list must be non-empty whenever detail is
             // non-null.
-            GetContentDetailData.Content content = (GetContentDetailData.Content) detail.getContents().get(0);
+            GetContentDetailData.Content content = (GetContentDetailData.Content) detail.getContentList().get(0);
             gridCount = content.getSeriesCount();
         }
         final LayoutInflater inflater = (LayoutInflater) context
