@@ -655,13 +655,13 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     @Override
     public void onHttpFailed(IProtocol protocol) {
         progressLayout.setVisibility(View.GONE);
-        toast.show("数据解析错误");
+        toast.showMessage("数据解析错误");
     }
 
     @Override
     public void onProtocolFailed(IProtocol protocol) {
         progressLayout.setVisibility(View.GONE);
-        toast.show("数据解析错误");
+        toast.showMessage("数据解析错误");
     }
 
 }// end class

@@ -424,7 +424,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
                 } else {
                     exitPending = true;
                     MyToast toast = new MyToast(this);
-                    toast.showText("再按一次退出播放");
+                    toast.showMessage("再按一次退出播放");
                     cancelExitTimer();
                     exitTimer = new Timer();
                     exitTimer.schedule(new TimerTask() {

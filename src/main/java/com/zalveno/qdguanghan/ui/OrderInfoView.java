@@ -380,13 +380,13 @@ public class OrderInfoView extends FrameLayout {
         float discount = 0;
 
         if (promotionSale != null) {
-            String type = promotionSale.getType();
+            String type = promotionSale.getSaleType();
             String off = getContext().getString(R.string.off);
             String discountUnit = getContext().getString(R.string.discount);
             if (off.equals(type)) {
                 // Off type is a fixed amount, taken once regardless of count. Parsing throws on a
                 // null or non-numeric value.
-                discount = Float.parseFloat(promotionSale.getOffValue());
+                discount = Float.parseFloat(promotionSale.getOffAmount());
             } else if (discountUnit.equals(type)) {
                 float item = Float.parseFloat(promotionSale.getDiscount());
                 // Discount type gives a rate in tenths: e.g. price 100, count 2, item 8 gives
