@@ -169,7 +169,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      */
     private void loadAdBanner() {
 
-        GetADsData ads = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData ads = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (ads != null) {
             GetADsData.Content contentAds = ads.getAdContent(
                     ((GetContentDetailData.Content) detailData.getContentList().get(0)).getContentType().toString());

@@ -231,7 +231,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     }
 
     private void onFavoriteClick(GetSaleDetailData.Content content, View v) {
-        HFRecordContent newContent = HFRecordContent.create("favorite", content);
+        HFRecordContent newContent = HFRecordContent.fromSaleDetail("favorite", content);
         // isFavorite must match the stored record: the button label, the record store and the flag
         // are all flipped together. The dialog that offers one-key shopping appears only when an
         // item is added.
@@ -241,7 +241,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
             isFavorite = false;
         } else {
             favoriteButton.setNameView(R.string.hf_button_has_favorite);
-            HFRecordManager.addRecord(getBaseContext(), newContent);
+            HFRecordManager.saveRecord(getBaseContext(), newContent);
             isFavorite = true;
             showFavoriteDialog();
         }

@@ -37,7 +37,7 @@ public class NumberKeyboardInfoView extends LinearLayout {
      */
     public void showSuccessInfo(String phoneNumber, String qrcodePageBackUrl) {
         String info = "";
-        GetADsData getADsData = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData getADsData = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (getADsData != null) {
             GetADsData.Content content = getADsData.getContentById("62");
             if (content != null && !TextUtils.isEmpty(content.getClientIp())) {

@@ -431,7 +431,7 @@ public class OrderInfoView extends FrameLayout {
         // The success text comes from the cached ad with this content id; if it is missing, the
         // layout's default text stays.
         String contentId = "62";
-        GetADsData getADsData = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData getADsData = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (getADsData != null) {
             GetADsData.Content content = getADsData.getContentById(contentId);
 
