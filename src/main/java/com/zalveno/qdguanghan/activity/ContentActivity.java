@@ -531,7 +531,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         if (!startFromPlayUrl) {
             if (0 < detailData.getContentList().size()) {
                 final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContentList().get(0);
-                OtherTools.startPlayer(this.getBaseContext(), content.getContentId(), content.getContentType().toString(), content.getContentName(),
+                OtherTools.playVideo(this.getBaseContext(), content.getContentId(), content.getContentType().toString(), content.getContentName(),
                         playUrl);
             }// end if
         }// end if

@@ -221,11 +221,11 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
 
     private void requestContentList() {
         Log.d("HDGalleryActivity", "onCreate");
-        GetContentList protocol = new GetContentList(Cocos2dxActivity.getContext(), Config.getInstance())
-                .setMenuId(menuId)
-                .setPageSize(100);
-        protocol.setCacheable(false);
-        protocol.execute(appHandler);
+        GetContentList request = new GetContentList(Cocos2dxActivity.getContext(), Config.getInstance())
+                .setMenuId(menuId);
+        request.setCacheable(false);
+        request.setPageSize(100)
+                .execute(appHandler);
     }
 
     private void setupAdapter() {
@@ -399,7 +399,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
 
         // A confirm key opens the detail screen on key up, which keeps the key down from also
         // acting.
-        if (up && UIUtils.isConfirmKey(event.getKeyCode())) {
+        if (up && UIUtils.isEnterKey(event.getKeyCode())) {
             enterDetail(currentPosition);
             return true;
         }

@@ -93,7 +93,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 			convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, iHeight));
 		}
 
-		((TextView) convertView.findViewById(R.id.hf_record_item_content)).setText(item.getTitle());
+		((TextView) convertView.findViewById(R.id.hf_record_item_content)).setText(item.getContentName());
 		TextView tvType = (TextView) convertView.findViewById(R.id.hf_record_item_type);
 		tvType.setVisibility(typeVisibility);
 		tvType.setText(item.getTypeName());
@@ -187,9 +187,9 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 			return;
 		}
 
-		new CustomDialog.Builder(HistoryActivity.this).setLayout(R.layout.normal_view_dialog)
-				.setStyle(0)
-				.setContentView(View.inflate(this, R.layout.view_dialog, null))
+		new CustomDialog.Builder(HistoryActivity.this).setLayoutResId(R.layout.normal_view_dialog)
+				.setFocusDrawableResId(0)
+				.setCustomView(View.inflate(this, R.layout.view_dialog, null))
 				.setMessage(getResources().getString(hintMsgResID))
 				.setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
 				.setPositiveButton(R.string.ok, (dialog, which) -> dismissAndRun(listener, dialog, which))
@@ -211,9 +211,9 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 				return;
 			}
 			ContentBase item = (HFRecordContent) ((GetContentTVPlayUrl) p).getContent();
-			if (!PlayUrlParcer.handlePlayUrl(getBaseContext(), data.getPlayInfo().getUrl().toString())) {
-				OtherTools.playVideo(getBaseContext(), item.getId(), String.valueOf(item.getType()),
-						item.getTitle(), data.getPlayInfo().getUrl().toString());
+			if (!PlayUrlParcer.handlePlayUrl(getBaseContext(), data.getPlayInfo().getPlayUrl().toString())) {
+				OtherTools.playVideo(getBaseContext(), item.getContentId(), String.valueOf(item.getContentType()),
+						item.getContentName(), data.getPlayInfo().getPlayUrl().toString());
 			}
 		}
 	}

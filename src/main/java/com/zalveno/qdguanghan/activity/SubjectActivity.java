@@ -35,7 +35,7 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
                 .setMenuId(menuId)
                 .setSubjectMode(true)
                 .setPageSize(100);
-        getContentList.execute(handler);
+        getContentList.refresh(handler);
     }
 
     @Override

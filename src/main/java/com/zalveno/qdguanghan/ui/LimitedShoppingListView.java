@@ -211,7 +211,10 @@ public class LimitedShoppingListView extends FrameLayout implements IAppBaseCall
 				synchronized (lock) {
 					ProtocolListBase protocol = menu.getContentListProtocol(
 							getContext(), Config.getInstance());
-					protocol.loadNextPage(handler);
+					// The page number comes from integer division: with 20 items and a page size
+					// of 10, page 2 is set and the page after it, 3, is asked for.
+					protocol.setPageNo(adapter.getItemCount() / protocol.getPageSize())
+							.loadNextPage(handler);
 					loadingPage = protocol.getPageNo();
 				}
 			}

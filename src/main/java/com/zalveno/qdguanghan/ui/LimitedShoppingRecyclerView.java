@@ -16,7 +16,6 @@ import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
 import com.zalveno.appbase.prj.bmtv.model.GetMenuData;
 import com.zalveno.appbase.utils.Log;
 import com.zalveno.bylshop.R;
-import com.zalveno.qdguanghan.Config;
 import com.zalveno.qdguanghan.page.item.PageItemFactory;
 import com.zalveno.tools.glide.GlideApp;
 import com.zalveno.tvui.LayoutFocusHelper;
@@ -540,7 +539,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		}
 
 		private List<GetContentListData.Content> getContents() {
-			return menu.getContentListProtocol(context, Config.getInstance()).getModel().getContentList();
+			return menu.getContentListProtocol(null, null).getModel().getContentList();
 		}
 
 		@Override

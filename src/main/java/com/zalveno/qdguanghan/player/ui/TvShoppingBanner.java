@@ -61,8 +61,8 @@ public class TvShoppingBanner extends PlayMaskChildBase {
 
                         @Override
                         public void onResponse(ForceCachedImageLoader.ImageContainer container, boolean arg1) {
-                            if (container != null && container.getDrawable() != null) {
-                                imageView.setImageDrawable(container.getDrawable());
+                            if (container != null && container.getBitmapDrawable() != null) {
+                                imageView.setImageDrawable(container.getBitmapDrawable());
                                 loadingView.setVisibility(View.GONE);
                             }
                         }
@@ -124,7 +124,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
 
         String price;
         // Assumes content is set; canShow only allows showing when it is not null.
-        price = content.getTitle().trim() + "\n"
+        price = content.getContentName().trim() + "\n"
                 + content.getPrice();
         textFlip.setText(price);
         // After three flips the banner hides itself.
