@@ -184,7 +184,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
                         @Override
                         public void onResponse(final ForceCachedImageLoader.ImageContainer response,
                                                final boolean isImmediate) {
-                            final BitmapDrawable bd = response.getDrawable();
+                            final BitmapDrawable bd = response.getBitmapDrawable();
 
                             if (null != bd) {
                                 rightImage.setImageDrawable(bd);
@@ -336,7 +336,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
 
                     @Override
                     public void onResponse(ForceCachedImageLoader.ImageContainer response, boolean isImmediate) {
-                        BitmapDrawable bd = response.getDrawable();
+                        BitmapDrawable bd = response.getBitmapDrawable();
                         if (null != bd) {
                             posterImage.setImageDrawable(bd);
                             bitmaps.add(bd.getBitmap());
@@ -396,7 +396,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
 
                     @Override
                     public void onResponse(ForceCachedImageLoader.ImageContainer imageContainer, boolean b) {
-                        BitmapDrawable drawable = imageContainer.getDrawable();
+                        BitmapDrawable drawable = imageContainer.getBitmapDrawable();
                         if (null != drawable) {
                             Bitmap bitmap = drawable.getBitmap();
                             if (null != bitmap) {

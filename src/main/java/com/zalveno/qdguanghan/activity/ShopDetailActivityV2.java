@@ -293,7 +293,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
                     qrCodeProgress.setVisibility(View.GONE);
                 }
             }
-        }, 0, 0);
+        });
         // These views are reset to visible on every open because an earlier successful load hid
         // the progress bar.
         qrCodeImage.setVisibility(View.VISIBLE);
