@@ -73,7 +73,7 @@ public class HFRecordContent extends GetContentListData.Content {
         return record;
     }
 
-    public static HFRecordContent fromContentList(String recordType, GetContentListData.Content content) {
+    public static HFRecordContent fromContent(String recordType, GetContentListData.Content content) {
         HFRecordContent record = new HFRecordContent(content);
         record.setRecordType(recordType);
         return record;
@@ -103,8 +103,8 @@ public class HFRecordContent extends GetContentListData.Content {
             return null;
         }
         HFRecordContent record = HFRecordContent.createRecord(recordType, contentType);
-        record.setContentId(content.getId());
-        record.setContentName(content.getName());
+        record.setContentId(content.getContentId());
+        record.setContentName(content.getContentName());
         record.setPackageName(content.getPackageName());
         record.setSeriesId(String.valueOf(content.getPlayCount()));
         return record;
@@ -113,6 +113,7 @@ public class HFRecordContent extends GetContentListData.Content {
     @Override
     public void toValues(ContentValues values) {
         super.toValues(values);
+        values.put("package_name", getPackageName());
         values.put("record_type", recordType);
         values.put("extra1", extra1);
         values.put("extra2", extra2);
@@ -325,6 +326,7 @@ public class HFRecordContent extends GetContentListData.Content {
     @Override
     public void appendColumnDefs(ArrayList<String> colDefs) {
         super.appendColumnDefs(colDefs);
+        colDefs.add("package_name TEXT");
         colDefs.add("record_type TEXT");
         colDefs.add("extra1 TEXT");
         colDefs.add("extra2 TEXT");

@@ -110,7 +110,7 @@ public class HFRecordManager {
         HashMap<String, String> fields = new HashMap<String, String>();
         fields.put("record_type", recordType);
         if (!TextUtils.isEmpty(contentType)) {
-            fields.put("contenttype", contentType);
+            fields.put("content_type", contentType);
         }
 
         SampleDB db = new DlbDb(context);

@@ -170,8 +170,8 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     }
 
     @Override
-    public void onWin8ScrollState(int newState) {
-        super.onWin8ScrollState(newState);
+    public void dispatchScrollState(int newState) {
+        super.dispatchScrollState(newState);
         //最后可见位置加12超过已加载的数量时，加载更多
         if (newState == 5) {
             loadMoreRecommend();

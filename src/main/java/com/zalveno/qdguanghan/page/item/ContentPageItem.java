@@ -205,7 +205,7 @@ public abstract class ContentPageItem implements IPageItem {
                 shouldRecordHistory()) {
             HFRecordContent cont = HFRecordContent.fromContent("history", content);
             if (!HFRecordManager.hasRecord(context, "history", cont.getContentId())) {
-                HFRecordManager.addRecord(context, cont);
+                HFRecordManager.saveRecord(context, cont);
             }
         }
 

@@ -91,7 +91,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     /**
-     * Starts playback 300 ms after focus arrives, but only if nothing is playing or preparing and
+     * Starts playback 300 ms after focus arrives, but only if nothing is playing or paused and
      * no stop flag is set. Removing message 1 first means rapid focus changes collapse into a
      * single start.
      */
@@ -99,7 +99,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         com.zalveno.appbase.utils.Log.debug("PlayPageItem", "onFocusChange : " + hasFocus);
         // isPlayerStopped is set true just before startPlay and cleared on prepare or error. Until
         // then, focus does not queue a second start.
-        if (hasFocus && !this.playView.getPlayController().isPlaying() && !this.playView.getPlayController().A() && !this.isPlayerStopped) {
+        if (hasFocus && !this.playView.getPlayController().isPlaying() && !this.playView.getPlayController().isPaused() && !this.isPlayerStopped) {
             this.handler.removeMessages(1);
             this.handler.sendEmptyMessageDelayed(1, 300L);
         }
@@ -132,13 +132,13 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
                     GetSaleDetailData.Content saleContent =  this.saleDetail.getContent();
                     // The sale path hands over the current position so the full player continues
                     // from there. The content path below always starts at 0.
-                    intent = PlayInfoFactory.i().e(context, saleContent, 0, (new Settings(context)).getTagRate(), this.playView.getPosition(), this.content.w0(), "", "");
+                    intent = PlayInfoFactory.getInstance().createPlayIntent(context, saleContent, 0, (new Settings(context)).getTagRate(), this.playView.getPosition(), this.content.getImageUrl(), "", "");
                 } else {
                     if (this.contentDetail == null) {
                         return;
                     }
 
-                    intent = PlayInfoFactory.i().e(context, this.contentDetail, 0, (new Settings(context)).getTagRate(), 0, this.content.w0(), "", "");
+                    intent = PlayInfoFactory.getInstance().createPlayIntent(context, this.contentDetail, 0, (new Settings(context)).getTagRate(), 0, this.content.getImageUrl(), "", "");
                 }
 
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not
@@ -154,7 +154,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     private void startPlaybackDelayed() {
-        this.playView.resumePlayback();
+        this.playView.resume();
     }
 
     /**
@@ -224,14 +224,14 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         this.curPlayingNum = -1;
         if (this.saleDetail != null && this.saleDetail.getContent() != null) {
             GetSaleDetailData.Content saleContent = this.saleDetail.getContent();
-            Intent intent = PlayInfoFactory.i().e(this.context, saleContent, 0, (new Settings(this.context)).getTagRate(), this.playView.getPosition(), "", "", "");
-            IPlayInfo playInfo = PlayInfoFactory.i().a(this.context, intent);
+            Intent intent = PlayInfoFactory.getInstance().createPlayIntent(this.context, saleContent, 0, (new Settings(this.context)).getTagRate(), this.playView.getPosition(), "", "", "");
+            IPlayInfo playInfo = PlayInfoFactory.getInstance().createPlayInfo(this.context, intent);
             if (this.playerMask != null) {
                 this.playerMask.attach(this.playView.getPlayController(), playInfo);
             }
 
-            this.playView.getPlayController().z(playInfo, false);
-            this.playView.getPlayController().p(0);
+            this.playView.getPlayController().setPlayInfo(playInfo, false);
+            this.playView.getPlayController().seekTo(0);
         }
 
     }
@@ -248,7 +248,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
                 // Pre-increment: with curPlayingNum at -1 this reads index 0. The size check above
                 // keeps the index in range.
                 GetContentListData.Content seconds = seriesList.get(++this.curPlayingNum);
-                if (seconds.getContentId().equals(((PlayInfoSale) this.playView.getPlayController().l()).a())) {
+                if (seconds.getContentId().equals(((PlayInfoSale) this.playView.getPlayController().getPlayInfo()).getAlias())) {
                     ++this.curPlayingNum;
                     // After the skip, reaching the last index shows the exit dialog, but that last
                     // entry is still played below.
@@ -258,13 +258,13 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
                 }
 
                 GetContentListData.Content playSeries = seriesList.get(this.curPlayingNum);
-                IPlayInfo playInfo = PlayInfoFactory.i().b(this.context, playSeries);
+                IPlayInfo playInfo = PlayInfoFactory.getInstance().createPlayInfo(this.context, playSeries);
                 if (this.playerMask != null) {
                     this.playerMask.attach(this.playView.getPlayController(), playInfo);
                 }
 
-                this.playView.getPlayController().z(playInfo, false);
-                this.playView.getPlayController().p(0);
+                this.playView.getPlayController().setPlayInfo(playInfo, false);
+                this.playView.getPlayController().seekTo(0);
             } else {
                 this.showExitDialog();
             }
@@ -357,7 +357,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         // A TextureView is used unless the device reports that textures do not support the small
         // screen; the boolean passed here is the inverse of that support.
         this.playView = new PlayViewV2(this.context, !AppUtils.supportTextureSmallScreen());
-        this.playView.getPlayController().F(this);
+        this.playView.getPlayController().addPlayObserver(this);
         this.playView.setFullScreen(false);
         this.playView.setRootView(this.playFrame);
         this.playView.setOnToggleFullScreenListener(this);
@@ -438,7 +438,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private boolean hasContentPlayable(GetContentDetailData.Content contentDetail) {
         if (contentDetail != null)  {
-            if (contentDetail.getTvPlayUrlTags() == null) {
+            if (contentDetail.getTvPlayUrlTags() != null) {
                 List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tagList = contentDetail.getTvPlayUrlTags().getTags();
                 return !tagList.isEmpty() && !tagList.get(0).getSeries().isEmpty() && !TextUtils.isEmpty(((GetSaleDetailData.Content.TvPlayUrlTags.Tag.Serie) tagList.get(0).getSeries().get(0)).getPlayUrl());
             } else {
@@ -475,16 +475,16 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         int tagRate = (new Settings(this.context)).getTagRate();
         GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = saleContent.getTvPlayUrlTags().getTag(tagRate);
         int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getRate();
-        JSONObject jsonObject = PlayInfoFactory.i().h(saleContent.getContentId(), saleContent.getContentName(), ContentBase.ContentType.SHOP, 1, tagTypeId, 0, "", "", "");
-        return PlayInfoFactory.i().c(this.context, "com.zalveno.action.content", jsonObject.toString());
+        JSONObject jsonObject = PlayInfoFactory.getInstance().buildJson(saleContent.getContentId(), saleContent.getContentName(), ContentBase.ContentType.SHOP, 1, tagTypeId, 0, "", "", "");
+        return PlayInfoFactory.getInstance().createPlayInfo(this.context, "com.zalveno.action.content", jsonObject.toString());
     }
 
     private IPlayInfo buildContentPlayInfo(GetContentDetailData.Content contentDetail) {
         int tagRate = (new Settings(this.context)).getTagRate();
         GetSaleDetailData.Content.TvPlayUrlTags.Tag mPlayTag = contentDetail.getTvPlayUrlTags().getTag(tagRate);
         int tagTypeId = mPlayTag == null ? 0 : mPlayTag.getRate();
-        JSONObject jsonObject = PlayInfoFactory.i().h(contentDetail.getContentId(), contentDetail.getContentName(), contentDetail.getContentType(), 1, tagTypeId, 0, "", "", "");
-        return PlayInfoFactory.i().c(this.context, "com.zalveno.action.content", jsonObject.toString());
+        JSONObject jsonObject = PlayInfoFactory.getInstance().buildJson(contentDetail.getContentId(), contentDetail.getContentName(), contentDetail.getContentType(), 1, tagTypeId, 0, "", "", "");
+        return PlayInfoFactory.getInstance().createPlayInfo(this.context, "com.zalveno.action.content", jsonObject.toString());
     }
 
     private boolean isPlaying2() {
@@ -492,9 +492,9 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     private String getDetailPoster() {
-        String posterUrl = this.contentDetail.k0();
+        String posterUrl = this.contentDetail.getPosterUrl();
         if (TextUtils.isEmpty(posterUrl)) {
-            posterUrl = this.contentDetail.j0();
+            posterUrl = this.contentDetail.getImageUrl();
         }
 
         return posterUrl;
@@ -506,7 +506,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private String getSalePoster() {
         GetSaleDetailData.Content content = this.saleDetail.getContent();
-        String posterUrl = content.o0();
+        String posterUrl = content.getPosterUrl();
         if (TextUtils.isEmpty(posterUrl)) {
             List<GetSaleDetailData.Content.Pic> picList = content.getGalleryImages();
             if (!picList.isEmpty()) {
@@ -799,7 +799,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     @Override
-    public void onBufferingUpdate(IExtMediaPlayer mediaPlayer, int percent) {
+    public void onProgress(IExtMediaPlayer mediaPlayer, int focusChange) {
     }
 
     @Override
@@ -903,7 +903,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     @Override
-    public void onPrepared(IExtMediaPlayer mediaPlayer) {
+    public void onPlaying(IExtMediaPlayer mediaPlayer) {
     }
 
     /**
@@ -916,15 +916,15 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         } else {
             DialogWithAd dialog = new DialogWithAd(this.context);
             this.setupFavoriteButton(dialog);
-            dialog.d().setText(R.string.replay);
-            dialog.d().setOnClickListener((v) -> {
+            dialog.getButtonOk().setText(R.string.replay);
+            dialog.getButtonOk().setOnClickListener((v) -> {
                 this.onReplayClicked(dialog, v);
             });
-            dialog.b().setText(R.string.exit);
-            dialog.b().setOnClickListener((v) -> {
+            dialog.getButtonCancel().setText(R.string.exit);
+            dialog.getButtonCancel().setOnClickListener((v) -> {
                 this.onExitClicked(dialog, v);
             });
-            dialog.m(dialog.b());
+            dialog.setCancelTarget(dialog.getButtonCancel());
             if (!dialog.isShowing()) {
                 dialog.show();
             }
@@ -941,7 +941,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     private void onExitClicked(DialogWithAd dialog, View v) {
         this.curPlayingNum = -1;
         dialog.dismiss();
-        this.playView.getPlayController().k();
+        this.playView.getPlayController().stop();
         this.playView.toggleFullScreen();
     }
 
@@ -951,14 +951,14 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      */
     private void setupFavoriteButton(DialogWithAd dialog) {
         if (dialog != null && Config.getInstance().getChannel() != ChannelEnum.CHANNEL_JSYD) {
-            IPlayInfo info = this.playView.getPlayController().l();
+            IPlayInfo info = this.playView.getPlayController().getPlayInfo();
             if (info instanceof IFavorite) {
                 String hasFavListStr = this.context.getResources().getString(R.string.hf_button_has_favorite);
                 String favListStr = this.context.getResources().getString(R.string.hf_button_favorite);
                 IFavorite favorite = (IFavorite) info;
-                dialog.c().setVisibility(View.VISIBLE);
-                dialog.c().setText(favorite.o() ? hasFavListStr : favListStr);
-                dialog.c().setOnClickListener((v) -> {
+                dialog.getButtonFavorite().setVisibility(View.VISIBLE);
+                dialog.getButtonFavorite().setText(favorite.isFavorite() ? hasFavListStr : favListStr);
+                dialog.getButtonFavorite().setOnClickListener((v) -> {
                     PlayPageItem.toggleFavorite(favorite, favListStr, hasFavListStr, dialog, v);
                 });
             }
@@ -970,14 +970,14 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * favoriting shows the "has favorite" text.
      */
     private static void toggleFavorite(IFavorite favorite, String favListStr, String hasFavListStr, DialogWithAd dialog, View v) {
-        if (favorite.o()) {
-            favorite.m();
+        if (favorite.isFavorite()) {
+            favorite.removeFavorite();
         } else {
-            favorite.e();
+            favorite.addFavorite();
             favListStr = hasFavListStr;
         }
 
-        dialog.c().setText(favListStr);
+        dialog.getButtonFavorite().setText(favListStr);
     }
 
     /**
