@@ -55,7 +55,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
         int oldCount = adapter.getItemCount();
         recommendData.setContentType(ContentBase.ContentType.AUTO_RECOMMEND);
         adapter.addData(recommendData);
-        positionHelper.addData(recommendData);
+        positionHelper.layoutData(recommendData);
         if (append) {
             int newCount = recommendData.getRemainingContents().size();
             // newCount is the number of contents not yet shown, taken before updateOffset advances
@@ -129,7 +129,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     }
 
     private void updateAdapter(boolean clear) {
-        positionHelper.setItems(items);
+        positionHelper.layoutItems(items);
         adapter.setItems(items);//设置给adapter
         if (clear) {
             adapter.notifyDataSetChanged();
@@ -170,8 +170,8 @@ public class MainPage extends MasonryPage implements IAppBaseCallback{
     }
 
     @Override
-    public void onWin8ScrollState(int newState) {
-        super.onWin8ScrollState(newState);
+    public void dispatchScrollState(int newState) {
+        super.dispatchScrollState(newState);
         //最后可见位置加12超过已加载的数量时，加载更多
         if (newState == 5) {
             loadMoreRecommend();

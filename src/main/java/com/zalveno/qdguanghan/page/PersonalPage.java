@@ -82,7 +82,7 @@ public class PersonalPage extends MasonryPage {
         section.setTotal(1);
         section.setHasMore(true);
         section.setTitle(getResources().getString(R.string.my_collection));
-        List contents = section.getData().getContentList();
+        List contents = section.getListData().getContentList();
         if (!records.isEmpty()) {
             section.setViewType(1006);
             // At most three records are shown, then a "more" tile; with exactly four, subList(0,
@@ -97,7 +97,7 @@ public class PersonalPage extends MasonryPage {
             contents.add(moreItem);
         } else {
             JSONObject json = PageFactory.readAssetJson(getContext(), "personal_default_layout.json");
-            section.getData().setLayout(json);
+            section.getListData().setLayoutJson(json);
             section.setViewType(1002);
 
             PersonalContent noRecord = new PersonalContent();
@@ -121,7 +121,7 @@ public class PersonalPage extends MasonryPage {
         section.setHasMore(true);
         section.setTitle(getResources().getString(R.string.my_history));
 
-        List contents = section.getData().getContentList();
+        List contents = section.getListData().getContentList();
         if (!records.isEmpty()) {
             section.setViewType(1006);
 
@@ -135,7 +135,7 @@ public class PersonalPage extends MasonryPage {
             contents.add(moreItem);
         } else {
             JSONObject json = PageFactory.readAssetJson(getContext(), "personal_default_layout.json");
-            section.getData().setLayout(json);
+            section.getListData().setLayoutJson(json);
             section.setViewType(1002);
 
             PersonalContent noRecord = new PersonalContent();
@@ -158,7 +158,7 @@ public class PersonalPage extends MasonryPage {
         menuSection.setTotal(0);
 
         JSONObject json = PageFactory.readAssetJson(getContext(), "personal_layout.json");
-        menuSection.getData().setLayout(json);
+        menuSection.getListData().setLayoutJson(json);
 
         // Only cell ids listed in the layout become tiles, in layout order; unknown ids are
         // skipped.
@@ -184,7 +184,7 @@ public class PersonalPage extends MasonryPage {
                     page.setForegroundResId(R.drawable.personal_about);
                     page.setContentType(ContentBase.ContentType.ABOUT);
                     page.setContentId("about");
-                    menuSection.getData().getContentList().add(page);
+                    menuSection.getListData().getContentList().add(page);
                     continue;
                 }
 
@@ -195,7 +195,7 @@ public class PersonalPage extends MasonryPage {
                     page.setForegroundResId(R.drawable.personal_about);
                     page.setContentType(ContentBase.ContentType.FEED_BACK);
                     page.setContentId("feedback");
-                    menuSection.getData().getContentList().add(page);
+                    menuSection.getListData().getContentList().add(page);
                     continue;
                 }
 
@@ -222,13 +222,13 @@ public class PersonalPage extends MasonryPage {
                 }
             }
 
-            menuSection.getData().getContentList().add(page);
+            menuSection.getListData().getContentList().add(page);
         }
         items.add(menuSection);
     }
 
     private void applyData() {
-        layoutHelper.setData(items);
+        positionHelper.layoutItems(items);
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
         postInvalidate();
@@ -331,7 +331,7 @@ public class PersonalPage extends MasonryPage {
         boolean hasNewRecords = HFRecordManager.hasChanged();
 
         if (hasNewRecords || needsRefresh) {
-            HFRecordManager.resetChanged();
+            HFRecordManager.clearChanged();
 
             if (attached && hasNewRecords) {
                 rebuildSections();
@@ -357,8 +357,8 @@ public class PersonalPage extends MasonryPage {
     }
 
     @Override
-    public void scrollToPosition(int newState) {
-        super.scrollToPosition(newState);
+    public void onScrollStateChanged(int newState) {
+        super.onScrollStateChanged(newState);
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // A short delay lets focus handling that follows the idle state finish before the
             // saved index is reset to 0.

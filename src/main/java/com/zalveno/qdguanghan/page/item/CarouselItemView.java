@@ -120,7 +120,7 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
             // check.
             if (!TextUtils.isEmpty(content.getContentName())) {
                 HFRecordContent cont = HFRecordContent.fromContent("history", content);
-                HFRecordManager.addRecord(context, cont);
+                HFRecordManager.saveRecord(context, cont);
             }
 
             // The content's own action is tried first; the player intent is built only when there

@@ -51,7 +51,7 @@ public class MorePageItem extends ContentPageItem {
 		}
 		// Content, when present, overrides the menu, count and image set by the layout.
 		this.menu = content.getMenu();
-		this.itemCount = content.getProductCount();
+		this.itemCount = content.getProductCount() + "";
 		setImageUrl(content.getImageUrl());
 
 		if (posterView4 != null) {
