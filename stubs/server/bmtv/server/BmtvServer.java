@@ -86,6 +86,11 @@ public class BmtvServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The orders taken, in order. */
+    public synchronized JSONArray getOrders() {
+        return orders;
+    }
+
     /** The code last sent to the mobile, as the user reads it on the phone. */
     public synchronized String getVerificationCode(String mobile) {
         return verificationCodes.get(mobile);
@@ -246,6 +251,11 @@ public class BmtvServer {
             JSONObject menu = all.getJSONObject(i);
             if (menuId == null || isUnder(menu, menuId)) {
                 JSONObject copy = new JSONObject(menu.toString());
+                // a time slot (flash sale) starts and ends at these minutes from now
+                if (menu.has("start_in_minutes")) {
+                    long start = System.currentTimeMillis() + menu.getLong("start_in_minutes") * 60 * 1000;
+                    copy.put("start_time", start).put("end_time", start + menu.getLong("minutes") * 60 * 1000);
+                }
                 if (contents != null && !"0".equals(contents)) {
                     copy.put("contents", menuPage(menu, new HashMap<String, String>()));
                 }
@@ -496,8 +506,9 @@ public class BmtvServer {
         JSONObject order = new JSONObject().put("orderid", "o" + (orders.length() + 1))
                 .put("contentid", content.getString("contentid")).put("count", count)
                 .put("amount", content.getDouble("price") * count);
-        for (String field : new String[]{"userPhone", "recipient", "phone", "province", "city", "area", "street", "postcode"})
+        for (String field : new String[]{"userPhone", "recipient", "phone", "province", "city", "area", "street"})
             order.put(field, require(params, field));
+        order.put("postcode", params.containsKey("postcode") ? params.get("postcode") : "");
         orders.put(order);
         return new JSONObject().put("orderid", order.getString("orderid"));
     }
