@@ -78,6 +78,10 @@ public class FocusFrameLayout extends FrameLayout {
         focusHelper.refreshSelection();
     }
 
+    public void setFocusHighlightDrawable(int resId) {
+        focusHelper.setFocusHighlightDrawable(resId);
+    }
+
     public void setFocusMovingDuration(long duration) {
         focusHelper.setFocusMovingDuration(duration);
     }

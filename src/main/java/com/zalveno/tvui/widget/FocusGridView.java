@@ -82,6 +82,10 @@ public class FocusGridView extends GridView {
         focusHelper.setFocusHighlightDrawable(resId);
     }
 
+    public void setFocusShadowDrawable(int resId) {
+        focusHelper.setFocusShadowDrawable(resId);
+    }
+
     public void setFocusMovingDuration(long duration) {
         focusHelper.setFocusMovingDuration(duration);
     }

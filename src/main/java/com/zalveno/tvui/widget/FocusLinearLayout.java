@@ -110,6 +110,10 @@ public class FocusLinearLayout extends LinearLayout {
         focusHelper.setFocusHighlightDrawable(resId);
     }
 
+    public void setFocusShadowDrawable(int resId) {
+        focusHelper.setFocusShadowDrawable(resId);
+    }
+
     public void setFocusMovingDuration(long duration) {
         focusHelper.setFocusMovingDuration(duration);
     }

@@ -87,6 +87,10 @@ public class FocusRelativeLayout extends RelativeLayout {
         focusHelper.setExcludePadding(excludePadding);
     }
 
+    public void setFocusHighlightDrawable(int resId) {
+        focusHelper.setFocusHighlightDrawable(resId);
+    }
+
     public void setFocusScale(float scaleX, float scaleY) {
         focusHelper.setFocusScale(scaleX, scaleY);
     }
