@@ -58,7 +58,7 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 				// This throws if getPlayUrl returns null.
 				if (this.content.getPlayUrl().length() > 0) {
 					Settings setting = new Settings(context);
-					intent = PlayInfoFactory.getInstance().createIntent(context, this.content, 0, setting.getTagRate(), 0, this.content.getPosterUrl(), "", "");
+					intent = PlayInfoFactory.getInstance().createPlayIntent(context, this.content, 0, setting.getTagRate(), 0, this.content.getPosterUrl(), "", "");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					intent.putExtra("smallToLarge", true);

@@ -1,0 +1,69 @@
+package com.zalveno.qdguanghan.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.zalveno.appbase.prj.bmtv.model.GetSaleDetailData;
+import com.zalveno.playerbase.PlayViewBase;
+import com.zalveno.qdguanghan.Settings;
+import com.zalveno.qdguanghan.player.PlayInfoFactory;
+import com.zalveno.qdguanghan.player.PlayViewV2;
+import com.zalveno.utils.AppUtils;
+
+/**
+ * The product's preview video, a small player on the first page of the detail's preview; OK turns
+ * it full screen. Its play starts the first time its page is shown, then pauses and resumes.
+ */
+public class DetailVideoView extends FrameLayout {
+    private final PlayViewV2 playView;
+    private GetSaleDetailData.Content content;
+    private boolean started = false;
+
+    public DetailVideoView(Context context) {
+        super(context);
+        setFocusable(true);
+        playView = new PlayViewV2(context, !AppUtils.supportTextureSmallScreen());
+        playView.setFullScreen(false);
+        playView.setRootView(this);
+        playView.attachTo(this, (Activity) context);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playView.toggleFullScreen();
+            }
+        });
+    }
+
+    public void bindContent(GetSaleDetailData.Content content) {
+        this.content = content;
+    }
+
+    public void startIfPlayable() {
+        if (started) {
+            resumeIfPlayable();
+            return;
+        }
+        PlayInfoFactory factory = PlayInfoFactory.getInstance();
+        Intent intent = factory.createPlayIntent(getContext(), content, 0, new Settings(getContext()).getTagRate(), 0, "", "", "");
+        started = playView.startPlay(factory.createPlayInfo(getContext(), intent));
+    }
+
+    public void resumeIfPlayable() {
+        if (started) {
+            playView.resume();
+        }
+    }
+
+    public void pauseIfPlayable() {
+        if (started) {
+            playView.pause2();
+        }
+    }
+
+    public void setOnToggleFullScreenListener(PlayViewBase.OnToggleFullScreenListener listener) {
+        playView.setOnToggleFullScreenListener(listener);
+    }
+}
