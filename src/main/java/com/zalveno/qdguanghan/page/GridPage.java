@@ -156,8 +156,8 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, OnChildVi
     }
 
     /**
-     * Called when the page becomes current: the first page of contents is asked once, else the
-     * position is reported again.
+     * Called when the page becomes current: the first page of contents is asked once; contents the
+     * menu came with are shown and the position is reported.
      */
     public void refreshData() {
         if (adapter.getContentCount() == 0) {
@@ -167,6 +167,7 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, OnChildVi
             }
         } else {
             progressBar.setVisibility(GONE);
+            recyclerView.notifyDataChanged();
             notifyInfoChanged();
         }
     }

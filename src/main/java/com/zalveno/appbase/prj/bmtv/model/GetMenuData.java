@@ -144,11 +144,14 @@ public class GetMenuData extends ModelBase {
         }
 
         /**
-         * The content that stands for the menu on a page.
+         * The content that stands for the menu on a page; null when the menu has none.
          */
         public GetContentListData.Content getContent() {
+            JSONObject json = getJson().optJSONObject("content");
+            if (json == null)
+                return null;
             GetContentListData.Content content = new GetContentListData.Content();
-            content.fromJson(getJson().optJSONObject("content"));
+            content.fromJson(json);
             return content;
         }
 
