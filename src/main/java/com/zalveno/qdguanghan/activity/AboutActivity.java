@@ -370,7 +370,7 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 		 * "30". With no cached ad data the button is left unchanged.
 		 */
 		private void showLicenseAd() {
-			GetADsData adsData = (GetADsData)DataManager.getInstance().getData(GetADsData.class.getName());
+			GetADsData adsData = (GetADsData)DataManager.getInstance().get(GetADsData.class.getName());
 			if (null == adsData) {
 				return;
 			}

@@ -129,7 +129,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
             this.favorites.clear();
             // The stored records are cleared as well as the in-memory list, so the grid stays
             // empty after the next resume.
-            HFRecordManager.clearRecords(this.getBaseContext(), "favorite");
+            HFRecordManager.removeRecordsByType(this.getBaseContext(), "favorite");
             this.gridAdapter.setItems(this.favorites);
             this.gridAdapter.notifyDataSetChanged();
             this.deleteButton.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
     private static void openFavoriteContent(View v) {
         Object tag = v.getTag();
         if (tag instanceof HFRecordContent) {
-            ((HFRecordContent)tag).launch(v.getContext());
+            ((HFRecordContent)tag).open(v.getContext());
         }
 
     }

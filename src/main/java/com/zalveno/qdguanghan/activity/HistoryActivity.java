@@ -108,7 +108,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 	private void clearHistory(View v) {
 		if (records != null) {
 			records.clear();
-			HFRecordManager.clearRecords(getBaseContext(), "history");
+			HFRecordManager.removeRecordsByType(getBaseContext(), "history");
 			adapter.setItems(records);
 			adapter.notifyDataSetChanged();
 			deleteButton.setVisibility(View.INVISIBLE);
@@ -187,9 +187,9 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 			return;
 		}
 
-		new CustomDialog.Builder(HistoryActivity.this).setLayout(R.layout.normal_view_dialog)
-				.setStyle(0)
-				.setContentView(View.inflate(this, R.layout.view_dialog, null))
+		new CustomDialog.Builder(HistoryActivity.this).setLayoutResId(R.layout.normal_view_dialog)
+				.setFocusDrawableResId(0)
+				.setCustomView(View.inflate(this, R.layout.view_dialog, null))
 				.setMessage(getResources().getString(hintMsgResID))
 				.setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
 				.setPositiveButton(R.string.ok, (dialog, which) -> dismissAndRun(listener, dialog, which))
@@ -211,7 +211,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 				return;
 			}
 			ContentBase item = (HFRecordContent) ((GetContentTVPlayUrl) p).getContent();
-			if (!PlayUrlParcer.handlePlayUrl(getBaseContext(), data.getPlayInfo().getUrl().toString())) {
+			if (!PlayUrlParcer.startFromPlayUrl(getBaseContext(), data.getPlayInfo().getUrl().toString())) {
 				OtherTools.playVideo(getBaseContext(), item.getId(), String.valueOf(item.getType()),
 						item.getTitle(), data.getPlayInfo().getUrl().toString());
 			}

@@ -70,6 +70,8 @@ public class PersonalActivity extends ActivityBase {
 		focusListView.setFocusMovingDuration(200);
 		focusListView
 				.setFocusHighlightDrawable(R.drawable.new_focus_highlight);
+		// An address row opens itself for editing on its click; the list hands it the OK key.
+		focusListView.setOnItemClickListener((parent, view, position, id) -> view.performClick());
 	}
 
 	private void onAddAddressClick(View v) {

@@ -24,7 +24,7 @@ public class PersonalAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setData2 (UserInfoData addressData){
+    public void setData(UserInfoData addressData){
         // Keeps the caller's list; a null result empties the adapter.
         addresses = addressData.getDeliverToList();
     }

@@ -30,8 +30,8 @@ public class DLBTerm {
 	@JavascriptInterface
 	public void openCatalog(String menuUrl, String menuName) {
 		Intent intent = new Intent(context, CategoryActivity.class);
-		intent.putExtra("parentid", menuUrl);
-		intent.putExtra("menuId", menuName);
+		intent.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", menuUrl);
+		intent.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", menuName);
 		context.startActivity(intent);
 
 	}
