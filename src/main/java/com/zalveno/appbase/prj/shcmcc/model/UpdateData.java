@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Update reply; hasNewVersion and parseXml both treat RespCode 200 as the only success.
+ * Update reply; hasNewVersion and fromXml both treat RespCode 200 as the only success.
  */
 public class UpdateData implements IModel, IUpdateModel{
 
@@ -31,7 +31,6 @@ public class UpdateData implements IModel, IUpdateModel{
 		return this.description;
 	}
 
-	@Override
 	public boolean hasNewVersion(Context context) {
 		// Without a 200 reply version may be unset, so no comparison is attempted.
 		if (this.respCode != 200) {
@@ -71,23 +70,20 @@ public class UpdateData implements IModel, IUpdateModel{
 				"0".equals(this.upgradeStrategy.trim()));
 	}
 
-	@Override
 	public String getVersion() {
 		return this.version;
 	}
 
-	@Override
 	public String getVersionFileUrl() {
 		return this.versionFileUrl;
 	}
 
-	@Override
 	public String getMd5() {
 		return this.md5;
 	}
 
 	@Override
-	public boolean parseXml(XMLHelper helper) {
+	public boolean fromXml(XMLHelper helper) {
 		if (null == helper) {
 			return false;
 		}
@@ -135,12 +131,12 @@ public class UpdateData implements IModel, IUpdateModel{
 	}
 
 	@Override
-	public boolean parseJson(JSONObject jsonObj) {
+	public boolean fromJson(JSONObject jsonObj) {
 		return false;
 	}
 
 	@Override
-	public boolean parseJsonArray(JSONArray jsonArray) {
+	public boolean fromJsonArray(JSONArray jsonArray) {
 		return false;
 	}
 
