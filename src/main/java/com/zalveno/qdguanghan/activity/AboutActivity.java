@@ -240,7 +240,7 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 			if (Config.getInstance().hasUpdateSuffix()) {
 				channelString += "_" + Config.getInstance().getUpdateSuffix();
 			}
-			checkUpdate.setChannel(channelString);
+			checkUpdate.setProductName(channelString);
 
 			final AppBaseUpdate appUpdate = new AppBaseUpdate(context, checkUpdate);
 			appUpdate.setOnUpdateOperation(new AppBaseUpdate.OnAppBaseUpdateOperation() {
@@ -289,6 +289,11 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 
 
 				@Override
+				public boolean onDownloaded(String newName, String newMd5) {
+					// The downloaded update is installed by the download service, not here.
+					return false;
+				}
+
 				public boolean compareVersion(String currentVersion, String newVersion) {
 					// Always false, so this callback itself never reports a newer version.
 					return false;
@@ -375,8 +380,8 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 				return;
 			}
 			if (Config.getInstance().getChannel() == ChannelEnum.CHANNEL_SHARP) {
-				for (GetADsData.Content content : adsData.getContents()) {
-					if ("30".equals(content.getType())) {
+				for (GetADsData.Content content : adsData.getContentList()) {
+					if ("30".equals(content.getAdType())) {
 						licenseButton.setVisibility(View.VISIBLE);
 						licenseButton.setText(content.getTitle());
 						licenseButton.requestLayout();

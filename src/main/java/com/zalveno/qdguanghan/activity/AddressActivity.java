@@ -246,11 +246,11 @@ public class AddressActivity extends ActivityBase implements IAppBaseCallback {
             return;
         }
 
-        for (GetADsData.Content c : adsData.getContents()) {
+        for (GetADsData.Content c : adsData.getContentList()) {
             // Type "58" marks the ad entry whose text is the service phone; only the first match
             // is used.
-            if ("58".equals(c.getType())) {
-                servicePhoneText.setText(c.getText());
+            if ("58".equals(c.getAdType())) {
+                servicePhoneText.setText(c.getDescription());
                 break;
             }
         }

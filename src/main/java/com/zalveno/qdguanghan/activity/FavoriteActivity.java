@@ -72,7 +72,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
         }
 
         TextView title = (TextView)convertView.findViewById(R.id.item_favorite_content);
-        title.setText(content.getTitle());
+        title.setText(content.getContentName());
         RelativeLayout fav = (RelativeLayout)convertView.findViewById(R.id.rl_favo);
         fav.setTag(content);
         // The record is carried on the tag so one shared listener can serve every row.
@@ -258,8 +258,8 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
                 Toast.makeText(this.getBaseContext(), R.string.data_error_tips, Toast.LENGTH_LONG).show();
             } else {
                 HFRecordContent content = (HFRecordContent)((GetContentTVPlayUrl)protocol).getContent();
-                if (!PlayUrlParcer.startFromPlayUrl(this.getBaseContext(), playUrl.getPlayInfo().getUrl().toString())) {
-                    OtherTools.playContent(this.getBaseContext(), content.getId(), String.valueOf(content.getContentType()), content.getTitle(), playUrl.getPlayInfo().getUrl().toString());
+                if (!PlayUrlParcer.startFromPlayUrl(this.getBaseContext(), playUrl.getPlayInfo().getPlayUrl().toString())) {
+                    OtherTools.playContent(this.getBaseContext(), content.getContentId(), String.valueOf(content.getContentType()), content.getContentName(), playUrl.getPlayInfo().getPlayUrl().toString());
                 }
             }
         }

@@ -93,11 +93,11 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 			convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, iHeight));
 		}
 
-		((TextView) convertView.findViewById(R.id.hf_record_item_content)).setText(item.getTitle());
+		((TextView) convertView.findViewById(R.id.hf_record_item_content)).setText(item.getContentName());
 		TextView tvType = (TextView) convertView.findViewById(R.id.hf_record_item_type);
 		tvType.setVisibility(typeVisibility);
-		tvType.setText(item.getTypeName());
-		((TextView) convertView.findViewById(R.id.hf_record_item_time)).setText(formatTime(item.getTime()));
+		tvType.setText(item.getContentType().name());
+		((TextView) convertView.findViewById(R.id.hf_record_item_time)).setText(formatTime(item.getDateModified()));
 
 		LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.hf_record_item_layout);
 		layout.setTag(item);
@@ -211,9 +211,9 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 				return;
 			}
 			ContentBase item = (HFRecordContent) ((GetContentTVPlayUrl) p).getContent();
-			if (!PlayUrlParcer.startFromPlayUrl(getBaseContext(), data.getPlayInfo().getUrl().toString())) {
-				OtherTools.playVideo(getBaseContext(), item.getId(), String.valueOf(item.getType()),
-						item.getTitle(), data.getPlayInfo().getUrl().toString());
+			if (!PlayUrlParcer.startFromPlayUrl(getBaseContext(), data.getPlayInfo().getPlayUrl().toString())) {
+				OtherTools.playVideo(getBaseContext(), item.getContentId(), String.valueOf(item.getContentType()),
+						item.getContentName(), data.getPlayInfo().getPlayUrl().toString());
 			}
 		}
 	}

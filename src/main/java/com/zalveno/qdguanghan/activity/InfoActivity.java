@@ -39,10 +39,10 @@ public class InfoActivity extends ActivityBase {
 			webView.getBackground().setAlpha(0);
 		adsData = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
 		if (adsData != null) {
-			GetADsData.Content adInfo = adsData.getContent("30");
+			GetADsData.Content adInfo = adsData.getAdContent("30");
 			if (adInfo != null) {
 				titleView.setText(adInfo.getTitle());
-				String content = adInfo.getUrl();
+				String content = adInfo.getLinkUrl();
 				if (!TextUtils.isEmpty(content))
 					webView.loadUrl(content);
 			}

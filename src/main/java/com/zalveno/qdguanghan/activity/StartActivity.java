@@ -70,8 +70,8 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 
     private void loadContentList(String contentId) {
         GetContentList getMetroList = new GetContentList(getBaseContext(), Config.getInstance())
-                .setContentId(contentId)
-                .setPageIndex(0);
+                .setContentId(contentId);
+        getMetroList.setPageNo(0);
         getMetroList.execute(handler);
     }
 
