@@ -64,7 +64,7 @@ public class Win8PositionHelper
         rect.right = recyclerView.getWidth();
         rect.top = contentBottom;
         rect.bottom = rect.top + itemHeight;
-        contentBottom = itemHeight;
+        contentBottom = rect.bottom;
         itemRects.add(rect);
     }
 
@@ -246,7 +246,7 @@ public class Win8PositionHelper
         String type = cell.optString("type");
         for (GetContentListData.Content data : datas)
         {
-            if (!TextUtils.isEmpty(id) && id.equals(data.getId())
+            if (!TextUtils.isEmpty(id) && id.equals(data.getContentId())
                     || type.equals("more") && ContentBase.ContentType.MORE == data.getContentType())
             {
                 realData = data;

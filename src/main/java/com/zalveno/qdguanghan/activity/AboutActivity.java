@@ -290,12 +290,7 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 
 				@Override
 				public boolean onDownloaded(String newName, String newMd5) {
-					// The downloaded update is installed by the download service, not here.
-					return false;
-				}
-
-				public boolean compareVersion(String currentVersion, String newVersion) {
-					// Always false, so this callback itself never reports a newer version.
+					// Always false, so this screen never installs the downloaded update itself.
 					return false;
 				}
 
