@@ -118,6 +118,10 @@ public class FocusLinearLayout extends LinearLayout {
         focusHelper.setFocusScale(scaleX, scaleY);
     }
 
+    public void setFocusShadowDrawable(int resId) {
+        focusHelper.setFocusShadowDrawable(resId);
+    }
+
     public void setKeepFocus(boolean keepFocus) {
         focusHelper.setKeepFocus(keepFocus);
     }

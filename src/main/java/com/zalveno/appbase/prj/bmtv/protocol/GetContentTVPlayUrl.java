@@ -3,6 +3,7 @@ package com.zalveno.appbase.prj.bmtv.protocol;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalveno.appbase.prj.bmtv.model.ContentBase;
 import com.zalveno.appbase.prj.bmtv.model.GetContentTVPlayUrlData;
 
 import java.util.Map;
@@ -16,6 +17,7 @@ public class GetContentTVPlayUrl extends ProtocolBase {
 	private String index = "";
 	private String feeCode = "";
 	private String rateName = "";
+	private ContentBase content;
 
 	public GetContentTVPlayUrl(Context context, IProtocolConfig config) {
 		super(context, config);
@@ -40,6 +42,18 @@ public class GetContentTVPlayUrl extends ProtocolBase {
 	@Override
 	public GetContentTVPlayUrlData getModel() {
 		return model;
+	}
+
+	/**
+	 * The content whose play URL is asked, as its sender gave it.
+	 */
+	public ContentBase getContent() {
+		return content;
+	}
+
+	public GetContentTVPlayUrl setContent(ContentBase content) {
+		this.content = content;
+		return this;
 	}
 
 	public GetContentTVPlayUrl setContentId(String contentId) {
