@@ -96,8 +96,8 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 		((TextView) convertView.findViewById(R.id.hf_record_item_content)).setText(item.getContentName());
 		TextView tvType = (TextView) convertView.findViewById(R.id.hf_record_item_type);
 		tvType.setVisibility(typeVisibility);
-		tvType.setText(item.getTypeName());
-		((TextView) convertView.findViewById(R.id.hf_record_item_time)).setText(formatTime(item.getTime()));
+		tvType.setText(item.getContentType().name());
+		((TextView) convertView.findViewById(R.id.hf_record_item_time)).setText(formatTime(item.getDateModified()));
 
 		LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.hf_record_item_layout);
 		layout.setTag(item);
@@ -108,7 +108,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 	private void clearHistory(View v) {
 		if (records != null) {
 			records.clear();
-			HFRecordManager.clearRecords(getBaseContext(), "history");
+			HFRecordManager.removeRecordsByType(getBaseContext(), "history");
 			adapter.setItems(records);
 			adapter.notifyDataSetChanged();
 			deleteButton.setVisibility(View.INVISIBLE);
@@ -211,7 +211,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 				return;
 			}
 			ContentBase item = (HFRecordContent) ((GetContentTVPlayUrl) p).getContent();
-			if (!PlayUrlParcer.handlePlayUrl(getBaseContext(), data.getPlayInfo().getPlayUrl().toString())) {
+			if (!PlayUrlParcer.startFromPlayUrl(getBaseContext(), data.getPlayInfo().getPlayUrl().toString())) {
 				OtherTools.playVideo(getBaseContext(), item.getContentId(), String.valueOf(item.getContentType()),
 						item.getContentName(), data.getPlayInfo().getPlayUrl().toString());
 			}
