@@ -110,10 +110,6 @@ public class FocusLinearLayout extends LinearLayout {
         focusHelper.setFocusHighlightDrawable(resId);
     }
 
-    public void setFocusShadowDrawable(int resId) {
-        focusHelper.setFocusShadowDrawable(resId);
-    }
-
     public void setFocusMovingDuration(long duration) {
         focusHelper.setFocusMovingDuration(duration);
     }
