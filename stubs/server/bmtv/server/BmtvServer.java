@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -311,10 +312,12 @@ public class BmtvServer {
 
     private JSONObject recommends(Map<String, String> params) throws JSONException {
         JSONArray recommended = select("recommend", "true", false);
+        // the types asked, one or several separated by commas
         String type = params.get("contenttype");
+        List<String> types = type == null ? null : Arrays.asList(type.split(","));
         JSONArray list = new JSONArray();
         for (int i = 0; i < recommended.length(); i++) {
-            if (type == null || type.equals(recommended.getJSONObject(i).optString("contenttype")))
+            if (types == null || types.contains(recommended.getJSONObject(i).optString("contenttype")))
                 list.put(recommended.get(i));
         }
         JSONObject page = page(list, params);
