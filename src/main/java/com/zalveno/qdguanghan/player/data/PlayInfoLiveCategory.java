@@ -86,7 +86,7 @@ public class PlayInfoLiveCategory extends PlayInfoArrayBase {
         playInfos.clear();
         List<GetContentListData.Content> items = contentListData.getContentList();
         for (GetContentListData.Content item : items) {
-            IPlayInfo info = PlayInfoFactory.getInstance().create(getContext(), item);
+            IPlayInfo info = PlayInfoFactory.getInstance().createPlayInfo(getContext(), item);
             if (info != null) {
                 if (info instanceof IFavorite) {
                     ((IFavorite) info).setFavoriteEnabled(false);

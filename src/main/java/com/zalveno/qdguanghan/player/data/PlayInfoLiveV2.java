@@ -236,7 +236,7 @@ public class PlayInfoLiveV2 extends PlayInfoVideoV2 {
     }
 
     @Override
-    public boolean isFixedSource() {
+    public boolean isSeekable() {
         return false;
     }
 

@@ -293,7 +293,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setFavoriteEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -312,14 +312,14 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
         record.setContentId(contentId);
         record.setContentName(contentName);
         record.setContentType(contentType);
-        record.setState("1");
+        record.setSeriesId("1");
         record.setExtra1("");
         record.setExtra2("");
         record.setExtra3("");
-        record.setVideoHeight("0");
-        record.setVideoWidth("0");
+        record.setPosition("0");
+        record.setDuration("0");
 
-        HFRecordManager.addRecord(context, record, true);
+        HFRecordManager.saveRecordWithReport(context, record, true);
     }
 
     @Override
@@ -338,13 +338,13 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public void deleteFavorite() {
+    public void removeFavorite() {
         String cId = contentId;
         if (!TextUtils.isEmpty(cId)) {
             HFRecordContent record = new HFRecordContent();
             record.setRecordType("favorite");
             record.setContentId(cId);
-            HFRecordManager.deleteRecord(context, record);
+            HFRecordManager.removeRecord(context, record);
         }
     }
 
@@ -357,7 +357,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFavoriteSupported() {
         return enabled;
     }
 
@@ -376,7 +376,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
      * time.
      */
     private void playContent(GetContentListData.Content content) {
-        JSONObject json = PlayInfoFactory.getInstance().createPlayParams(content.getContentId(), content.getContentName(),
+        JSONObject json = PlayInfoFactory.getInstance().buildJson(content.getContentId(), content.getContentName(),
                 content.getContentType(), 0, (null == rate) ? 0 : rate.level, mode, "", "", "");
         if (null != currentInfo) {
             currentInfo.destroy();

@@ -134,7 +134,7 @@ public class PlayInfoZalveno extends PlayInfoBase implements IView {
     }
 
     @Override
-    public boolean needsAuth() {
+    public boolean hasRetriesLeft() {
         return false;
     }
 
@@ -154,7 +154,7 @@ public class PlayInfoZalveno extends PlayInfoBase implements IView {
     }
 
     @Override
-    public String getCoverUrl() {
+    public String getContentName() {
         return null;
     }
 

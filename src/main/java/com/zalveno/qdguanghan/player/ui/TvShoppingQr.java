@@ -56,7 +56,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean consumesKey(KeyEvent event) {
+    public boolean handleKeyWhenShown(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 getPlayMask().hideChildren(getId());
@@ -66,7 +66,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean canRouteKey(KeyEvent event) {
+    public boolean isShowKey(KeyEvent event) {
         // While shown, no key routes here; when hidden, only DPAD_UP routes here, and only once
         // setContent found a payable pay type.
         if (active) return false;
@@ -102,29 +102,27 @@ public class TvShoppingQr extends PlayMaskChildBase {
                     public void onResponse(ForceCachedImageLoader.ImageContainer imageContainer, boolean b) {
                         // The progress view stays visible until a drawable arrives; a failed load
                         // leaves it visible.
-                        if (imageContainer != null && imageContainer.getDrawable() != null) {
-                            playImage.setImageDrawable(imageContainer.getDrawable());
+                        if (imageContainer != null && imageContainer.getBitmapDrawable() != null) {
+                            playImage.setImageDrawable(imageContainer.getBitmapDrawable());
                             progressView.setVisibility(View.GONE);
                         }
                     }
-                },
-                0,
-                0);
+                });
         TongJi.onEvent(getContext(), "displayQRCodeAtPlaying", content.getContentId(), content.getContentName());
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         IPlayMask playMask = getPlayMask();
-        // Only under MainPagePlayerMask does BACK also move focus to that mask's focusView after
-        // this overlay hides; other masks leave BACK to consumesKey or the superclass.
+        // Only under MainPagePlayerMask does BACK also move focus to that mask's root view after
+        // this overlay hides; other masks leave BACK to handleKeyWhenShown or the superclass.
         if (playMask instanceof MainPagePlayerMask) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_BACK:
                         cancelHideTimer();
                         getPlayMask().hideChildren(getId());
-                        ((MainPagePlayerMask)(getPlayMask())).focusView.requestFocus();
+                        ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
                         return true;
                 }
             }
@@ -162,7 +160,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
     }
 
     @Override
-    public boolean isEnabledForChannel() {
+    public boolean isShowByKey() {
         switch (Config.getInstance().getChannel()) {
             case CHANNEL_JSYD:
             case CHANNEL_HWB:
@@ -203,7 +201,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
         if (playMask instanceof com.zalveno.qdguanghan.ui.kankan.wheel.widget.MainPagePlayerMask) {
             PlayerMenuView menuView = ((com.zalveno.qdguanghan.ui.kankan.wheel.widget.MainPagePlayerMask) playMask).getMenuView();
             // The menu's up key is enabled only when there is nothing to pay, because otherwise
-            // DPAD_UP routes to this overlay (see canRouteKey).
+            // DPAD_UP routes to this overlay (see isShowKey).
             menuView.setEnableUpKey(payType == null);
         } else if (playMask instanceof PlayMask) {
             ((PlayMask) playMask).getMenuView().setEnableUpKey(payType == null);
