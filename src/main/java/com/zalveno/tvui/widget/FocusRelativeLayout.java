@@ -95,6 +95,10 @@ public class FocusRelativeLayout extends RelativeLayout {
         focusHelper.setFocusScale(scaleX, scaleY);
     }
 
+    public void setKeepFocus(boolean keepFocus) {
+        focusHelper.setKeepFocus(keepFocus);
+    }
+
     public void setOnChildViewSelectedListener(OnChildViewSelectedListener listener) {
         focusHelper.setOnChildViewSelectedListener(listener);
     }
