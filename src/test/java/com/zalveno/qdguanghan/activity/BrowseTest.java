@@ -1,0 +1,309 @@
+package com.zalveno.qdguanghan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalveno.appbase.AppBaseHandler;
+import com.zalveno.appbase.IAppBaseCallback;
+import com.zalveno.appbase.IProtocol;
+import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
+import com.zalveno.appbase.prj.bmtv.model.UserInfoData;
+import com.zalveno.appbase.prj.bmtv.protocol.AddDeliverToList;
+import com.zalveno.appbase.volley.VolleyClient;
+import com.zalveno.bylshop.R;
+import com.zalveno.qdguanghan.Config;
+import com.zalveno.qdguanghan.data.DataManager;
+import com.zalveno.qdguanghan.data.HomeDataKeeper;
+import com.zalveno.qdguanghan.page.item.DetailPageItem;
+import com.zalveno.qdguanghan.page.item.MenuPageItem;
+import com.zalveno.qdguanghan.page.item.SubMenuPageItem;
+import com.zalveno.qdguanghan.page.item.UnknownPageItem;
+import com.zalveno.qdguanghan.player.ZalvenoPlayerActivity;
+import com.zalveno.qdguanghan.ui.LabelContainer;
+import com.zalveno.qdguanghan.ui.LeftNavView;
+import com.zalveno.qdguanghan.ui.PagesContainer;
+import com.zalveno.qdguanghan.ui.RecommendItemView;
+import com.zalveno.utils.LoginInfoUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bmtv.server.BmtvServer;
+
+/**
+ * The browse screens against the bmtv stand-in, each opened by its caller: category pages turned
+ * by their labels and by the left navigation, the HD gallery, a content detail playing an episode,
+ * and a recommended product ordered after logging in with the verification code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land")
+public class BrowseTest {
+    private BmtvServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BmtvServer.start(0);
+        System.setProperty("bylshop.server.url", server.getUrl());
+        System.setProperty("location.server.url", server.getUrl() + "api.php?");
+        app = RuntimeEnvironment.getApplication();
+        HomeDataKeeper keeper = HomeDataKeeper.getInstance(app);
+        keeper.requestMenu();
+        waitFor(keeper::isDone);
+    }
+
+    @After
+    public void tearDown() {
+        VolleyClient.getInstance().shutdown();
+        HomeDataKeeper.getInstance(app).release();
+        DataManager.getInstance().clear();
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, moving its clock on (the screens wait on delayed messages), until done
+     * or until 5 s of real time passed.
+     */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the activity of the intent a caller started, which must be of the type. */
+    private static <T extends Activity> T opened(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A content of the stand-in's catalogue, as a page item holds it. */
+    private static GetContentListData.Content content(JSONObject json) {
+        GetContentListData.Content content = new GetContentListData.Content();
+        content.fromJson(json);
+        return content;
+    }
+
+    /** The sub-menu item a page shows for the menu. */
+    private SubMenuPageItem subMenuItem(String menuId) throws Exception {
+        JSONObject menu = HomeDataKeeper.getInstance(app).findMenu(menuId).getJson();
+        return new SubMenuPageItem(content(new JSONObject().put("contenttype", "10").put("menu", menu)), app);
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    private static void type(View keyboard, String digits) {
+        for (char digit : digits.toCharArray()) {
+            click(keyboard, new int[]{R.id.number_keyboard_wrapper_btn0, R.id.number_keyboard_wrapper_btn1,
+                    R.id.number_keyboard_wrapper_btn2, R.id.number_keyboard_wrapper_btn3, R.id.number_keyboard_wrapper_btn4,
+                    R.id.number_keyboard_wrapper_btn5, R.id.number_keyboard_wrapper_btn6, R.id.number_keyboard_wrapper_btn7,
+                    R.id.number_keyboard_wrapper_btn8, R.id.number_keyboard_wrapper_btn9}[digit - '0']);
+        }
+    }
+
+    @Test
+    public void aLabelTurnsTheCategoryPage() throws Exception {
+        new MenuPageItem(HomeDataKeeper.getInstance(app).findMenu("2"), app).play();
+        CategoryActivity activity = opened(shadowOf(app).getNextStartedActivity(), CategoryActivity.class);
+        LabelContainer labels = activity.findViewById(R.id.category_page_indicator);
+        PagesContainer pages = activity.findViewById(R.id.category_page_container);
+        TextView count = activity.findViewById(R.id.category_product_count);
+        waitFor(() -> "1/5".equals(count.getText().toString()));
+        assertEquals("Selected goods", ((TextView) labels.getChildAt(0)).getText().toString());
+
+        labels.getChildAt(1).requestFocus();
+        waitFor(() -> "1/1".equals(count.getText().toString()));
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("Flash sale", pages.getCurrentChild().getTitle());
+        assertEquals("1/1", count.getText().toString());
+    }
+
+    @Test
+    public void theLeftNavigationTurnsTheCategoryPage() throws Exception {
+        subMenuItem("21").play();
+        CategoryActivityV2 activity = opened(shadowOf(app).getNextStartedActivity(), CategoryActivityV2.class);
+        LeftNavView nav = activity.findViewById(R.id.leftNav);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        TextView count = activity.findViewById(R.id.category_product_count);
+        waitFor(() -> nav.getChildCount() == 4 && "1/5".equals(count.getText().toString()));
+        assertEquals("Selected goods", ((TextView) nav.getChildAt(0)).getText().toString());
+
+        nav.getChildAt(1).requestFocus();
+        waitFor(() -> "1/1".equals(count.getText().toString()));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("1/1", count.getText().toString());
+    }
+
+    @Test
+    public void aFlashSaleSlotShowsItsProducts() throws Exception {
+        subMenuItem("22").play();
+        LimitedShoppingActivity activity = opened(shadowOf(app).getNextStartedActivity(), LimitedShoppingActivity.class);
+        ViewGroup labels = activity.findViewById(R.id.limited_shopping_label);
+        ViewPager slots = activity.findViewById(R.id.limited_shopping_content);
+        waitFor(() -> texts(slots, new ArrayList<String>()).contains("Wool scarf"));
+        assertTrue(texts(labels, new ArrayList<String>()).containsAll(java.util.Arrays.asList("On sale", "Tonight")));
+
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            if (texts(labels.getChildAt(i), new ArrayList<String>()).contains("Tonight")) {
+                labels.getChildAt(i).requestFocus();
+            }
+        }
+        waitFor(() -> slots.getCurrentItem() == 1);
+        assertEquals(1, slots.getCurrentItem());
+    }
+
+    @Test
+    public void aSubjectShowsItsProducts() throws Exception {
+        subMenuItem("24").play();
+        SubjectActivity activity = opened(shadowOf(app).getNextStartedActivity(), SubjectActivity.class);
+        View subject = activity.findViewById(R.id.subject_layout);
+        waitFor(() -> texts(subject, new ArrayList<String>()).containsAll(java.util.Arrays.asList("Green tea", "Tea cups")));
+        assertTrue(texts(subject, new ArrayList<String>()).containsAll(java.util.Arrays.asList("Green tea", "Tea cups")));
+    }
+
+    @Test
+    public void theHdGalleryShowsItsListAndIndex() throws Exception {
+        subMenuItem("23").play();
+        HDGalleryActivity activity = opened(shadowOf(app).getNextStartedActivity(), HDGalleryActivity.class);
+        TextView index = activity.findViewById(R.id.hd_gallery_index);
+        waitFor(() -> "1/3".equals(index.getText().toString()));
+        assertEquals("1/3", index.getText().toString());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        waitFor(() -> "2/3".equals(index.getText().toString()));
+        assertEquals("2/3", index.getText().toString());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        ViewGroup list = activity.findViewById(R.id.hd_gallery_list);
+        waitFor(() -> list.getChildCount() == 3);
+        assertTrue(activity.findViewById(R.id.hd_gallery_list_layout).isShown());
+        assertEquals(3, list.getChildCount());
+    }
+
+    @Test
+    public void aContentDetailPlaysTheChosenEpisode() throws Exception {
+        new DetailPageItem(content(new JSONObject().put("contentid", "t302").put("contenttype", "2")), app).play();
+        ContentActivity activity = opened(shadowOf(app).getNextStartedActivity(), ContentActivity.class);
+        View free = activity.findViewById(R.id.detail_play_fd_linLay);
+        waitFor(free::isShown);
+        assertEquals("Old street", ((TextView) activity.findViewById(R.id.title_dec)).getText().toString());
+        assertTrue(texts(activity.findViewById(R.id.recommed), new ArrayList<String>()).contains("Mountain river"));
+
+        free.performClick();
+        GridView episodes = ShadowDialog.getLatestDialog().findViewById(R.id.series_dialog_gridv);
+        assertEquals(2, episodes.getAdapter().getCount());
+        episodes.getAdapter().getView(1, null, episodes).findViewById(R.id.series_dialog_gv_item_tv).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZalvenoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        JSONObject playInfo = new JSONObject(play.getStringExtra("playInfo"));
+        assertEquals("t302", playInfo.getString("contentId"));
+        assertEquals(2, playInfo.getInt("sourceIndex"));
+    }
+
+    @Test
+    public void aRecommendedProductIsOrderedOnceTheVerificationCodeIsRight() throws Exception {
+        String mobile = "13800138000";
+        UserInfoData.DeliverToList address = new UserInfoData.DeliverToList();
+        address.setRecipient("Wang");
+        address.setPhone(mobile);
+        address.setProvince("Guangdong");
+        address.setCity("Shenzhen");
+        address.setArea("Nanshan");
+        address.setStreet("1 Tea road");
+        address.setDefault(true);
+        Object[] added = new Object[1];
+        new AddDeliverToList(app, Config.getInstance()).setUserPhone(mobile).setDeliverToList(address)
+                .execute(new AppBaseHandler(new IAppBaseCallback() {
+                    @Override public void onProtocolSucceed(IProtocol p) { added[0] = true; }
+                    @Override public void onProtocolFailed(IProtocol p) { added[0] = false; }
+                    @Override public void onHttpFailed(IProtocol p) { added[0] = false; }
+                }));
+        waitFor(() -> added[0] != null);
+        assertEquals(true, added[0]);
+
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new UnknownPageItem(null, page).play();
+        RecommendActivity recommend = opened(shadowOf(page).getNextStartedActivity(), RecommendActivity.class);
+        ViewGroup list = recommend.findViewById(R.id.recommendList);
+        waitFor(() -> list.getChildCount() == 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new ArrayList<String>()).contains("Tea set")) {
+                ((RecommendItemView) list.getChildAt(i)).performClick();
+            }
+        }
+        ShopDetailActivityV2 shop = opened(shadowOf(recommend).getNextStartedActivity(), ShopDetailActivityV2.class);
+        waitFor(() -> shop.findViewById(R.id.button_pay_phone).isShown());
+
+        assertTrue(shop.findViewById(R.id.button_pay_phone).performClick());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View login = popup.getContentView();
+        type(login, mobile);
+        waitFor(() -> server.getVerificationCode(mobile) != null);
+        String code = server.getVerificationCode(mobile);
+        TextView info = login.findViewById(R.id.number_keyboard_header_info_tv);
+
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        type(login, wrong);
+        waitFor(() -> app.getString(R.string.verify_failed).equals(info.getText().toString()));
+        assertTrue(LoginInfoUtil.shouldLogin(app));
+        assertFalse(login.findViewById(R.id.order_info_view).isShown());
+
+        for (int i = 0; i < wrong.length(); i++) {
+            click(login, R.id.number_keyboard_wrapper_delete_btn);
+        }
+        type(login, code);
+        View commit = login.findViewById(R.id.order_info_commit_btn);
+        waitFor(commit::isShown);
+        assertFalse(LoginInfoUtil.shouldLogin(app));
+        waitFor(() -> texts(login, new ArrayList<String>()).contains("Wang"));
+
+        commit.performClick();
+        waitFor(() -> login.findViewById(R.id.order_info_result_linLay).isShown());
+        assertEquals(1, server.getOrders().length());
+        JSONObject order = server.getOrders().getJSONObject(0);
+        assertEquals("s201", order.getString("contentid"));
+        assertEquals(mobile, order.getString("userPhone"));
+        assertEquals("1 Tea road", order.getString("street"));
+    }
+}
