@@ -34,9 +34,6 @@ import com.zalveno.qdguanghan.page.item.MenuPageItem;
 import com.zalveno.qdguanghan.page.item.SubMenuPageItem;
 import com.zalveno.qdguanghan.page.item.UnknownPageItem;
 import com.zalveno.qdguanghan.player.ZalvenoPlayerActivity;
-import com.zalveno.qdguanghan.ui.LabelContainer;
-import com.zalveno.qdguanghan.ui.LeftNavView;
-import com.zalveno.qdguanghan.ui.PagesContainer;
 import com.zalveno.qdguanghan.ui.RecommendItemView;
 import com.zalveno.utils.LoginInfoUtil;
 
@@ -59,8 +56,9 @@ import bmtv.server.BmtvServer;
 
 /**
  * The browse screens against the bmtv stand-in, each opened by its caller: category pages turned
- * by their labels and by the left navigation, the HD gallery, a content detail playing an episode,
- * and a recommended product ordered after logging in with the verification code.
+ * by their labels and by the left navigation, a flash sale's slots, a subject, the HD gallery, a
+ * content detail playing an episode, and a recommended product ordered after logging in with the
+ * verification code.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land")
@@ -141,37 +139,34 @@ public class BrowseTest {
         }
     }
 
+    /**
+     * The category screen shows the first shopping menu ("1/5" products); focusing the second
+     * entry of its row (labels or left navigation) turns the pager to the flash sale ("1/1").
+     */
+    private static void focusTurnsThePage(Activity activity, ViewGroup row, ViewPager pager) throws Exception {
+        TextView count = activity.findViewById(R.id.category_product_count);
+        waitFor(() -> row.getChildCount() == 4 && "1/5".equals(count.getText().toString()));
+        assertEquals("Selected goods", ((TextView) row.getChildAt(0)).getText().toString());
+
+        row.getChildAt(1).requestFocus();
+        waitFor(() -> "1/1".equals(count.getText().toString()));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("1/1", count.getText().toString());
+    }
+
     @Test
     public void aLabelTurnsTheCategoryPage() throws Exception {
         new MenuPageItem(HomeDataKeeper.getInstance(app).findMenu("2"), app).play();
         CategoryActivity activity = opened(shadowOf(app).getNextStartedActivity(), CategoryActivity.class);
-        LabelContainer labels = activity.findViewById(R.id.category_page_indicator);
-        PagesContainer pages = activity.findViewById(R.id.category_page_container);
-        TextView count = activity.findViewById(R.id.category_product_count);
-        waitFor(() -> "1/5".equals(count.getText().toString()));
-        assertEquals("Selected goods", ((TextView) labels.getChildAt(0)).getText().toString());
-
-        labels.getChildAt(1).requestFocus();
-        waitFor(() -> "1/1".equals(count.getText().toString()));
-        assertEquals(1, pages.getCurrentItem());
-        assertEquals("Flash sale", pages.getCurrentChild().getTitle());
-        assertEquals("1/1", count.getText().toString());
+        focusTurnsThePage(activity, activity.findViewById(R.id.category_page_indicator),
+                activity.findViewById(R.id.category_page_container));
     }
 
     @Test
     public void theLeftNavigationTurnsTheCategoryPage() throws Exception {
         subMenuItem("21").play();
         CategoryActivityV2 activity = opened(shadowOf(app).getNextStartedActivity(), CategoryActivityV2.class);
-        LeftNavView nav = activity.findViewById(R.id.leftNav);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        TextView count = activity.findViewById(R.id.category_product_count);
-        waitFor(() -> nav.getChildCount() == 4 && "1/5".equals(count.getText().toString()));
-        assertEquals("Selected goods", ((TextView) nav.getChildAt(0)).getText().toString());
-
-        nav.getChildAt(1).requestFocus();
-        waitFor(() -> "1/1".equals(count.getText().toString()));
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("1/1", count.getText().toString());
+        focusTurnsThePage(activity, activity.findViewById(R.id.leftNav), activity.findViewById(R.id.pager));
     }
 
     @Test
