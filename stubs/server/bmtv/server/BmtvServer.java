@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -84,6 +85,11 @@ public class BmtvServer {
     /** The server's address, e.g. http://127.0.0.1:8080/ */
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The orders taken, in order. */
+    public synchronized JSONArray getOrders() {
+        return orders;
     }
 
     /** The code last sent to the mobile, as the user reads it on the phone. */
@@ -246,6 +252,11 @@ public class BmtvServer {
             JSONObject menu = all.getJSONObject(i);
             if (menuId == null || isUnder(menu, menuId)) {
                 JSONObject copy = new JSONObject(menu.toString());
+                // a time slot (flash sale) starts and ends at these minutes from now
+                if (menu.has("start_in_minutes")) {
+                    long start = System.currentTimeMillis() + menu.getLong("start_in_minutes") * 60 * 1000;
+                    copy.put("start_time", start).put("end_time", start + menu.getLong("minutes") * 60 * 1000);
+                }
                 if (contents != null && !"0".equals(contents)) {
                     copy.put("contents", menuPage(menu, new HashMap<String, String>()));
                 }
@@ -301,10 +312,12 @@ public class BmtvServer {
 
     private JSONObject recommends(Map<String, String> params) throws JSONException {
         JSONArray recommended = select("recommend", "true", false);
+        // the types asked, one or several separated by commas
         String type = params.get("contenttype");
+        List<String> types = type == null ? null : Arrays.asList(type.split(","));
         JSONArray list = new JSONArray();
         for (int i = 0; i < recommended.length(); i++) {
-            if (type == null || type.equals(recommended.getJSONObject(i).optString("contenttype")))
+            if (types == null || types.contains(recommended.getJSONObject(i).optString("contenttype")))
                 list.put(recommended.get(i));
         }
         JSONObject page = page(list, params);
@@ -496,8 +509,9 @@ public class BmtvServer {
         JSONObject order = new JSONObject().put("orderid", "o" + (orders.length() + 1))
                 .put("contentid", content.getString("contentid")).put("count", count)
                 .put("amount", content.getDouble("price") * count);
-        for (String field : new String[]{"userPhone", "recipient", "phone", "province", "city", "area", "street", "postcode"})
+        for (String field : new String[]{"userPhone", "recipient", "phone", "province", "city", "area", "street"})
             order.put(field, require(params, field));
+        order.put("postcode", params.containsKey("postcode") ? params.get("postcode") : "");
         orders.put(order);
         return new JSONObject().put("orderid", order.getString("orderid"));
     }

@@ -169,7 +169,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      */
     private void loadAdBanner() {
 
-        GetADsData ads = (GetADsData) DataManager.getInstance().getData(GetADsData.class.getName());
+        GetADsData ads = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         if (ads != null) {
             GetADsData.Content contentAds = ads.getAdContent(
                     ((GetContentDetailData.Content) detailData.getContentList().get(0)).getContentType().toString());
@@ -655,13 +655,13 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     @Override
     public void onHttpFailed(IProtocol protocol) {
         progressLayout.setVisibility(View.GONE);
-        toast.show("数据解析错误");
+        toast.showMessage("数据解析错误");
     }
 
     @Override
     public void onProtocolFailed(IProtocol protocol) {
         progressLayout.setVisibility(View.GONE);
-        toast.show("数据解析错误");
+        toast.showMessage("数据解析错误");
     }
 
 }// end class

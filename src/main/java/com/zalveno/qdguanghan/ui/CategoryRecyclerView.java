@@ -662,7 +662,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 			} else {
 				final GetContentListData.Content content = contents.get(viewType);
 				final ContentListItemView item = (ContentListItemView)
-						PageItemFactory.getInstance().createPageItem(content, context).createView(1, null);
+						PageItemFactory.getInstance().createPageItem(content, context).getView(1, null);
 				item.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
 				item.setPadding(itemPadding, itemPadding * 2, itemPadding, itemPadding * 2);
 				final int width = context.getResources().getDimensionPixelOffset(R.dimen.d_210dp);

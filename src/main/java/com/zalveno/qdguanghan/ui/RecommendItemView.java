@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalveno.appbase.prj.bmtv.model.ContentBase;
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.Settings;
@@ -47,9 +48,9 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 		if (null != this.content) {
 			Context context = getContext();
 			Intent intent;
-			// Content type 1 always opens the detail page; other types go to the player only when
+			// A product always opens the detail page; other types go to the player only when
 			// they have a play url, and otherwise fall back to the detail page.
-			if (1 == this.content.getContentType()) {
+			if (ContentBase.ContentType.SHOP == this.content.getContentType()) {
 				intent = new Intent();
 				intent.setClass(context, ShopDetailActivityV2.class);
 				intent.putExtra("contentid", this.content.getContentId());
@@ -57,7 +58,7 @@ public class RecommendItemView extends LinearLayout implements View.OnClickListe
 				// This throws if getPlayUrl returns null.
 				if (this.content.getPlayUrl().length() > 0) {
 					Settings setting = new Settings(context);
-					intent = PlayInfoFactory.getInstance().createIntent(context, this.content, 0, setting.getTagRate(), 0, this.content.getPosterUrl(), "", "");
+					intent = PlayInfoFactory.getInstance().createPlayIntent(context, this.content, 0, setting.getTagRate(), 0, this.content.getPosterUrl(), "", "");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					intent.putExtra("smallToLarge", true);
