@@ -1,0 +1,83 @@
+package com.zalveno.qdguanghan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zalveno.appbase.volley.VolleyClient;
+import com.zalveno.bylshop.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import bmtv.server.BmtvServer;
+
+/**
+ * The external entry: after registering the device with the stand-in it opens the screen its act
+ * names, read from plain extras, a URI or a "data" JSON extra, or plays the content of contentid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class StartActivityTest {
+    private BmtvServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BmtvServer.start(0);
+        System.setProperty("bylshop.server.url", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        VolleyClient.getInstance().shutdown();
+        server.stop();
+    }
+
+    /** Starts StartActivity with the intent and returns the class name of what it opened. */
+    static String route(Intent intent) throws InterruptedException {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        assertTrue(UserScreens.idleUntil(start::isFinishing));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void eachActOpensItsScreen() throws Exception {
+        String[][] routes = {{"search", SearchActivity.class.getName()}, {"history", HistoryActivity.class.getName()},
+                {"favorite", FavoriteActivity.class.getName()}, {"addr_list", PersonalActivity.class.getName()},
+                {"addr_add", AddressActivity.class.getName()}};
+        for (String[] route : routes) {
+            assertEquals(route[1], route(new Intent().putExtra("act", route[0])));
+        }
+        assertEquals(HistoryActivity.class.getName(),
+                route(new Intent(Intent.ACTION_VIEW, Uri.parse("bylshop://start?act=history"))));
+        assertEquals(FavoriteActivity.class.getName(),
+                route(new Intent().putExtra("data", "{\"act\":\"favorite\"}")));
+    }
+
+    @Test
+    public void contentIdPlaysTheContent() throws Exception {
+        assertEquals(ContentActivity.class.getName(), route(new Intent().putExtra("contentid", "m301")));
+    }
+
+    @Test
+    public void unknownContentShowsTheErrorAndUnreadableDataOpensTheRecommendations() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bylshop://start?contentid=nothing"))).setup().get();
+        assertTrue(UserScreens.idleUntil(start::isFinishing));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(start.getString(R.string.data_error_tips), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(RecommendActivity.class.getName(), route(new Intent().putExtra("data", "{act")));
+    }
+}

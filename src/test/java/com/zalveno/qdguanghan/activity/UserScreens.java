@@ -1,0 +1,40 @@
+package com.zalveno.qdguanghan.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers of the user screens' tests: the main looper is run with its clock moving, so the screens'
+ * delayed steps happen, and a screen is opened with the intent its caller started.
+ */
+final class UserScreens {
+    private UserScreens() {
+    }
+
+    /** Runs the main looper, its clock moving on, until done or 10 s of real time; returns done. */
+    static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Builds the activity that the caller started last, asserting it is of the class. */
+    static <T extends Activity> T next(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertTrue(intent + " opens " + type.getSimpleName(), intent != null
+                && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
