@@ -38,6 +38,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         BmtvServer server = BmtvServer.start(0);
         System.setProperty("bylshop.server.url", server.getUrl());
+        System.setProperty("update.server.url", server.getUrl());
         try {
             Intent intent = AppStart.waitForMain(AppStart.startLoading(), 20000);
             assertNotNull("LoadingActivity did not open MainActivity", intent);
