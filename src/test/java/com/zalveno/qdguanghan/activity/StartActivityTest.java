@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.zalveno.appbase.volley.VolleyClient;
@@ -17,13 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import bmtv.server.BmtvServer;
 
 /**
- * The external entry: after registering the device with the stand-in it opens the screen its act
+ * The external entries. FallActivity starts the app of the package it is given, then finishes.
+ * StartActivity: after registering the device with the stand-in it opens the screen its act
  * names, read from plain extras, a URI or a "data" JSON extra, or plays the content of contentid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +84,19 @@ public class StartActivityTest {
         assertEquals(start.getString(R.string.data_error_tips), ShadowToast.getTextOfLatestToast());
 
         assertEquals(RecommendActivity.class.getName(), route(new Intent().putExtra("data", "{act")));
+    }
+
+    @Test
+    public void fallActivityLaunchesTheNamedApp() throws Exception {
+        ComponentName app = new ComponentName("com.example.tv", "com.example.tv.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(app);
+        packages.addIntentFilterForActivity(app, launcher);
+        FallActivity fall = Robolectric.buildActivity(FallActivity.class,
+                new Intent().putExtra("pkgName", "com.example.tv")).setup().get();
+        assertTrue(UserScreens.idleUntil(fall::isFinishing));
+        assertEquals(app, shadowOf(fall).getNextStartedActivity().getComponent());
     }
 }
