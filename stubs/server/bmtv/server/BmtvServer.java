@@ -72,9 +72,8 @@ public class BmtvServer {
     }
 
     public static void main(String[] args) throws Exception {
-        BmtvServer server = new BmtvServer(Integer.parseInt(args[0]),
-                new File(args.length > 1 ? args[1] : "stubs/server/bmtv.json"));
-        server.server.start();
+        BmtvServer server = args.length > 1 ? start(Integer.parseInt(args[0]), new File(args[1]))
+                : start(Integer.parseInt(args[0]));
         System.out.println("bmtv stand-in on " + server.getUrl());
     }
 

@@ -1,15 +1,11 @@
 package com.zalveno.appbase.prj;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zalveno.appbase.AppBaseHandler;
-import com.zalveno.appbase.IAppBaseCallback;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.volley.VolleyClient;
@@ -27,6 +23,8 @@ import org.xmlpull.v1.XmlPullParser;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import appbase.server.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -104,17 +102,7 @@ public class ProtocolTest {
     private NameProtocol send(String path, int dataType) throws InterruptedException {
         NameProtocol protocol = new NameProtocol(RuntimeEnvironment.getApplication(),
                 "http://127.0.0.1:" + server.getAddress().getPort() + path, dataType);
-        outcome = null;
-        protocol.execute(new AppBaseHandler(new IAppBaseCallback() {
-            @Override public void onProtocolSucceed(IProtocol p) { outcome = "succeed"; }
-            @Override public void onProtocolFailed(IProtocol p) { outcome = "failed"; }
-            @Override public void onHttpFailed(IProtocol p) { outcome = "http failed"; }
-        }));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (outcome == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        outcome = StandIn.run(protocol);
         return protocol;
     }
 
@@ -135,6 +123,6 @@ public class ProtocolTest {
     @Test
     public void httpErrorReachesOnHttpFailed() throws Exception {
         assertEquals(404, send("/missing", 0).statusCode());
-        assertEquals("http failed", outcome);
+        assertEquals("http", outcome);
     }
 }

@@ -6,39 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.zalveno.appbase.prj.update.protocol.CheckUpdate;
 import com.zalveno.appbase.prj.update.protocol.IProtocolConfig;
-import com.zalveno.appbase.volley.VolleyClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import bmtv.server.BmtvServer;
+import appbase.server.StandIn;
+import bmtv.server.BmtvServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppBaseUpdateTest {
-    private BmtvServer server;
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("update.server.url");
     private IUpdateModel found;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BmtvServer.start(0);
-        System.setProperty("update.server.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        VolleyClient.getInstance().shutdown();
-        server.stop();
-    }
 
     private AppBaseUpdate check() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -53,11 +40,7 @@ public class AppBaseUpdateTest {
             @Override public boolean onDownloaded(String newName, String newMd5) { return false; }
         });
         update.check();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (found == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        StandIn.idleUntil(() -> found != null);
         return update;
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalveno.appbase.prj.bmtv.model.ContentBase;
 import com.zalveno.appbase.prj.bmtv.model.GetADsData;
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
-import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.browser.js.DLBTerm;
 import com.zalveno.qdguanghan.data.DataManager;
@@ -25,8 +24,7 @@ import com.zalveno.qdguanghan.page.item.PersonalPageItem;
 import com.zalveno.qdguanghan.ui.BottomLayout;
 import com.zalveno.qdguanghan.ui.UpdateDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
 
 /**
  * The about screen (device information, update check against the stand-in, cache clearing), the
@@ -45,20 +43,8 @@ import bmtv.server.BmtvServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class AboutAndWebPagesTest {
-    private BmtvServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BmtvServer.start(0);
-        System.setProperty("bylshop.server.url", server.getUrl());
-        System.setProperty("update.server.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        VolleyClient.getInstance().shutdown();
-        server.stop();
-    }
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url", "update.server.url");
 
     @Test
     public void aboutShowsTheDeviceChecksForUpdateAndClearsTheCache() throws Exception {
@@ -94,7 +80,7 @@ public class AboutAndWebPagesTest {
         new BottomLayout(home).findViewById(R.id.textView).performClick();
         InfoActivity info = UserScreens.next(home, InfoActivity.class);
         assertEquals("Service terms", ((TextView) info.findViewById(R.id.title)).getText().toString());
-        assertEquals(server.getUrl() + "pages/terms.html", shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(server.get().getUrl() + "pages/terms.html", shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -103,13 +89,13 @@ public class AboutAndWebPagesTest {
         GetContentListData.Content content = new GetContentListData.Content();
         content.setContentType(ContentBase.ContentType.URL);
         content.setContentName("Tea week");
-        content.setLinkUrl(server.getUrl() + "pages/tea.html");
+        content.setLinkUrl(server.get().getUrl() + "pages/tea.html");
         PageItemFactory.getInstance().createPageItem(content, home).play();
         LinkActivity link = UserScreens.next(home, LinkActivity.class);
 
         assertEquals("Tea week", ((TextView) link.findViewById(R.id.activity_link_title_tv)).getText().toString());
         WebView browser = link.findViewById(R.id.activity_link_myBrowser);
-        assertEquals(server.getUrl() + "pages/tea.html", shadowOf(browser).getLastLoadedUrl());
+        assertEquals(server.get().getUrl() + "pages/tea.html", shadowOf(browser).getLastLoadedUrl());
 
         DLBTerm term = (DLBTerm) shadowOf(browser).getJavascriptInterface("DLG_Term");
         term.openCatalog("2", "21");

@@ -14,15 +14,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalveno.appbase.volley.VolleyClient;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
 
 /**
  * The app's start, not a test: starts the bmtv stand-in, launches the app from its launcher
@@ -34,26 +33,21 @@ import bmtv.server.BmtvServer;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class AppLauncher {
 
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url", "update.server.url");
+
     @Test
     public void launch() throws Exception {
-        BmtvServer server = BmtvServer.start(0);
-        System.setProperty("bylshop.server.url", server.getUrl());
-        System.setProperty("update.server.url", server.getUrl());
-        try {
-            Intent intent = AppStart.waitForMain(AppStart.startLoading(), 20000);
-            assertNotNull("LoadingActivity did not open MainActivity", intent);
-            MainActivity main = AppStart.startMain(intent);
-            AppStart.idleUntil(() -> false, 3000);
-            System.out.println("Screen of " + main.getClass().getSimpleName() + ":");
-            print(main.getWindow().getDecorView(), 1);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("Dialog " + dialog.getClass().getSimpleName() + ":");
-                print(dialog.getWindow().getDecorView(), 1);
-            }
-        } finally {
-            VolleyClient.getInstance().shutdown();
-            server.stop();
+        Intent intent = AppStart.waitForMain(AppStart.startLoading(), 20000);
+        assertNotNull("LoadingActivity did not open MainActivity", intent);
+        MainActivity main = AppStart.startMain(intent);
+        AppStart.idleUntil(() -> false, 3000);
+        System.out.println("Screen of " + main.getClass().getSimpleName() + ":");
+        print(main.getWindow().getDecorView(), 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog " + dialog.getClass().getSimpleName() + ":");
+            print(dialog.getWindow().getDecorView(), 1);
         }
     }
 

@@ -130,15 +130,6 @@ public class BrowseTest {
         assertTrue(root.findViewById(id).performClick());
     }
 
-    private static void type(View keyboard, String digits) {
-        for (char digit : digits.toCharArray()) {
-            click(keyboard, new int[]{R.id.number_keyboard_wrapper_btn0, R.id.number_keyboard_wrapper_btn1,
-                    R.id.number_keyboard_wrapper_btn2, R.id.number_keyboard_wrapper_btn3, R.id.number_keyboard_wrapper_btn4,
-                    R.id.number_keyboard_wrapper_btn5, R.id.number_keyboard_wrapper_btn6, R.id.number_keyboard_wrapper_btn7,
-                    R.id.number_keyboard_wrapper_btn8, R.id.number_keyboard_wrapper_btn9}[digit - '0']);
-        }
-    }
-
     /**
      * The category screen shows the first shopping menu ("1/5" products); focusing the second
      * entry of its row (labels or left navigation) turns the pager to the flash sale ("1/1").
@@ -273,13 +264,13 @@ public class BrowseTest {
         assertTrue(shop.findViewById(R.id.button_pay_phone).performClick());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View login = popup.getContentView();
-        type(login, mobile);
+        UserScreens.type(login, mobile);
         waitFor(() -> server.getVerificationCode(mobile) != null);
         String code = server.getVerificationCode(mobile);
         TextView info = login.findViewById(R.id.number_keyboard_header_info_tv);
 
         String wrong = code.equals("000000") ? "111111" : "000000";
-        type(login, wrong);
+        UserScreens.type(login, wrong);
         waitFor(() -> app.getString(R.string.verify_failed).equals(info.getText().toString()));
         assertTrue(LoginInfoUtil.shouldLogin(app));
         assertFalse(login.findViewById(R.id.order_info_view).isShown());
@@ -287,7 +278,7 @@ public class BrowseTest {
         for (int i = 0; i < wrong.length(); i++) {
             click(login, R.id.number_keyboard_wrapper_delete_btn);
         }
-        type(login, code);
+        UserScreens.type(login, code);
         View commit = login.findViewById(R.id.order_info_commit_btn);
         waitFor(commit::isShown);
         assertFalse(LoginInfoUtil.shouldLogin(app));

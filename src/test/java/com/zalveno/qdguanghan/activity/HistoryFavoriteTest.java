@@ -12,20 +12,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalveno.appbase.prj.bmtv.model.ContentBase;
-import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.data.HFRecordContent;
 import com.zalveno.qdguanghan.data.HFRecordManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
 
 /**
  * History and favourites: a content played from the external entry is listed in the history, a
@@ -35,19 +33,8 @@ import bmtv.server.BmtvServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class HistoryFavoriteTest {
-    private BmtvServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BmtvServer.start(0);
-        System.setProperty("bylshop.server.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        VolleyClient.getInstance().shutdown();
-        server.stop();
-    }
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
 
     /** Checks the one record listed, replays it and clears the list through the confirmation. */
     private static void replayAndClear(Activity screen, int gridId, int recordViewId, int deleteId, int emptyId,
@@ -75,7 +62,7 @@ public class HistoryFavoriteTest {
     public void playedContentIsInTheHistoryUntilCleared() throws Exception {
         assertEquals(ContentActivity.class.getName(), StartActivityTest.route(new Intent().putExtra("contentid", "m301")));
 
-        HistoryActivity history = (HistoryActivity) open("history", HistoryActivity.class);
+        HistoryActivity history = UserScreens.open("history", HistoryActivity.class);
         replayAndClear(history, R.id.history_content, R.id.hf_record_item_layout, R.id.history_delete,
                 R.id.history_no_content, "Mountain river", ContentActivity.class, "history");
     }
@@ -87,15 +74,8 @@ public class HistoryFavoriteTest {
         favourite.setContentName("Rice cooker");
         HFRecordManager.saveRecord(org.robolectric.RuntimeEnvironment.getApplication(), favourite);
 
-        FavoriteActivity favorites = (FavoriteActivity) open("favorite", FavoriteActivity.class);
+        FavoriteActivity favorites = UserScreens.open("favorite", FavoriteActivity.class);
         replayAndClear(favorites, R.id.favorite_content, R.id.rl_favo, R.id.favorite_delete,
                 R.id.favorite_no_content, "Rice cooker", ShopDetailActivityV2.class, "favorite");
-    }
-
-    private static Activity open(String act, Class<? extends Activity> type) throws InterruptedException {
-        StartActivity start = org.robolectric.Robolectric.buildActivity(StartActivity.class,
-                new Intent().putExtra("act", act)).setup().get();
-        assertTrue(UserScreens.idleUntil(start::isFinishing));
-        return UserScreens.next(start, type);
     }
 }

@@ -12,25 +12,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.ui.kankan.wheel.widget.WheelView;
 import com.zalveno.utils.LoginInfoUtil;
 
 import net.wellenia.tools.AutoLocationManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
 
 /**
  * The personal centre behind the SMS login: logged out it sends the user to the login, where a
@@ -42,55 +39,30 @@ import bmtv.server.BmtvServer;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class PersonalCentreTest {
     private static final String PHONE = "13800138000";
-    private BmtvServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BmtvServer.start(0);
-        System.setProperty("bylshop.server.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        VolleyClient.getInstance().shutdown();
-        server.stop();
-    }
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
 
     /** Opens the personal centre logged out and follows it to the login screen. */
     private static LoginActivity openLogin() throws InterruptedException {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class,
-                new Intent().putExtra("act", "addr_list")).setup().get();
-        assertTrue(UserScreens.idleUntil(start::isFinishing));
-        PersonalActivity personal = UserScreens.next(start, PersonalActivity.class);
+        PersonalActivity personal = UserScreens.open("addr_list", PersonalActivity.class);
         assertTrue(personal.isFinishing());
         return UserScreens.next(personal, LoginActivity.class);
     }
 
-    /** Types on the login screen's number keys. */
-    private static void type(LoginActivity login, String digits) {
-        int[] keys = {R.id.number_keyboard_wrapper_btn0, R.id.number_keyboard_wrapper_btn1, R.id.number_keyboard_wrapper_btn2,
-                R.id.number_keyboard_wrapper_btn3, R.id.number_keyboard_wrapper_btn4, R.id.number_keyboard_wrapper_btn5,
-                R.id.number_keyboard_wrapper_btn6, R.id.number_keyboard_wrapper_btn7, R.id.number_keyboard_wrapper_btn8,
-                R.id.number_keyboard_wrapper_btn9};
-        for (char digit : digits.toCharArray()) {
-            login.findViewById(keys[digit - '0']).performClick();
-        }
-    }
-
     /** Types the phone number and waits for the stand-in to send its code. */
     private String requestCode(LoginActivity login) throws InterruptedException {
-        type(login, PHONE);
+        UserScreens.type(login.getWindow().getDecorView(), PHONE);
         TextView fixedNumber = login.findViewById(R.id.number_keyboard_header_phone_number_fixed_tv);
-        assertTrue(UserScreens.idleUntil(() -> server.getVerificationCode(PHONE) != null
+        assertTrue(UserScreens.idleUntil(() -> server.get().getVerificationCode(PHONE) != null
                 && PHONE.equals(fixedNumber.getText().toString())));
-        return server.getVerificationCode(PHONE);
+        return server.get().getVerificationCode(PHONE);
     }
 
     @Test
     public void wrongCodeIsRefused() throws Exception {
         LoginActivity login = openLogin();
         String code = requestCode(login);
-        type(login, code.equals("000000") ? "111111" : "000000");
+        UserScreens.type(login.getWindow().getDecorView(), code.equals("000000") ? "111111" : "000000");
         TextView info = login.findViewById(R.id.number_keyboard_header_info_tv);
         assertTrue(UserScreens.idleUntil(() -> login.getString(R.string.verify_failed).equals(info.getText().toString())));
         assertFalse(login.isFinishing());
@@ -103,7 +75,7 @@ public class PersonalCentreTest {
         assertTrue(UserScreens.idleUntil(() -> AutoLocationManager.getInstance().getAreaMap().containsKey(4403)));
 
         LoginActivity login = openLogin();
-        type(login, requestCode(login));
+        UserScreens.type(login.getWindow().getDecorView(), requestCode(login));
         assertTrue(UserScreens.idleUntil(login::isFinishing));
         ActivityController<PersonalActivity> personal = Robolectric.buildActivity(PersonalActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup();

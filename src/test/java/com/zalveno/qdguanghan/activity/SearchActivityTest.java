@@ -10,15 +10,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
-import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.fragment.SearchRecommendFrag;
 import com.zalveno.qdguanghan.fragment.SearchResultFrag;
 import com.zalveno.qdguanghan.ui.ImeBoard;
 import com.zalveno.qdguanghan.ui.MainTopBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
 
 /**
  * The search screen, opened from the home screen's top bar: the keys typed search the stand-in's
@@ -38,19 +36,8 @@ import bmtv.server.BmtvServer;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class SearchActivityTest {
     private static final String KEYS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-    private BmtvServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BmtvServer.start(0);
-        System.setProperty("bylshop.server.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        VolleyClient.getInstance().shutdown();
-        server.stop();
-    }
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
 
     private static SearchActivity openFromTopBar() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

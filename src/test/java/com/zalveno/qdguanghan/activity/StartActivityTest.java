@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.bylshop.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
 
 /**
  * The external entries. FallActivity starts the app of the package it is given, then finishes.
@@ -34,19 +32,8 @@ import bmtv.server.BmtvServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class StartActivityTest {
-    private BmtvServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BmtvServer.start(0);
-        System.setProperty("bylshop.server.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        VolleyClient.getInstance().shutdown();
-        server.stop();
-    }
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
 
     /** Starts StartActivity with the intent and returns the class name of what it opened. */
     static String route(Intent intent) throws InterruptedException {

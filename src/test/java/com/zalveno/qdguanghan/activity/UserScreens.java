@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.zalveno.bylshop.R;
 
 import org.robolectric.Robolectric;
 
@@ -36,5 +39,24 @@ final class UserScreens {
         assertTrue(intent + " opens " + type.getSimpleName(), intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens StartActivity with the act, as an outside app does, and returns the screen it opened. */
+    static <T extends Activity> T open(String act, Class<T> type) throws InterruptedException {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent().putExtra("act", act)).setup().get();
+        assertTrue(idleUntil(start::isFinishing));
+        return next(start, type);
+    }
+
+    /** Types the digits on the number keys of the phone login panel under root. */
+    static void type(View root, String digits) {
+        int[] keys = {R.id.number_keyboard_wrapper_btn0, R.id.number_keyboard_wrapper_btn1, R.id.number_keyboard_wrapper_btn2,
+                R.id.number_keyboard_wrapper_btn3, R.id.number_keyboard_wrapper_btn4, R.id.number_keyboard_wrapper_btn5,
+                R.id.number_keyboard_wrapper_btn6, R.id.number_keyboard_wrapper_btn7, R.id.number_keyboard_wrapper_btn8,
+                R.id.number_keyboard_wrapper_btn9};
+        for (char digit : digits.toCharArray()) {
+            assertTrue(root.findViewById(keys[digit - '0']).performClick());
+        }
     }
 }

@@ -18,13 +18,13 @@ import android.view.SurfaceView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalveno.appbase.prj.bmtv.model.ContentBase;
-import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
 import com.zalveno.utils.BylReport;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +43,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZalvenoPlayerActivityTest {
-    private BmtvServer server;
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
     private ActivityController<ZalvenoPlayerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = BmtvServer.start(0);
         // The application keeps the report of plays, as Wellenia sets it up.
         BylReport.instance(RuntimeEnvironment.getApplication());
-        System.setProperty("bylshop.server.url", server.getUrl());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // A TV is driven by keys, not in touch mode, so the masks can take focus.
@@ -69,8 +68,6 @@ public class ZalvenoPlayerActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        VolleyClient.getInstance().shutdown();
-        server.stop();
     }
 
     /** Runs the main looper with its clock following real time (the player's timers run on it). */
@@ -99,7 +96,7 @@ public class ZalvenoPlayerActivityTest {
     private MediaPlayer playing(String path) {
         MediaPlayer player = players.isEmpty() ? null : players.get(players.size() - 1);
         boolean opened = player != null
-                && DataSource.toDataSource(server.getUrl() + path).equals(shadowOf(player).getDataSource());
+                && DataSource.toDataSource(server.get().getUrl() + path).equals(shadowOf(player).getDataSource());
         return opened && player.isPlaying() ? player : null;
     }
 

@@ -3,10 +3,8 @@ package com.zalveno.appbase.prj.bmtv.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.zalveno.appbase.AppBaseHandler;
 import com.zalveno.appbase.IAppBaseCallback;
@@ -18,11 +16,9 @@ import com.zalveno.appbase.prj.bmtv.model.TVRegistrationData;
 import com.zalveno.appbase.prj.bmtv.protocol.GetContentList;
 import com.zalveno.appbase.prj.bmtv.protocol.GetMenu;
 import com.zalveno.appbase.prj.bmtv.protocol.TVGetToken;
-import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.qdguanghan.Config;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import bmtv.server.BmtvServer;
+import appbase.server.StandIn;
+import bmtv.server.BmtvServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class BmtvTest {
-    private BmtvServer server;
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
     private final List<String> steps = new ArrayList<String>();
     private Boolean result;
 
@@ -48,55 +45,23 @@ public class BmtvTest {
         }
     };
 
-    @Before
-    public void startServer() throws Exception {
-        server = BmtvServer.start(0);
-        System.setProperty("bylshop.server.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        VolleyClient.getInstance().shutdown();
-        server.stop();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Sends the protocol and waits for its outcome: "succeed", "failed" or "http failed". */
-    private String send(IProtocol protocol) throws InterruptedException {
-        final Object[] outcome = new Object[1];
-        protocol.execute(new AppBaseHandler(new IAppBaseCallback() {
-            @Override public void onProtocolSucceed(IProtocol p) { outcome[0] = "succeed"; }
-            @Override public void onProtocolFailed(IProtocol p) { outcome[0] = "failed"; }
-            @Override public void onHttpFailed(IProtocol p) { outcome[0] = "http failed"; }
-        }));
-        waitUntil(() -> outcome[0] != null);
-        return (String) outcome[0];
-    }
-
     @Test
     public void startUpRegistersGetsTokenLogsInThenLoadsMenusAndContents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new Bmtv(app, Config.getInstance()).connect(callback);
-        waitUntil(() -> result != null);
+        StandIn.idleUntil(() -> result != null);
         assertTrue(result);
         assertEquals(TVRegistrationData.getUserId(), TVGetToken.getUserId(app));
 
         GetMenu menu = new GetMenu(app, Config.getInstance()).setContents("1");
-        assertEquals("succeed", send(menu));
+        assertEquals("succeed", StandIn.run(menu));
         List<GetMenuData.Menu> roots = menu.getModel().getChildMenus("0");
         assertEquals("Live", roots.get(0).getMenuTitle());
         GetMenuData.Menu shopping = menu.getModel().getMenuById("21");
         assertEquals(5, shopping.getContentListData().getTotalCount());
 
         GetContentList contents = shopping.getContentListProtocol(app, Config.getInstance());
-        assertEquals("succeed", send(contents));
+        assertEquals("succeed", StandIn.run(contents));
         assertEquals("Tea set", contents.getModel().getContentList().get(0).getContentName());
     }
 
@@ -107,7 +72,7 @@ public class BmtvTest {
             @Override
             public void onRegistration(boolean success, TVRegistrationData data) {
                 steps.add("registration " + success);
-                server.stop();
+                server.get().stop();
                 super.onRegistration(success, data);
             }
 
@@ -123,7 +88,7 @@ public class BmtvTest {
                 super.onLogin(success, data);
             }
         });
-        waitUntil(() -> result != null);
+        StandIn.idleUntil(() -> result != null);
         assertEquals("[registration true, token false]", steps.toString());
         assertFalse(result);
     }
@@ -139,17 +104,17 @@ public class BmtvTest {
             @Override public void onHttpFailed(IProtocol p) { }
         });
         contents.execute(handler);
-        waitUntil(() -> pages[0] == 1);
+        StandIn.idleUntil(() -> pages[0] == 1);
         while (contents.hasNextPage()) {
             contents.loadNextPage(handler);
-            waitUntil(() -> pages[0] == contents.getPageNo());
+            StandIn.idleUntil(() -> pages[0] == contents.getPageNo());
         }
         assertEquals(3, pages[0]);
         assertEquals(5, contents.getModel().getContentList().size());
         assertEquals("Desk lamp", contents.getModel().getContentList().get(4).getContentName());
 
         contents.refresh(handler);
-        waitUntil(() -> pages[0] == 4);
+        StandIn.idleUntil(() -> pages[0] == 4);
         assertEquals(2, contents.getModel().getContentList().size());
         assertTrue(contents.hasNextPage());
     }
