@@ -81,6 +81,15 @@ public abstract class Protocol extends AppBaseReq implements IProtocol, ICacheab
     }
 
     /**
+     * The form of the answer (0: JSONObject, 1: XML, 2: JSONArray); JSON unless a protocol says
+     * otherwise.
+     */
+    @Override
+    public int getDataType() {
+        return 0;
+    }
+
+    /**
      * Volley sends the request with the method the protocol names in getRequestType
      * (Request.Method: 0 GET, 1 POST).
      */

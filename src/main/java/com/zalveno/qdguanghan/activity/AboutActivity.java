@@ -92,10 +92,6 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 		}
 	}
 
-	public void onProtocolStart(IProtocol protocol) {
-
-	}
-
 	@Override
 	public void onProtocolFailed(IProtocol protocol) {
 

@@ -525,9 +525,6 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
         (new GetSaleDetail(context, Config.getInstance())).setContentId(this.content.getContentId()).execute(this.appHandler);
     }
 
-    public void onProtocolStarted(IProtocol protocol) {
-    }
-
     /**
      * The first detail result of any kind starts playback, once only, guarded by isInited. Later
      * results just update the data and poster.
@@ -561,9 +558,6 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
 
         // A null or empty URL from a branch above leaves the current poster unchanged.
         this.loadPoster(posterUrl);
-    }
-
-    public void onProtocolFinished(IProtocol mIProtocol) {
     }
 
     @Override

@@ -26,11 +26,6 @@ public class LocationProtocol extends Protocol {
     }
 
     @Override
-    public int getDataType() {
-        return 0;
-    }
-
-    @Override
     public int getMethod() {
         // Returns the request method code 0 to the base Protocol.
         return 0;

@@ -8,8 +8,8 @@ import com.zalveno.appbase.prj.bmtv.model.GetLiveEPGListData;
 import java.util.Map;
 
 /**
- * Request for the live EPG filtered by content and time range; the parameters are sent even when
- * empty, and left out when a setter was given null.
+ * Request for the live EPG filtered by content and time range; all four parameters are always
+ * sent, even when empty.
  */
 public class GetLiveEPGList extends ProtocolBase {
 	private final String protocolName = "GetLiveEPGList";
@@ -40,12 +40,9 @@ public class GetLiveEPGList extends ProtocolBase {
 	protected void addParams(Map<String, String> params) {
 		// No setter exists for keyword, so it is always the empty string.
 		params.put("keyword", keyword);
-		if (contentId != null)
-			params.put("contentid", contentId);
-		if (beginTime != null)
-			params.put("begintime", beginTime);
-		if (endTime != null)
-			params.put("endtime", endTime);
+		params.put("contentid", contentId);
+		params.put("begintime", beginTime);
+		params.put("endtime", endTime);
 	}
 
 	@Override

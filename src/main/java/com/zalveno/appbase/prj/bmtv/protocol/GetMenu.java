@@ -8,6 +8,10 @@ import java.util.Map;
 
 public class GetMenu extends ProtocolBase {
 
+	/**
+	 * Both fields start as null and are put into the map as-is, so the map must accept null values
+	 * when no setter was called.
+	 */
 	private String menuId = null;
 	private String contents = null;
 	private GetMenuData menuData = new GetMenuData();
@@ -18,10 +22,8 @@ public class GetMenu extends ProtocolBase {
 
 	@Override
 	protected void addParams(Map<String, String> phs) {
-		if (menuId != null)
-			phs.put("menuid", menuId);
-		if (contents != null)
-			phs.put("contents", contents);
+		phs.put("menuid", menuId);
+		phs.put("contents", contents);
 	}
 
 	@Override

@@ -43,19 +43,16 @@ public abstract class ProtocolBase extends Protocol {
 		addParams(params);
 		Uri.Builder builder = Uri.parse(config.getServerUrl() + getMethodName() + getSuffix()).buildUpon();
 		builder.appendQueryParameter("appkey", config.getAppKey());
+		// A parameter whose value is null is left out.
 		for (Map.Entry<String, String> param : params.entrySet())
-			builder.appendQueryParameter(param.getKey(), param.getValue());
+			if (param.getValue() != null)
+				builder.appendQueryParameter(param.getKey(), param.getValue());
 		return builder.build().toString();
 	}
 
 	@Override
 	public String getCacheKey() {
 		return getUrl();
-	}
-
-	@Override
-	public int getDataType() {
-		return 0;
 	}
 
 	@Override

@@ -53,11 +53,6 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public int getDataType() {
-        return 0;
-    }
-
-    @Override
     public byte[] getCustomBody() {
         return null;
     }

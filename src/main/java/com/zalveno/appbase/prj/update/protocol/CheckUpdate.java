@@ -43,11 +43,6 @@ public class CheckUpdate extends Protocol {
 	}
 
 	@Override
-	public int getDataType() {
-		return 0;
-	}
-
-	@Override
 	public String getRequestUrl() {
 		return Uri.parse(System.getProperty("update.server.url", "http://127.0.0.1:8080/") + "CheckUpdate").buildUpon()
 				.appendQueryParameter("appid", appId)

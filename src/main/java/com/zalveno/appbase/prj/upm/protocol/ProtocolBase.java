@@ -237,11 +237,6 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public int getDataType() {
-        return 0;
-    }
-
-    @Override
     public int getMaxRetries() {
         return 0;
     }

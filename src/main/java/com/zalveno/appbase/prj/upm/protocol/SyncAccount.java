@@ -57,11 +57,6 @@ public class SyncAccount extends Protocol {
 		return 0;
 	}
 
-	@Override
-	public int getDataType() {
-		return 0;
-	}
-
 	protected SyncAccount() {
 		super((Context) null);
 	}

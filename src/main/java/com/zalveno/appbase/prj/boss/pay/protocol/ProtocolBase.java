@@ -93,9 +93,4 @@ public abstract class ProtocolBase extends Protocol {
 	public int getRequestType() {
 		return 1;
 	}
-
-	@Override
-	public int getDataType() {
-		return 0;
-	}
 }

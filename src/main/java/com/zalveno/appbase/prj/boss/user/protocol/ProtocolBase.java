@@ -48,10 +48,6 @@ public abstract class ProtocolBase extends Protocol {
 		return 1;
 	}
 	@Override
-	public int getDataType() {
-		return 0;
-	}
-	@Override
 	public long getExpiryTime() {
 		return 0;
 	}

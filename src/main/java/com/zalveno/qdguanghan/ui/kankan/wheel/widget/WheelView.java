@@ -31,7 +31,6 @@ public class WheelView extends View {
 	private int currentItem = 0;
 	private int visibleItems = 5;
 	private int itemHeight = 0;
-	private boolean isCyclic = false;
 
 	private AbstractWheelTextAdapter viewAdapter;
 
@@ -92,9 +91,9 @@ public class WheelView extends View {
 			int height = getItemHeight();
 			int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 			// Past half a row the wheel moves on to the next item, except over its ends.
-			if (offset > height / 2 && (isCyclic || currentItem > 0)) {
+			if (offset > height / 2 && currentItem > 0) {
 				offset -= height;
-			} else if (offset < -height / 2 && (isCyclic || currentItem < count - 1)) {
+			} else if (offset < -height / 2 && currentItem < count - 1) {
 				offset += height;
 			}
 			if (Math.abs(offset) > 1) {
@@ -147,10 +146,7 @@ public class WheelView extends View {
 		}
 		int count = viewAdapter.getItemsCount();
 		if (index < 0 || index >= count) {
-			if (!isCyclic) {
-				return;
-			}
-			index = (index % count + count) % count;
+			return;
 		}
 		if (index != currentItem) {
 			scrollingOffset = 0;
@@ -161,8 +157,11 @@ public class WheelView extends View {
 		}
 	}
 
+	/**
+	 * The wheel stops at its first and last items.
+	 */
 	public boolean isCyclic() {
-		return isCyclic;
+		return false;
 	}
 
 	private int getItemHeight() {
@@ -188,9 +187,7 @@ public class WheelView extends View {
 		int count = scrollingOffset / height;
 		int pos = currentItem - count;
 		int itemsCount = viewAdapter.getItemsCount();
-		if (isCyclic && itemsCount > 0) {
-			pos = (pos % itemsCount + itemsCount) % itemsCount;
-		} else if (pos < 0) {
+		if (pos < 0) {
 			count = currentItem;
 			pos = 0;
 		} else if (pos >= itemsCount) {
@@ -246,11 +243,7 @@ public class WheelView extends View {
 		if (viewAdapter == null) {
 			return;
 		}
-		int count = viewAdapter.getItemsCount();
-		boolean inRange = isCyclic ? count > 0 : index >= 0 && index < count;
-		if (isCyclic && count > 0) {
-			index = (index % count + count) % count;
-		}
+		boolean inRange = index >= 0 && index < viewAdapter.getItemsCount();
 		View convertView = inRange ? recycle.getRecycledItem() : recycle.getOutOfRangeItem();
 		View view = viewAdapter.getItem(inRange ? index : -1, convertView, itemsLayout);
 		itemsLayout.addView(view, first ? 0 : itemsLayout.getChildCount());
@@ -330,11 +323,11 @@ public class WheelView extends View {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (viewAdapter != null) {
 			int count = viewAdapter.getItemsCount();
-			if (keyCode == KeyEvent.KEYCODE_DPAD_UP && (isCyclic || currentItem > 0)) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_UP && currentItem > 0) {
 				scroll(-1);
 				return true;
 			}
-			if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && (isCyclic || currentItem < count - 1)) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && currentItem < count - 1) {
 				scroll(1);
 				return true;
 			}
