@@ -13,7 +13,10 @@ public class ImageReq {
     private ImageReq() {
     }
 
-    private static synchronized ForceCachedImageLoader getImageLoader(Context context) {
+    /**
+     * The loader that ImageReq and RecyclingNetworkImageView share, made on the first call.
+     */
+    public static synchronized ForceCachedImageLoader getImageLoader(Context context) {
         if (imageLoader == null) {
             Context appContext = context.getApplicationContext();
             imageLoader = new ForceCachedImageLoader(appContext, VolleyClient.getInstance().getRequestQueue(appContext),

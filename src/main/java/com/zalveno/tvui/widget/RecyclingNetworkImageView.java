@@ -6,10 +6,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
-import com.zalveno.appbase.volley.VolleyClient;
-import com.zalveno.tvui.volley.CacheConfig;
 import com.zalveno.tvui.volley.ForceCachedImageLoader;
+import com.zalveno.tvui.volley.ImageReq;
 import com.zalveno.tvui.volley.RecyclingImageView;
 
 public class RecyclingNetworkImageView extends RecyclingImageView {
@@ -68,10 +66,7 @@ public class RecyclingNetworkImageView extends RecyclingImageView {
 	 */
 	private synchronized void initImageLoader(Context context) {
 		if(imageLoader == null){
-			RequestQueue requestQueue = VolleyClient.getInstance().getRequestQueue(context);
-			int max_cachesize = CacheConfig.getMaxCacheSize();
-			imageLoader = new ForceCachedImageLoader(context, requestQueue,
-					new ForceCachedImageLoader.LruBitmapDrawableCache(max_cachesize));
+			imageLoader = ImageReq.getImageLoader(context);
 		}
 	}
 
