@@ -1,6 +1,7 @@
 package com.zalveno.qdguanghan.page;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +28,11 @@ public abstract class MetroPage extends
     private GetMenuData.Menu menu;
     private int metroPageId;
     private ViewPager viewPager;
+
+    public MetroPage(Context context) {
+        super(context);
+        pageEvent = new TongJi.LongEvent(context, "viewPage");
+    }
 
     @Override
     public void onPageSelected(boolean selected) {
