@@ -3,43 +3,42 @@ package net.wellenia.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.downloader.lib.core.base.service.DownloadBaseService;
-
-import net.wellenia.utils.LogUtils;
+import com.zalveno.appbase.utils.Log;
+import com.zalveno.download.service.DownloadService;
 
 /**
  * Download service that only adds debug logging around each lifecycle call and otherwise defers to
- * DownloadBaseService.
+ * DownloadService.
  */
-public class DownloadServiceApp extends DownloadBaseService {
+public class DownloadServiceApp extends DownloadService {
 	private static final String tag  = DownloadServiceApp.class.getName();
 	@Override
 	public IBinder onBind(Intent paramIntent) {
-		LogUtils.debug( tag , "DownloadServiceApp...........................onBind()" );
+		Log.debug( tag , "DownloadServiceApp...........................onBind()" );
 		return super.onBind(paramIntent);
 	}
 
 	@Override
 	public void onCreate() {
-		LogUtils.debug( tag , "DownloadServiceApp...........................onCreate()" );
+		Log.debug( tag , "DownloadServiceApp...........................onCreate()" );
 		super.onCreate();
 	}
 
 	@Override
 	public void onDestroy() {
-		LogUtils.debug( tag , "DownloadServiceApp...........................onDestroy()" );
+		Log.debug( tag , "DownloadServiceApp...........................onDestroy()" );
 		super.onDestroy();
 	}
 
 	@Override
 	public void onRebind(Intent paramIntent) {
-		LogUtils.debug( tag , "DownloadServiceApp...........................onRebind()" );
+		Log.debug( tag , "DownloadServiceApp...........................onRebind()" );
 		super.onRebind(paramIntent);
 	}
 
 	@Override
 	public void onStart(Intent paramIntent, int paramInt) {
-		LogUtils.debug( tag , "DownloadServiceApp...........................onStart()" );
+		Log.debug( tag , "DownloadServiceApp...........................onStart()" );
 		// A restarted service can receive a null intent, so the base onStart is called only when
 		// an intent is present; otherwise the start is just logged.
 		if(paramIntent!=null){
@@ -49,7 +48,7 @@ public class DownloadServiceApp extends DownloadBaseService {
 
 	@Override
 	public boolean onUnbind(Intent paramIntent) {
-		LogUtils.debug( tag , "DownloadServiceApp...........................onUnbind()" );
+		Log.debug( tag , "DownloadServiceApp...........................onUnbind()" );
 		return super.onUnbind(paramIntent);
 	}
 }

@@ -25,6 +25,8 @@ import com.zalveno.download.RealSystemFacade;
 import com.zalveno.download.StorageManager;
 import com.zalveno.download.SystemFacade;
 
+import net.wellenia.service.AppDownloadService;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,7 +59,7 @@ public class DownloadService extends Service{
 	SystemFacade systemFacade;
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new AppDownloadService(this);
 	}
 	
 	@Override

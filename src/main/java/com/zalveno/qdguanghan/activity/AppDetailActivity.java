@@ -3,6 +3,7 @@ package com.zalveno.qdguanghan.activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -34,21 +35,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalveno.appbase.RequestHandler;
-import com.zalveno.appbase.ResponseListener;
-import com.zalveno.appbase.protocol.api.model.AdContent;
-import com.zalveno.appbase.protocol.api.model.AdData;
-import com.zalveno.appbase.protocol.api.model.AppContent;
-import com.zalveno.appbase.protocol.api.model.GetAppDetailData;
-import com.zalveno.appbase.protocol.api.model.Screenshot;
-import com.zalveno.appbase.protocol.api.request.GetAppContentRequest;
-import com.zalveno.appbase.protocol.api.request.GetAppDetailRequest;
+import com.zalveno.appbase.AppBaseHandler;
+import com.zalveno.appbase.IAppBaseCallback;
+import com.zalveno.appbase.IProtocol;
+import com.zalveno.appbase.prj.bmtv.model.GetADsData;
+import com.zalveno.appbase.prj.bmtv.model.GetAppDetailData;
+import com.zalveno.appbase.prj.bmtv.model.GetAppDetailData.Content;
+import com.zalveno.appbase.prj.bmtv.model.GetAppDetailData.Screenshot;
+import com.zalveno.appbase.prj.bmtv.protocol.GetAppDetail;
 import com.zalveno.bylshop.R;
 import com.zalveno.download.DownloadStarter;
 import com.zalveno.qdguanghan.AppSettings;
-import com.zalveno.qdguanghan.data.ServiceLocator;
+import com.zalveno.qdguanghan.Config;
+import com.zalveno.qdguanghan.data.DataManager;
 import com.zalveno.qdguanghan.page.ScreenShotPage;
-import com.zalveno.tvui.volley.ImageHelper;
+import com.zalveno.tvui.CustomDialog;
+import com.zalveno.tvui.volley.FadeInImageListener;
+import com.zalveno.tvui.volley.ImageReq;
 import com.zalveno.tvui.widget.FocusFrameLayout;
 import com.zalveno.tvui.widget.FocusLinearLayout;
 import com.zalveno.utils.TongJi;
@@ -60,44 +63,33 @@ import java.util.List;
 import net.wellenia.service.AppDownloadService;
 import net.wellenia.service.DownloadCallback;
 import net.wellenia.service.IDownloadService;
-import net.wellenia.ui.app.CellLayoutParams;
 import net.wellenia.ui.app.PagedViewCellLayout;
 import net.wellenia.util.PackageUtils;
 
-public class AppDetailActivity extends BaseActivity {
+public class AppDetailActivity extends ActivityBase {
 	
 	private final int stateOpenApp = 4; 
 	private final int stateInstalling = 5;
 	private final int requestCode = 0x1405;
-	PageComponent helper = null;
 	
 	
-	// 异步数据加载接口，这里异步加载appcontent数据，然后异步加载recommend数据
-	private class ContentListener implements ResponseListener {
+	// 异步数据加载接口，这里异步加载app详情，内容和recommend数据都在其中
+	private class ContentListener implements IAppBaseCallback {
 
 		@Override
-		public void onResponse(Object data) {
-			if (data instanceof GetAppDetailData) {
-				handleDetailResult((GetAppDetailData) data);
-			} else if (data instanceof AppContent) {
-				// An AppContent response follows the GetAppContentRequest issued in
-				// handleDetailResult; it replaces the content taken from the detail response,
-				// while appDetailData keeps the recommend list.
-				appContent = (AppContent) data;
-				showContent();
-				// Screenshots are copied into pendingItems only after showDetail2 has run, so
-				// pendingItems is empty while the page is being built from this response.
-				pendingItems.clear();
-				showDetail2();
-				if (appContent.getScreenshots() != null) {
-					pendingItems.addAll(appContent.getScreenshots());
-				}
-			}
+		public void onProtocolSucceed(IProtocol protocol) {
+			handleDetailResult((GetAppDetailData) protocol.getModel());
 		}
 
 		@Override
-		public void onErrorResponse(String error) {
-			Log.w(getLogTag(), error);
+		public void onProtocolFailed(IProtocol protocol) {
+			Log.w(getLogTag(), String.valueOf(protocol.getModel()));
+			showNetworkError();
+		}
+
+		@Override
+		public void onHttpFailed(IProtocol protocol) {
+			Log.w(getLogTag(), "http " + protocol.statusCode());
 			showNetworkError();
 		}
 
@@ -130,7 +122,7 @@ public class AppDetailActivity extends BaseActivity {
 	}
 	
 	private ArrayList pendingItems;
-	private AppContent appContent;
+	private Content appContent;
 	private BroadcastReceiver packageReceiver;
 
 	String appName;
@@ -163,8 +155,8 @@ public class AppDetailActivity extends BaseActivity {
 	
 	private final int[] screenshotIds = new int[] { R.id.app_detail_screenshot1_imgv,
 			R.id.app_detail_screenshot2_imgv, R.id.app_detail_screenshot3_imgv};
-	private ResponseListener contentListener = new ContentListener();
-	private RequestHandler loader;
+	private IAppBaseCallback contentListener = new ContentListener();
+	private AppBaseHandler loader;
 	
 	// 应用包名
 	String packageName = null;
@@ -302,12 +294,18 @@ public class AppDetailActivity extends BaseActivity {
 			return;
 		}
 		
-		GetAppContentRequest service = new GetAppContentRequest(getBaseContext(), AppSettings.getInstance());
-		service.setContentId(contentId).execute(loader);
+		showContent();
+		// Screenshots are copied into pendingItems only after showDetail2 has run, so
+		// pendingItems is empty while the page is being built from this response.
+		pendingItems.clear();
+		showDetail2();
+		if (appContent.getScreenshots() != null) {
+			pendingItems.addAll(appContent.getScreenshots());
+		}
 	}
 	
 	private void loadDetail(final String contentid) {
-		GetAppDetailRequest service = new GetAppDetailRequest(getBaseContext(), AppSettings.getInstance());
+		GetAppDetail service = new GetAppDetail(getBaseContext(), Config.getInstance());
 		service.setContentId(contentid).execute(loader);		
 	}
 	
@@ -372,10 +370,12 @@ public class AppDetailActivity extends BaseActivity {
 					} 
 					
 					startDownload(appContent.getDownloadUrl());
+					// DownloadStarter shows nothing itself, so the screen shows the download.
+					setDownloadState(1);
 									
 					TongJi.onEvent(AppDetailActivity.this,
 							"Download_Detail",
-							appContent.getTitle(), appContent.getContentId());
+							appContent.getContentName(), appContent.getContentId());
 					
 					//点击取消下载
 				} else if (1 == state) {
@@ -385,7 +385,7 @@ public class AppDetailActivity extends BaseActivity {
 					
 					TongJi.onEvent(AppDetailActivity.this,
 							"Cancel_Download_Detail",
-							appContent.getTitle(), appContent.getContentId());
+							appContent.getContentName(), appContent.getContentId());
 						
 				//点击安装
 				} else if (2 == state) {
@@ -399,7 +399,12 @@ public class AppDetailActivity extends BaseActivity {
 						@Override
 						public void run() {
 							downloadService.removeListener();
-							downloadListener.onProgress(100);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									downloadListener.onProgress(100);
+								}
+							});
 							// installApp runs on a worker thread because it blocks until the
 							// install finishes; the obb path is this app's private file named
 							// after the package.
@@ -410,10 +415,10 @@ public class AppDetailActivity extends BaseActivity {
 						}
 					}).start();					
 					
-					TongJi.onEvent(AppDetailActivity.this, "Install_From_Detail", appContent.getTitle(), appContent.getContentId());
+					TongJi.onEvent(AppDetailActivity.this, "Install_From_Detail", appContent.getContentName(), appContent.getContentId());
 									
 				   if (startByRecommend) {
-					   TongJi.onEvent(AppDetailActivity.this, "Install_From_Recommend", appContent.getTitle(), appContent.getContentId());
+					   TongJi.onEvent(AppDetailActivity.this, "Install_From_Recommend", appContent.getContentName(), appContent.getContentId());
 				   }
 				   
 				   //点击打开
@@ -490,7 +495,7 @@ public class AppDetailActivity extends BaseActivity {
 			return;
 		}
 		
-		loader = new RequestHandler(contentListener);
+		loader = new AppBaseHandler(contentListener);
 		loadDetail(contentId);
 	}
 	
@@ -516,13 +521,13 @@ public class AppDetailActivity extends BaseActivity {
 	 * 接收到详情之后刷新UI
 	 */
 	final void showDetail2() {
-		TongJi.onEvent(getBaseContext(),"openDetailPage",appContent.getTitle(), appContent.getContentId());
+		TongJi.onEvent(getBaseContext(),"openDetailPage",appContent.getContentName(), appContent.getContentId());
 		packageName = appContent.getPackageName();
-		String iconImgUrl = appContent.getIconUrl();
+		String iconImgUrl = appContent.getImageUrl();
 		if (TextUtils.isEmpty(iconImgUrl)) {
 			Log.w(getLogTag(), " showDetail() iconImgUrl is null");
 		} else {
-			ImageHelper.load(this, iconImgUrl,
+			ImageReq.load(this, iconImgUrl,
 					new FadeInImageListener(iconView) {
 						@Override
 						public void onResponse(Bitmap bitmap) {
@@ -545,19 +550,23 @@ public class AppDetailActivity extends BaseActivity {
 			setDownloadState(4);
 			showContent();
 		} else {
-			// isDownloaded is queried off the main thread, but setDownloadState and showContent
-			// are then called from that worker thread and change views there.
+			// isDownloaded is queried off the main thread; the views change on the main thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					
-					if ( downloadService.isDownloaded(packageName, appContent.getDownloadUrl()) ) {
-						setDownloadState(2);
-						showContent();
-					} else {
-						setDownloadState(-1);
-						showContent();
-					}
+					final boolean downloaded = downloadService.isDownloaded(packageName, appContent.getDownloadUrl());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if ( downloaded ) {
+								setDownloadState(2);
+								showContent();
+							} else {
+								setDownloadState(-1);
+								showContent();
+							}
+						}
+					});
 				}
 			}).start();
 		}
@@ -565,7 +574,7 @@ public class AppDetailActivity extends BaseActivity {
 
 	// 填充app基本信息
 	private void fillDetailText() {
-		appName = appContent.getTitle();
+		appName = appContent.getContentName();
 		
 		if (AppSettings.getInstance().getUiVersion() == 1) {
 			titleView.setText(appName);
@@ -596,8 +605,7 @@ public class AppDetailActivity extends BaseActivity {
 		
 		View.OnClickListener onClickListener;
 		
-		// The recommend list comes from the detail response kept in appDetailData, not from the
-		// later AppContent response.
+		// The recommend list comes from the detail response kept in appDetailData.
 		if (null != appDetailData && null!=appDetailData.getRecommendList() && appDetailData.getRecommendList().size()>0) {
 			recommendCells.setVisibility(View.VISIBLE);
 			FocusLinearLayout focusLinearLayout=new FocusLinearLayout(this);
@@ -612,10 +620,10 @@ public class AppDetailActivity extends BaseActivity {
 			int size=appDetailData.getRecommendList().size();
 			// At most seven items are shown, matching the seven cells set in initRecommend.
 			for (int i=0; i <rowCount && i<size; i++) {
-				AppContent item = (AppContent) appDetailData.getRecommendList().get(i);
+				Content item = appDetailData.getRecommendList().get(i);
 				 view=inflater.inflate(R.layout.detailrecommenditem, null);
 				TextView title=(TextView)view.findViewById(R.id.retitle);
-				title.setText(item.getTitle());
+				title.setText(item.getContentName());
 				final ImageView image=(ImageView)view.findViewById(R.id.reimage);
 				FadeInImageListener listener=new FadeInImageListener(image) {
 					
@@ -631,14 +639,14 @@ public class AppDetailActivity extends BaseActivity {
 						image.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 				};
-				ImageHelper.load(this,item.getIconUrl(),listener);
+				ImageReq.load(this,item.getImageUrl(),listener);
 				View recomendView=view.findViewById(R.id.recomm);
 				recomendView.setTag(item);
 			    onClickListener=new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						AppContent content = (AppContent) v
+						Content content = (Content) v
 								.getTag();
 						AppDetailActivity.startDetailPage(
 								AppDetailActivity.this, content.getContentId(),
@@ -650,14 +658,14 @@ public class AppDetailActivity extends BaseActivity {
 			}
 
 			 
-			recommendCells.addViewToCellLayout(focusLinearLayout, -1, 0,   new CellLayoutParams(0, 0,  7, 1));
+			recommendCells.addViewToCellLayout(focusLinearLayout, -1, 0,   new PagedViewCellLayout.LayoutParams(0, 0,  7, 1));
 		} 
 	}
 	
 	// 显示广告
 	private void showAd() {
 		adImageView.setVisibility(View.VISIBLE);
-		AdData adContent = (AdData)ServiceLocator.getInstance().get(AdData.class.getName());
+		GetADsData adContent = (GetADsData)DataManager.getInstance().get(GetADsData.class.getName());
 		if ( null == adContent) {
 			Log.w(getLogTag(), " showDetail() ad is null");
 			return;
@@ -665,7 +673,7 @@ public class AppDetailActivity extends BaseActivity {
 		
 		// The ad is looked up under the slot key "7"; if there is no ad data, the image stays
 		// visible but shows nothing and has no click handler.
-		final AdContent content = adContent.getAdContent("7");
+		final GetADsData.Content content = adContent.getAdContent("7");
 		if ( null == content) {
 			Log.w(getLogTag(), " showDetail() content is null");
 			return;
@@ -675,7 +683,7 @@ public class AppDetailActivity extends BaseActivity {
 		if (TextUtils.isEmpty(adImgUrl)) {
 			Log.w(getLogTag(), " showDetail() adImgUrl is null");
 		} else {
-			ImageHelper.load(this, adImgUrl, 
+			ImageReq.load(this, adImgUrl, 
 					new FadeInImageListener(adImageView));
 
 		}
@@ -686,31 +694,22 @@ public class AppDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				TongJi.onEvent(AppDetailActivity.this, "AD_From_Detail_CLICK",
 						"详情推荐");
-				DialogParam param = new DialogParam();
-				param.setTitleContent("确定下载应用商店客户端？");
-				param.setTitleSize(Global.DIMEN_FONT_SIZE_MEDIUM);
-				param.setYesContent(getStringRes("ok"));
-				param.setNoContent(getStringRes("cancel"));
-				param.setXmlFileName("dialog_yesno");
-				helper.showDialogWindow(param, new DialogCallback() {
-					@Override
-					public void onSelectResult(int id) {
-					}
-	
-					@Override
-					public void onYes() {
-						startDownload(content.getDownloadUrl());
-					}
-	
-					@Override
-					public void onNo() {
-					}
-	
-					@Override
-					public IPageOps getPageOps() {
-						return null;
-					}
-				});
+				new CustomDialog.Builder(AppDetailActivity.this)
+						.setMessage("确定下载应用商店客户端？")
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+								startDownload(content.getDownloadUrl());
+							}
+						})
+						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+							}
+						})
+						.create().show();
 			}
 		});
 	}
@@ -745,7 +744,7 @@ public class AppDetailActivity extends BaseActivity {
 						Log.w(getLogTag(), " showDetail() imgUrl is null");
 					} else {
 						// 下载img url对应的图片
-						ImageHelper.load(AppDetailActivity.this, imgUrl,
+						ImageReq.load(AppDetailActivity.this, imgUrl,
 								new FadeInImageListener(imageView));
 
 						imageView.setVisibility(View.VISIBLE);
@@ -797,9 +796,13 @@ public class AppDetailActivity extends BaseActivity {
 		finish();
 	}
 	
-	@Override
 	protected String getLogTag() {
 		return "AppDetailActivity";
+	}
+
+	@Override
+	protected String getPageName2() {
+		return getLogTag();
 	}
 	
 	private boolean startByRecommend = false;
@@ -811,7 +814,6 @@ public class AppDetailActivity extends BaseActivity {
 			setContentView(R.layout.activity_app_detail1);
 		else
 			setContentView(R.layout.activity_app_detail);
-		helper = new PageComponent(this);
 		inflater=LayoutInflater.from(this);
 		registerPackageReceiver();
 

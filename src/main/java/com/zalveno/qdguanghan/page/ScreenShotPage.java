@@ -3,8 +3,9 @@ package com.zalveno.qdguanghan.page;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
 
-import com.zalveno.appbase.protocol.content.data.PageData;
+import com.zalveno.appbase.prj.bmtv.model.GetMenuData;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.page.indicator.PageIndicatorItem;
 
@@ -59,15 +60,12 @@ public class ScreenShotPage extends ScrollPageLayout implements PageComponent {
 		this.getWin8().setFocusScale(1.1f, 1.1f);
 		this.getWin8().setFocusMovingDuration(100);
 		this.getWin8().setOnMovingFocusListener(this);
-		// Grid is laid out in FixedBoth mode with arguments 1 and 6; changing them changes how
-		// many cells the page holds.
-		this.getWin8().setLayoutMode(com.zalveno.tvui.widget.LayoutMode.FixedBoth, 1, 6);
-		// With looping off, focus stops at the first and last cell instead of wrapping.
-		this.getWin8().setLoopEnabled(false);
+		// One row of cells; the focus stops at the first and last cell.
+		this.getWin8().setOrientation(LinearLayout.HORIZONTAL);
 	}
 
 	@Override
-	public void bindData(PageData data, JSONObject result) {
+	public void bindData(GetMenuData.Menu data, JSONObject result) {
 	}
 
 	public String getPageName() {
@@ -79,7 +77,7 @@ public class ScreenShotPage extends ScrollPageLayout implements PageComponent {
 		return this;
 	}
 
-	public PageData getData() {
+	public GetMenuData.Menu getData() {
 		return null;
 	}
 

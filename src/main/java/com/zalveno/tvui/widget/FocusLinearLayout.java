@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.zalveno.tvui.LayoutFocusHelper;
 import com.zalveno.tvui.OnChildViewSelectedListener;
+import com.zalveno.tvui.OnMovingFocusListener;
 
 /**
  * A linear layout that takes focus itself and moves a highlight between its children with the
@@ -124,6 +125,10 @@ public class FocusLinearLayout extends LinearLayout {
 
     public void setKeepFocus(boolean keepFocus) {
         focusHelper.setKeepFocus(keepFocus);
+    }
+
+    public void setOnMovingFocusListener(OnMovingFocusListener listener) {
+        focusHelper.setOnMovingFocusListener(listener);
     }
 
     public void setOnChildViewSelectedListener(OnChildViewSelectedListener listener) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
+import com.zalveno.qdguanghan.activity.AppDetailActivity;
 import com.zalveno.qdguanghan.activity.CategoryActivity;
 import com.zalveno.qdguanghan.activity.ContentActivity;
 import com.zalveno.qdguanghan.activity.SearchActivity;
@@ -63,9 +64,14 @@ public class DLBTerm {
 		context.startActivity(intent);
 	}
 
+	/**
+	 * 打开应用详情
+	 * 
+	 * @param packageUrl 应用的 contentid
+	 */
 	@JavascriptInterface
 	public void openAppDetail(String packageUrl) {
-
+		AppDetailActivity.startDetail(context, packageUrl, -1);
 	}
 
 	@JavascriptInterface

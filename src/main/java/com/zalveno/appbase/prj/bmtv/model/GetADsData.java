@@ -82,6 +82,13 @@ public class GetADsData extends ModelBase {
             return json.optString("link_url");
         }
 
+        /**
+         * The app the ad offers for download.
+         */
+        public String getDownloadUrl() {
+            return json.optString("download_url");
+        }
+
         public String getClientIp() {
             return json.optString("client_ip");
         }

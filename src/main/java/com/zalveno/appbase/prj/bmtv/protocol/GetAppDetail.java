@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.bmtv.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.prj.bmtv.model.GetAppDetailData;
 
 import java.util.Map;
@@ -8,7 +10,7 @@ import java.util.Map;
  * Fetches app details for one content id; the reply is kept for seven days.
  */
 public class GetAppDetail extends ProtocolBase {
-    private GetAppDetailData model;
+    private GetAppDetailData model = new GetAppDetailData();
     private String contentId;
 
     @Override
@@ -32,8 +34,13 @@ public class GetAppDetail extends ProtocolBase {
         return model;
     }
 
-    protected GetAppDetail() {
-        super(null, null);
+    public GetAppDetail(Context context, IProtocolConfig config) {
+        super(context, config);
+    }
+
+    public GetAppDetail setContentId(String contentId) {
+        this.contentId = contentId;
+        return this;
     }
 
 }
