@@ -57,6 +57,7 @@ public class BmtvServer {
         bmtv = data.getJSONObject("bmtv");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/appfiles/", this::appFile);
     }
 
     /** Starts a server on the port (0: any free one) with the catalogue stubs/server/bmtv.json. */
@@ -203,6 +204,8 @@ public class BmtvServer {
                 return new JSONObject().put("list", bmtv.getJSONArray("apps"));
             case "GetSaleQRCode":
                 return new JSONObject().put("content", new JSONObject().put("qrcode_url", "/qr/sale.png"));
+            case "GetAppDetail":
+                return appDetail(require(params, "contentid"));
             case "CheckUpdate":
                 return update(Integer.parseInt(require(params, "version")));
             default:
@@ -524,6 +527,50 @@ public class BmtvServer {
     private JSONObject update(int version) throws JSONException {
         JSONObject update = data.getJSONObject("update");
         return update.getInt("version_code") > version ? update : new JSONObject();
+    }
+
+    // --- app store: an app's detail (section app_contents) and its file
+
+    /** The app with the others as its recommendations. */
+    private JSONObject appDetail(String contentId) throws JSONException, RequestException {
+        JSONArray apps = bmtv.getJSONArray("app_contents");
+        JSONObject app = find(apps, "contentid", contentId);
+        if (app == null)
+            throw new RequestException("no such app");
+        JSONArray recommends = new JSONArray();
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.getJSONObject(i) != app)
+                recommends.put(apps.get(i));
+        }
+        return new JSONObject().put("content", app).put("recommend_list", recommends);
+    }
+
+    /** The app's file: GET /appfiles/<download_url's name>, whose body is the file of appFile. */
+    private synchronized void appFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = null;
+        try {
+            JSONArray apps = bmtv.getJSONArray("app_contents");
+            for (int i = 0; i < apps.length(); i++) {
+                if (path.equals(apps.getJSONObject(i).getString("download_url")))
+                    body = appFile(apps.getJSONObject(i).getString("package_name"));
+            }
+        } catch (JSONException e) {
+            body = null;
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+    }
+
+    /** The bytes served as the package's file: a zip header and the package name. */
+    public static byte[] appFile(String packageName) {
+        return ("PK\u0003\u0004" + packageName).getBytes(StandardCharsets.UTF_8);
     }
 
     // --- plumbing

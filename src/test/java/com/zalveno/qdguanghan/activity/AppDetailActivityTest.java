@@ -1,0 +1,147 @@
+package com.zalveno.qdguanghan.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zalveno.appbase.prj.bmtv.model.ContentBase;
+import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
+import com.zalveno.bylshop.R;
+import com.zalveno.download.service.DownloadService;
+import com.zalveno.qdguanghan.browser.js.DLBTerm;
+import com.zalveno.qdguanghan.page.ScreenShotPage;
+import com.zalveno.qdguanghan.page.item.PageItemFactory;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+
+import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
+
+/**
+ * The app detail screen that the web page's DLG_Term bridge opens: the stand-in's app, its download
+ * through DownloadService to Android's installer, an installed app opened, an unknown app refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class AppDetailActivityTest {
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<DownloadService> downloads;
+
+    /** The screen binds DownloadService; Robolectric hands it the binder of one running service. */
+    @Before
+    public void runDownloadService() {
+        downloads = Robolectric.buildService(DownloadService.class).create();
+        ComponentName name = new ComponentName(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, downloads.get().onBind(new Intent()));
+    }
+
+    @Test
+    public void webPageOpensTheAppWhichDownloadsToTheInstaller() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GetContentListData.Content page = new GetContentListData.Content();
+        page.setContentType(ContentBase.ContentType.URL);
+        page.setLinkUrl(server.get().getUrl() + "pages/store.html");
+        PageItemFactory.getInstance().createPageItem(page, home).play();
+        LinkActivity link = UserScreens.next(home, LinkActivity.class);
+        DLBTerm term = (DLBTerm) shadowOf((WebView) link.findViewById(R.id.activity_link_myBrowser)).getJavascriptInterface("DLG_Term");
+        term.openAppDetail("app1");
+        AppDetailActivity detail = UserScreens.next(link, AppDetailActivity.class);
+
+        TextView button = detail.findViewById(R.id.app_detail_download_btn);
+        assertTrue(UserScreens.idleUntil(() -> detail.getString(R.string.free_for_download).equals(button.getText().toString())));
+        assertEquals("Tank Battle", text(detail, R.id.app_detail_title_tv));
+        assertEquals("大小： 12.3MB", text(detail, R.id.app_detail_size_tv));
+        assertEquals("版本： 2.1", text(detail, R.id.app_detail_version_tv));
+        assertEquals("简介： Two tanks, one maze.Play with a friend.", text(detail, R.id.app_detail_describe_tv));
+        ScreenShotPage screenshots = detail.findViewById(R.id.app_detail_screenshots_view);
+        assertEquals(View.VISIBLE, screenshots.getVisibility());
+        assertEquals(4, screenshots.getWin8().getChildCount());
+        ViewGroup recommends = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.recommend)).getChildAt(0);
+        assertEquals(2, recommends.getChildCount());
+        assertEquals("Chess Club", ((TextView) recommends.getChildAt(0).findViewById(R.id.retitle)).getText().toString());
+
+        button.performClick();
+        assertEquals(detail.getString(R.string.downloading), button.getText().toString());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        downloads.withIntent(started).startCommand(0, 1);
+        assertInstallerGets("com.example.tank");
+        assertEquals(100, ((ProgressBar) detail.findViewById(R.id.app_detail_download_progressBar)).getProgress());
+        assertEquals("100%", text(detail, R.id.app_detail_percent_tv));
+
+        // A later visit finds the file there and hands it to the installer again.
+        AppDetailActivity again = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("contentid", "app1")).setup().get();
+        TextView install = again.findViewById(R.id.app_detail_download_btn);
+        assertTrue(UserScreens.idleUntil(() -> again.getString(R.string.install_app).equals(install.getText().toString())));
+        install.performClick();
+        assertInstallerGets("com.example.tank");
+    }
+
+    @Test
+    public void installedAppShowsAsInstalledAndOpens() throws Exception {
+        ComponentName main = new ComponentName("com.example.chess", "com.example.chess.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        packages.addIntentFilterForActivity(main, launcher);
+        shadowOf(app).checkActivities(true);
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("contentid", "app2")).setup().get();
+        TextView button = detail.findViewById(R.id.app_detail_download_btn);
+        assertTrue(UserScreens.idleUntil(() -> detail.getString(R.string.open_app).equals(button.getText().toString())));
+        button.performClick();
+        assertEquals(main, shadowOf(detail).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void unknownAppShowsTheRequestError() throws Exception {
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("contentid", "nothing")).setup().get();
+        assertTrue(UserScreens.idleUntil(detail::isFinishing));
+        assertEquals("网络请求失败，请检测网络！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits for the installer's intent and reads the app's file through its URI. */
+    private void assertInstallerGets(String packageName) throws Exception {
+        assertTrue(UserScreens.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        // Left open: closing a ParcelFileDescriptor needs java.io opened to Robolectric.
+        InputStream file = app.getContentResolver().openInputStream(installer.getData());
+        assertArrayEquals(BmtvServer.appFile(packageName), file.readAllBytes());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
