@@ -32,7 +32,8 @@ import java.util.Random;
  * A request is GET /[any path/]MethodName?params; the answer is {response:{header:{result:{code,
  * desc}}, body}}, without a body when the request fails. Each answer is computed from the request
  * and the catalogue in stubs/server/bmtv.json (sections bmtv, update, location); registered devices,
- * tokens, verification codes, addresses and orders are kept while it runs.
+ * tokens, verification codes, addresses and orders are kept while it runs. The app store's files are
+ * served under /appfiles/ (appFile).
  * Start: main(port [, data file]).
  */
 public class BmtvServer {

@@ -405,9 +405,9 @@ public class AppDetailActivity extends ActivityBase {
 									downloadListener.onProgress(100);
 								}
 							});
-							// installApp runs on a worker thread because it blocks until the
-							// install finishes; the obb path is this app's private file named
-							// after the package.
+							// installApp runs on a worker thread because it looks the file up in
+							// the downloads; the obb path is this app's private file named after
+							// the package.
 							Boolean bSuccess = downloadService.installApp(packageName, getFileStreamPath(packageName+".obb").getAbsolutePath());
 							if (!bSuccess) {
 								Log.w(getLogTag(), "InstallApp.a is failed!");
