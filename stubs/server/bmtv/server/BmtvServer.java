@@ -546,15 +546,16 @@ public class BmtvServer {
         return new JSONObject().put("content", app).put("recommend_list", recommends);
     }
 
-    /** The app's file: GET /appfiles/<download_url's name>, whose body is the file of appFile. */
+    /** An app's file: GET /appfiles/<package_name>.apk of an app in the section; others are 404. */
     private synchronized void appFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = null;
         try {
             JSONArray apps = bmtv.getJSONArray("app_contents");
             for (int i = 0; i < apps.length(); i++) {
-                if (path.equals(apps.getJSONObject(i).getString("download_url")))
-                    body = appFile(apps.getJSONObject(i).getString("package_name"));
+                String packageName = apps.getJSONObject(i).getString("package_name");
+                if (path.equals("/appfiles/" + packageName + ".apk"))
+                    body = appFile(packageName);
             }
         } catch (JSONException e) {
             body = null;

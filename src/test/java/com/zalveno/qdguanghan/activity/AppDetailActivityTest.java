@@ -84,7 +84,7 @@ public class AppDetailActivityTest {
         assertEquals(View.VISIBLE, screenshots.getVisibility());
         assertEquals(4, screenshots.getWin8().getChildCount());
         ViewGroup recommends = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.recommend)).getChildAt(0);
-        assertEquals(2, recommends.getChildCount());
+        assertEquals(3, recommends.getChildCount());
         assertEquals("Chess Club", ((TextView) recommends.getChildAt(0).findViewById(R.id.retitle)).getText().toString());
 
         button.performClick();
@@ -97,11 +97,7 @@ public class AppDetailActivityTest {
         assertEquals("100%", text(detail, R.id.app_detail_percent_tv));
 
         // A later visit finds the file there and hands it to the installer again.
-        AppDetailActivity again = Robolectric.buildActivity(AppDetailActivity.class,
-                new Intent().putExtra("contentid", "app1")).setup().get();
-        TextView install = again.findViewById(R.id.app_detail_download_btn);
-        assertTrue(UserScreens.idleUntil(() -> again.getString(R.string.install_app).equals(install.getText().toString())));
-        install.performClick();
+        open("app1", R.string.install_app).findViewById(R.id.app_detail_download_btn).performClick();
         assertInstallerGets("com.example.tank");
     }
 
@@ -114,20 +110,33 @@ public class AppDetailActivityTest {
         packages.addActivityIfNotPresent(main);
         packages.addIntentFilterForActivity(main, launcher);
         shadowOf(app).checkActivities(true);
-        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
-                new Intent().putExtra("contentid", "app2")).setup().get();
-        TextView button = detail.findViewById(R.id.app_detail_download_btn);
-        assertTrue(UserScreens.idleUntil(() -> detail.getString(R.string.open_app).equals(button.getText().toString())));
-        button.performClick();
+        AppDetailActivity detail = open("app2", R.string.open_app);
+        detail.findViewById(R.id.app_detail_download_btn).performClick();
         assertEquals(main, shadowOf(detail).getNextStartedActivity().getComponent());
     }
 
     @Test
-    public void unknownAppShowsTheRequestError() throws Exception {
-        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+    public void unknownAppAndMissingFileShowTheirErrors() throws Exception {
+        AppDetailActivity unknown = Robolectric.buildActivity(AppDetailActivity.class,
                 new Intent().putExtra("contentid", "nothing")).setup().get();
-        assertTrue(UserScreens.idleUntil(detail::isFinishing));
+        assertTrue(UserScreens.idleUntil(unknown::isFinishing));
         assertEquals("网络请求失败，请检测网络！", ShadowToast.getTextOfLatestToast());
+
+        AppDetailActivity detail = open("app4", R.string.free_for_download);
+        TextView button = detail.findViewById(R.id.app_detail_download_btn);
+        button.performClick();
+        downloads.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertTrue(UserScreens.idleUntil(() -> "网络连接中断，请检测网络！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(detail.getString(R.string.free_for_download), button.getText().toString());
+    }
+
+    /** Opens the app's detail as its callers start it, once its button reads the text. */
+    private static AppDetailActivity open(String contentId, int buttonText) throws InterruptedException {
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("contentid", contentId)).setup().get();
+        TextView button = detail.findViewById(R.id.app_detail_download_btn);
+        assertTrue(UserScreens.idleUntil(() -> detail.getString(buttonText).equals(button.getText().toString())));
+        return detail;
     }
 
     /** Waits for the installer's intent and reads the app's file through its URI. */
