@@ -206,7 +206,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
      */
     private IPlayInfo createPlayInfo(GetSaleDetailData.Content content) {
         Tag tag = content.getTvPlayUrlTags().getTag(-1);
-        JSONObject jsonObject = PlayInfoFactory.getInstance().build(
+        JSONObject jsonObject = PlayInfoFactory.getInstance().buildJson(
                 content.getContentId(),
                 content.getContentName(),
                 ContentType.SHOP,
@@ -216,7 +216,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
                 "",
                 "",
                 "");
-        return PlayInfoFactory.getInstance().create(
+        return PlayInfoFactory.getInstance().createPlayInfo(
                 this,
                 "com.zalveno.action.content",
                 jsonObject.toString());
@@ -297,7 +297,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     private void onPageFocusChanged(View view, boolean hasFocus) {
         // When focus returns to the page with the back button still selected, the selection is
         // cleared so the page picks a child again.
-        if (hasFocus && detailPage.getSelectedView().equals(backButton)) {
+        if (hasFocus && backButton.equals(detailPage.getSelectedView())) {
             detailPage.setSelectedView(null);
             detailPage.requestFocus();
             detailPage.refreshSelection();
@@ -322,17 +322,17 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
      * stay in sync.
      */
     private void onFavoriteClick(View view) {
-        HFRecordContent item = HFRecordContent.create("favorite", saleDetailData.getContent());
+        HFRecordContent item = HFRecordContent.fromSaleDetail("favorite", saleDetailData.getContent());
         if (isFavorited) {
             favoriteButton.setText(favoriteLabel);
-            HFRecordManager.remove(getBaseContext(), item);
+            HFRecordManager.removeRecord(getBaseContext(), item);
             isFavorited = false;
         } else {
             favoriteButton.setText(favoritedLabel);
             // The image and url come from the intent's ShopContent, not from the detail response.
             item.setImageUrl(shopContent.imageUrl);
-            item.setUrl(shopContent.url);
-            HFRecordManager.add(getBaseContext(), item);
+            item.setPlayUrl(shopContent.url);
+            HFRecordManager.saveRecord(getBaseContext(), item);
             isFavorited = true;
         }
     }
@@ -359,9 +359,9 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 
     private void onMediaClick(final GetSaleDetailData.Content content, View view) {
         // Without a TextureView, a new player intent is built from the content. Otherwise the
-        // full-screen player is opened and the inline view is switched off.
+        // same intent opens the TextureView player, and the inline view is switched off.
         if (!playView.useTextureView()) {
-            startActivity(PlayInfoFactory.getInstance().createIntent(
+            startActivity(PlayInfoFactory.getInstance().createPlayIntent(
                     this,
                     content,
                     1,
@@ -371,8 +371,9 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
                     "",
                     ""));
         } else {
-            Intent intent = new Intent(this, ZalvenoPlayerActivityV2.class);
-            intent.putExtra("showToastOnExit", true);
+            Intent intent = PlayInfoFactory.getInstance().createPlayIntent(
+                    this, content, 1, settings.getTagRate(), 0, "", "", "");
+            intent.setClass(this, ZalvenoPlayerActivityV2.class);
             startActivity(intent);
             playView.turnScreenOff2();
         }
@@ -386,7 +387,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         AppBaseHandler handler = new AppBaseHandler(this);
         saleDetailProtocol = new GetSaleDetail(getBaseContext(), Config.getInstance());
         saleDetailProtocol
-                .setContentId(shopContent.contentId)
+                .setContentId(shopContent.id)
                 .execute(handler);
     }
 
@@ -539,10 +540,10 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 
         favoriteLabel = getResources().getString(R.string.hf_button_favorite);
         favoritedLabel = getResources().getString(R.string.hf_button_has_favorite);
-        isFavorited = HFRecordManager.isFavorite(
+        isFavorited = HFRecordManager.hasRecord(
                 getBaseContext(),
                 "favorite",
-                shopContent.contentId);
+                shopContent.id);
         String favoriteText = isFavorited
                 ? favoritedLabel
                 : favoriteLabel;
@@ -704,10 +705,10 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         // Favorites may change while another screen is in front, so the label is re-read whenever
         // window focus changes. Until showDetail2 has run, favoriteButton is null.
         if (favoriteButton != null) {
-            isFavorited = HFRecordManager.isFavorite(
+            isFavorited = HFRecordManager.hasRecord(
                     getBaseContext(),
                     "favorite",
-                    shopContent.contentId);
+                    shopContent.id);
             String favoriteText = isFavorited
                     ? favoritedLabel
                     : favoriteLabel;

@@ -264,10 +264,12 @@ public class PlayView extends PlayViewBase {
     }
 
     /**
-     * The cast only works when the mask from createPlayMask is a PlayMaskEmbeded.
+     * Only a PlayMaskEmbeded shows a still image; createPlayMask makes a PlayMask, and no mask
+     * exists before attachTo, so the url is then ignored.
      */
     public void setStillImageUrl(String mImagStillUrl) {
-        ((PlayMaskEmbeded) getPlayMask()).setStillImage(mImagStillUrl);
+        if (getPlayMask() instanceof PlayMaskEmbeded)
+            ((PlayMaskEmbeded) getPlayMask()).setStillImage(mImagStillUrl);
     }
 
     /**

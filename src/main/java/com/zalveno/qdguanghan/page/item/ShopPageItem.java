@@ -136,12 +136,13 @@ public class ShopPageItem extends ContentPageItem
     }
 
     /**
-     * Serializable holder with id, name and url fields.
+     * Serializable holder with id, name, url and image url fields.
      */
     public static class ShopContent implements Serializable
     {
         public String id;
         public String name;
         public String url;
+        public String imageUrl;
     }
 }
