@@ -1,0 +1,114 @@
+package com.zalveno.qdguanghan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalveno.bylshop.R;
+import com.zalveno.qdguanghan.data.HFRecordManager;
+import com.zalveno.qdguanghan.fragment.ShopDetailPlayFrag;
+import com.zalveno.qdguanghan.page.item.ShopPageItem.ShopContent;
+import com.zalveno.qdguanghan.player.ZalvenoPlayerActivityV2;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bmtv.server.BmtvServerRule;
+
+/**
+ * The older product detail, started with the product in "contentKey": it shows the product, its
+ * QR panel and the products listed with it, keeps it as a favourite, and its play action opens the
+ * TextureView player on the product's video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class ShopDetailActivityTest {
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
+
+    /** Starts the screen as Android does, keys driving it as on a TV, and waits for its page. */
+    private static ActivityController<ShopDetailActivity> start(String id) throws InterruptedException {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        ShopContent product = new ShopContent();
+        product.id = id;
+        product.url = "/vod/" + id + ".mp4";
+        ActivityController<ShopDetailActivity> controller = Robolectric.buildActivity(ShopDetailActivity.class,
+                new Intent().putExtra("contentKey", product)).setup();
+        View page = controller.get().findViewById(R.id.shop_detail_page);
+        UserScreens.idleUntil(() -> page.getVisibility() == View.VISIBLE);
+        // the page takes focus a moment after it is filled
+        UserScreens.idleUntil(page::hasFocus);
+        return controller;
+    }
+
+    private static String text(ShopDetailActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsProductKeepsFavouriteAndPlaysItsVideo() throws Exception {
+        ActivityController<ShopDetailActivity> controller = start("s201");
+        ShopDetailActivity screen = controller.get();
+        assertEquals("Tea set", text(screen, R.id.shop_detail_name));
+        assertEquals(screen.getString(R.string.goods_no_sc, "TS", "0201"), text(screen, R.id.shop_detail_number));
+        assertEquals("\uffe5199.00", text(screen, R.id.shop_detail_price));
+        assertEquals("A tea set of six cups.", text(screen, R.id.shop_detail_describe));
+        ViewGroup recommend = screen.findViewById(R.id.shop_detail_recommend_items);
+        assertEquals(5, recommend.getChildCount());
+        assertEquals("Rice cooker", ((TextView) recommend.getChildAt(1).findViewById(R.id.shop_detail_recommend_name)).getText());
+
+        // buttons: previous and next part, the QR code, the favourite
+        ViewGroup buttons = screen.findViewById(R.id.shop_detail_button_box);
+        assertEquals(4, buttons.getChildCount());
+        buttons.getChildAt(2).performClick();
+        buttons.getChildAt(2).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        Fragment panel = screen.getSupportFragmentManager().findFragmentById(R.id.shop_detail_recommend);
+        assertTrue(panel instanceof ShopDetailPlayFrag && panel.isVisible());
+        assertEquals(2, screen.getSupportFragmentManager().getFragments().size());
+
+        TextView favourite = (TextView) buttons.getChildAt(3);
+        favourite.performClick();
+        assertTrue(HFRecordManager.hasRecord(screen, "favorite", "s201"));
+        assertEquals(screen.getString(R.string.hf_button_has_favorite), favourite.getText().toString());
+        favourite.performClick();
+        assertFalse(HFRecordManager.hasRecord(screen, "favorite", "s201"));
+        assertEquals(screen.getString(R.string.hf_button_favorite), favourite.getText().toString());
+
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        screen.findViewById(R.id.shop_detail_media_window).performClick();
+        ZalvenoPlayerActivityV2 player = UserScreens.next(screen, ZalvenoPlayerActivityV2.class);
+        controller.pause().stop();
+        // the player's window hands it its texture once drawn
+        TextureView texture = player.findViewById(R.id.surfaceView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 960, 540);
+        DataSource video = DataSource.toDataSource(server.get().getUrl() + "vod/s201.mp4");
+        assertTrue(UserScreens.idleUntil(() -> !players.isEmpty()
+                && video.equals(shadowOf(players.get(players.size() - 1)).getDataSource())
+                && players.get(players.size() - 1).isPlaying()));
+    }
+}
