@@ -49,17 +49,17 @@ public class ShopDetailActivityTest {
     public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url");
 
     /** Starts the screen as Android does, keys driving it as on a TV, and waits for its page. */
-    private static ActivityController<ShopDetailActivity> start(String id) throws InterruptedException {
+    private static ActivityController<ShopDetailActivity> start(String id, String url) throws InterruptedException {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         ShopContent product = new ShopContent();
         product.id = id;
-        product.url = "/vod/" + id + ".mp4";
+        product.url = url;
         ActivityController<ShopDetailActivity> controller = Robolectric.buildActivity(ShopDetailActivity.class,
                 new Intent().putExtra("contentKey", product)).setup();
         View page = controller.get().findViewById(R.id.shop_detail_page);
-        UserScreens.idleUntil(() -> page.getVisibility() == View.VISIBLE);
+        assertTrue(UserScreens.idleUntil(() -> page.getVisibility() == View.VISIBLE));
         // the page takes focus a moment after it is filled
-        UserScreens.idleUntil(page::hasFocus);
+        assertTrue(UserScreens.idleUntil(page::hasFocus));
         return controller;
     }
 
@@ -69,7 +69,7 @@ public class ShopDetailActivityTest {
 
     @Test
     public void showsProductKeepsFavouriteAndPlaysItsVideo() throws Exception {
-        ActivityController<ShopDetailActivity> controller = start("s201");
+        ActivityController<ShopDetailActivity> controller = start("s201", "/vod/s201.mp4");
         ShopDetailActivity screen = controller.get();
         assertEquals("Tea set", text(screen, R.id.shop_detail_name));
         assertEquals(screen.getString(R.string.goods_no_sc, "TS", "0201"), text(screen, R.id.shop_detail_number));
@@ -110,5 +110,16 @@ public class ShopDetailActivityTest {
         assertTrue(UserScreens.idleUntil(() -> !players.isEmpty()
                 && video.equals(shadowOf(players.get(players.size() - 1)).getDataSource())
                 && players.get(players.size() - 1).isPlaying()));
+    }
+
+    @Test
+    public void productWithoutVideoShowsNoPlayerButItsFavouriteButton() throws Exception {
+        ShopDetailActivity screen = start("s2211", null).get();
+        assertEquals("Wool scarf", text(screen, R.id.shop_detail_name));
+        assertEquals(View.GONE, screen.findViewById(R.id.play_view).getVisibility());
+        assertFalse(screen.findViewById(R.id.shop_detail_media_window).isFocusable());
+        ViewGroup buttons = screen.findViewById(R.id.shop_detail_button_box);
+        assertEquals(1, buttons.getChildCount());
+        assertEquals(screen.getString(R.string.hf_button_favorite), ((TextView) buttons.getChildAt(0)).getText().toString());
     }
 }
