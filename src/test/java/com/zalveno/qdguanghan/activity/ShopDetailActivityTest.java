@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +83,16 @@ public class ShopDetailActivityTest {
         // buttons: previous and next part, the QR code, the favourite
         ViewGroup buttons = screen.findViewById(R.id.shop_detail_button_box);
         assertEquals(4, buttons.getChildCount());
+        // the QR panel opens once, however often asked, until a click on it closes it
         buttons.getChildAt(2).performClick();
         buttons.getChildAt(2).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
         Fragment panel = screen.getSupportFragmentManager().findFragmentById(R.id.shop_detail_recommend);
         assertTrue(panel instanceof ShopDetailPlayFrag && panel.isVisible());
         assertEquals(2, screen.getSupportFragmentManager().getFragments().size());
+        panel.getView().performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(((ShopDetailPlayFrag) panel).isClosed());
 
         TextView favourite = (TextView) buttons.getChildAt(3);
         favourite.performClick();
@@ -100,7 +105,9 @@ public class ShopDetailActivityTest {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        screen.findViewById(R.id.shop_detail_media_window).performClick();
+        // the confirm key plays the video the page has selected
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         ZalvenoPlayerActivityV2 player = UserScreens.next(screen, ZalvenoPlayerActivityV2.class);
         controller.pause().stop();
         // the player's window hands it its texture once drawn
