@@ -32,7 +32,8 @@ import java.util.Random;
  * A request is GET /[any path/]MethodName?params; the answer is {response:{header:{result:{code,
  * desc}}, body}}, without a body when the request fails. Each answer is computed from the request
  * and the catalogue in stubs/server/bmtv.json (sections bmtv, update, location); registered devices,
- * tokens, verification codes, addresses and orders are kept while it runs.
+ * tokens, verification codes, addresses and orders are kept while it runs. Each image (.png) the
+ * catalogue names by its path answers the placeholder image stubs/server/placeholder.png.
  * Start: main(port [, data file]).
  */
 public class BmtvServer {
@@ -100,6 +101,15 @@ public class BmtvServer {
         String path = exchange.getRequestURI().getPath();
         String method = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        // an image the catalogue names answers the placeholder file
+        if (path.endsWith(".png") && data.toString().contains(JSONObject.quote(path))) {
+            byte[] png = Files.readAllBytes(new File("stubs/server/placeholder.png").toPath());
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+            return;
+        }
         String answer;
         int status = 200;
         try {

@@ -31,6 +31,8 @@ import com.zalveno.appbase.utils.NetUtils;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.Config;
 import com.zalveno.qdguanghan.data.DataManager;
+import com.zalveno.qdguanghan.data.HFRecordContent;
+import com.zalveno.qdguanghan.data.HFRecordManager;
 import com.zalveno.qdguanghan.player.PlayInfoFactory;
 import com.zalveno.qdguanghan.ui.SeriesDialog;
 import com.zalveno.tools.xmpp.PlayUrlParcer;
@@ -66,6 +68,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     private LinearLayout cdLayout;
     private FocusLinearLayout playButtonLayout;
     private LinearLayout collectionLayout;
+    private TextView collectionTextView;
     private TextView fdPriceView;
     private TextView sdPriceView;
     private TextView hdPriceView;
@@ -92,9 +95,11 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     private final int noSelection = -1;
     private final int defaultQuality = 1;
     /**
-     * Index into the content's fee list, set by the quality buttons: 0 fd, 1 sd, 2 hd, 3 cd. It is
-     * matched by position, not by quality name, so it only lines up when the server lists fees in
-     * that order.
+     * The quality names of the buttons, by selectedFeeIndex.
+     */
+    private static final String[] QUALITY_NAMES = {"流畅", "清晰", "高清", "超清"};
+    /**
+     * The quality button pressed last: 0 fd, 1 sd, 2 hd, 3 cd; the fee of its quality name is played.
      */
     private int selectedFeeIndex = 0;
     /**
@@ -145,19 +150,18 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     /**
      * Builds the play intent for the first content item with the selected fee. Both episode and
      * fee id go through Integer.valueOf, so a non-numeric value throws NumberFormatException. When
-     * selectedFeeIndex is past the end of the fee list, the fee id is empty and also throws.
+     * no fee has the selected quality, the fee id is empty and also throws.
      */
     private void playFee(final String episode) {
         pendingPlayUrl = "";
         final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContentList().get(0);
 
         List<GetContentDetailData.Content.Fee> feeList = content.getFees();
-        String feeID;
-        int feeCount = feeList.size();
-        if (selectedFeeIndex < feeCount) {
-            feeID = feeList.get(selectedFeeIndex).getFeeId();
-        } else {
-            feeID = "";
+        String feeID = "";
+        for (GetContentDetailData.Content.Fee fee : feeList) {
+            if (QUALITY_NAMES[selectedFeeIndex].equals(fee.getRateName())) {
+                feeID = fee.getFeeId();
+            }
         }
         startActivity(PlayInfoFactory.getInstance().createPlayIntent(this, content, Integer.valueOf(episode),
                 Integer.valueOf(feeID), 0, "", "", ""));
@@ -220,6 +224,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         hdLayout = findViewById(R.id.detail_play_hd_linLay);
         cdLayout = findViewById(R.id.detail_play_cd_linLay);
         collectionLayout = findViewById(R.id.detail_play_collection_linLay);
+        collectionTextView = findViewById(R.id.detail_play_collection_tv);
         fdPriceView = findViewById(R.id.detail_play_fd_price_tv);
         sdPriceView = findViewById(R.id.detail_play_sd_price_tv);
         hdPriceView = findViewById(R.id.detail_play_hd_price_tv);
@@ -411,6 +416,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
                 });
             }
             showPrices();
+            showFavorite(content);
             populateRecommend();
             loadAdBanner();
             // Focus goes to the play buttons so the remote lands on them once the data arrives.
@@ -422,6 +428,30 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
 
         }// end if
     }// end method
+
+    /**
+     * Adds the content to the favourites or takes it out, as the player's favourite does.
+     */
+    private void toggleFavorite() {
+        final GetContentDetailData.Content content = (GetContentDetailData.Content) detailData.getContentList().get(0);
+        if (HFRecordManager.hasRecord(this, "favorite", content.getContentId())) {
+            HFRecordContent record = new HFRecordContent();
+            record.setRecordType("favorite");
+            record.setContentId(content.getContentId());
+            HFRecordManager.removeRecord(this, record);
+        } else {
+            HFRecordManager.saveRecord(this, HFRecordContent.fromContentDetail("favorite", content));
+        }
+        showFavorite(content);
+    }
+
+    /**
+     * The collection button shows whether the content is a favourite.
+     */
+    private void showFavorite(final GetContentDetailData.Content content) {
+        collectionTextView.setText(HFRecordManager.hasRecord(this, "favorite", content.getContentId())
+                ? R.string.hf_button_has_favorite : R.string.hf_button_favorite);
+    }
 
     private void setProgressVisible(final boolean isVisible) {
         progressLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -584,9 +614,10 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
                 playEpisode = 3 != selectedFeeIndex;
                 selectedFeeIndex = 3;
                 break;
+            case R.id.detail_play_collection_linLay:
+                toggleFavorite();
+                return;
             default:
-                // Ignores other clicks, including collectionLayout, which is registered in
-                // bindClickListeners.
                 return;
         }
         onPlayClick(playEpisode);

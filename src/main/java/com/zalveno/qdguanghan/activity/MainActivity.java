@@ -694,7 +694,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			int pageIndex = lastPageIndex + 1;
 			pageIndicator.setActiveIndicatorIndex(pageIndex);
 			viewPager.setCurrentItem(pageIndex);
-			pageIndicator.requestFocus();
+			pageIndicator.focusSelectedView();
 		}
 			break;
 		default:
@@ -949,7 +949,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 			pageIndicator.setActiveIndicatorIndex(position);
 			loadMenuBackground(position);
 		}		
-		pageIndicator.postDelayed(pageIndicator::requestFocus, 500);
+		pageIndicator.postDelayed(pageIndicator::focusSelectedView, 500);
 		if (defaultChannelFound&&!fromStart) {
 			if(Config.getInstance().getChannel() == ChannelEnum.CHANNEL_IQIYI){
 				Object isReady = OEMManager.getResult("IS_PLUGIN_READY", null);

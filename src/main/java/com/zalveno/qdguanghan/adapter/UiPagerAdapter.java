@@ -86,12 +86,14 @@ public class UiPagerAdapter extends PagerAdapter {
         super.setPrimaryItem(container, position, object);
         IPage selectedPage = pages.get("" + position);
         if(selectedPage == null) {
-            // The object passed here is cast to a Menu, while instantiateItem returns an IPage.
-            selectedPage = createPage((GetMenuData.Menu) object);
-            selectedPage.onPageStart();
-            pages.put("" + position, selectedPage);
-            if (pageChangeListener != null) {
-                pageChangeListener.onPageCreated(selectedPage);
+            selectedPage = createPage(menus.get(position));
+            // PageFactory makes no page for a menu whose act type it doesn't list; none is selected then.
+            if (selectedPage != null) {
+                selectedPage.onPageStart();
+                pages.put("" + position, selectedPage);
+                if (pageChangeListener != null) {
+                    pageChangeListener.onPageCreated(selectedPage);
+                }
             }
         }
         if (currentPage != null && currentPage != selectedPage) {
@@ -99,7 +101,9 @@ public class UiPagerAdapter extends PagerAdapter {
         }
         if (currentPage != selectedPage) {
             currentPage = selectedPage;
-            currentPage.onPageSelected(true);
+            if (currentPage != null) {
+                currentPage.onPageSelected(true);
+            }
         }
     }
     /**

@@ -226,6 +226,13 @@ public class PageIndicator extends HorizontalScrollView implements OnChildViewSe
 		}
 	}
 
+	/**
+	 * Focuses the selected item, so the page it selected stays.
+	 */
+	public void focusSelectedView() {
+		itemContainer.focusSelectedView();
+	}
+
 	public void setActiveIndicatorIndex(int index) {
 		if (index != itemContainer.getSelectedViewIndex()) {
 			itemContainer.setSelectedViewIndex(index);

@@ -1,0 +1,106 @@
+package com.zalveno.qdguanghan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.zalveno.bylshop.R;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import androidx.viewpager.widget.ViewPager;
+import bmtv.server.BmtvServer;
+import bmtv.server.BmtvServerRule;
+
+/**
+ * The home page from the app's start, driven by keys as on a TV: it shows the live channels' tab
+ * and the logo's image, and stays on the tab it selects, also when back from the history; a root
+ * menu that has no page leaves it running.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class HomeTabsTest {
+    /** The live channels' tab, after the personal page's. */
+    private static final int LIVE_TAB = 1;
+
+    @Rule
+    public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url", "update.server.url");
+
+    /** Starts the app from its launcher, waits for the home page's pages and lets its timers run. */
+    private static ActivityController<MainActivity> startHome() throws InterruptedException {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                AppStart.waitForMain(AppStart.startLoading(), 20000)).setup();
+        ViewPager pager = home.get().findViewById(R.id.view_pager);
+        assertTrue(AppStart.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000));
+        twoSecondsPass();
+        return home;
+    }
+
+    /** Moves the main looper's clock on by two seconds, running what falls due. */
+    private static void twoSecondsPass() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void theHomePageStaysOnTheTabItSelects() throws Exception {
+        ActivityController<MainActivity> home = startHome();
+        ViewPager pager = home.get().findViewById(R.id.view_pager);
+        ImageView logo = home.get().findViewById(R.id.logo_img);
+        assertTrue("the logo's image", AppStart.idleUntil(() -> logo.getDrawable() != null, 10000));
+        assertEquals(LIVE_TAB, pager.getCurrentItem());
+
+        // On another tab, the history's back sends the home page to the live channels' tab.
+        pager.setCurrentItem(3);
+        HistoryActivity history = UserScreens.open("history", HistoryActivity.class);
+        history.findViewById(R.id.btn_hf_clear).performClick();
+        Intent toMain = shadowOf(history).getNextStartedActivity();
+        assertEquals(100, toMain.getIntExtra("to_main", -1));
+        home.newIntent(toMain);
+        twoSecondsPass();
+        assertEquals(LIVE_TAB, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aRootMenuWithoutPageLeavesTheHomeRunning() throws Exception {
+        // The stand-in's catalogue with a flash sale as a root menu, which PageFactory makes no page for.
+        File file = File.createTempFile("bmtv", ".json");
+        file.deleteOnExit();
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/bmtv.json").toPath()),
+                StandardCharsets.UTF_8));
+        catalogue.getJSONObject("bmtv").getJSONArray("menus").put(new JSONObject().put("menuid", "5")
+                .put("parentid", "0").put("title", "Sale").put("act_type", "FLASHSALE").put("version", 1));
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        BmtvServer sale = BmtvServer.start(0, file);
+        System.setProperty("bylshop.server.url", sale.getUrl());
+        try {
+            MainActivity home = startHome().get();
+            ViewPager pager = home.findViewById(R.id.view_pager);
+            int last = pager.getAdapter().getCount() - 1;
+            pager.setCurrentItem(last);
+            twoSecondsPass();
+            assertEquals(last, pager.getCurrentItem());
+            assertFalse(home.isFinishing());
+        } finally {
+            sale.stop();
+        }
+    }
+}
