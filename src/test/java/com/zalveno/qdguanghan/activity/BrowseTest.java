@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -207,6 +208,7 @@ public class BrowseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the poster the stand-in serves
     public void aContentDetailPlaysTheChosenEpisode() throws Exception {
         new DetailPageItem(content(new JSONObject().put("contentid", "t302").put("contenttype", "2")), app).play();
         ContentActivity activity = opened(shadowOf(app).getNextStartedActivity(), ContentActivity.class);
