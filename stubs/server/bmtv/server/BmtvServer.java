@@ -33,7 +33,8 @@ import java.util.Random;
  * desc}}, body}}, without a body when the request fails. Each answer is computed from the request
  * and the catalogue in stubs/server/bmtv.json (sections bmtv, update, location); registered devices,
  * tokens, verification codes, addresses and orders are kept while it runs. The app store's files are
- * served under /appfiles/ (appFile).
+ * served under /appfiles/ (appFile). Each image (.png) the catalogue names by its path answers the
+ * placeholder image stubs/server/placeholder.png.
  * Start: main(port [, data file]).
  */
 public class BmtvServer {
@@ -102,6 +103,15 @@ public class BmtvServer {
         String path = exchange.getRequestURI().getPath();
         String method = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        // an image the catalogue names answers the placeholder file
+        if (path.endsWith(".png") && data.toString().contains(JSONObject.quote(path))) {
+            byte[] png = Files.readAllBytes(new File("stubs/server/placeholder.png").toPath());
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+            return;
+        }
         String answer;
         int status = 200;
         try {
