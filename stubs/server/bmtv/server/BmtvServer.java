@@ -344,6 +344,10 @@ public class BmtvServer {
 
     private JSONObject saleDetail(String contentId) throws JSONException, RequestException {
         JSONObject content = content(contentId);
+        // a series answers with its episodes, which the player plays one after the other
+        JSONArray episodes = select("series", contentId, false);
+        if (episodes.length() > 0)
+            return new JSONObject().put("content", content).put("list", episodes);
         if (!"8".equals(content.optString("contenttype")))
             throw new RequestException("not for sale");
         return new JSONObject().put("content", content).put("list", menuContents(content.getString("menuid")));

@@ -36,7 +36,6 @@ import com.zalveno.qdguanghan.data.ChannelEnum;
 import com.zalveno.qdguanghan.data.IFavorite;
 import com.zalveno.qdguanghan.player.data.PlayInfoArrayBase;
 import com.zalveno.qdguanghan.player.data.PlayInfoLiveChannel;
-import com.zalveno.qdguanghan.player.data.PlayInfoSale;
 import com.zalveno.appbase.utils.HomeWatcher;
 import com.zalveno.utils.AppUtils;
 import com.zalveno.utils.BylReport;
@@ -161,11 +160,11 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                     GetContentListData.Content content = contents.get(++contentIndex);
                     // If the next item is the one already playing, it is skipped. For example,
                     // with 4 contents and contentIndex going from -1 to 0, a match moves the index
-                    // to 1. Reaching the last index, 3, this way shows the end dialog but still
-                    // plays that last item.
-                    if (content.getContentId().equals(((PlayInfoSale) getPlayController().getPlayInfo()).getName())) {
-                        if (++contentIndex >= contents.size() - 1) {
+                    // to 1. Skipping past the last item shows the end dialog.
+                    if (content.getContentId().equals(getPlayController().getPlayInfo().getName())) {
+                        if (++contentIndex >= contents.size()) {
                             showEndDialog();
+                            return;
                         }
                     }
                     content = contents.get(contentIndex);

@@ -14,12 +14,18 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melmera.android.sdk.manager.SdkManager;
+import com.melmera.android.sdk.manager.ServiceManager;
 import com.zalveno.appbase.prj.bmtv.model.ContentBase;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
+import com.zalveno.qdguanghan.player.ui.PlayLiveBottomMask;
+import com.zalveno.qdguanghan.player.ui.RecommendList;
 import com.zalveno.utils.BylReport;
 
 import org.junit.After;
@@ -144,6 +150,22 @@ public class ZalvenoPlayerActivityTest {
         channels.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> playing("live/c101.m3u8") != null);
         assertEquals("c101", lastChannel());
+
+        // Once the bottom bar has hidden, down still steps to the next channel.
+        View bar = maskChild(activity, PlayLiveBottomMask.class);
+        waitUntil(() -> bar.getVisibility() != View.VISIBLE);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitUntil(() -> playing("live/c102.m3u8") != null);
+        assertEquals("c102", lastChannel());
+    }
+
+    private static <T extends View> T maskChild(ZalvenoPlayerActivity activity, Class<T> type) {
+        ViewGroup mask = activity.getPlayMask();
+        for (int i = mask.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(mask.getChildAt(i)))
+                return type.cast(mask.getChildAt(i));
+        }
+        return null;
     }
 
     @Test
@@ -171,5 +193,40 @@ public class ZalvenoPlayerActivityTest {
         start(PlayInfoFactory.getInstance().createPlayIntentById(RuntimeEnvironment.getApplication(), "s201",
                 "Tea set", ContentBase.ContentType.SHOP, 0, 0, 0, "", "", ""));
         waitUntil(() -> playing("vod/s201.mp4") != null);
+    }
+
+    @Test
+    public void seriesPlaysTheEpisodeChosenInItsListAndTheNextAtItsEnd() throws Exception {
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(
+                RuntimeEnvironment.getApplication(), "t302", "Old street", ContentBase.ContentType.TV, 2, 0, 0, "", "", ""));
+        waitUntil(() -> playing("vod/t302-1.mp4?index=2") != null);
+
+        // Down opens the list of episodes; choosing the first plays it.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        ViewGroup episodes = maskChild(activity, RecommendList.class).findViewById(R.id.recommend_list);
+        assertEquals(2, episodes.getChildCount());
+        episodes.getChildAt(0).performClick();
+        waitUntil(() -> playing("vod/t302-1.mp4?index=1") != null);
+
+        // At its end the second episode follows, without the end dialog.
+        MediaPlayer player = playing("vod/t302-1.mp4?index=1");
+        player.seekTo(player.getDuration() - 1000);
+        waitUntil(() -> playing("vod/t302-2.mp4?index=1") != null);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void p2pWrapperAnswersThroughItsNativeStandIn() throws Exception {
+        // The host app loads the SDK's native library from its own libraries.
+        System.loadLibrary("ys-jni");
+        Application app = RuntimeEnvironment.getApplication();
+        SdkManager.getInstance(app).init(7);
+        waitUntil(() -> ServiceManager.getInstance() != null && ServiceManager.getInstance().getCoreServiceDataPort() != 0);
+
+        ServiceManager manager = ServiceManager.getInstance(app);
+        assertEquals(0, manager.setBatteryValue(80));
+        String source = server.get().getUrl() + "live/c101.m3u8";
+        assertEquals(source, manager.getUrl(source, "id", "42", "u1", null));
+        SdkManager.getInstance(app).release();
     }
 }

@@ -136,9 +136,23 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             onHttpFailed(protocol);
     }
 
+    /**
+     * Plays the episode at the index of the list of child infos; episodes count from 1.
+     */
     @Override
     public boolean selectIndex(int index) {
-        return false;
+        sourceIndex = index + 1;
+        return true;
+    }
+
+    /**
+     * A series is named by the episode it plays, so that the next episode can follow it.
+     */
+    @Override
+    public String getName() {
+        if (null != playList && sourceIndex <= playList.size())
+            return playList.get(sourceIndex - 1).getName();
+        return super.getName();
     }
 
     /**

@@ -142,6 +142,15 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
         return false;
     }
 
+    /**
+     * Not pass-through, so the mask hands up and down to the bar while it is hidden too, and shows
+     * it when it switched the channel.
+     */
+    @Override
+    public boolean isKeyPassThrough() {
+        return false;
+    }
+
     @Override
     public boolean isInteractive() {
         return false;

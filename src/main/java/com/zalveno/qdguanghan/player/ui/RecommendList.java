@@ -17,6 +17,7 @@ import com.zalveno.playerbase.IPlayInfo;
 import com.zalveno.playerbase.IPlayInfoArray;
 import com.zalveno.playerbase.PlayMaskChildBase;
 import com.zalveno.qdguanghan.page.item.PageItemFactory;
+import com.zalveno.qdguanghan.player.data.PlayInfoVideo;
 import com.zalveno.tvui.OnChildViewSelectedListener;
 import com.zalveno.tvui.widget.FocusLinearLayout;
 import com.zalveno.tvui.widget.ViewAnimatorEx;
@@ -110,9 +111,9 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
             int position = recommendList.getChildCount();
             // The tag holds the child info so selectCurrentItem can match titles later.
             view.setTag(info);
-            // Click-to-play is only wired when the parent is an IPlayInfoArray; otherwise items
-            // show but do nothing on click.
-            if (iPlayInfo instanceof IPlayInfoArray) {
+            // Click-to-play is wired when the parent is an IPlayInfoArray or a video whose
+            // children are its episodes; other items keep their own click.
+            if (iPlayInfo instanceof IPlayInfoArray || iPlayInfo instanceof PlayInfoVideo) {
                 view.setOnClickListener(v -> {
                     playRecommendItem(position, v);
                 });
