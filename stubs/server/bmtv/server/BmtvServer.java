@@ -411,11 +411,17 @@ public class BmtvServer {
         for (; day.getTimeInMillis() < to; day.add(Calendar.DAY_OF_MONTH, 1)) {
             for (int i = 0; i < programmes.length(); i++) {
                 JSONObject programme = programmes.getJSONObject(i);
-                String[] start = programme.getString("start").split(":");
                 Calendar at = (Calendar) day.clone();
-                at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
-                at.set(Calendar.MINUTE, Integer.parseInt(start[1]));
-                at.set(Calendar.SECOND, 0);
+                if (programme.has("start_in_minutes")) {
+                    // daily at the time of day these minutes from now
+                    at.setTimeInMillis(day.getTimeInMillis() - from + System.currentTimeMillis()
+                            + programme.getLong("start_in_minutes") * 60 * 1000);
+                } else {
+                    String[] start = programme.getString("start").split(":");
+                    at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
+                    at.set(Calendar.MINUTE, Integer.parseInt(start[1]));
+                    at.set(Calendar.SECOND, 0);
+                }
                 long duration = programme.getLong("minutes") * 60 * 1000;
                 if (at.getTimeInMillis() + duration > from && at.getTimeInMillis() < to) {
                     list.put(new JSONObject(programme.toString()).put("id", channelId + "-" + at.getTimeInMillis())

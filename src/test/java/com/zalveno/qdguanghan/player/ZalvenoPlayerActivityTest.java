@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.melmera.android.sdk.manager.ServiceManager;
 import com.zalveno.appbase.prj.bmtv.model.ContentBase;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
+import com.zalveno.qdguanghan.player.ui.FloatLayerView;
 import com.zalveno.qdguanghan.player.ui.PlayLiveBottomMask;
 import com.zalveno.qdguanghan.player.ui.RecommendList;
 import com.zalveno.utils.BylReport;
@@ -188,11 +190,34 @@ public class ZalvenoPlayerActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 
+    /** The page the player's float layer shows, null while it is hidden. */
+    private static String floatPage(ZalvenoPlayerActivity activity) {
+        FloatLayerView layer = maskChild(activity, FloatLayerView.class);
+        return layer != null && layer.isShown() && layer.getVisibility() == View.VISIBLE
+                ? shadowOf((WebView) layer.findViewById(R.id.webview)).getLastLoadedUrl() : null;
+    }
+
     @Test
-    public void saleItemPlaysItsSeries() throws Exception {
-        start(PlayInfoFactory.getInstance().createPlayIntentById(RuntimeEnvironment.getApplication(), "s201",
-                "Tea set", ContentBase.ContentType.SHOP, 0, 0, 0, "", "", ""));
+    public void saleItemPlaysItsSeriesUnderItsFloatLayer() throws Exception {
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(
+                RuntimeEnvironment.getApplication(), "s201", "Tea set", ContentBase.ContentType.SHOP, 0, 0, 0, "", "", ""));
         waitUntil(() -> playing("vod/s201.mp4") != null);
+        String page = server.get().getUrl() + "pages/s201.html";
+        waitUntil(() -> page.equals(floatPage(activity)));
+        settle(2000);
+        assertEquals(page, floatPage(activity));
+    }
+
+    @Test
+    public void liveProgrammeFloatLayerShowsTheCurrentProgrammesPage() throws Exception {
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(
+                RuntimeEnvironment.getApplication(), "l103", "Sale live", ContentBase.ContentType.LIVE, 0, 0, 0, "", "", ""));
+        String pages = server.get().getUrl() + "pages/";
+        waitUntil(() -> (pages + "s201.html").equals(floatPage(activity)));
+
+        // The next programme starts within a minute of the stand-in's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        waitUntil(() -> (pages + "s202.html").equals(floatPage(activity)));
     }
 
     @Test

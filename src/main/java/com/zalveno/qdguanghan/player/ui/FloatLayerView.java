@@ -33,7 +33,7 @@ public class FloatLayerView extends PlayMaskChildBase {
 
 	private WebView webView;
 	private String floatUrl;
-	private boolean urlLoaded = false;
+	private String loadedUrl;
 	private boolean shown = false;
 
 	public FloatLayerView(Context context) {
@@ -44,8 +44,8 @@ public class FloatLayerView extends PlayMaskChildBase {
 	private int lastWidth = 0;
 
 	private void refreshMask() {
-		getPlayMask().toggleChild(getId());
-		// The scale only needs reapplying in window mode, after the toggle has changed the layout.
+		getPlayMask().showChild(getId());
+		// The scale only needs reapplying in window mode, after the show has changed the layout.
 		if (getPlayMask().getMaskType() == IPlayMask.MaskType.MASK_TYPE_WINDOW) {
 			applyScale();
 		}
@@ -163,7 +163,7 @@ public class FloatLayerView extends PlayMaskChildBase {
 	}
 	public void scheduleRefresh() {
 		// Nothing happens while shown or before a URL is set. The 500 ms delay lets the mask
-		// settle before toggling.
+		// settle before showing.
 		if (!shown && !TextUtils.isEmpty(floatUrl)) {
 			postDelayed(() -> this.refreshMask(), 500);
 		}
@@ -181,13 +181,9 @@ public class FloatLayerView extends PlayMaskChildBase {
 
 	@Override
 	public void onShow() {
-		// The first show loads the URL and later shows reload it, so an empty URL never marks the
-		// page as loaded.
-		if (urlLoaded) {
+		// A show loads the current URL, or reloads the page when the URL is the one loaded.
+		if (!loadCurrentUrl() && loadedUrl != null) {
 			webView.reload();
-		} else if (!TextUtils.isEmpty(floatUrl)) {
-			webView.loadUrl(floatUrl);
-			urlLoaded = true;
 		}
 		applyScale();
 		shown = true;
@@ -222,7 +218,23 @@ public class FloatLayerView extends PlayMaskChildBase {
 	public void setFloatLayerUrl(String url) {
 		floatUrl = url;
 		com.zalveno.appbase.utils.Log.d("", "float url:" + url);
+		// While shown the new page loads at once; otherwise the layer shows with it.
+		if (shown) {
+			loadCurrentUrl();
+		}
 		scheduleRefresh();
+	}
+
+	/**
+	 * Loads the current URL unless it is empty or already loaded; true when it did.
+	 */
+	private boolean loadCurrentUrl() {
+		if (TextUtils.isEmpty(floatUrl) || floatUrl.equals(loadedUrl)) {
+			return false;
+		}
+		webView.loadUrl(floatUrl);
+		loadedUrl = floatUrl;
+		return true;
 	}
 
 	@Override
