@@ -411,17 +411,15 @@ public class BmtvServer {
         for (; day.getTimeInMillis() < to; day.add(Calendar.DAY_OF_MONTH, 1)) {
             for (int i = 0; i < programmes.length(); i++) {
                 JSONObject programme = programmes.getJSONObject(i);
+                String[] start = programme.optString("start", "0:0").split(":");
                 Calendar at = (Calendar) day.clone();
-                if (programme.has("start_in_minutes")) {
-                    // daily at the time of day these minutes from now
+                at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
+                at.set(Calendar.MINUTE, Integer.parseInt(start[1]));
+                at.set(Calendar.SECOND, 0);
+                // a programme given in minutes from now starts daily at that time of day
+                if (programme.has("start_in_minutes"))
                     at.setTimeInMillis(day.getTimeInMillis() - from + System.currentTimeMillis()
                             + programme.getLong("start_in_minutes") * 60 * 1000);
-                } else {
-                    String[] start = programme.getString("start").split(":");
-                    at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
-                    at.set(Calendar.MINUTE, Integer.parseInt(start[1]));
-                    at.set(Calendar.SECOND, 0);
-                }
                 long duration = programme.getLong("minutes") * 60 * 1000;
                 if (at.getTimeInMillis() + duration > from && at.getTimeInMillis() < to) {
                     list.put(new JSONObject(programme.toString()).put("id", channelId + "-" + at.getTimeInMillis())

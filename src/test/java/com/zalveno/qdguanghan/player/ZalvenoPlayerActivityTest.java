@@ -215,7 +215,7 @@ public class ZalvenoPlayerActivityTest {
         String pages = server.get().getUrl() + "pages/";
         waitUntil(() -> (pages + "s201.html").equals(floatPage(activity)));
 
-        // The next programme starts within a minute of the stand-in's clock.
+        // The first programme ends within a minute; the looper's clock moves past its end.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         waitUntil(() -> (pages + "s202.html").equals(floatPage(activity)));
     }
@@ -238,6 +238,11 @@ public class ZalvenoPlayerActivityTest {
         player.seekTo(player.getDuration() - 1000);
         waitUntil(() -> playing("vod/t302-2.mp4?index=1") != null);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // The end of the last episode shows the end dialog.
+        MediaPlayer last = playing("vod/t302-2.mp4?index=1");
+        last.seekTo(last.getDuration() - 1000);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
