@@ -358,6 +358,10 @@ public class BmtvServer {
 
     private JSONObject saleDetail(String contentId) throws JSONException, RequestException {
         JSONObject content = content(contentId);
+        // a series answers with its episodes, which the player plays one after the other
+        JSONArray episodes = select("series", contentId, false);
+        if (episodes.length() > 0)
+            return new JSONObject().put("content", content).put("list", episodes);
         if (!"8".equals(content.optString("contenttype")))
             throw new RequestException("not for sale");
         return new JSONObject().put("content", content).put("list", menuContents(content.getString("menuid")));
@@ -421,11 +425,15 @@ public class BmtvServer {
         for (; day.getTimeInMillis() < to; day.add(Calendar.DAY_OF_MONTH, 1)) {
             for (int i = 0; i < programmes.length(); i++) {
                 JSONObject programme = programmes.getJSONObject(i);
-                String[] start = programme.getString("start").split(":");
+                String[] start = programme.optString("start", "0:0").split(":");
                 Calendar at = (Calendar) day.clone();
                 at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
                 at.set(Calendar.MINUTE, Integer.parseInt(start[1]));
                 at.set(Calendar.SECOND, 0);
+                // a programme given in minutes from now starts daily at that time of day
+                if (programme.has("start_in_minutes"))
+                    at.setTimeInMillis(day.getTimeInMillis() - from + System.currentTimeMillis()
+                            + programme.getLong("start_in_minutes") * 60 * 1000);
                 long duration = programme.getLong("minutes") * 60 * 1000;
                 if (at.getTimeInMillis() + duration > from && at.getTimeInMillis() < to) {
                     list.put(new JSONObject(programme.toString()).put("id", channelId + "-" + at.getTimeInMillis())
