@@ -32,7 +32,8 @@ import java.util.Random;
  * A request is GET /[any path/]MethodName?params; the answer is {response:{header:{result:{code,
  * desc}}, body}}, without a body when the request fails. Each answer is computed from the request
  * and the catalogue in stubs/server/bmtv.json (sections bmtv, update, location); registered devices,
- * tokens, verification codes, addresses and orders are kept while it runs.
+ * tokens, verification codes, addresses and orders are kept while it runs. The update's file is
+ * served from the catalogue's directory at the path its update data names.
  * Start: main(port [, data file]).
  */
 public class BmtvServer {
@@ -41,6 +42,8 @@ public class BmtvServer {
     private final HttpServer server;
     private final JSONObject bmtv;
     private final JSONObject data;
+    /** The catalogue's directory, which holds the files the catalogue names (the update's in apps/). */
+    private final File directory;
     private final Random random = new Random();
     /** tvid -> {userid, encrypt_key, user_token} */
     private final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
@@ -55,6 +58,7 @@ public class BmtvServer {
     public BmtvServer(int port, File dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         bmtv = data.getJSONObject("bmtv");
+        directory = dataFile.getAbsoluteFile().getParentFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -98,6 +102,10 @@ public class BmtvServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals(data.optJSONObject("update").optString("url"))) {
+            sendFile(exchange, new File(directory, path));
+            return;
+        }
         String method = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         String answer;
@@ -137,6 +145,20 @@ public class BmtvServer {
     }
 
     private static final JSONObject NOT_FOUND = new JSONObject();
+
+    /** The file as an APK, 404 when it is not there. */
+    private static void sendFile(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
 
     /** The body of a method's answer; throws RequestException when the request fails. */
     private JSONObject answer(String method, Map<String, String> params) throws JSONException, RequestException {

@@ -20,8 +20,8 @@ public class GetServerTime extends ProtocolBase {
 
 	@Override
 	public long getExpiryTime() {
-		// Server time is cached for seven days, so a cached response can return a stale time.
-		return System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
+		// -1 means the reply has no expiry time: the server's time is asked afresh each time.
+		return -1;
 	}
 
 	@Override
