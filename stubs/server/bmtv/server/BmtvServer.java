@@ -33,16 +33,20 @@ import java.util.Random;
  * desc}}, body}}, without a body when the request fails. Each answer is computed from the request
  * and the catalogue in stubs/server/bmtv.json (sections bmtv, update, location); registered devices,
  * tokens, verification codes, addresses and orders are kept while it runs. The app store's files are
- * served under /appfiles/ (appFile). Each image (.png) the catalogue names by its path answers the
+ * served under /appfiles/ (appFile), the update's file from the catalogue's directory at the path
+ * its update data names. Each image (.png) the catalogue names by its path answers the
  * placeholder image stubs/server/placeholder.png.
  * Start: main(port [, data file]).
  */
 public class BmtvServer {
+    private static final String APK = "application/vnd.android.package-archive";
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private final HttpServer server;
     private final JSONObject bmtv;
     private final JSONObject data;
+    /** The catalogue's directory, which holds the files the catalogue names (the update's in apps/). */
+    private final File directory;
     private final Random random = new Random();
     /** tvid -> {userid, encrypt_key, user_token} */
     private final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
@@ -57,6 +61,7 @@ public class BmtvServer {
     public BmtvServer(int port, File dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         bmtv = data.getJSONObject("bmtv");
+        directory = dataFile.getAbsoluteFile().getParentFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/appfiles/", this::appFile);
@@ -101,15 +106,16 @@ public class BmtvServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals(data.optJSONObject("update").optString("url"))) {
+            File file = new File(directory, path);
+            send(exchange, APK, file.isFile() ? Files.readAllBytes(file.toPath()) : null);
+            return;
+        }
         String method = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         // an image the catalogue names answers the placeholder file
         if (path.endsWith(".png") && data.toString().contains(JSONObject.quote(path))) {
-            byte[] png = Files.readAllBytes(new File("stubs/server/placeholder.png").toPath());
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
+            send(exchange, "image/png", Files.readAllBytes(new File(directory, "placeholder.png").toPath()));
             return;
         }
         String answer;
@@ -149,6 +155,18 @@ public class BmtvServer {
     }
 
     private static final JSONObject NOT_FOUND = new JSONObject();
+
+    /** Answers the bytes as the type, or 404 where there are none. */
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
+        exchange.close();
+    }
 
     /** The body of a method's answer; throws RequestException when the request fails. */
     private JSONObject answer(String method, Map<String, String> params) throws JSONException, RequestException {
@@ -578,14 +596,7 @@ public class BmtvServer {
         } catch (JSONException e) {
             body = null;
         }
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-        }
-        exchange.close();
+        send(exchange, APK, body);
     }
 
     /** The bytes served as the package's file: a zip header and the package name. */
