@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AllAppActivity extends BaseActivity implements AppChangeListener {
+public class AllAppActivity extends ActivityBase implements AppChangeListener {
 	private FocusGridView gridView;
 	private AppManager appManager;
 	ArrayList apps;
@@ -94,7 +94,7 @@ public class AllAppActivity extends BaseActivity implements AppChangeListener {
 	private void refreshAdapter(ArrayList list) {
 		adapter.setApps(list);
 		adapter.notifyDataSetChanged();
-		gridView.refreshFocus();
+		gridView.refreshSelection();
 	}
 
 	private void markFavoriteApps(ArrayList loadedApps) {
@@ -113,7 +113,7 @@ public class AllAppActivity extends BaseActivity implements AppChangeListener {
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageName2() {
 		return "AllAppActivity";
 	}
 
@@ -182,12 +182,11 @@ public class AllAppActivity extends BaseActivity implements AppChangeListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all_app);
+		// The grid and adapter exist before the app manager starts loading.
 		initGridView();
 		initAppManager();
-		// The layout, grid and app manager are set up before the base onCreate runs, so the grid
-		// and adapter already exist when apps start loading.
-		super.onCreate(savedInstanceState);
 	}
 
 }

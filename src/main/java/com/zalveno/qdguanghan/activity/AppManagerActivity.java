@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.zalveno.appbase.app.AppManager;
 import com.zalveno.appbase.app.PackageChangeListener;
-import com.zalveno.appbase.protocol.api.model.AppUpdateData;
-import com.zalveno.appbase.protocol.api.model.AppUpdateItem;
+import com.zalveno.appbase.prj.bmtv.model.BatchCheckUpdateData;
+import com.zalveno.appbase.prj.bmtv.model.BatchCheckUpdateData.UpdateItem;
 import com.zalveno.appbase.util.StorageUtil;
 import com.zalveno.bylshop.R;
-import com.zalveno.qdguanghan.common.ServiceLocator;
+import com.zalveno.qdguanghan.data.DataManager;
 import com.zalveno.qdguanghan.ui.LeftCatalog;
 
 import net.wellenia.util.StorageInfo;
@@ -30,9 +30,9 @@ import java.util.List;
  * Screen with four stacked tabs (update, uninstall, all, storage) that refreshes its lists
  * whenever a package is added, removed or replaced.
  */
-public class AppManagerActivity extends BaseActivity implements PackageChangeListener{
+public class AppManagerActivity extends ActivityBase implements PackageChangeListener{
 	@Override
-	protected String getPageName() {
+	protected String getPageName2() {
 		return "AppManagerActivity";
 	}
 	boolean loaded = false;
@@ -46,11 +46,11 @@ public class AppManagerActivity extends BaseActivity implements PackageChangeLis
 	// apps that have an update are moved to the front of the list
 	private List getApps(boolean isSystem){
 		List data=AppManager.getInstalledApps(this, isSystem);
-		final AppUpdateData s = (AppUpdateData) ServiceLocator.getInstance().get(AppUpdateData.class.getName());
+		final BatchCheckUpdateData s = (BatchCheckUpdateData) DataManager.getInstance().get(BatchCheckUpdateData.class.getName());
 		if(s!=null){
 			List tmp=new ArrayList();
-			List<AppUpdateItem> items = (List<AppUpdateItem>) s.getItems();
-			for (AppUpdateItem item : items) {
+			List<UpdateItem> items = s.getUpdateList();
+			for (UpdateItem item : items) {
 				for(int i=0;i<data.size();i++){
 					ApplicationInfo app =(ApplicationInfo) data.get(i);
 					if(item.getPackageName().equalsIgnoreCase(app.packageName)){
@@ -173,11 +173,11 @@ public class AppManagerActivity extends BaseActivity implements PackageChangeLis
 	private List getUpdatableApps(){
 		
 		List lst = new ArrayList();
-		AppUpdateData s = (AppUpdateData) ServiceLocator.getInstance().get(AppUpdateData.class.getName());
+		BatchCheckUpdateData s = (BatchCheckUpdateData) DataManager.getInstance().get(BatchCheckUpdateData.class.getName());
 		List all=AppManager.getInstalledApps(this, false);
 		if(s!=null&&all!=null){
-			List<AppUpdateItem> items = (List<AppUpdateItem>) s.getItems();
-			for (AppUpdateItem item : items) {
+			List<UpdateItem> items = s.getUpdateList();
+			for (UpdateItem item : items) {
 				// An app counts once per matching update item, so duplicate items for one package
 				// add it more than once.
 				for(int i=0;i<all.size();i++){

@@ -1,6 +1,8 @@
 package com.zalveno.qdguanghan.activity;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -8,9 +10,11 @@ import androidx.multidex.MultiDexApplication;
 
 import com.zalveno.appbase.prj.baidu.model.LocationData;
 import com.zalveno.appbase.prj.bmtv.model.GetAreaListData;
+import com.zalveno.appbase.app.AppManager;
 import com.zalveno.oem.OEMManager;
 import com.zalveno.qdguanghan.db.DlbDb;
 import com.zalveno.qdguanghan.db.ZlDb;
+import com.zalveno.receiver.AppChangeReceiver;
 import com.zalveno.utils.AppUtils;
 import com.zalveno.utils.BylReport;
 import com.zalveno.utils.TongJi;
@@ -24,6 +28,7 @@ import java.util.Date;
 
 import com.zalveno.appbase.utils.NetUtils;
 import net.wellenia.tools.AutoLocationManager;
+import net.wellenia.ui.app.AppChangeListener;
 
 /**
  * Application class; holds the single instance and sets up databases, location, networking and
@@ -43,6 +48,7 @@ public class Wellenia extends MultiDexApplication {
     private static Wellenia instance;
     private DlbDb dlbDb;
     private ZlDb zlDb;
+    private net.wellenia.ui.app.AppManager appManager;
 
     private void setUp() {
     }
@@ -119,6 +125,29 @@ public class Wellenia extends MultiDexApplication {
         return dlbDb;
     }
 
+    /**
+     * The one manager of the launchable apps, now telling the given listener.
+     */
+    public net.wellenia.ui.app.AppManager getAppManager(AppChangeListener listener) {
+        if (appManager == null) {
+            appManager = new net.wellenia.ui.app.AppManager(this);
+        }
+        appManager.setListener(listener);
+        return appManager;
+    }
+
+    /**
+     * Package broadcasts reach only receivers registered at run time, so the package receiver and
+     * the app manager's listeners are joined here.
+     */
+    private void registerPackageReceivers() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        registerReceiver(new AppChangeReceiver(), filter);
+        AppManager.init(this);
+    }
+
     public String getStoredCityName() {
         try {
             SharedPreferences preferences = getSharedPreferences("com.zalveno.prefs.city", Context.MODE_PRIVATE);
@@ -185,6 +214,7 @@ public class Wellenia extends MultiDexApplication {
 
         // Runs after initDatabases so the databases directory may already exist.
         copyAreasDb(this);
+        registerPackageReceivers();
 
         NetUtils.init(this);
 

@@ -7,6 +7,7 @@ import com.zalveno.appbase.db.Table;
 import com.zalveno.appbase.prj.bmtv.model.BatchCheckUpdateData;
 import com.zalveno.appbase.prj.bmtv.model.GetAppBlackWhiteListData;
 import com.zalveno.appbase.prj.bmtv.model.GetMenuData;
+import com.zalveno.qdguanghan.data.AppInfo;
 import com.zalveno.qdguanghan.data.HFRecordContent;
 
 /**
@@ -24,5 +25,6 @@ public class DlbDb extends SampleDB {
         addTable("AppWhiteBlackList", new Table("AppWhiteBlackList", GetAppBlackWhiteListData.class, this));
         addTable("BatchCheckUpdate", new Table("BatchCheckUpdate", BatchCheckUpdateData.UpdateItem.class, this));
         addTable("LocalApp", new Table("LocalApp", LocalApp.class, this));
+        addTable("AppInfo", new Table("AppInfo", AppInfo.class, this));
     }
 }

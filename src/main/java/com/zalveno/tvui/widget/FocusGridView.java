@@ -78,6 +78,10 @@ public class FocusGridView extends GridView {
         focusHelper.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
+    public void refreshSelection() {
+        focusHelper.refreshSelection();
+    }
+
     public void setFocusHighlightDrawable(int resId) {
         focusHelper.setFocusHighlightDrawable(resId);
     }

@@ -1,5 +1,9 @@
 package com.zalveno.appbase.prj.bmtv.model;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,5 +31,24 @@ public class BatchCheckUpdateData extends ModelBase {
      * One app: {package_name, version_code, version_name, url}.
      */
     public static class UpdateItem extends JsonRecord {
+        public String getPackageName() {
+            return getJson().optString("package_name");
+        }
+
+        public String getUrl() {
+            return getJson().optString("url");
+        }
+
+        /**
+         * True when this version code is above the installed one of the app; false when the app is
+         * not installed.
+         */
+        public boolean isNewerThan(Context context, ApplicationInfo app) {
+            try {
+                return getJson().optInt("version_code") > context.getPackageManager().getPackageInfo(app.packageName, 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
     }
 }
