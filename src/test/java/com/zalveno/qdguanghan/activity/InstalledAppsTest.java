@@ -87,8 +87,9 @@ public class InstalledAppsTest {
     }
 
     /** Sends the package broadcast Android sends and runs the main looper. */
-    private static void broadcast(String action, String packageName) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+    private static void broadcast(String action, String packageName, boolean replacing) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName))
+                .putExtra(Intent.EXTRA_REPLACING, replacing));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -117,13 +118,19 @@ public class InstalledAppsTest {
         assertEquals(new ComponentName("com.example.zebra", "com.example.zebra.Main"), launched.getComponent());
 
         install("com.example.new", "New", 1);
-        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.new");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.new", false);
         assertEquals("com.example.new", packages(grid).get(0));
         View added = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, added.findViewById(R.id.all_app_new).getVisibility());
 
+        // A new version replaces Zebra: listed once, at the front.
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.zebra", true);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.zebra", true);
+        assertEquals("com.example.zebra", packages(grid).get(0));
+        assertEquals(4, grid.getAdapter().getCount());
+
         shadowOf(screen.getPackageManager()).deletePackage("com.example.apple");
-        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.apple");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.apple", false);
         assertFalse(packages(grid).contains("com.example.apple"));
         assertEquals(3, grid.getAdapter().getCount());
     }
@@ -170,6 +177,9 @@ public class InstalledAppsTest {
         Intent uninstall = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.other", uninstall.getDataString());
+        install("com.example.later", "Later", 1);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.later", false);
+        assertEquals(listed.size() + 1, apps.getAdapter().getCount());
 
         // 393216 free blocks of 4096 bytes.
         assertEquals("1.50GB", ((TextView) screen.findViewById(R.id.data_availablesize)).getText().toString());
@@ -187,13 +197,13 @@ public class InstalledAppsTest {
     @Test
     public void receiverRecordsAnAddedPackageWhenAllowedAndForgetsARemovedOne() throws Exception {
         System.setProperty("bylshop.install.task", "false");
-        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.unrecorded");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.unrecorded", false);
         System.setProperty("bylshop.install.task", "true");
-        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.added");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.added", false);
         assertTrue(UserScreens.idleUntil(() -> recorded("com.example.added")));
         assertFalse(recorded("com.example.unrecorded"));
 
-        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.added");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.added", false);
         assertTrue(UserScreens.idleUntil(() -> !recorded("com.example.added")));
     }
 }
