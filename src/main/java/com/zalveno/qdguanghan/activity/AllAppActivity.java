@@ -182,11 +182,12 @@ public class AllAppActivity extends ActivityBase implements AppChangeListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all_app);
-		// The grid and adapter exist before the app manager starts loading.
 		initGridView();
 		initAppManager();
+		// The layout, grid and app manager are set up before the base onCreate runs, so the grid
+		// and adapter already exist when apps start loading.
+		super.onCreate(savedInstanceState);
 	}
 
 }
