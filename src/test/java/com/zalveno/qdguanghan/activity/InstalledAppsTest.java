@@ -180,6 +180,10 @@ public class InstalledAppsTest {
         install("com.example.later", "Later", 1);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.later", false);
         assertEquals(listed.size() + 1, apps.getAdapter().getCount());
+        // Replaced by the offered version, the app has no update left.
+        install("com.example.allowed", "Allowed", 3);
+        broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.allowed", false);
+        assertEquals(0, screen.updateAdapter.getCount());
 
         // 393216 free blocks of 4096 bytes.
         assertEquals("1.50GB", ((TextView) screen.findViewById(R.id.data_availablesize)).getText().toString());
