@@ -105,13 +105,18 @@ public class InstalledAppsTest {
     public void allAppsListsLaunchesAndFollowsInstalledAndRemovedApps() throws Exception {
         install("com.example.zebra", "Zebra", 1);
         install("com.example.apple", "Apple", 1);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.apple", false);
+        assertTrue(UserScreens.idleUntil(() -> recorded("com.example.apple")));
         AllAppActivity screen = Robolectric.buildActivity(AllAppActivity.class).setup().get();
         FocusGridView grid = screen.findViewById(R.id.all_app_gridV);
         List<String> listed = packages(grid);
-        // With the app itself, sorted by label.
+        // With the app itself, sorted by label; the recorded one marked.
         assertEquals(3, listed.size());
+        int apple = listed.indexOf("com.example.apple");
         int zebra = listed.indexOf("com.example.zebra");
-        assertTrue(listed.toString(), listed.indexOf("com.example.apple") > -1 && listed.indexOf("com.example.apple") < zebra);
+        assertTrue(listed.toString(), apple > -1 && apple < zebra);
+        assertTrue(((AppItem) grid.getAdapter().getItem(apple)).isHighlighted());
+        assertFalse(((AppItem) grid.getAdapter().getItem(zebra)).isHighlighted());
 
         grid.getAdapter().getView(zebra, null, grid).performClick();
         Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
