@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AllAppActivity extends BaseActivity implements AppChangeListener {
+public class AllAppActivity extends ActivityBase implements AppChangeListener {
 	private FocusGridView gridView;
 	private AppManager appManager;
 	ArrayList apps;
@@ -94,7 +94,7 @@ public class AllAppActivity extends BaseActivity implements AppChangeListener {
 	private void refreshAdapter(ArrayList list) {
 		adapter.setApps(list);
 		adapter.notifyDataSetChanged();
-		gridView.refreshFocus();
+		gridView.refreshSelection();
 	}
 
 	private void markFavoriteApps(ArrayList loadedApps) {
@@ -113,7 +113,7 @@ public class AllAppActivity extends BaseActivity implements AppChangeListener {
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageName2() {
 		return "AllAppActivity";
 	}
 
