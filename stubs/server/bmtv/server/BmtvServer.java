@@ -249,7 +249,7 @@ public class BmtvServer {
         JSONArray menus = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject menu = all.getJSONObject(i);
-            if (menuId == null || isUnder(menu, menuId)) {
+            if (menuId == null || "0".equals(menuId) || isUnder(menu, menuId)) {
                 JSONObject copy = new JSONObject(menu.toString());
                 // a time slot (flash sale) starts and ends at these minutes from now
                 if (menu.has("start_in_minutes")) {

@@ -54,6 +54,11 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
         public Builder setMessage(String message) {
             this.message = message;
             return this;

@@ -1,6 +1,8 @@
 package net.wellenia.part;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
@@ -23,6 +25,11 @@ public class CustomExpandableListView extends ExpandableListView implements
 
 	protected CustomExpandableListView() {
 		super(null);
+	}
+
+	public CustomExpandableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnItemSelectedListener(this);
 	}
 
 	public interface CustomOnItemSelectListener {

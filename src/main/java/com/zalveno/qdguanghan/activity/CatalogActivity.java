@@ -2,6 +2,7 @@ package com.zalveno.qdguanghan.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,49 +11,51 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalveno.appbase.Task;
-import com.zalveno.appbase.TaskCallback;
-import com.zalveno.appbase.TaskExecutor;
+import com.zalveno.appbase.AppBaseHandler;
+import com.zalveno.appbase.IAppBaseCallback;
+import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.db.Table;
-import com.zalveno.appbase.protocol.api.model.ContentData;
-import com.zalveno.appbase.protocol.api.model.MenuInfo;
-import com.zalveno.appbase.protocol.api.model.MenuTree;
-import com.zalveno.appbase.protocol.api.request.ContentRequest;
-import com.zalveno.appbase.protocol.api.request.MenuRequest;
-import com.zalveno.appbase.util.NetworkUtil;
+import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
+import com.zalveno.appbase.prj.bmtv.model.GetMenuData;
+import com.zalveno.appbase.prj.bmtv.protocol.GetContentList;
+import com.zalveno.appbase.prj.bmtv.protocol.GetMenu;
+import com.zalveno.appbase.utils.NetUtils;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.AppSettings;
-import com.zalveno.qdguanghan.common.ServiceLocator;
+import com.zalveno.qdguanghan.Config;
+import com.zalveno.qdguanghan.data.DataManager;
+import com.zalveno.qdguanghan.page.item.PageItemFactory;
 import com.zalveno.tvui.widget.FocusGridView;
 import com.zalveno.tvui.widget.FocusLinearLayout;
+import com.zalveno.utils.GlideUtils;
 import com.zalveno.utils.OfflineHelper;
 import com.zalveno.utils.TongJi;
 
 import java.util.List;
 
 import net.wellenia.part.CustomExpandableListView;
-import net.wellenia.util.DateTimeHelper;
-import net.wellenia.util.KeyHandler;
-
-import org.json.JSONObject;
+import net.wellenia.tools.DateAndTimeTools;
 
 /**
  * Catalog screen: a menu list on the left and a content grid on the right, both built only after
  * the menu tree request finishes.
  */
 @SuppressLint("NewApi")
-public class CatalogActivity extends BaseActivity implements AbsListView.OnScrollListener,
-		TaskCallback {
+public class CatalogActivity extends ActivityBase implements AbsListView.OnScrollListener,
+		IAppBaseCallback {
 	Context context;
 	private String menuId;
-	private TaskExecutor helper;
-	private MenuTree catalogData;
+	private AppBaseHandler helper;
+	private GetMenuData catalogData;
 	CustomExpandableListView leftList;
 	private CatalogMenuAdapter leftAdapter;
 	int selectedIndex;
@@ -74,7 +77,6 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 	int lastRightIndex = -1;
 
 	List leftItems = null;
-	List[] childLists = null ;
 	int columns = 5;
 	Resources resources = null;
 	TextView noDataView = null;
@@ -83,15 +85,15 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 	 * onTaskFinished later hides it and decides on the empty view. A null menu leaves both views
 	 * unchanged.
 	 */
-	private void updateEmptyState(MenuInfo menu){
+	private void updateEmptyState(GetMenuData.Menu menu){
 		if(menu!=null){
 			noDataView.setVisibility(View.GONE);
-			if(menu.getContentRequest(this,AppSettings.getInstance()).needsLoad()){
-				menu.getContentRequest(this,AppSettings.getInstance()).load(helper);
+			if(menu.getContentListProtocol(this,Config.getInstance()).getTotalCount()<0){
+				menu.getContentListProtocol(this,Config.getInstance()).refresh(helper);
 				progressLayout.setVisibility(View.VISIBLE);
 			}
 			else{
-				if(menu.getContentRequest(this, AppSettings.getInstance()).getCount()==0)
+				if(menu.getContentListProtocol(this, Config.getInstance()).getModel().getContentList().size()==0)
 				{
 					noDataView.setVisibility(View.VISIBLE);
 				}
@@ -100,7 +102,7 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 		}
 	}
 	// stores the menu as seen and hides its notify icon after a delay
-	private void scheduleNotifyIcon(final MenuInfo menu,View parent){
+	private void scheduleNotifyIcon(final GetMenuData.Menu menu,View parent){
 		if(parent!=null){
 			View v = parent.findViewById(R.id.notifyIcon);
 			// The icon is only hidden when visible, so menus without new content are neither saved
@@ -111,7 +113,7 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 					if(menu!=null){
 						// Saving the current version marks it as seen, so checkNotifyIcon will not
 						// show the icon again until the version grows.
-						Wellenia.getInstance().getDatabase().getTable("Menu").save(menu,"menuid=?",new String[]{String.valueOf(menu.getMenuId())});
+						Wellenia.getInstance().getDlbDb().getTable("Menu").upsert(menu,"menuid=?",new String[]{String.valueOf(menu.getMenuId())});
 					}
 					final ImageView vv=(ImageView) v;
 					parent.postDelayed(new HideNotifyIconTask(this, vv), 5000);
@@ -122,27 +124,27 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 	}
 
 	// shows the icon when the menu is newer than the stored one
-	private void checkNotifyIcon(MenuInfo menu,ImageView v){
+	private void checkNotifyIcon(GetMenuData.Menu menu,ImageView v){
 		// Hidden by default; a menu seen for the first time is stored without an icon, and only a
 		// later, higher version shows it.
 		v.setVisibility(View.GONE);
 		if(menu!=null){
-			Table db = Wellenia.getInstance().getDatabase().getTable("Menu");
-			List all=db.query("menuid=?",new String[]{String.valueOf(menu.getMenuId())});
+			Table db = Wellenia.getInstance().getDlbDb().getTable("Menu");
+			List all=db.select("menuid=?",new String[]{String.valueOf(menu.getMenuId())});
 			if(all.size()>0){
-				if(((MenuInfo)all.get(0)).getVersion()<menu.getVersion())
+				if(((GetMenuData.Menu)all.get(0)).getVersion()<menu.getVersion())
 				{
 					v.setVisibility(View.VISIBLE);
 				}
 				
 			}else{
-				db.save(menu,"menuid=?",new String[]{String.valueOf(menu.getMenuId())});
+				db.upsert(menu,"menuid=?",new String[]{String.valueOf(menu.getMenuId())});
 			}
 		}
 	}
 
 	private void loadMenu(String s) {
-		new MenuRequest(getBaseContext(), AppSettings.getInstance()).setParentId(s).execute(helper);
+		new GetMenu(getBaseContext(), Config.getInstance()).setMenuId(s).execute(helper);
 	}
 
 	private void loadRootMenu() {
@@ -173,7 +175,7 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 			time = (TextView) findViewById(R.id.time);
 			date = (TextView) findViewById(R.id.date);
 			day_of_week = (TextView) findViewById(R.id.day_of_week);
-			DateTimeHelper.bind(date, time, day_of_week);
+			DateAndTimeTools.showTime(date, time, day_of_week);
 		}
 	}
 	private void initRightGrid() {
@@ -192,7 +194,7 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 
 		rightGrid.setAdapter(rightAdapter);
 		rightGrid.setOnScrollListener(new GridScrollListener(this));
-		rightGrid.setOnChildViewSelectedListener(new GridChildSelectedListener(this));
+		rightGrid.setOnItemSelectedListener(new GridChildSelectedListener(this));
 	}
 	private void initLeftList() {
 		leftList = (CustomExpandableListView) findViewById(R.id.expandlist);
@@ -218,9 +220,9 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 		}
 	}
 	private void loadCatalogData() {
-		catalogData = (MenuTree) ServiceLocator.getInstance()
-				.get(MenuTree.class.getName());
-		leftItems = catalogData.getChildren(parentId);
+		catalogData = (GetMenuData) DataManager.getInstance()
+				.get(GetMenuData.class.getName());
+		leftItems = catalogData.getChildMenus(parentId);
 		leftAdapter.notifyDataSetChanged();
 	}
 	private void initTitleBar() {
@@ -228,12 +230,12 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 
 		if (catalogData != null) {
 			String titleMenuId = getIntent().getStringExtra("parentid");
-			MenuInfo m = catalogData.findMenu(titleMenuId);
+			GetMenuData.Menu m = catalogData.getMenuById(titleMenuId);
 			if (m == null) {
 				textView.setText("");
 			} else {
-				textView.setText(m.getName());// menu name
-				TongJi.onEvent(getBaseContext(),"openCatalog",m.getName(),String.valueOf(m.getMenuId()));
+				textView.setText(m.getMenuTitle());// menu name
+				TongJi.onEvent(getBaseContext(),"openCatalog",m.getMenuTitle(),String.valueOf(m.getMenuId()));
 			}
 
 		}
@@ -251,14 +253,14 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 	}
 	private void loadFirstData() {
 
-		MenuInfo m = null;
+		GetMenuData.Menu m = null;
 		// Without child menus the grid shows the menu given in the intent itself.
 		if (leftItems.size() > 0) {
 			
-			m = (MenuInfo) leftItems.get(0);
+			m = (GetMenuData.Menu) leftItems.get(0);
 			
 		} else {
-			m = catalogData.findMenu(menuId);
+			m = catalogData.getMenuById(menuId);
 		}
 			rightAdapter.setMenu(m);
 			updateEmptyState(m);
@@ -267,18 +269,18 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 	}
 
 	@Override
-	protected String getPageName() {
+	protected String getPageName2() {
 		return "CatalogActivity";
 	}
 
 	@Override
-	public void onTaskFinished(Task task) {
-		if (task instanceof ContentRequest) {
+	public void onProtocolSucceed(IProtocol task) {
+		if (task instanceof GetContentList) {
 			rightAdapter.notifyDataSetChanged();
 			
 			
-			ContentRequest t = (ContentRequest) task;
-			ContentData content = t.getContentData();
+			GetContentList t = (GetContentList) task;
+			GetContentListData content = t.getModel();
 			noDataView.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.GONE);
 			if(content!=null&&content.getContentList().size()==0){
@@ -287,28 +289,28 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 			// Focus jumps to the grid only when there is no left menu to hold it and all content
 			// fits in one page.
 			if(leftItems.size()==0&&content!=null&&content.getContentList().size()<=t.getPageSize()){
-				rightGrid.focusFirstChild();
+				rightGrid.requestFocus();
 			}
 
-		} else if (task instanceof MenuRequest) {
+		} else if (task instanceof GetMenu) {
 
-			MenuTree catalog = ((MenuRequest) task).getMenuTree();
+			GetMenuData catalog = ((GetMenu) task).getModel();
 			// The fetched tree is published before initViews, because loadCatalogData reads it
-			// back from the ServiceLocator.
-			ServiceLocator.getInstance().put(
-					MenuTree.class.getName(), catalog);
+			// back from the DataManager.
+			DataManager.getInstance().put(
+					GetMenuData.class.getName(), catalog);
 
 			initViews();
 		}
 	}
 
 	@Override
-	public void onTaskFailed(Task task) {
+	public void onProtocolFailed(IProtocol task) {
 		progressLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onTaskError(Task task) {
+	public void onHttpFailed(IProtocol task) {
 		progressLayout.setVisibility(View.GONE);
 	}
 
@@ -340,23 +342,24 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 		progressLayout = (LinearLayout)findViewById(R.id.progress_LinLay);
 		noDataView = (TextView)findViewById(R.id.nodata);
 		leftAdapter = new CatalogMenuAdapter(this);
-		helper = new TaskExecutor(this);
+		helper = new AppBaseHandler(this);
 
 		initWeather();
 
 		// Views are built in onTaskFinished once the root menu arrives; until then the lists and
 		// the grid adapter are not set up.
 		loadRootMenu();
-		Wellenia.getInstance().addActivity(this);
 
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetUtils.isNetworkAvailable(this)) {
 			OfflineHelper.showOfflineHintDialog(this);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		rightAdapter.setDestroyed(true);
+		if (rightAdapter != null) {
+			rightAdapter.setDestroyed(true);
+		}
 		super.onDestroy();
 	}
 
@@ -365,7 +368,6 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 
 		boolean consumed = true;
 		boolean notKeyUp = event.getAction() != KeyEvent.ACTION_UP;
-				KeyHandler.getInstance().handleKey(keyCode, event, -1);
 		// Back closes the screen on key down; every other key goes to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && notKeyUp) {
 			finish();
@@ -387,7 +389,7 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 			int visibleItemCount, int totalItemCount) {
 
 		// Arrow state depends on whether the first row sits at the top and whether the last
-		// visible row is the final child of the last group.
+		// visible row is the last menu.
 		int lastItem = firstVisibleItem + visibleItemCount;
 
 		
@@ -407,9 +409,8 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 			MenuViewHolder holder = (MenuViewHolder) lastView.getTag();
 			String rstString = holder.nameView.getText()
 					.toString();
-			if (rstString.equals(((JSONObject) childLists[leftItems.size()-1]
-					.get(childLists[leftItems.size()-1].size() - 1))
-					.optString(""))) {
+			if (rstString.equals(((GetMenuData.Menu) leftItems.get(leftItems.size()-1))
+					.getMenuTitle())) {
 				
 				// The down arrow stays visible while the last row's bottom is within one and a
 				// half row heights of the list's bottom edge.
@@ -442,6 +443,271 @@ public class CatalogActivity extends BaseActivity implements AbsListView.OnScrol
 			image.setVisibility(View.VISIBLE);
 		} else {
 			image.setVisibility(View.GONE);
+		}
+	}
+
+	static class MenuViewHolder {
+		TextView nameView;
+	}
+
+	/**
+	 * The left list: one row per child menu of the parent, with its notify icon; no child rows.
+	 */
+	static class CatalogMenuAdapter extends BaseExpandableListAdapter {
+		private final CatalogActivity activity;
+
+		CatalogMenuAdapter(CatalogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getGroupCount() {
+			return activity.leftItems == null ? 0 : activity.leftItems.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return 0;
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return activity.leftItems.get(groupPosition);
+		}
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			return null;
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			MenuViewHolder holder;
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(R.layout.catalog_menu_item, parent, false);
+				holder = new MenuViewHolder();
+				holder.nameView = (TextView) convertView.findViewById(R.id.catalog_menu_name);
+				convertView.setTag(holder);
+			} else {
+				holder = (MenuViewHolder) convertView.getTag();
+			}
+			GetMenuData.Menu menu = (GetMenuData.Menu) getGroup(groupPosition);
+			holder.nameView.setText(menu.getMenuTitle());
+			activity.checkNotifyIcon(menu, (ImageView) convertView.findViewById(R.id.notifyIcon));
+			return convertView;
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+				ViewGroup parent) {
+			return convertView;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return false;
+		}
+	}
+
+	/**
+	 * The right grid: the contents of the menu set, as far as its pages have arrived.
+	 */
+	static class CatalogGridAdapter extends FocusGridView.FocusGridViewAdapter {
+		private final CatalogActivity activity;
+		private GetMenuData.Menu menu;
+		private boolean destroyed = false;
+
+		CatalogGridAdapter(CatalogActivity activity) {
+			this.activity = activity;
+		}
+
+		void setMenu(GetMenuData.Menu menu) {
+			this.menu = menu;
+			notifyDataSetChanged();
+		}
+
+		// no image is loaded for a screen that is gone
+		void setDestroyed(boolean destroyed) {
+			this.destroyed = destroyed;
+		}
+
+		private List<GetContentListData.Content> getContents() {
+			return menu.getContentListProtocol(activity, Config.getInstance()).getModel().getContentList();
+		}
+
+		@Override
+		public int getCount() {
+			return menu == null ? 0 : getContents().size();
+		}
+
+		@Override
+		public GetContentListData.Content getItem(int position) {
+			return getContents().get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getItemView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(R.layout.catalog_grid_item, parent, false);
+			}
+			GetContentListData.Content content = getItem(position);
+			((TextView) convertView.findViewById(R.id.catalog_grid_name)).setText(content.getContentName());
+			if (!destroyed) {
+				GlideUtils.loadImage(content.getPosterUrl(), (ImageView) convertView.findViewById(R.id.catalog_grid_poster),
+						false, null);
+			}
+			return convertView;
+		}
+	}
+
+	static class HideNotifyIconTask implements Runnable {
+		private final ImageView icon;
+
+		HideNotifyIconTask(CatalogActivity activity, ImageView icon) {
+			this.icon = icon;
+		}
+
+		@Override
+		public void run() {
+			icon.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * A menu selected on the left shows its contents on the right, loading them the first time.
+	 */
+	static class MenuSelectListener implements CustomExpandableListView.CustomOnItemSelectListener {
+		private final CatalogActivity activity;
+
+		MenuSelectListener(CatalogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected2(AdapterView<?> parent, View view, int position, long id) {
+			if (position != activity.lastLeftIndex && position < activity.leftItems.size()) {
+				activity.lastLeftIndex = position;
+				GetMenuData.Menu menu = (GetMenuData.Menu) activity.leftItems.get(position);
+				activity.lastRightIndex = -1;
+				activity.rightAdapter.setMenu(menu);
+				activity.updateEmptyState(menu);
+				activity.scheduleNotifyIcon(menu, view);
+			}
+		}
+
+		@Override
+		public void onNothingSelected2(AdapterView<?> parent) {
+		}
+
+		@Override
+		public void onChildFocusGained(View view) {
+		}
+
+		@Override
+		public void onChildFocusLost(View view) {
+		}
+	}
+
+	static class GridChildSelectedListener implements AdapterView.OnItemSelectedListener {
+		private final CatalogActivity activity;
+
+		GridChildSelectedListener(CatalogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			activity.lastRightIndex = position;
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+			activity.lastRightIndex = -1;
+		}
+	}
+
+	/**
+	 * OK on the grid opens the selected content as the home screen's items open it.
+	 */
+	static class GridKeyListener implements View.OnKeyListener {
+		private final CatalogActivity activity;
+
+		GridKeyListener(CatalogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
+					&& activity.lastRightIndex >= 0) {
+				GetContentListData.Content content = activity.rightAdapter.getItem(activity.lastRightIndex);
+				PageItemFactory.getInstance().createPageItem(content, activity).play();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * Asks the next page of the menu's contents once the grid shows its last item and no page is
+	 * on its way.
+	 */
+	static class GridScrollListener implements AbsListView.OnScrollListener {
+		private final CatalogActivity activity;
+
+		GridScrollListener(CatalogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			GetMenuData.Menu menu = activity.rightAdapter.menu;
+			if (menu != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+					&& activity.progressLayout.getVisibility() != View.VISIBLE) {
+				GetContentList contents = menu.getContentListProtocol(activity, Config.getInstance());
+				if (contents.hasNextPage()) {
+					activity.progressLayout.setVisibility(View.VISIBLE);
+					contents.loadNextPage(activity.helper);
+				}
+			}
+		}
+	}
+
+	static class SearchClickListener implements View.OnClickListener {
+		private final CatalogActivity activity;
+
+		SearchClickListener(CatalogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, SearchActivity.class));
 		}
 	}
 }

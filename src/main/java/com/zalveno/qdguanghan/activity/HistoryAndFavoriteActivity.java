@@ -1,29 +1,34 @@
 package com.zalveno.qdguanghan.activity;
 
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalveno.appbase.DataCallback;
-import com.zalveno.appbase.DataRequest;
-import com.zalveno.appbase.protocol.api.model.AppItem;
-import com.zalveno.appbase.protocol.api.model.AppList;
-import com.zalveno.appbase.protocol.api.model.ContentDetail;
-import com.zalveno.appbase.protocol.api.model.ContentType;
-import com.zalveno.appbase.protocol.api.request.ContentDetailRequest;
+import com.zalveno.appbase.AppBaseHandler;
+import com.zalveno.appbase.IAppBaseCallback;
+import com.zalveno.appbase.IProtocol;
+import com.zalveno.appbase.prj.bmtv.model.ContentBase.ContentType;
+import com.zalveno.appbase.prj.bmtv.model.GetContentTVPlayUrlData;
+import com.zalveno.appbase.prj.bmtv.protocol.GetContentTVPlayUrl;
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.AppSettings;
+import com.zalveno.qdguanghan.Config;
 import com.zalveno.qdguanghan.adapter.RecordAdapter;
-import com.zalveno.qdguanghan.data.RecordItem;
-import com.zalveno.qdguanghan.data.RecordStore;
-import com.zalveno.qdguanghan.data.ServiceLocator;
-import com.zalveno.tvui.DialogBuilder;
+import com.zalveno.qdguanghan.adapter.SearchResultGVAdapter;
+import com.zalveno.qdguanghan.data.HFRecordContent;
+import com.zalveno.qdguanghan.data.HFRecordManager;
+import com.zalveno.tools.xmpp.PlayUrlParcer;
+import com.zalveno.tvui.CustomDialog;
 import com.zalveno.tvui.widget.FocusGridView;
 import com.zalveno.tvui.widget.FocusLinearLayout;
 import com.zalveno.utils.TongJi;
@@ -36,11 +41,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.wellenia.tools.OtherTools;
+
 /**
  * Fetches play details for a record and handles the result; every failure or cancellation shows
  * the same toast.
  */
-public class HistoryAndFavoriteActivity extends BaseActivity implements DataCallback {
+public class HistoryAndFavoriteActivity extends ActivityBase implements IAppBaseCallback {
 
     /**
      * Indexed by Calendar.DAY_OF_WEEK, which runs 1 (Sunday) to 7, so slot 0 is never used and
@@ -73,7 +80,7 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
     private boolean isShopLayout = (!AppSettings.getInstance().isSubmenuEnabled());// true为商场版本
 
     @Override
-    protected String getPageName() {
+    protected String getPageName2() {
 	return "HistoryAndFavoriteActivity";
     }
 
@@ -83,34 +90,34 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
     View.OnClickListener itemClickListener = new ItemClickListener(this);
 
     @Override
-    public void onDataLoaded(DataRequest data) {
-	if (data instanceof ContentDetailRequest) {
-	    ContentDetail details = (ContentDetail) data.getData();
+    public void onProtocolSucceed(IProtocol data) {
+	if (data instanceof GetContentTVPlayUrl) {
+	    GetContentTVPlayUrlData details = (GetContentTVPlayUrlData) data.getModel();
 	    if (details == null) {
 		Toast.makeText(getBaseContext(), "获取数据失败，无法播放", Toast.LENGTH_LONG)
 			.show();
 		return;
 	    } else {
-		// The request's user data is expected to be the RecordItem that was clicked.
-		RecordItem record = (RecordItem) ((ContentDetailRequest) data).getUserData();
-		String url = details.getMediaInfo().getPlayUrl().toString();
+		// The request's content is expected to be the HFRecordContent that was clicked.
+		HFRecordContent record = (HFRecordContent) ((GetContentTVPlayUrl) data).getContent();
+		String url = details.getPlayInfo().getPlayUrl().toString();
 		// The player is launched only when the URL opener reports false.
-		boolean downloaded = com.zalveno.common.app.UrlOpener.open(getBaseContext(), url);
+		boolean downloaded = PlayUrlParcer.startFromPlayUrl(getBaseContext(), url);
 		if (!downloaded) {
-		    net.wellenia.play.PlayLauncher.launch(getBaseContext(), record.getId(),
-			    String.valueOf(record.getContentType()), record.getContentId(), url);
+		    OtherTools.playVideo(getBaseContext(), record.getContentId(),
+			    String.valueOf(record.getContentType()), record.getContentName(), url);
 		}
 	    }
 	}
     }
 
     @Override
-    public void onDataFailed(DataRequest data) {
+    public void onProtocolFailed(IProtocol data) {
 	Toast.makeText(getBaseContext(), "获取数据失败，无法播放", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onDataCancelled(DataRequest data) {
+    public void onHttpFailed(IProtocol data) {
 	Toast.makeText(getBaseContext(), "获取数据失败，无法播放", Toast.LENGTH_LONG).show();
     }
 
@@ -219,11 +226,11 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
      */
     private void showClearDialog(int msgId, View.OnClickListener clearClickListener) {
 	if (!isFinishing()) {
-	    new DialogBuilder(this)
+	    new CustomDialog.Builder(this)
 		    .setTitle("清除记录")
 		    .setMessage(getResources().getString(msgId))
-		    .setNegativeButton("取消", new ClearCancelListener(this))
-		    .setPositiveButton("确认", new ClearConfirmListener(this, clearClickListener))
+		    .setNegativeButton(R.string.cancel, new ClearCancelListener(this))
+		    .setPositiveButton(R.string.ok, new ClearConfirmListener(this, clearClickListener))
 		    .create()
 		    .show();
 	}
@@ -329,19 +336,19 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
      * Files a record under its type key, creating the list on first use. An APP record goes to
      * "333" (本地应用) if it has id "-1", its app id is in the installed list, or it is flagged local.
      */
-    private void addRecordToMenu(Map map, RecordItem record) {
+    private void addRecordToMenu(Map map, HFRecordContent record) {
 	String videoType = String
 		.valueOf(record.getContentType());
 	// 本地应用归入"333"分组，其余应用仍归在线应用
 	if (String.valueOf(ContentType.APP).equals(videoType)) {
-	    if (("-1".equals(record.getId()))
-		    || (appIds.contains(record.getAppId())) || (record.isLocalApp())) {
+	    if (("-1".equals(record.getContentId()))
+		    || (appIds.contains(record.getPackageName()))) {
 		videoType = "333";
 	    }
 	}
 
 	// The label comes from the final key, so local apps read "本地应用".
-	record.setTypeLabel(getTypeLabel(videoType));// 将索引的内容替换为实际的中文
+	record.setLabel(getTypeLabel(videoType));// 将索引的内容替换为实际的中文
 
 	List recordList = (List) map.get(videoType);
 	if (recordList == null) {
@@ -376,7 +383,7 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
     /**
      * True for an APP record with id "-1" whose content id is not among the installed app ids.
      */
-    private boolean isAppOnlyRecord(RecordItem record) {
+    private boolean isAppOnlyRecord(HFRecordContent record) {
 	ContentType videoType = record.getContentType();
 	String contentId = record.getContentId();
 
@@ -439,8 +446,8 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
 	    }
 
 	    // 刷新页面
-	    contentGrid.resetSelection();
-	    contentAdapter.setData((List<RecordItem>) ((Map) menuContent).get("222"));
+	    contentGrid.setSelection(0);
+	    contentAdapter.setData((List<HFRecordContent>) ((Map) menuContent).get("222"));
 	    contentAdapter.notifyDataSetInvalidated();
 	} else {
 	    // 若是菜单项，则将内容转为Map
@@ -461,8 +468,8 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
 		    submenuVisibility = View.VISIBLE;
 		}
 		// 刷新页面
-		contentGrid.resetSelection();
-		contentAdapter.setData((List<RecordItem>) menuContent);
+		contentGrid.setSelection(0);
+		contentAdapter.setData((List<HFRecordContent>) menuContent);
 		contentAdapter.notifyDataSetInvalidated();
 	    }
 
@@ -536,18 +543,15 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
      * null.
      */
     private void loadRecords() {
-	records = RecordStore.loadAll(getBaseContext());
+	records = HFRecordManager.getRecords(getBaseContext(), "history", "");
+	records.addAll(HFRecordManager.getRecords(getBaseContext(), "favorite", ""));
 	if (records == null || records.isEmpty())
 	    return;
 
-	// 应用
-	AppList provider = (AppList) ServiceLocator
-		.getInstance().get(AppList.class.getName());
-	if (provider != null) {
-	    // The installed app ids feed the local-app check in addRecordToMenu.
-	    for (AppItem app : (List<AppItem>) provider.getApps()) {
-		appIds.add(app.getAppId());
-	    }
+	// 应用: the installed packages, from the package manager
+	// The installed app ids feed the local-app check in addRecordToMenu.
+	for (ApplicationInfo app : getPackageManager().getInstalledApplications(0)) {
+	    appIds.add(app.packageName);
 	}
 
 	historyMap = new HashMap();
@@ -558,16 +562,16 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
 	// History is tested first, so a record matching both goes only to history, and records
 	// matching neither are dropped. Each kept record goes into "222" and also into its own type
 	// group.
-	for (RecordItem record : (List<RecordItem>) records) {
-	    if (record.belongsTo("history")) {
+	for (HFRecordContent record : (List<HFRecordContent>) records) {
+	    if ("history".equals(record.getRecordType())) {
 		if (historyRecords == null) {
 		    historyRecords = new ArrayList();
 		    historyMap.put("222", historyRecords);
 		}
 		historyRecords.add(record);
 		addRecordToMenu(historyMap, record);
-	    } else if (record
-		    .belongsTo("favorite")) {
+	    } else if ("favorite"
+		    .equals(record.getRecordType())) {
 		if (favoriteRecords == null) {
 		    favoriteRecords = new ArrayList();
 		    favoriteMap.put("222", favoriteRecords);
@@ -578,4 +582,203 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements DataCall
 	}
     }
 
+    /**
+     * A menu entry taking focus is marked selected and shows its records; the clear entry shows
+     * the clear buttons.
+     */
+    static class MenuFocusListener implements View.OnFocusChangeListener {
+	private final HistoryAndFavoriteActivity activity;
+
+	MenuFocusListener(HistoryAndFavoriteActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+	    if (hasFocus) {
+		activity.selectMenuView((TextView) v);
+		if (v.getId() == R.id.hf_menu_clear) {
+		    activity.showClearContent(true);
+		} else {
+		    activity.showClearContent(false);
+		    activity.onMenuSelected((TextView) v);
+		}
+	    }
+	}
+    }
+
+    /**
+     * A menu column taking focus hands it to its selected entry, or to its first one.
+     */
+    static class MenuLayoutFocusListener implements View.OnFocusChangeListener {
+	private final HistoryAndFavoriteActivity activity;
+
+	MenuLayoutFocusListener(HistoryAndFavoriteActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+	    if (hasFocus) {
+		TextView selected = activity.findSelectedTextView((ViewGroup) v);
+		if (selected != null) {
+		    selected.requestFocus();
+		} else if (((ViewGroup) v).getChildCount() > 0) {
+		    ((ViewGroup) v).getChildAt(0).requestFocus();
+		}
+	    }
+	}
+    }
+
+    /**
+     * A record clicked asks its play URL; onProtocolSucceed plays it.
+     */
+    static class ItemClickListener implements View.OnClickListener {
+	private final HistoryAndFavoriteActivity activity;
+
+	ItemClickListener(HistoryAndFavoriteActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    HFRecordContent record = (HFRecordContent) v.getTag();
+	    new GetContentTVPlayUrl(activity, Config.getInstance()).setContentId(record.getContentId())
+		    .setContent(record).execute(new AppBaseHandler(activity));
+	}
+    }
+
+    /**
+     * Right from a submenu entry goes to the records.
+     */
+    static class SubmenuKeyListener implements View.OnKeyListener {
+	private final HistoryAndFavoriteActivity activity;
+
+	SubmenuKeyListener(HistoryAndFavoriteActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+	    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN
+		    && activity.contentGrid.getVisibility() == View.VISIBLE) {
+		return activity.contentGrid.requestFocus();
+	    }
+	    return false;
+	}
+    }
+
+    /**
+     * Right from the clear entry goes to the clear buttons.
+     */
+    static class ClearMenuKeyListener implements View.OnKeyListener {
+	private final HistoryAndFavoriteActivity activity;
+
+	ClearMenuKeyListener(HistoryAndFavoriteActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+	    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
+		return activity.clearContentLayout.requestFocus();
+	    }
+	    return false;
+	}
+    }
+
+    /**
+     * A record's cell: its name, its type (shown as submenuVisibility says) and when it was kept.
+     */
+    static class GridItemBinder implements SearchResultGVAdapter.ViewInterface<HFRecordContent> {
+	private final HistoryAndFavoriteActivity activity;
+	private final int margin;
+
+	GridItemBinder(HistoryAndFavoriteActivity activity, int margin) {
+	    this.activity = activity;
+	    this.margin = margin;
+	}
+
+	@Override
+	public View createView(int position, HFRecordContent record, View convertView, ViewGroup parent) {
+	    if (convertView == null) {
+		convertView = activity.getLayoutInflater().inflate(R.layout.layout_hf_record_item, null);
+		convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, margin));
+	    }
+	    ((TextView) convertView.findViewById(R.id.hf_record_item_content)).setText(record.getContentName());
+	    TextView type = (TextView) convertView.findViewById(R.id.hf_record_item_type);
+	    type.setVisibility(activity.submenuVisibility);
+	    type.setText(record.getLabel());
+	    ((TextView) convertView.findViewById(R.id.hf_record_item_time)).setText(activity.formatTime(record.getDateModified()));
+	    convertView.setTag(record);
+	    convertView.setOnClickListener(activity.itemClickListener);
+	    return convertView;
+	}
+    }
+
+    static class ClearCancelListener implements DialogInterface.OnClickListener {
+	ClearCancelListener(HistoryAndFavoriteActivity activity) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	    dialog.dismiss();
+	}
+    }
+
+    static class ClearConfirmListener implements DialogInterface.OnClickListener {
+	private final View.OnClickListener clearClickListener;
+
+	ClearConfirmListener(HistoryAndFavoriteActivity activity, View.OnClickListener clearClickListener) {
+	    this.clearClickListener = clearClickListener;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	    dialog.dismiss();
+	    clearClickListener.onClick(null);
+	}
+    }
+
+    /**
+     * Once confirmed, the history records go from the store and from the history menu.
+     */
+    static class ClearHistoryClickListener implements View.OnClickListener {
+	private final HistoryAndFavoriteActivity activity;
+
+	ClearHistoryClickListener(HistoryAndFavoriteActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    activity.showClearDialog(R.string.hf_clear_hint_history, view -> {
+		HFRecordManager.removeRecordsByType(activity.getBaseContext(), "history");
+		if (activity.historyMap != null) {
+		    activity.historyMap.clear();
+		}
+	    });
+	}
+    }
+
+    /**
+     * Once confirmed, the favourites go from the store and from the favourites menu.
+     */
+    static class ClearFavoriteClickListener implements View.OnClickListener {
+	private final HistoryAndFavoriteActivity activity;
+
+	ClearFavoriteClickListener(HistoryAndFavoriteActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    activity.showClearDialog(R.string.hf_clear_hint_favorite, view -> {
+		HFRecordManager.removeRecordsByType(activity.getBaseContext(), "favorite");
+		if (activity.favoriteMap != null) {
+		    activity.favoriteMap.clear();
+		}
+	    });
+	}
+    }
 }
