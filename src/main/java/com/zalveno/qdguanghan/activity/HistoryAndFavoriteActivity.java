@@ -194,8 +194,8 @@ public class HistoryAndFavoriteActivity extends ActivityBase implements IAppBase
     }
 
     /**
-     * Maps a type code to its Chinese label. "222" and "333" are local group keys, and unknown
-     * codes return null.
+     * Maps a type code to its Chinese label. "222" and "444" are local group keys ("333" is
+     * ContentType.APP, the online apps), and unknown codes return null.
      */
     private String getTypeLabel(String code) {
 	if (String.valueOf(ContentType.MOVIE).equals(code)) {
@@ -214,7 +214,7 @@ public class HistoryAndFavoriteActivity extends ActivityBase implements IAppBase
 	    return "链接";
 	} else if ("222".equals(code)) {
 	    return "全部";
-	} else if ("333".equals(code)) {
+	} else if ("444".equals(code)) {
 	    return "本地应用";
 	}
 
@@ -316,7 +316,7 @@ public class HistoryAndFavoriteActivity extends ActivityBase implements IAppBase
 	    addMenuItem(videoType, (List) menuMap.get(videoType));
 	    videoType = String.valueOf(ContentType.SHOP);
 	    addMenuItem(videoType, (List) menuMap.get(videoType));
-	    addMenuItem("333", (List) menuMap.get("333"));
+	    addMenuItem("444", (List) menuMap.get("444"));
 	    videoType = String.valueOf(ContentType.APP);
 	    addMenuItem(videoType, (List) menuMap.get(videoType));
 
@@ -334,16 +334,16 @@ public class HistoryAndFavoriteActivity extends ActivityBase implements IAppBase
 
     /**
      * Files a record under its type key, creating the list on first use. An APP record goes to
-     * "333" (本地应用) if it has id "-1", its app id is in the installed list, or it is flagged local.
+     * "444" (本地应用) if it has content id "-1" or its package is among the installed ones.
      */
     private void addRecordToMenu(Map map, HFRecordContent record) {
 	String videoType = String
 		.valueOf(record.getContentType());
-	// 本地应用归入"333"分组，其余应用仍归在线应用
+	// 本地应用归入"444"分组，其余应用仍归在线应用
 	if (String.valueOf(ContentType.APP).equals(videoType)) {
 	    if (("-1".equals(record.getContentId()))
 		    || (appIds.contains(record.getPackageName()))) {
-		videoType = "333";
+		videoType = "444";
 	    }
 	}
 
