@@ -64,10 +64,10 @@ public class CatalogActivityTest {
 
     /**
      * Without child menus the grid shows the given menu over the whole width; a menu without
-     * contents shows the hint; a catalogue closed before its menus came closes cleanly.
+     * contents shows the hint; a catalogue whose menus never came closes cleanly.
      */
     @Test
-    public void givenMenuAloneEmptyMenuAndEarlyClose() throws Exception {
+    public void givenMenuAloneEmptyMenuAndNoMenus() throws Exception {
         CatalogActivity alone = Robolectric.buildActivity(CatalogActivity.class,
                 new Intent().putExtra("parentid", "21").putExtra("menuId", "21")).setup().get();
         GridView grid = alone.findViewById(R.id.rightGridView);
@@ -80,6 +80,8 @@ public class CatalogActivityTest {
                 new Intent().putExtra("parentid", "0")).setup().get();
         assertTrue(UserScreens.idleUntil(() -> root.findViewById(R.id.nodata).getVisibility() == View.VISIBLE));
 
+        // no server answers: the menus never come, and the catalogue still closes
+        System.setProperty("bylshop.server.url", "http://127.0.0.1:1/");
         Robolectric.buildActivity(CatalogActivity.class, new Intent().putExtra("parentid", "2")).setup().destroy();
     }
 }
