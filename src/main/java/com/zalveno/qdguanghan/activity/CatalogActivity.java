@@ -82,7 +82,7 @@ public class CatalogActivity extends ActivityBase implements AbsListView.OnScrol
 	TextView noDataView = null;
 	/**
 	 * A menu whose content still needs loading starts the request and shows the spinner;
-	 * onTaskFinished later hides it and decides on the empty view. A null menu leaves both views
+	 * onProtocolSucceed later hides it and decides on the empty view. A null menu leaves both views
 	 * unchanged.
 	 */
 	private void updateEmptyState(GetMenuData.Menu menu){
@@ -346,7 +346,7 @@ public class CatalogActivity extends ActivityBase implements AbsListView.OnScrol
 
 		initWeather();
 
-		// Views are built in onTaskFinished once the root menu arrives; until then the lists and
+		// Views are built in onProtocolSucceed once the root menu arrives; until then the lists and
 		// the grid adapter are not set up.
 		loadRootMenu();
 
