@@ -1,6 +1,7 @@
 package com.zalveno.qdguanghan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class HistoryAndFavoriteActivityTest {
         screen.findViewById(R.id.hf_clear_history).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(button).performClick();
-        assertTrue(!confirm.isShowing());
+        assertFalse(confirm.isShowing());
     }
 
     @Test
