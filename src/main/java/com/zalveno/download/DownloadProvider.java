@@ -7,12 +7,8 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import com.zalveno.download.db.DownloadDatabaseHelper;
-
-import java.io.File;
-import java.io.FileNotFoundException;
 
 /**
  * The downloads table of DownloadDatabaseHelper, at Downloads.Impl.CONTENT_URI (all rows) and
@@ -85,22 +81,6 @@ public class DownloadProvider extends ContentProvider {
 			notifyChange(uri);
 		}
 		return count;
-	}
-
-	/**
-	 * The file of a row, read only; Android's installer reads a downloaded app through it.
-	 */
-	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		Cursor cursor = query(uri, new String[]{Downloads.Impl._DATA}, null, null, null);
-		try {
-			if (!cursor.moveToFirst() || cursor.getString(0) == null) {
-				throw new FileNotFoundException("no file for " + uri);
-			}
-			return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-		} finally {
-			cursor.close();
-		}
 	}
 
 	private int match(Uri uri) {

@@ -1,18 +1,17 @@
 package net.wellenia.service;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.zalveno.download.Downloads;
 import com.zalveno.download.service.DownloadService;
+import com.zalveno.installapksilence.InstallHelper;
 
 import java.io.File;
 
@@ -20,11 +19,9 @@ import java.io.File;
  * DownloadService's binder for the app screens. The download itself is a row that DownloadStarter
  * adds for the app's URL; this watches the row of the app last asked about in isDownloaded,
  * reports its progress to the listener on the main thread, and hands the file to Android's
- * installer once it has arrived.
+ * installer (InstallHelper) once it has arrived.
  */
 public class AppDownloadService extends IDownloadService.Stub {
-	private static final String apkType = "application/vnd.android.package-archive";
-
 	private final Context context;
 	private volatile DownloadCallback listener;
 	private volatile String url;
@@ -81,14 +78,11 @@ public class AppDownloadService extends IDownloadService.Stub {
 	 */
 	@Override
 	public boolean installApp(String packageName, String obbPath) {
-		Uri file = downloadedFile();
+		File file = downloadedFile();
 		if (file == null) {
 			return false;
 		}
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(file, apkType);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		context.startActivity(intent);
+		InstallHelper.install(context, file);
 		return true;
 	}
 
@@ -111,12 +105,12 @@ public class AppDownloadService extends IDownloadService.Stub {
 	}
 
 	/**
-	 * The provider's URI of the latest successful download of the URL whose file is still there,
-	 * null when there is none.
+	 * The file (_data) of the latest successful download of the URL that is still there, null when
+	 * there is none.
 	 */
-	private Uri downloadedFile() {
+	private File downloadedFile() {
 		Cursor cursor = context.getContentResolver().query(Downloads.Impl.CONTENT_URI,
-				new String[]{Downloads.Impl._ID, Downloads.Impl._DATA},
+				new String[]{Downloads.Impl._DATA},
 				Downloads.Impl.COLUMN_URI + " = ? AND " + Downloads.Impl.COLUMN_STATUS + " = ?",
 				new String[]{String.valueOf(url), String.valueOf(Downloads.Impl.STATUS_SUCCESS)}, Downloads.Impl._ID + " DESC");
 		if (cursor == null) {
@@ -124,9 +118,9 @@ public class AppDownloadService extends IDownloadService.Stub {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				String path = cursor.getString(1);
+				String path = cursor.getString(0);
 				if (path != null && new File(path).isFile()) {
-					return ContentUris.withAppendedId(Downloads.Impl.CONTENT_URI, cursor.getLong(0));
+					return new File(path);
 				}
 			}
 			return null;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,7 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import bmtv.server.BmtvServer;
 import bmtv.server.BmtvServerRule;
@@ -139,15 +141,18 @@ public class AppDetailActivityTest {
         return detail;
     }
 
-    /** Waits for the installer's intent and reads the app's file through its URI. */
+    /**
+     * Waits for the installer's intent, which names the app's downloaded file through InstallHelper's
+     * file provider, and reads the file on disk.
+     */
     private void assertInstallerGets(String packageName) throws Exception {
         assertTrue(UserScreens.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        // Left open: closing a ParcelFileDescriptor needs java.io opened to Robolectric.
-        InputStream file = app.getContentResolver().openInputStream(installer.getData());
-        assertArrayEquals(BmtvServer.appFile(packageName), file.readAllBytes());
+        assertEquals("content://com.zalveno.bylshop.installer/downloads/" + packageName + ".apk", installer.getData().toString());
+        File apk = new File(app.getExternalFilesDir(null), Environment.DIRECTORY_DOWNLOADS + "/" + packageName + ".apk");
+        assertArrayEquals(BmtvServer.appFile(packageName), Files.readAllBytes(apk.toPath()));
     }
 
     private static String text(Activity activity, int id) {
