@@ -56,9 +56,13 @@ public class AppDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DownloadService> downloads;
 
-    /** The screen binds DownloadService; Robolectric hands it the binder of one running service. */
+    /**
+     * The screen binds DownloadService; Robolectric hands it the binder of one running service. The
+     * installer's file provider starts from this test's directories.
+     */
     @Before
-    public void runDownloadService() {
+    public void runDownloadService() throws Exception {
+        UserScreens.forgetInstallerPaths();
         downloads = Robolectric.buildService(DownloadService.class).create();
         ComponentName name = new ComponentName(app, DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, downloads.get().onBind(new Intent()));

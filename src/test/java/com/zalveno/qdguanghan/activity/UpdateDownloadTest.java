@@ -17,6 +17,7 @@ import com.zalveno.bylshop.R;
 import com.zalveno.download.service.DownloadService;
 import com.zalveno.qdguanghan.ui.UpdateDialog;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class UpdateDownloadTest {
     @Rule
     public final BmtvServerRule server = new BmtvServerRule("bylshop.server.url", "update.server.url");
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The installer's file provider starts from this test's directories. */
+    @Before
+    public void forgetInstallerPaths() throws Exception {
+        UserScreens.forgetInstallerPaths();
+    }
 
     /** Opens the about screen, checks for the update and accepts it; the download service starts. */
     private void acceptUpdate() throws InterruptedException {

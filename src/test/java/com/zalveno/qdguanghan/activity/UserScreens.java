@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.zalveno.bylshop.R;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,5 +62,15 @@ final class UserScreens {
         for (char digit : digits.toCharArray()) {
             assertTrue(root.findViewById(keys[digit - '0']).performClick());
         }
+    }
+
+    /**
+     * Forgets the download directories FileProvider keeps for InstallHelper's authority: it keeps
+     * them once per process, and Robolectric gives each test directories of its own.
+     */
+    static void forgetInstallerPaths() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
