@@ -51,9 +51,8 @@ public class RecommendActivity extends ActivityBase implements
 		scrollView = (HorizontalScrollView)findViewById(R.id.scrollView);
 		scrollView.setVerticalScrollBarEnabled(false);
 		scrollView.setHorizontalScrollBarEnabled(false);
-		// Blocking descendant focus keeps focus handling inside recommendList, which scrolls via
-		// onChildViewSelected.
-		scrollView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		// The scroll view passes focus to recommendList, which scrolls it via onChildViewSelected.
+		scrollView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		scrollView.setFocusable(false);
 		scrollView.setFocusableInTouchMode(false);
 	}

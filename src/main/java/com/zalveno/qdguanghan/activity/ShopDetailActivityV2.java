@@ -154,7 +154,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     }
 
     private void initLoginPopup() {
-        View contentView = LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_popup_login_and_order_info, null, false);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_popup_login_and_order_info, null, false);
         loginAndOrderInfoLayout = (LoginAndOrderInfoLayout) contentView.findViewById(R.id.shop_detail_login_and_order_info);
         loginAndOrderInfoLayout.setOnPhoneInputCompleteListener(phone -> onPhoneInputComplete(phone));
         loginAndOrderInfoLayout.setOnConfirmBuyClickListener(() -> onConfirmBuy());

@@ -197,9 +197,8 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 				final int bottom = child.getBottom();
 				final int height = getHeight();
 				// Only children that straddle the top edge, sit fully inside, or straddle the
-				// bottom edge are touched. A child whose top is exactly 0 matches none of these
-				// cases.
-				if ((top < 0 && bottom > 0) || (top > 0 && bottom < height) || (top < height && bottom > height)) {
+				// bottom edge are touched.
+				if ((top < 0 && bottom > 0) || (top >= 0 && bottom < height) || (top < height && bottom > height)) {
 					if (child instanceof IMaskable) {
 						final IMaskable maskable = (IMaskable) child;
 						if (isShow) {

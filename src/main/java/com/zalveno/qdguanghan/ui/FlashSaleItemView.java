@@ -7,11 +7,13 @@ import com.zalveno.bylshop.R;
 
 /**
  * Item of a flash-sale content: a shop poster with its title and price. A list dims the items
- * outside its selected row and prompts to buy on the selected item.
+ * outside its selected row and prompts to buy on the selected item; while the list scrolls, every
+ * item is masked (hideMask), and once it is idle (showMask) each item shows its row's mask again.
  */
-public class FlashSaleItemView extends ShopContentPosterView {
+public class FlashSaleItemView extends ShopContentPosterView implements IMaskable {
     private final View maskView;
     private final View promptView;
+    private boolean rowMasked = false;
 
     public FlashSaleItemView(Context context) {
         super(context);
@@ -21,7 +23,23 @@ public class FlashSaleItemView extends ShopContentPosterView {
     }
 
     public void setMaskVisible(boolean visible) {
+        rowMasked = visible;
         maskView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void hideMask() {
+        maskView.setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void showMask() {
+        maskView.setVisibility(rowMasked ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void clear() {
+        setMaskVisible(false);
     }
 
     public void setPromptEnabled(boolean enabled) {

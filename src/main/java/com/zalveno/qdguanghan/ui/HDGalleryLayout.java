@@ -54,14 +54,15 @@ public class HDGalleryLayout extends FrameLayout {
     }
 
     /**
-     * Showing the list brings the adapter's focus position into view and focuses it.
+     * Showing the list brings the adapter's focus position into view and focuses it before the list
+     * shows, so the window does not give the focus to the first thumbnail.
      */
     public void setListLayoutVisible(int visibility) {
-        listLayout.setVisibility(visibility);
         if (visibility == VISIBLE) {
             listView.scrollToPosition(adapter.getFocusPosition());
             adapter.focusCurrent();
         }
+        listLayout.setVisibility(visibility);
     }
 
     public void setProgressVisiable(int visibility) {

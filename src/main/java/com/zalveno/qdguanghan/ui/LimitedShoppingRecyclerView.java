@@ -370,7 +370,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 		if (null == itemClickListener) {
 			return;
 		}
-		View view = focusHelper.getSelectedView();
+		View view = v != this ? v : focusHelper.getSelectedView();
 		if (view != null) {
 			int index = getChildLayoutPosition(view);
 			GetContentListData.Content shoppingItem = ((ShoppingAdapter) getAdapter())
@@ -548,6 +548,8 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 			PageItemFactory.getInstance()
 					.createPageItem(content, context)
 					.getView(-1, holder.itemView);
+			// A tile's click goes through the list's item click listener, not the page item's own.
+			holder.itemView.setOnClickListener(v -> ((View.OnClickListener) v.getParent()).onClick(v));
 			final boolean selected = position == selectedIndex;
 			holder.itemView.setSelected(selected);
 			selectedView = selected ? holder.itemView : selectedView;

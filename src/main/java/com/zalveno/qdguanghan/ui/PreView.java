@@ -239,6 +239,8 @@ public class PreView extends RelativeLayout {
 			pageCount++;
 			videoView = new DetailVideoView(getContext());
 			videoView.bindContent(this.content);
+			// The video is always the first page, for which no scroll-state change fires.
+			videoView.startIfPlayable();
 		}
 
 		if (!this.content.getGalleryImages().isEmpty()) {
