@@ -409,6 +409,11 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
                 FrameLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
                 int[] anchorLocation = new int[2];
                 anchorView.getLocationInWindow(anchorLocation);
+                // Params already following the anchor are not set again, which would lay the window
+                // out again on every pass.
+                if (layoutParams.leftMargin == anchorLocation[0] && layoutParams.topMargin == anchorLocation[1]
+                        && layoutParams.width == anchorView.getMeasuredWidth()
+                        && layoutParams.height == anchorView.getMeasuredHeight()) return;
                 layoutParams.leftMargin = anchorLocation[0];
                 layoutParams.topMargin = anchorLocation[1];
                 layoutParams.width = anchorView.getMeasuredWidth();

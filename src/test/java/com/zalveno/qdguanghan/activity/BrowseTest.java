@@ -31,10 +31,13 @@ import com.zalveno.qdguanghan.data.DataManager;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
 import com.zalveno.qdguanghan.page.item.DetailPageItem;
 import com.zalveno.qdguanghan.page.item.MenuPageItem;
+import com.zalveno.qdguanghan.page.item.ShopPageItem;
+import com.zalveno.qdguanghan.player.PlayViewV2;
+import com.zalveno.qdguanghan.player.data.PlayInfoSale;
 import com.zalveno.qdguanghan.page.item.SubMenuPageItem;
 import com.zalveno.qdguanghan.page.item.UnknownPageItem;
 import com.zalveno.qdguanghan.player.ZalvenoPlayerActivity;
-import com.zalveno.qdguanghan.ui.RecommendItemView;
+import com.zalveno.qdguanghan.ui.PagesContainer;
 import com.zalveno.utils.LoginInfoUtil;
 
 import org.json.JSONObject;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +76,8 @@ public class BrowseTest {
         System.setProperty("bylshop.server.url", server.getUrl());
         System.setProperty("location.server.url", server.getUrl() + "api.php?");
         app = RuntimeEnvironment.getApplication();
+        // A TV is driven by keys, not in touch mode.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         HomeDataKeeper keeper = HomeDataKeeper.getInstance(app);
         keeper.requestMenu();
         waitFor(keeper::isDone);
@@ -95,6 +101,11 @@ public class BrowseTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    private static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** Starts the activity of the intent a caller started, which must be of the type. */
@@ -126,6 +137,17 @@ public class BrowseTest {
         return into;
     }
 
+    /** The first view of the type under view, null when there is none. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
+    }
+
     private static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
     }
@@ -153,6 +175,31 @@ public class BrowseTest {
                 activity.findViewById(R.id.category_page_container));
     }
 
+    /** The grid's first row shows its products; RIGHT on the page's last product turns the page. */
+    @Test
+    public void rightOnThePagesLastProductTurnsTheCategoryPage() throws Exception {
+        new MenuPageItem(HomeDataKeeper.getInstance(app).findMenu("2"), app).play();
+        CategoryActivity activity = opened(shadowOf(app).getNextStartedActivity(), CategoryActivity.class);
+        PagesContainer pager = activity.findViewById(R.id.category_page_container);
+        TextView count = activity.findViewById(R.id.category_product_count);
+        waitFor(() -> texts(pager.getPage(0), new ArrayList<String>()).contains("Desk lamp"));
+        assertTrue(texts(pager.getPage(0), new ArrayList<String>()).containsAll(java.util.Arrays.asList("Tea set", "\u00a5199", "Desk lamp", "\u00a589")));
+
+        pager.getPage(0).findViewById(R.id.grid_page_recycler_view).requestFocus();
+        for (int i = 0; i < 4; i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals("5/5", count.getText().toString());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // The pager's scroll moves on as it draws.
+        waitFor(() -> {
+            pager.computeScroll();
+            return "1/1".equals(count.getText().toString());
+        });
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(pager.getPage(1).hasFocus());
+    }
+
     @Test
     public void theLeftNavigationTurnsTheCategoryPage() throws Exception {
         subMenuItem("21").play();
@@ -160,14 +207,27 @@ public class BrowseTest {
         focusTurnsThePage(activity, activity.findViewById(R.id.leftNav), activity.findViewById(R.id.pager));
     }
 
+    /**
+     * The flash sale's slots show their products and stay open past the list's masking; OK opens
+     * the product of the slot on sale, not that of a slot not yet started.
+     */
     @Test
-    public void aFlashSaleSlotShowsItsProducts() throws Exception {
+    public void aFlashSaleSlotShowsItsProductsAndOpensOnlyThoseOnSale() throws Exception {
         subMenuItem("22").play();
         LimitedShoppingActivity activity = opened(shadowOf(app).getNextStartedActivity(), LimitedShoppingActivity.class);
         ViewGroup labels = activity.findViewById(R.id.limited_shopping_label);
         ViewPager slots = activity.findViewById(R.id.limited_shopping_content);
         waitFor(() -> texts(slots, new ArrayList<String>()).contains("Wool scarf"));
         assertTrue(texts(labels, new ArrayList<String>()).containsAll(java.util.Arrays.asList("On sale", "Tonight")));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(activity.isFinishing());
+        assertTrue(slots.getChildAt(0).findViewById(R.id.flash_sale_mask).isShown());
+
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("s2211", opened(shadowOf(activity).getNextStartedActivity(), ShopDetailActivityV2.class)
+                .getIntent().getStringExtra("contentid"));
 
         for (int i = 0; i < labels.getChildCount(); i++) {
             if (texts(labels.getChildAt(i), new ArrayList<String>()).contains("Tonight")) {
@@ -176,15 +236,23 @@ public class BrowseTest {
         }
         waitFor(() -> slots.getCurrentItem() == 1);
         assertEquals(1, slots.getCurrentItem());
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(slots.getChildAt(1).hasFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void aSubjectShowsItsProducts() throws Exception {
+    public void aSubjectShowsItsProductsAndOkOpensTheFirst() throws Exception {
         subMenuItem("24").play();
         SubjectActivity activity = opened(shadowOf(app).getNextStartedActivity(), SubjectActivity.class);
         View subject = activity.findViewById(R.id.subject_layout);
         waitFor(() -> texts(subject, new ArrayList<String>()).containsAll(java.util.Arrays.asList("Green tea", "Tea cups")));
         assertTrue(texts(subject, new ArrayList<String>()).containsAll(java.util.Arrays.asList("Green tea", "Tea cups")));
+        waitFor(subject::hasFocus);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("s241", opened(shadowOf(activity).getNextStartedActivity(), ShopDetailActivityV2.class)
+                .getIntent().getStringExtra("contentid"));
     }
 
     @Test
@@ -204,6 +272,10 @@ public class BrowseTest {
         waitFor(() -> list.getChildCount() == 3);
         assertTrue(activity.findViewById(R.id.hd_gallery_list_layout).isShown());
         assertEquals(3, list.getChildCount());
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(list.getChildAt(1).isFocused());
+        assertEquals("2/3", index.getText().toString());
     }
 
     @Test
@@ -225,6 +297,34 @@ public class BrowseTest {
         JSONObject playInfo = new JSONObject(play.getStringExtra("playInfo"));
         assertEquals("t302", playInfo.getString("contentId"));
         assertEquals(2, playInfo.getInt("sourceIndex"));
+    }
+
+    /**
+     * A product's detail asks its preview player for the product's video and shows its discount; the order panel of a
+     * user with no address opens PersonalActivity with its 添加地址 button.
+     */
+    @Test
+    public void aProductPlaysItsPreviewAndItsOrderPanelOpensTheAddresses() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new ShopPageItem(content(new JSONObject().put("contentid", "s201").put("contenttype", "8")), page).play();
+        ShopDetailActivityV2 shop = opened(shadowOf(page).getNextStartedActivity(), ShopDetailActivityV2.class);
+        waitFor(() -> find(shop.getWindow().getDecorView(), PlayViewV2.class) != null
+                && find(shop.getWindow().getDecorView(), PlayViewV2.class).getPlayController().getPlayInfo() != null);
+        assertTrue(find(shop.getWindow().getDecorView(), PlayViewV2.class).getPlayController().getPlayInfo() instanceof PlayInfoSale);
+        assertEquals("\u4e00\u952e\u8d2d\u4e70\u7acb\u51cf20\u5143",
+                ((TextView) shop.findViewById(R.id.detail_preferential_information_tv)).getText().toString());
+
+        String mobile = "13900139000";
+        assertTrue(shop.findViewById(R.id.button_pay_phone).performClick());
+        View login = shadowOf(app).getLatestPopupWindow().getContentView();
+        UserScreens.type(login, mobile);
+        waitFor(() -> server.getVerificationCode(mobile) != null);
+        UserScreens.type(login, server.getVerificationCode(mobile));
+        waitFor(() -> login.findViewById(R.id.address_info_add_btn) != null);
+        View add = login.findViewById(R.id.address_info_add_btn);
+        assertTrue(add.isShown());
+        assertTrue(add.performClick());
+        assertEquals(PersonalActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -253,11 +353,9 @@ public class BrowseTest {
         RecommendActivity recommend = opened(shadowOf(page).getNextStartedActivity(), RecommendActivity.class);
         ViewGroup list = recommend.findViewById(R.id.recommendList);
         waitFor(() -> list.getChildCount() == 2);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i), new ArrayList<String>()).contains("Tea set")) {
-                ((RecommendItemView) list.getChildAt(i)).performClick();
-            }
-        }
+        assertTrue(list.isFocused());
+        assertTrue(texts(list.getChildAt(0), new ArrayList<String>()).contains("Tea set"));
+        press(recommend, KeyEvent.KEYCODE_DPAD_CENTER);
         ShopDetailActivityV2 shop = opened(shadowOf(recommend).getNextStartedActivity(), ShopDetailActivityV2.class);
         waitFor(() -> shop.findViewById(R.id.button_pay_phone).isShown());
 
