@@ -318,7 +318,7 @@ public class BrowseTest {
         assertTrue(shop.findViewById(R.id.button_pay_phone).performClick());
         View login = shadowOf(app).getLatestPopupWindow().getContentView();
         UserScreens.type(login, mobile);
-        waitFor(() -> server.getVerificationCode(mobile) != null);
+        waitFor(() -> texts(login, new ArrayList<String>()).contains(app.getString(R.string.verify_code_receive_tips)));
         UserScreens.type(login, server.getVerificationCode(mobile));
         waitFor(() -> login.findViewById(R.id.address_info_add_btn) != null);
         View add = login.findViewById(R.id.address_info_add_btn);
