@@ -128,7 +128,6 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
             data.setViewType("rolling".equals(menu.getContentListData().getExtraJson().optString("type"))? 1000: 1002);
             data.setMenu(menu);
             layout.loadData(data);
-            layout.postDelayed(this::focusLayout, 200);
         }
 
     }
