@@ -73,6 +73,9 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 	private boolean prepared = false;
 	private boolean keepAlive = false;
 	private boolean surfaceDirty = false;
+	// An open that found no surface is made again once one is set: a window's view gets its
+	// surface only at its first draw, which may come after the play info.
+	private boolean awaitingSurface = false;
 	private PlayEngine.State state = State.UNKNOWN;
 
 	public PlayEngine(Context context) {
@@ -119,6 +122,8 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		if(null == surface){
 			surfaceHolder = null;
 			surfaceDirty = true;
+		}else if(awaitingSurface){
+			openPlayer(true);
 		}
 	}
 
@@ -126,6 +131,8 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 		this.surfaceHolder = surfaceHolder;
 		if(null != surfaceHolder){
 			surface = surfaceHolder.getSurface();	
+			if(awaitingSurface)
+				openPlayer(true);
 		}else{
 			surface = null;
 			surfaceDirty = true;
@@ -141,6 +148,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 	}
 
 	public void releasePlayer() {
+		awaitingSurface = false;
 		if(player == null || state == State.END)
 			return;
 		// Only a prepared player is released here; the player factory is notified before the
@@ -253,6 +261,7 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 	public void openPlayer(final boolean retry) {
 		// Needs a surface or holder and a data source; otherwise an unknown error is reported and
 		// no player is created.
+		awaitingSurface = surface == null && surfaceHolder == null && dataSource != null;
 		if (surface == null && surfaceHolder == null || dataSource == null) {
 			observers.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			state = State.ERROR;

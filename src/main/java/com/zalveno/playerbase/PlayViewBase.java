@@ -282,8 +282,8 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
         textureSurface = surface;
         globalSurfaceTexture = surface;
         // The view stays hidden until media info arrives (startPlay) or playback resumes (resume,
-        // turnScreenOn2).
-        setVisibility(View.GONE);
+        // turnScreenOn2); once the info has come first, it stays shown.
+        setVisibility(getPlayController().getPlayInfo() == null ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -387,7 +387,7 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "surfaceCreated");
         getPlayController().setDisplay(holder);
-        setVisibility(View.GONE);
+        setVisibility(getPlayController().getPlayInfo() == null ? View.GONE : View.VISIBLE);
     }
 
     @Override

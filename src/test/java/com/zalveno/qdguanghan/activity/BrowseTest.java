@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +35,6 @@ import com.zalveno.qdguanghan.page.item.DetailPageItem;
 import com.zalveno.qdguanghan.page.item.MenuPageItem;
 import com.zalveno.qdguanghan.page.item.ShopPageItem;
 import com.zalveno.qdguanghan.player.PlayViewV2;
-import com.zalveno.qdguanghan.player.data.PlayInfoSale;
 import com.zalveno.qdguanghan.page.item.SubMenuPageItem;
 import com.zalveno.qdguanghan.page.item.UnknownPageItem;
 import com.zalveno.qdguanghan.player.ZalvenoPlayerActivity;
@@ -302,17 +303,22 @@ public class BrowseTest {
     }
 
     /**
-     * A product's detail asks its preview player for the product's video and shows its discount; the order panel of a
-     * user with no address opens PersonalActivity with its 添加地址 button.
+     * A product's detail plays its preview video, once its player has its surface, and shows its discount; the order
+     * panel of a user with no address opens PersonalActivity with its 添加地址 button.
      */
     @Test
     public void aProductPlaysItsPreviewAndItsOrderPanelOpensTheAddresses() throws Exception {
+        List<MediaPlayer> players = UserScreens.mediaPlayers();
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new ShopPageItem(content(new JSONObject().put("contentid", "s201").put("contenttype", "8")), page).play();
         ShopDetailActivityV2 shop = opened(shadowOf(page).getNextStartedActivity(), ShopDetailActivityV2.class);
-        waitFor(() -> find(shop.getWindow().getDecorView(), PlayViewV2.class) != null
-                && find(shop.getWindow().getDecorView(), PlayViewV2.class).getPlayController().getPlayInfo() != null);
-        assertTrue(find(shop.getWindow().getDecorView(), PlayViewV2.class).getPlayController().getPlayInfo() instanceof PlayInfoSale);
+        waitFor(() -> find(shop.getWindow().getDecorView(), PlayViewV2.class) != null);
+        PlayViewV2 preview = find(shop.getWindow().getDecorView(), PlayViewV2.class);
+        SurfaceTexture texture = UserScreens.giveSurface(preview.getTextureView());
+        assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.getUrl() + "vod/s201.mp4")));
+        assertTrue(preview.isShown());
+        // the window takes its texture back as it goes, so no later player is handed this one
+        preview.onSurfaceTextureDestroyed(texture);
         assertEquals("\u4e00\u952e\u8d2d\u4e70\u7acb\u51cf20\u5143",
                 ((TextView) shop.findViewById(R.id.detail_preferential_information_tv)).getText().toString());
 

@@ -3,13 +3,10 @@ package com.zalveno.qdguanghan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import bmtv.server.BmtvServerRule;
@@ -102,21 +96,15 @@ public class ShopDetailActivityTest {
         assertFalse(HFRecordManager.hasRecord(screen, "favorite", "s201"));
         assertEquals(screen.getString(R.string.hf_button_favorite), favourite.getText().toString());
 
-        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = UserScreens.mediaPlayers();
         // the confirm key plays the video the page has selected
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         ZalvenoPlayerActivityV2 player = UserScreens.next(screen, ZalvenoPlayerActivityV2.class);
         controller.pause().stop();
         // the player's window hands it its texture once drawn
-        TextureView texture = player.findViewById(R.id.surfaceView);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 960, 540);
-        DataSource video = DataSource.toDataSource(server.get().getUrl() + "vod/s201.mp4");
-        assertTrue(UserScreens.idleUntil(() -> !players.isEmpty()
-                && video.equals(shadowOf(players.get(players.size() - 1)).getDataSource())
-                && players.get(players.size() - 1).isPlaying()));
+        UserScreens.giveSurface(player.findViewById(R.id.surfaceView));
+        assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.get().getUrl() + "vod/s201.mp4")));
     }
 
     @Test

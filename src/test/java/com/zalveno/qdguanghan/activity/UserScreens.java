@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -13,9 +16,13 @@ import androidx.core.content.FileProvider;
 import com.zalveno.bylshop.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +58,27 @@ final class UserScreens {
                 new Intent().putExtra("act", act)).setup().get();
         assertTrue(idleUntil(start::isFinishing));
         return next(start, type);
+    }
+
+    /** Hands the player's TextureView its texture, as its window does once drawn, and returns it. */
+    static SurfaceTexture giveSurface(TextureView view) {
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 960, 540);
+        return texture;
+    }
+
+    /** The media players made from now on, in order; each video lasts 10 minutes. */
+    static List<MediaPlayer> mediaPlayers() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
+    /** Whether the last of the players plays the url. */
+    static boolean plays(List<MediaPlayer> players, String url) {
+        MediaPlayer last = players.isEmpty() ? null : players.get(players.size() - 1);
+        return last != null && DataSource.toDataSource(url).equals(shadowOf(last).getDataSource()) && last.isPlaying();
     }
 
     /** Types the digits on the number keys of the phone login panel under root. */
