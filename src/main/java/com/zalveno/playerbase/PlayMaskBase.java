@@ -51,15 +51,14 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
                 playController.addPlayObserver(child);
             }
         }else {
-            // The old common children are destroyed, but the list is not cleared here, so
-            // initCommonChildren receives the stale list and has to clear it or append to it
-            // itself.
+            // The old common children are destroyed and dropped, so the list holds only the new ones.
             for (PlayMaskChildBase child : maskChildrenCommon) {
 
                 this.playController.removePlayObserver(child);
                 removeView(child);
                 child.destroy();
             }
+            maskChildrenCommon.clear();
             initCommonChildren(maskChildrenCommon);
             for (PlayMaskChildBase child : maskChildrenCommon) {
                 addMaskView(child, child.getMaskGravity(), child.getMaskAnimDirection());

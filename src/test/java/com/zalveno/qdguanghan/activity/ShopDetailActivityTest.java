@@ -3,6 +3,7 @@ package com.zalveno.qdguanghan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -35,7 +36,7 @@ import bmtv.server.BmtvServerRule;
 /**
  * The older product detail, started with the product in "contentKey": it shows the product, its
  * QR panel and the products listed with it, keeps it as a favourite, and its play action opens the
- * TextureView player on the product's video.
+ * TextureView player on the product's video, which Back closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -100,11 +101,19 @@ public class ShopDetailActivityTest {
         // the confirm key plays the video the page has selected
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        ZalvenoPlayerActivityV2 player = UserScreens.next(screen, ZalvenoPlayerActivityV2.class);
+        ActivityController<ZalvenoPlayerActivityV2> player = Robolectric.buildActivity(ZalvenoPlayerActivityV2.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
         controller.pause().stop();
         // the player's window hands it its texture once drawn
-        UserScreens.giveSurface(player.findViewById(R.id.surfaceView));
+        UserScreens.giveSurface(player.get().findViewById(R.id.surfaceView));
         assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.get().getUrl() + "vod/s201.mp4")));
+        // Back, twice as its tip asks, closes the player
+        for (int i = 0; i < 2; i++) {
+            player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
     }
 
     @Test
