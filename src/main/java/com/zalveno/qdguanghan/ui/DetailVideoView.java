@@ -2,16 +2,16 @@ package com.zalveno.qdguanghan.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zalveno.appbase.prj.bmtv.model.GetSaleDetailData;
 import com.zalveno.playerbase.PlayViewBase;
-import com.zalveno.qdguanghan.Settings;
 import com.zalveno.qdguanghan.player.PlayInfoFactory;
 import com.zalveno.qdguanghan.player.PlayViewV2;
 import com.zalveno.utils.AppUtils;
+
+import org.json.JSONObject;
 
 /**
  * The product's preview video, a small player on the first page of the detail's preview; OK turns
@@ -46,9 +46,9 @@ public class DetailVideoView extends FrameLayout {
             resumeIfPlayable();
             return;
         }
-        PlayInfoFactory factory = PlayInfoFactory.getInstance();
-        Intent intent = factory.createPlayIntent(getContext(), content, 0, new Settings(getContext()).getTagRate(), 0, "", "", "");
-        started = playView.startPlay(factory.createPlayInfo(getContext(), intent));
+        String playInfo = "{\"playUrl\":" + JSONObject.quote(content.getPreviewVideo().getPlayUrl()) + "}";
+        playView.startPlay(PlayInfoFactory.getInstance().createPlayInfo(getContext(), "com.zalveno.action.player", playInfo));
+        started = true;
     }
 
     public void resumeIfPlayable() {

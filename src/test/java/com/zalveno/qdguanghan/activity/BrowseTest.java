@@ -38,7 +38,9 @@ import com.zalveno.qdguanghan.player.PlayViewV2;
 import com.zalveno.qdguanghan.page.item.SubMenuPageItem;
 import com.zalveno.qdguanghan.page.item.UnknownPageItem;
 import com.zalveno.qdguanghan.player.ZalvenoPlayerActivity;
+import com.zalveno.qdguanghan.ui.DetailVideoView;
 import com.zalveno.qdguanghan.ui.PagesContainer;
+import com.zalveno.qdguanghan.ui.PreView;
 import com.zalveno.utils.LoginInfoUtil;
 
 import org.json.JSONObject;
@@ -315,8 +317,25 @@ public class BrowseTest {
         waitFor(() -> find(shop.getWindow().getDecorView(), PlayViewV2.class) != null);
         PlayViewV2 preview = find(shop.getWindow().getDecorView(), PlayViewV2.class);
         SurfaceTexture texture = UserScreens.giveSurface(preview.getTextureView());
-        assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.getUrl() + "vod/s201.mp4")));
+        assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.getUrl() + "vod/s201-preview.mp4")));
         assertTrue(preview.isShown());
+        // the detail's pause pauses the preview; its page, turned to the web detail and back, goes on with it unprepared
+        int prepared = players.size();
+        ViewPager pages = shop.findViewById(R.id.preview_viewpager);
+        ((PreView) shop.findViewById(R.id.preview_layout)).pauseMedia();
+        assertFalse(players.get(prepared - 1).isPlaying());
+        find(pages, DetailVideoView.class).requestFocus();
+        press(shop, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor(() -> {
+            pages.computeScroll();
+            return pages.getScrollX() == pages.getWidth();
+        });
+        press(shop, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(UserScreens.idleUntil(() -> {
+            pages.computeScroll();
+            return pages.getScrollX() == 0 && UserScreens.plays(players, server.getUrl() + "vod/s201-preview.mp4");
+        }));
+        assertEquals(prepared, players.size());
         // the window takes its texture back as it goes, so no later player is handed this one
         preview.onSurfaceTextureDestroyed(texture);
         assertEquals("\u4e00\u952e\u8d2d\u4e70\u7acb\u51cf20\u5143",
