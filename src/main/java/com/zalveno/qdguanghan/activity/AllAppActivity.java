@@ -49,6 +49,7 @@ public class AllAppActivity extends ActivityBase implements AppChangeListener {
 		gridView.setFocusScale(1.1f, 1.1f);
 		gridView.setFocusMovingDuration(100);
 		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener((parent, view, position, id) -> view.performClick());
 	}
 
 	private void initAppManager() {

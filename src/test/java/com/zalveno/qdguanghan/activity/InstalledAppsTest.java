@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,9 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.w3c.dom.Document;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import bmtv.server.BmtvServerRule;
 
@@ -121,6 +127,14 @@ public class InstalledAppsTest {
         grid.getAdapter().getView(zebra, null, grid).performClick();
         Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.zebra", "com.example.zebra.Main"), launched.getComponent());
+        // OK on the selected cell launches it too.
+        grid.requestFocus();
+        grid.setSelection(apple);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.apple", "com.example.apple.Main"), launched.getComponent());
 
         install("com.example.new", "New", 1);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.new", false);
@@ -192,6 +206,20 @@ public class InstalledAppsTest {
 
         // 393216 free blocks of 4096 bytes.
         assertEquals("1.50GB", ((TextView) screen.findViewById(R.id.data_availablesize)).getText().toString());
+    }
+
+    /** Those screens open from other apps, and the app sees the launchable apps it lists. */
+    @Test
+    public void manifestExportsTheScreensNoMenuOpensAndQueriesLaunchableApps() throws Exception {
+        for (Class<?> screen : new Class<?>[]{AllAppActivity.class, AppManagerActivity.class, CatalogActivity.class,
+                HistoryAndFavoriteActivity.class}) {
+            ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), screen);
+            assertTrue(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(name, 0).exported);
+        }
+        Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/AndroidManifest.xml"));
+        assertEquals("1", XPathFactory.newInstance().newXPath().evaluate("count(/manifest/queries/intent["
+                + "action/@*[name()='android:name']='android.intent.action.MAIN' and "
+                + "category/@*[name()='android:name']='android.intent.category.LAUNCHER'])", manifest));
     }
 
     private static boolean recorded(String packageName) {
