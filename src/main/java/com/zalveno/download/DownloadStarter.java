@@ -12,7 +12,8 @@ import android.content.Context;
 public class DownloadStarter {
 
 	/**
-	 * requestCode is taken from callers that wait for an activity result; no activity is started here.
+	 * No activity is started for requestCode: a caller that waits for that result hears the
+	 * download's end instead, as AppDetailActivity does through AppDownloadService's progress.
 	 */
 	public void start(Context context, String url, int requestCode) {
 		ContentValues values = new ContentValues();

@@ -116,6 +116,10 @@ public class AppDetailActivity extends ActivityBase {
 				}
 				downloadProgress.setProgress(progress);
 				percentView.setText(String.valueOf(progress) + "%");
+				// The end of the download the button started returns as the download helper's result.
+				if (progress == 100 && Integer.valueOf(1).equals(downloadButton.getTag())) {
+					onActivityResult(requestCode, 0, null);
+				}
 				break;
 			}
 		}
@@ -848,8 +852,8 @@ public class AppDetailActivity extends ActivityBase {
 	protected void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The code 0 is compared directly with resultCode; after the download helper returns, a
-		// package that is not installed moves the button to the install state.
+		// The code 0 is compared directly with resultCode; when the download ends (DownloadListener
+		// passes it here), a package that is not installed moves the button to the install state.
 		if (resultCode == 0 && this.requestCode == requestCode) {
 			if ( !PackageUtils.isInstalled(this, packageName) ) {
 				setDownloadState(2); //安装

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,10 +103,20 @@ public class AppDetailActivityTest {
         assertInstallerGets("com.example.tank");
         assertEquals(100, ((ProgressBar) detail.findViewById(R.id.app_detail_download_progressBar)).getProgress());
         assertEquals("100%", text(detail, R.id.app_detail_percent_tv));
+        // The app is not installed yet: the button offers the file to the installer again.
+        assertEquals(detail.getString(R.string.install_app), button.getText().toString());
+        button.performClick();
+        assertInstallerGets("com.example.tank");
 
         // A later visit finds the file there and hands it to the installer again.
         open("app1", R.string.install_app).findViewById(R.id.app_detail_download_btn).performClick();
         assertInstallerGets("com.example.tank");
+
+        PackageInfo tank = new PackageInfo();
+        tank.packageName = "com.example.tank";
+        shadowOf(app.getPackageManager()).installPackage(tank);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.tank")));
+        assertTrue(UserScreens.idleUntil(() -> detail.getString(R.string.open_app).equals(button.getText().toString())));
     }
 
     @Test
