@@ -113,6 +113,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
                     case SHOW:
                     case TV:
                     case VIDEO:
+                    case SCREEN_VIDEO:
                         info = new PlayInfoVideo(context);
                         break;
                     case LIVE:

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalveno.bylshop.R;
+import com.zalveno.qdguanghan.player.PlayViewV2;
+import com.zalveno.widget.PlayFrame;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import androidx.viewpager.widget.ViewPager;
 import bmtv.server.BmtvServer;
@@ -33,7 +41,8 @@ import bmtv.server.BmtvServerRule;
 /**
  * The home page from the app's start, driven by keys as on a TV: it shows the live channels' tab
  * and the logo's image, and stays on the tab it selects, also when back from the history; a root
- * menu that has no page leaves it running.
+ * menu that has no page leaves it running; a screen video in a page's cell plays there and on full
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -102,5 +111,58 @@ public class HomeTabsTest {
         } finally {
             sale.stop();
         }
+    }
+
+    @Test
+    public void aScreenVideoPlaysInItsCellAndGoesOnPlayingFullScreen() throws Exception {
+        // The stand-in's catalogue with a last page whose one cell holds a screen video (type 17).
+        File file = File.createTempFile("bmtv", ".json");
+        file.deleteOnExit();
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/bmtv.json").toPath()),
+                StandardCharsets.UTF_8));
+        JSONObject bmtv = catalogue.getJSONObject("bmtv");
+        bmtv.getJSONArray("menus").put(new JSONObject().put("menuid", "5").put("parentid", "0").put("title", "Screens")
+                .put("act_type", "GETMENU").put("version", 1)).put(new JSONObject().put("menuid", "51").put("parentid", "5")
+                .put("title", "Screen").put("act_type", "GETMENU").put("version", 1).put("extra", new JSONObject().put("type", "metro"))
+                .put("layout", new JSONObject().put("version", 2).put("cols", 4).put("cells", new JSONArray()
+                        .put(new JSONObject().put("id", "v501").put("rowspan", 1).put("colspan", 2).put("height", 300)))));
+        bmtv.getJSONArray("contents").put(new JSONObject().put("contentid", "v501").put("menuid", "51")
+                .put("name", "Screen video").put("contenttype", "17").put("play_url", "/vod/v501.mp4"));
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        BmtvServer screens = BmtvServer.start(0, file);
+        System.setProperty("bylshop.server.url", screens.getUrl());
+        try {
+            List<MediaPlayer> players = UserScreens.mediaPlayers();
+            MainActivity home = startHome().get();
+            ViewPager pager = home.findViewById(R.id.view_pager);
+            // the new page, shown at once, lays its cell on screen before the cell's details come
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            twoSecondsPass();
+            PlayFrame frame = find(pager, PlayFrame.class);
+            PlayViewV2 playView = find(home.findViewById(android.R.id.content), PlayViewV2.class);
+            SurfaceTexture texture = UserScreens.giveSurface(playView.getTextureView());
+            String video = screens.getUrl() + "vod/v501.mp4?index=1";
+            assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, video)));
+
+            assertTrue(frame.performClick());
+            twoSecondsPass();
+            assertTrue(playView.isFullScreen());
+            assertTrue(UserScreens.plays(players, video));
+            // the window takes its texture back as it goes, so no later player is handed this one
+            playView.onSurfaceTextureDestroyed(texture);
+        } finally {
+            screens.stop();
+        }
+    }
+
+    /** The first view of the type under view, null when there is none. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 }
