@@ -141,17 +141,6 @@ public class BrowseTest {
         return into;
     }
 
-    /** The first view of the type under view, null when there is none. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
-    }
-
     private static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
     }
@@ -314,8 +303,8 @@ public class BrowseTest {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new ShopPageItem(content(new JSONObject().put("contentid", "s201").put("contenttype", "8")), page).play();
         ShopDetailActivityV2 shop = opened(shadowOf(page).getNextStartedActivity(), ShopDetailActivityV2.class);
-        waitFor(() -> find(shop.getWindow().getDecorView(), PlayViewV2.class) != null);
-        PlayViewV2 preview = find(shop.getWindow().getDecorView(), PlayViewV2.class);
+        waitFor(() -> UserScreens.find(shop.getWindow().getDecorView(), PlayViewV2.class) != null);
+        PlayViewV2 preview = UserScreens.find(shop.getWindow().getDecorView(), PlayViewV2.class);
         SurfaceTexture texture = UserScreens.giveSurface(preview.getTextureView());
         assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.getUrl() + "vod/s201-preview.mp4")));
         assertTrue(preview.isShown());
@@ -324,7 +313,7 @@ public class BrowseTest {
         ViewPager pages = shop.findViewById(R.id.preview_viewpager);
         ((PreView) shop.findViewById(R.id.preview_layout)).pauseMedia();
         assertFalse(players.get(prepared - 1).isPlaying());
-        find(pages, DetailVideoView.class).requestFocus();
+        UserScreens.find(pages, DetailVideoView.class).requestFocus();
         press(shop, KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor(() -> {
             pages.computeScroll();

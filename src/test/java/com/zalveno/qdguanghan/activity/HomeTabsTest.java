@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalveno.bylshop.R;
@@ -69,6 +67,21 @@ public class HomeTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** The stand-in's catalogue. */
+    private static JSONObject catalogue() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File("stubs/server/bmtv.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Starts a second stand-in on the catalogue and points the app at it. */
+    private static BmtvServer serve(JSONObject catalogue) throws Exception {
+        File file = File.createTempFile("bmtv", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        BmtvServer server = BmtvServer.start(0, file);
+        System.setProperty("bylshop.server.url", server.getUrl());
+        return server;
+    }
+
     @Test
     public void theHomePageStaysOnTheTabItSelects() throws Exception {
         ActivityController<MainActivity> home = startHome();
@@ -91,15 +104,10 @@ public class HomeTabsTest {
     @Test
     public void aRootMenuWithoutPageLeavesTheHomeRunning() throws Exception {
         // The stand-in's catalogue with a flash sale as a root menu, which PageFactory makes no page for.
-        File file = File.createTempFile("bmtv", ".json");
-        file.deleteOnExit();
-        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/bmtv.json").toPath()),
-                StandardCharsets.UTF_8));
+        JSONObject catalogue = catalogue();
         catalogue.getJSONObject("bmtv").getJSONArray("menus").put(new JSONObject().put("menuid", "5")
                 .put("parentid", "0").put("title", "Sale").put("act_type", "FLASHSALE").put("version", 1));
-        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
-        BmtvServer sale = BmtvServer.start(0, file);
-        System.setProperty("bylshop.server.url", sale.getUrl());
+        BmtvServer sale = serve(catalogue);
         try {
             MainActivity home = startHome().get();
             ViewPager pager = home.findViewById(R.id.view_pager);
@@ -116,10 +124,7 @@ public class HomeTabsTest {
     @Test
     public void aScreenVideoPlaysInItsCellAndGoesOnPlayingFullScreen() throws Exception {
         // The stand-in's catalogue with a last page whose one cell holds a screen video (type 17).
-        File file = File.createTempFile("bmtv", ".json");
-        file.deleteOnExit();
-        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/bmtv.json").toPath()),
-                StandardCharsets.UTF_8));
+        JSONObject catalogue = catalogue();
         JSONObject bmtv = catalogue.getJSONObject("bmtv");
         bmtv.getJSONArray("menus").put(new JSONObject().put("menuid", "5").put("parentid", "0").put("title", "Screens")
                 .put("act_type", "GETMENU").put("version", 1)).put(new JSONObject().put("menuid", "51").put("parentid", "5")
@@ -128,9 +133,7 @@ public class HomeTabsTest {
                         .put(new JSONObject().put("id", "v501").put("rowspan", 1).put("colspan", 2).put("height", 300)))));
         bmtv.getJSONArray("contents").put(new JSONObject().put("contentid", "v501").put("menuid", "51")
                 .put("name", "Screen video").put("contenttype", "17").put("play_url", "/vod/v501.mp4"));
-        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
-        BmtvServer screens = BmtvServer.start(0, file);
-        System.setProperty("bylshop.server.url", screens.getUrl());
+        BmtvServer screens = serve(catalogue);
         try {
             List<MediaPlayer> players = UserScreens.mediaPlayers();
             MainActivity home = startHome().get();
@@ -138,8 +141,8 @@ public class HomeTabsTest {
             // the new page, shown at once, lays its cell on screen before the cell's details come
             pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
             twoSecondsPass();
-            PlayFrame frame = find(pager, PlayFrame.class);
-            PlayViewV2 playView = find(home.findViewById(android.R.id.content), PlayViewV2.class);
+            PlayFrame frame = UserScreens.find(pager, PlayFrame.class);
+            PlayViewV2 playView = UserScreens.find(home.findViewById(android.R.id.content), PlayViewV2.class);
             SurfaceTexture texture = UserScreens.giveSurface(playView.getTextureView());
             String video = screens.getUrl() + "vod/v501.mp4?index=1";
             assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, video)));
@@ -153,16 +156,5 @@ public class HomeTabsTest {
         } finally {
             screens.stop();
         }
-    }
-
-    /** The first view of the type under view, null when there is none. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
     }
 }
