@@ -76,15 +76,16 @@ public class SdkManager implements ISdkManager {
 		
 		File fileDataDlJNI = new File(destDataDlJNI);
 		File fileDataCore = new File(destDataFileCore);
+		long installTime = new File(application.getPackageCodePath()).lastModified();
 		try{
-			// Existing copies are never overwritten, so a library stays the one copied first.
+			// Existing copies are replaced when the app was installed or updated after they were copied.
 			if(!destPath.exists() && !destPath.isDirectory()){
 				destPath.mkdir();
 			}
-			if(!fileDataDlJNI.exists()){
+			if(!fileDataDlJNI.exists() || fileDataDlJNI.lastModified() < installTime){
 				FileUtil.copyFile(sourceLocationDlJNI, destDataDlJNI);
 			}
-			if(!fileDataCore.exists()){
+			if(!fileDataCore.exists() || fileDataCore.lastModified() < installTime){
 				FileUtil.copyFile(sourceLocationLibrary, destDataFileCore);
 			}
 		}catch(IOException e){
@@ -97,7 +98,8 @@ public class SdkManager implements ISdkManager {
 	
 	public static int getSdkPrefix(){
 		// Returns 0 if no ServiceManager has been created yet.
-		return ServiceManager.getInstance().getPrefix();
+		ServiceManager serviceManager = ServiceManager.getInstance();
+		return serviceManager == null ? 0 : serviceManager.getPrefix();
 	}
 	
 	public String getAppPackageName(){
