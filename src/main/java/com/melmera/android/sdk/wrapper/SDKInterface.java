@@ -110,7 +110,11 @@ public class SDKInterface {
     public void release(Context context) {
         unregisterBatteryValueListener(context);
         unregisterNetworkStatusListener(context);
-        // Receivers are unregistered first, so no callback reaches native code after release.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        // Receivers and the timer are stopped first, so no callback reaches native code after release.
         releaseMelmera();
     }
 
