@@ -62,6 +62,11 @@ public class FileDownload extends Thread implements IDownload {
             HttpGet httpGet = new HttpGet(url);
             try {
                 HttpResponse response = httpclient.execute(httpGet);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode < 200 || statusCode >= 300) {
+                    listener.onError(-1, "http status " + statusCode);
+                    return;
+                }
                 HttpEntity entity = response.getEntity();
                 // getContentLength may be -1 when the length is unknown, so onProgress can receive
                 // a negative total.
