@@ -8,7 +8,7 @@ import java.util.Map;
  * Fetches an app download address for one content id.
  */
 public class GetAppDownloadUrl extends ProtocolBase {
-    private GetAppDownloadUrlData model;
+    private GetAppDownloadUrlData model = new GetAppDownloadUrlData();
     private String contentId;
 
     @Override
