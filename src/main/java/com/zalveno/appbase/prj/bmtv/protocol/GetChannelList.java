@@ -8,7 +8,7 @@ import java.util.Map;
  * Fetches channels for a menu id and an area code.
  */
 public class GetChannelList extends ProtocolBase {
-    private GetChannelListData model;
+    private GetChannelListData model = new GetChannelListData();
     private String menuId;
     private String areaCode;
 
