@@ -6,6 +6,8 @@ import com.zalveno.appbase.prj.upm.model.ResourcesOnDemandData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class ResourcesOnDemand extends ProtocolBase implements
         IRequreDeviceId, IRequreToken, IRequreUserKey {
 	private double price;
@@ -57,7 +59,7 @@ public class ResourcesOnDemand extends ProtocolBase implements
 	protected void fillParams(JSONObject json) {
 		try {
 			json.put("siteId", config.getSiteId());
-			json.put("price", String.format("%.2f", price));
+			json.put("price", String.format(Locale.US, "%.2f", price));
 			json.put("resourceId", resourceId);
 			json.put("resourceName", resourceName);
 			json.put("clientSubscribeId", clientSubscribeId);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.boss.pay.model.CreateTradeData;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class CreateTradeProtocol extends ProtocolBase {
 	public Map<String, String> getRequestParams() {
 		Map<String, String> l_params = super.getRequestParams();
 
-		l_params.put("amount", String.format("%.2f", amount));
+		l_params.put("amount", String.format(Locale.US, "%.2f", amount));
 		l_params.put("subject", subject);
 
 		return l_params;
