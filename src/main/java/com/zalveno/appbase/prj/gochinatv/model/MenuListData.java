@@ -33,7 +33,7 @@ public class MenuListData extends ModelBase {
 		if (super.fromJson(json)) {
 			roleId = json.optInt("roleId");
 			JSONArray menuList = json.optJSONArray("menuList");
-			for (int i = 0; i < menuList.length(); i++) {
+			for (int i = 0; menuList != null && i < menuList.length(); i++) {
 				Menu menu = new Menu();
 				// optJSONObject gives null for a non-object entry, and Menu.fromJson then decides
 				// whether that entry keeps its defaults.
