@@ -45,12 +45,11 @@ public class UpdateData implements IModel, IUpdateModel{
 			final String[] strLocalVersion = localVersion.trim().split("\\.");
 			final String[] strNewServerVersion = newServerVersion.split("\\.");
 			// Compares part by part over the local version's length, e.g. local 1.2.3 vs server
-			// 1.3.0 gives 3 > 2, so true. A server version with fewer parts throws
-			// ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException;
-			// neither is caught here.
+			// 1.3.0 gives 3 > 2, so true. Parts missing from the server version count as 0,
+			// and a non-numeric part in either version means no update is reported.
 			for (int i = 0, count = strLocalVersion.length; i < count; i++) {
 				final int localVersionNum = Integer.valueOf(strLocalVersion[i]);
-				final int serverVersionNum = Integer.valueOf(strNewServerVersion[i]);
+				final int serverVersionNum = i < strNewServerVersion.length ? Integer.valueOf(strNewServerVersion[i]) : 0;
 				if (localVersionNum != serverVersionNum) {
 					return serverVersionNum > localVersionNum;
 				}
@@ -58,6 +57,8 @@ public class UpdateData implements IModel, IUpdateModel{
 			// All compared parts equal means no update, even if the server has extra parts.
 			return false;
 		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return false;	
