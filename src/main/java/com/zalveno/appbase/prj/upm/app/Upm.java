@@ -1093,6 +1093,9 @@ public class Upm implements IAppBaseCallback {
     public void onProtocolFailed(IProtocol request) {
         IUpmCallback callback = (IUpmCallback) ((Protocol) request)
                 .getTag();
+        if (null == callback) {
+            return;
+        }
         if (request instanceof Enquiry) {
             callback.onLegacyEnquiry(false, 0, "", -1, null);
             callback.onEnquiry(false, (EnquiryData) request.getModel());
