@@ -92,9 +92,9 @@ public class Enquiry extends ProtocolBase implements IRequreDeviceId, IRequreTok
 			j.put("phone", phone);
 			j.put("deviceId", deviceId);
 			j.put("token", token);
-			// orderType has no default, so a null here throws NullPointerException; that is not a
-			// JSONException and escapes the catch.
-			j.put("orderType", orderType.getCode());
+			if (orderType != null) {
+				j.put("orderType", orderType.getCode());
+			}
 			// The key is lowercase "tvid", while the other requests send "tvId".
 			j.put("tvid", config.getTvId());
 		} catch (JSONException e) {

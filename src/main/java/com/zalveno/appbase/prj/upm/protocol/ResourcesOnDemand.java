@@ -68,7 +68,9 @@ public class ResourcesOnDemand extends ProtocolBase implements
 			json.put("phone", phone);
 			json.put("deviceId", deviceId);
 			json.put("token", token);
-			json.put("orderType", orderType.getCode());
+			if (orderType != null) {
+				json.put("orderType", orderType.getCode());
+			}
 
 			json.put("tvid", config.getTvId());
 		} catch (JSONException e) {
