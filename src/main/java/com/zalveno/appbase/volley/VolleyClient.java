@@ -78,9 +78,10 @@ public class VolleyClient{
 					
 					SSLContext sslContext = SSLContext.getInstance("TLS");
 					sslContext.init(null, tmf.getTrustManagers(), null);
+					final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 					HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 						public boolean verify(String hostname, SSLSession session) {
-							return true;
+							return defaultVerifier.verify(hostname, session);
 						}
 					});
 					httpStack = new HurlStack(null, sslContext.getSocketFactory());
