@@ -146,12 +146,13 @@ public class CocosImageCache {
 				loadFailure = true;
 				imageCache.remove(imageUrl);
 			}
+		} else {
+			loadFailure = true;
 		}
 
 		if (loadFailure) {
 			// load local
-			String fileName = getFileName(imageUrl);
-			String filePath = context.getFilesDir().toString() + File.separator + fileName;
+			String filePath = getCacheFilePath(imageUrl);
 			image = readFileToDrawable(filePath);
 			if (image != null)
 				imageCache.put(imageUrl, new SoftReference<Bitmap>(((BitmapDrawable)image).getBitmap()));
@@ -322,11 +323,13 @@ public class CocosImageCache {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(getCacheFilePath(imageUrl));
+			boolean saved = false;
 			if (imageUrl.endsWith(".jpg") || imageUrl.endsWith(".jpeg"))
-				image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				saved = image.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			else if (imageUrl.endsWith(".png"))
-				image.compress(Bitmap.CompressFormat.PNG, 90, out);
-			createOkFile(imageUrl);
+				saved = image.compress(Bitmap.CompressFormat.PNG, 90, out);
+			if (saved)
+				createOkFile(imageUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
