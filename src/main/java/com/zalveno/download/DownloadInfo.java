@@ -164,6 +164,8 @@ public class DownloadInfo {
 			HttpURLConnection connection = null;
 			try {
 				connection = (HttpURLConnection) new URL(uri).openConnection();
+				connection.setConnectTimeout((int) retryDelay);
+				connection.setReadTimeout((int) retryDelay);
 				connection.setRequestProperty("User-Agent", TextUtils.isEmpty(userAgent) ? Constants.userAgent : userAgent);
 				finalStatus = transfer(connection, values);
 			} catch (IOException e) {
