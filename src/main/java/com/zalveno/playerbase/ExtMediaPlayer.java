@@ -113,11 +113,12 @@ public class ExtMediaPlayer implements IExtMediaPlayer, MediaPlayer.OnInfoListen
         if(mediaPlayer != null) {
             try {
                 // Only String data sources are accepted; any other type throws ClassCastException.
-                // An IOException is printed and swallowed, so the caller gets no failure signal
-                // and the player is left without a source.
+                // An IOException is printed and thrown on as IllegalStateException, so the caller
+                // reports the error and does not prepare a player without a source.
                 mediaPlayer.setDataSource((String)dataSource);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }
