@@ -382,8 +382,8 @@ public abstract class PlayActivityBase extends ActivityBase implements SurfaceHo
                 }
                 case 2: // 16:9
                 {
-                    // Example: a width of 1920 gives a height of 960.
-                    displayHeigth = (int) (displayWidth / 2.0f);
+                    // Example: a width of 1920 gives a height of 1080.
+                    displayHeigth = (int) (displayWidth * 9.0f / 16.0f);
                     break;
                 }
                 case 3: // 裁边

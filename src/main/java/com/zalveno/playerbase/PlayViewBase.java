@@ -673,9 +673,9 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
             }
             break;
         case 2:
-            // 高度为宽度的一半
+            // 高度为宽度的16分之9
             destWidth = screenWidth;
-            destHeight = (int) ((float) screenWidth / 2);
+            destHeight = (int) ((float) screenWidth * 9 / 16);
             break;
         default:
             // Without video dimensions the play view fills the bounds; otherwise it keeps the
