@@ -331,8 +331,10 @@ public class PlayEngine implements IExtMediaPlayer.OnInfoListener, IExtMediaPlay
 	}
 
 	public void stopPlayer() {
-		// Only the state changes here; the player itself is not stopped.
+		// A playing player is stopped; the state is marked stopped either way.
 		if (player != null && state != State.STOPPED && state != State.END) {
+			if (player.isPlaying())
+				player.stop();
 			state = State.STOPPED;
 		}
 	}
