@@ -32,10 +32,10 @@ public class PlayObservers implements IPlayObserver {
 
     @Override
     public void onPrepare(IExtMediaPlayer player) {
-        // An observer that adds or removes another observer during this callback makes the
-        // enhanced for loop throw ConcurrentModificationException.
-        for (IPlayObserver observer : observers) {
-            observer.onPrepare(player);
+        // An observer that adds or removes another observer during this callback does not
+        // interrupt the indexed loop.
+        for (int index = 0; index < observers.size(); index++) {
+            observers.get(index).onPrepare(player);
         }
     }
 
