@@ -434,6 +434,9 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
         }
 
         anchorView = null;
+        if (isFullScreen) {
+            setRootVisibility(View.VISIBLE);
+        }
         isFullScreen = false;
         if (null != activity) {
             FrameLayout root = (FrameLayout) activity.findViewById(android.R.id.content);
@@ -664,7 +667,7 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
             break;
         case 3:
             // 适应屏幕大小
-            if (aspectRatio > 1) {
+            if (aspectRatio < 1.0f * screenWidth / screenHeight) {
                 destWidth = (int) (screenHeight * aspectRatio);
                 destHeight = screenHeight;
             } else {
