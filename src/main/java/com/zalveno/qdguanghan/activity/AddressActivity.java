@@ -500,6 +500,10 @@ public class AddressActivity extends ActivityBase implements IAppBaseCallback {
 
     @Override
     public void onHttpFailed(IProtocol service) {
+        if (service instanceof GetAddressQrCode) {
+            progressBar.setVisibility(View.GONE);
+            lastQrRequestTime = 0;
+        }
         showToast(R.string.network_error_tips);
     }
 
@@ -510,6 +514,8 @@ public class AddressActivity extends ActivityBase implements IAppBaseCallback {
             int msgId = "del".equals(deliverToRequest.getOption()) ? R.string.del_address_tips_failed : R.string.add_address_tips_failed;
             showToast(msgId);
         } else if (service instanceof GetAddressQrCode) {
+            progressBar.setVisibility(View.GONE);
+            lastQrRequestTime = 0;
             showToast(R.string.get_address_qrcode_failed);
         }
     }
