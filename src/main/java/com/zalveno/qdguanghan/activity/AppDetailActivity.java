@@ -330,7 +330,7 @@ public class AppDetailActivity extends ActivityBase {
 	private void initViews() {
 		AppDownloadService.start(getBaseContext(), null);
 		// The service is started before binding so it outlives this activity's binding;
-		// downloadService stays null until onServiceConnected runs, so everything that touches it
+		// downloadService stays null until onServiceConnected runs, so most code that touches it
 		// assumes the connection has already arrived.
 		AppDownloadService.bind(getBaseContext(), serviceConnection);
 		
@@ -364,7 +364,10 @@ public class AppDetailActivity extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 			    // The tag is only set by setDownloadState; a click before any state has been set
-			    // finds no tag and cannot be unboxed to an int.
+			    // finds no tag and is ignored.
+			    if (null == downloadButton.getTag()) {
+			        return;
+			    }
 			    final int state = (Integer) downloadButton.getTag();
 			    
 				if ( -1 == state ) {
@@ -553,27 +556,33 @@ public class AppDetailActivity extends ActivityBase {
 		if ( PackageUtils.isInstalled(this, packageName) ) {
 			setDownloadState(4);
 			showContent();
-		} else {
-			// isDownloaded is queried off the main thread; the views change on the main thread.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					final boolean downloaded = downloadService.isDownloaded(packageName, appContent.getDownloadUrl());
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if ( downloaded ) {
-								setDownloadState(2);
-								showContent();
-							} else {
-								setDownloadState(-1);
-								showContent();
-							}
-						}
-					});
-				}
-			}).start();
+		} else if (null != downloadService) {
+			checkDownloaded();
 		}
+	}
+
+	// isDownloaded is queried off the main thread; the views change on the main thread. The query
+	// also makes the service watch this app's download. A detail that arrives before the service
+	// has connected is checked from onServiceConnected.
+	private void checkDownloaded() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final boolean downloaded = downloadService.isDownloaded(packageName, appContent.getDownloadUrl());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if ( downloaded ) {
+							setDownloadState(2);
+							showContent();
+						} else {
+							setDownloadState(-1);
+							showContent();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	// 填充app基本信息
@@ -840,6 +849,14 @@ public class AppDetailActivity extends ActivityBase {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (downloadService != null) {
+			downloadService.setListener(packageName, downloadListener);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		if (downloadService != null) {
 			downloadService.removeListener();
@@ -916,6 +933,9 @@ public class AppDetailActivity extends ActivityBase {
 			// The listener is attached under whatever packageName holds at connect time; if the
 			// service connects before the detail response arrives, packageName is still null here.
 			downloadService.setListener(packageName, downloadListener);
+			if (null != appContent && !PackageUtils.isInstalled(AppDetailActivity.this, packageName)) {
+				checkDownloaded();
+			}
 		}
 
 		@Override
