@@ -73,6 +73,10 @@ public class AppManager {
         listeners.add(listener);
     }
 
+    public static void unregister(PackageChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * The ApplicationInfo of each installed system app, or of each other app.
      */

@@ -200,6 +200,12 @@ public class AppManagerActivity extends ActivityBase implements PackageChangeLis
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		AppManager.unregister(this);
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onPackageAdded(Intent intent, String packageName) {
