@@ -51,6 +51,7 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 	private GetMenuData menuData;
 	private GetMenuData.Menu currentMenu;
 	private AppBaseHandler handler;
+	private boolean menuIdRetried;
 
 	@Override
 	protected String getPageName2() {
@@ -86,7 +87,16 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(MENU_ID, currentMenu.getMenuId());
+		outState.putString(MENU_PARENTID, currentMenu.getParentMenuId());
+		outState.putString(MENU_TITLE, currentMenu.getMenuTitle());
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+		super.onSaveInstanceState(outState, outPersistentState);
 		// currentMenu is set on each initMenu call; this overload only runs for activities with
 		// persistable state.
 		outState.putString(MENU_ID, currentMenu.getMenuId());
@@ -171,6 +181,7 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 			currentMenu.setMenuTitle(getIntent().getStringExtra(MENU_TITLE));
 		}
 		handler = new AppBaseHandler(this);
+		menuIdRetried = false;
 		GetMenuData cachedData = loadCachedMenu();
 		menuData = cachedData;
 		// With no cached menus, "0" fetches the root list; with a cache that lacks this id, the id
@@ -231,11 +242,12 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback, 
 			menuData = ((GetMenu) protocol).getModel();
 			List<GetMenuData.Menu> menus = menuData.getChildMenus("0");
 			// Only a non-empty root list is cached. If the current id is still missing, it is
-			// fetched on its own, and each further miss requests it again.
+			// fetched on its own once; a further miss shows the pages as they are.
 			if (menus.size() > 0) {
 				DataManager.getInstance().put(GetMenuData.class.getName(), menuData);
 				GetMenuData.Menu menuFound = menuData.getMenuById(currentMenu.getMenuId());
-				if (menuFound == null) {
+				if (menuFound == null && !menuIdRetried) {
+					menuIdRetried = true;
 					requestMenu(currentMenu.getMenuId());
 					return;
 				}
