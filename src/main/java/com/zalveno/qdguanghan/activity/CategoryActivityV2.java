@@ -181,9 +181,9 @@ public class CategoryActivityV2 extends ActivityBase implements
     }
 
     /**
-     * A non-null bundle comes from saved state and only restores currentMenu; menus is not rebuilt
-     * here. A null bundle takes the menu from the intent, either right away or once the keeper's
-     * request succeeds.
+     * A non-null bundle comes from saved state and restores currentMenu, then rebuilds menus from
+     * the cache or the server. A null bundle takes the menu from the intent, either right away or
+     * once the keeper's request succeeds.
      */
     private void initMenu(Bundle bundle) {
         currentMenu = new GetMenuData.Menu();
@@ -191,6 +191,18 @@ public class CategoryActivityV2 extends ActivityBase implements
             currentMenu.setMenuId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.ID"));
             currentMenu.setParentMenuId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
             currentMenu.setMenuTitle(bundle.getString("com.zalveno.qdguanghan.activity.MENU.TITLE"));
+            parentId = currentMenu.getParentMenuId();
+            if (!TextUtils.isEmpty(parentId)) {
+                menuData = dataKeeper.getMenuData();
+                if (menuData != null) {
+                    menus = menuData.getChildMenus(parentId);
+                }
+                if (menus != null && !menus.isEmpty()) {
+                    bindMenus();
+                } else if (!fetchingMenu) {
+                    requestMenu(parentId);
+                }
+            }
         } else {
             menuData = dataKeeper.getMenuData();
             if (menuData == null || menuData.getMenuList().isEmpty()) {
@@ -352,7 +364,16 @@ public class CategoryActivityV2 extends ActivityBase implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", currentMenu.getMenuId());
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.PARENTID", currentMenu.getParentMenuId());
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.TITLE", currentMenu.getMenuTitle());
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState){
+        super.onSaveInstanceState(outState, outPersistentState);
         outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", currentMenu.getMenuId());
         outState.putString("com.zalveno.qdguanghan.activity.MENU.PARENTID", currentMenu.getParentMenuId());
         outState.putString("com.zalveno.qdguanghan.activity.MENU.TITLE", currentMenu.getMenuTitle());
