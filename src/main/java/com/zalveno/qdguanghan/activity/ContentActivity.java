@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -110,6 +111,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     private String choiceUiUrl;
     private String pendingPlayUrl = null;
     private SeriesDialog seriesDialog;
+    private FocusLinearLayout recommendRow;
 
 
     @Override
@@ -316,6 +318,10 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      * holds its content so the click can load that detail in place.
      */
     private void populateRecommend() {
+        if (null != recommendRow && recommendRow.getParent() instanceof ViewGroup) {
+            ((ViewGroup) recommendRow.getParent()).removeView(recommendRow);
+        }
+        recommendRow = null;
         final List<GetContentListData.Content> contentList = detailData.getRecommends();
         if (null != contentList && (contentList.size() > 0)) {
             recommendLayout.setVisibility(View.VISIBLE);
@@ -362,9 +368,9 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
 
             final PagedViewCellLayout.LayoutParams params = new PagedViewCellLayout.LayoutParams(0, 0, 6, 1);
 
-            // Each call adds another row, so reloading a recommendation's detail may stack rows on
-            // top of the earlier ones.
+            // The row from an earlier call was removed above, so only one row is shown.
             recommendLayout.addViewToCellLayout(recommendItems, -1, 0, params);
+            recommendRow = recommendItems;
         }// end if
     }// end method
 
@@ -462,6 +468,14 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      * hidden unless a fee with a known quality name turns them on.
      */
     private void showPrices() {
+        fdLayout.setVisibility(View.GONE);
+        sdLayout.setVisibility(View.GONE);
+        hdLayout.setVisibility(View.GONE);
+        cdLayout.setVisibility(View.GONE);
+        fdPriceUnitView.setVisibility(View.GONE);
+        sdPriceUnitView.setVisibility(View.GONE);
+        hdPriceUnitView.setVisibility(View.GONE);
+        cdPriceUnitView.setVisibility(View.GONE);
         final String priceFree = getString(R.string.free);
         fdPriceView.setText(priceFree);
         sdPriceView.setText(priceFree);
