@@ -25,6 +25,7 @@ import com.zalveno.tools.xmpp.PlayUrlParcer;
 import com.zalveno.tvui.CustomDialog;
 import com.zalveno.tvui.widget.FocusGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.wellenia.tools.OtherTools;
@@ -213,9 +214,11 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
                 this.requestGridFocus();
             }, 200L);
         } else {
-            // The empty view is not made visible in this branch, so its state depends on the
-            // layout default.
+            // The grid is emptied and the empty view is shown in this branch.
             this.deleteButton.setVisibility(View.INVISIBLE);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.gridAdapter.setItems(this.favorites != null ? this.favorites : new ArrayList<>());
+            this.gridAdapter.notifyDataSetChanged();
         }
 
     }

@@ -158,6 +158,9 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 		records = HFRecordManager.getRecords(getBaseContext(), "history", "");
         if (records == null || records.isEmpty()) {
 			deleteButton.setVisibility(View.INVISIBLE);
+			noContentLayout.setVisibility(View.VISIBLE);
+			adapter.setItems(records);
+			adapter.notifyDataSetChanged();
             return;
         }
 
