@@ -598,6 +598,17 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The detail request is sent again when the page returns while it is still loading.
+        if (saleDetailProtocol != null && progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
+            saleDetailProtocol.release();
+            saleDetailProtocol = new GetSaleDetail(this, Config.getInstance());
+            saleDetailProtocol.setContentId(contentId).execute(appBaseHandler);
+        }
+    }
+
+    @Override
     public void onHttpFailed(IProtocol p) {
         onProtocolFailed(p);
     }
