@@ -98,12 +98,14 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 
     @Override
     public void onHttpFailed(IProtocol iProtocol) {
+        if (iProtocol instanceof GetADs) return;
         showError(getString(R.string.network_error_tips));
         Log.e("StartActivity", "onHttpFailed");
     }
 
     @Override
     public void onProtocolFailed(IProtocol iProtocol) {
+        if (iProtocol instanceof GetADs) return;
         showError(getString(R.string.data_error_tips));
         Log.e("StartActivity", "onProtocolFailed");
     }
