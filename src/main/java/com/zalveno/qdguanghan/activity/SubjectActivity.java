@@ -146,4 +146,11 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
         outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", menuId);
         outState.putString("com.zalveno.qdguanghan.activity.MENU.BACKGROUND", background);
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", menuId);
+        outState.putString("com.zalveno.qdguanghan.activity.MENU.BACKGROUND", background);
+    }
 }
