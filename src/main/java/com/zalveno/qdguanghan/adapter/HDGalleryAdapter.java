@@ -25,8 +25,8 @@ public class HDGalleryAdapter extends RecyclerView.Adapter<HDGalleryAdapter.HDVi
     private int focusedPosition = 0;
     private boolean pendingFocus = false;
     /**
-     * Maps position (as a string) to the last view bound there; a recycled view may still be
-     * stored under its old key too.
+     * Maps position (as a string) to the last view bound there; a rebound view is removed from
+     * its old key.
      */
     private HashMap<String, View> viewsByPosition = new HashMap<>();
 
@@ -56,6 +56,9 @@ public class HDGalleryAdapter extends RecyclerView.Adapter<HDGalleryAdapter.HDVi
 
         giv.setImageUrl(item.getGalleryImageUrl());
         holder.content = item;
+        if (viewsByPosition.get("" + holder.position) == holder.itemView) {
+            viewsByPosition.remove("" + holder.position);
+        }
         holder.position = position;
 
         String key = "" + position;
