@@ -89,8 +89,10 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
     }
     @Override
     public void onBindViewHolder(@NonNull CarsouseViewHolder holder, final int position) {
-        // Item is null when the data is empty, and the later getCarouselImageUrl call then throws.
+        // Item is null when the data is empty; nothing is bound then.
         GetContentListData.Content item = getContent(position);
+        if (item == null)
+            return;
         int dataPosition = wrapPosition(position);
         // Clears any earlier image load on this recycled view so a late result cannot overwrite
         // the new image.
