@@ -81,6 +81,11 @@ public class UiPagerAdapter extends PagerAdapter {
         // be the IPage itself and not its view.
         return page != null && view == page.getPageView();
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return pages.containsValue(object) ? POSITION_UNCHANGED : POSITION_NONE;
+    }
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
@@ -119,6 +124,7 @@ public class UiPagerAdapter extends PagerAdapter {
         currentPage = null;
         this.menus.clear();
         this.menus.addAll(menus);
+        pages.clear();
         notifyDataSetChanged();
     }
 
