@@ -41,6 +41,8 @@ public class SubjectMetroHolder extends ViewHolderBase {
 
         JSONArray array = listData.getListData().getLayoutJson().optJSONArray("cells");
         Context context = metroLayout.getContext();
+        Glide.with(context).clear(imageView);
+        imageView.setVisibility(View.GONE);
         if (array != null) {
             // Only the first placeholder cell is used, and the loop stops there. A malformed cell
             // is logged and skipped.
@@ -57,9 +59,10 @@ public class SubjectMetroHolder extends ViewHolderBase {
                         layoutParams.width = -1;
                         layoutParams.height = height;
                         imageView.setLayoutParams(layoutParams);
+                        imageView.setVisibility(View.VISIBLE);
                         String url = object.optString("imgurl");
-                        // With an empty URL no load is made, so a recycled view keeps its previous
-                        // image.
+                        // With an empty URL no load is made, and the image cleared above stays
+                        // empty.
                         if (!TextUtils.isEmpty(url)) {
                             Glide.with(metroLayout.getContext()).load(url).into(imageView);
                         }
