@@ -44,8 +44,9 @@ public class HFRecordManager {
         if (olds.isEmpty()) {
             table.insert(content);
         } else {
-            ((HFRecordContent) olds.get(0)).mergeFrom(content);
-            table.upsertWhere(content, fields);
+            HFRecordContent old = (HFRecordContent) olds.get(0);
+            old.mergeFrom(content);
+            table.upsertWhere(old, fields);
         }
         db.close();
         if ("favorite".equalsIgnoreCase(content.getRecordType())) {
