@@ -76,6 +76,8 @@ public class AutoRecommendPageItem extends ContentPageItem {
         posterView.setOnClickListener((v) -> {
             onItemClick(v);
         });
+        if (content != null)
+            posterView.setContent(content);
 
         return posterView;
     }
