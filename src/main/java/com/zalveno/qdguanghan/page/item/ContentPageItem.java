@@ -112,6 +112,9 @@ public abstract class ContentPageItem implements IPageItem {
         ContentPosterView posterView;
         if (view instanceof ContentPosterView) {
             posterView = (ContentPosterView) view;
+            if (content != null) {
+                posterView.setContent(content);
+            }
         } else {
             // Only one poster is kept per item; refreshPoster updates this cached one, and not a
             // recycled view passed in.
