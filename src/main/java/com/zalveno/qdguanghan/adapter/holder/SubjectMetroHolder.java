@@ -39,7 +39,7 @@ public class SubjectMetroHolder extends ViewHolderBase {
     public void bind(IModel item, int position) {
         MetroListData listData = (MetroListData) item;
 
-        JSONArray array = listData.getListData().getLayoutJson().optJSONArray("cells");
+        JSONArray array = listData.getListData().getLayoutJson() == null ? null : listData.getListData().getLayoutJson().optJSONArray("cells");
         Context context = metroLayout.getContext();
         Glide.with(context).clear(imageView);
         imageView.setVisibility(View.GONE);

@@ -89,8 +89,10 @@ public class MetroPageLayout extends NewWin8View implements
 	private void loadCells() {
 		GetContentListData listData = this.listData.getListData();
 		// 获取网站配置的hGap和vGap
-		int vGap = listData.getLayoutJson().optInt("vgap");
-		int hGap = listData.getLayoutJson().optInt("hgap");
+		JSONObject layoutJson = listData.getLayoutJson() == null ? defaultLayout
+				: listData.getLayoutJson();
+		int vGap = layoutJson.optInt("vgap");
+		int hGap = layoutJson.optInt("hgap");
 		// 根据Android设备分辨率将hGap和vGap进行调整
 		vGap = LayoutUtils.getAdapterHeight(getContext(), vGap);
 		hGap = LayoutUtils.getAdapterWidth(getContext(), hGap);
@@ -101,7 +103,7 @@ public class MetroPageLayout extends NewWin8View implements
 		pageItems.clear();
 		String autoPlayId = "";
 		String placeholderLayoutId = "";
-		JSONArray jArray = listData.getLayoutJson().optJSONArray("cells");
+		JSONArray jArray = layoutJson.optJSONArray("cells");
 		if (jArray != null) {
 			for (int i = 0; i < jArray.length(); i++) {
 				try {
@@ -139,7 +141,7 @@ public class MetroPageLayout extends NewWin8View implements
 				}
 			}
 			else if (!TextUtils.isEmpty(placeholderLayoutId)
-					&& autoPlayId.equals(item.getContentId())) {
+					&& placeholderLayoutId.equals(item.getContentId())) {
 				pageItem = null;
 			} else {
 				pageItem = PageItemFactory.getInstance().createPageItem(item,
