@@ -201,6 +201,7 @@ public class PersonalPageItem extends ContentPageItem {
         PersonalContentPosterView posterView;
         if (view instanceof PersonalContentPosterView) {
             posterView = (PersonalContentPosterView) view;
+            posterView5 = posterView;
         } else {
             // When no view is passed in, the single cached poster is returned without being
             // refreshed or given a new click listener, so one item never builds a second poster.
@@ -211,8 +212,8 @@ public class PersonalPageItem extends ContentPageItem {
             posterView5 = posterView;
         }
 
-        // Refresh runs before the listener is attached, and on a passed-in view it uses
-        // posterView5, which may differ from the view being returned.
+        // Refresh runs before the listener is attached and updates posterView5, the view being
+        // returned.
         refreshPoster();
         PersonalPageItem item = this;
         posterView.setOnClickListener(v -> item.onPosterClick3(v));
