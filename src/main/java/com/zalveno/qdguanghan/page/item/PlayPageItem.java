@@ -250,6 +250,10 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
                 GetContentListData.Content seconds = seriesList.get(++this.curPlayingNum);
                 if (seconds.getContentId().equals(((PlayInfoSale) this.playView.getPlayController().getPlayInfo()).getAlias())) {
                     ++this.curPlayingNum;
+                    if (this.curPlayingNum >= seriesList.size()) {
+                        this.showExitDialog();
+                        return;
+                    }
                     // After the skip, reaching the last index shows the exit dialog, but that last
                     // entry is still played below.
                     if (this.curPlayingNum >= seriesList.size() - 1) {
