@@ -192,7 +192,7 @@ public class PlayView extends PlayViewBase {
 
     public class PlayMaskEmbeded extends PlayMaskBase {
         PlayView owner;
-        private StillPlayImage stillImage;
+        private StillPlayImage stillImage = new StillPlayImage();
         private PlayMaskChildBase infoChild;
 
         protected PlayMaskEmbeded() {
@@ -234,7 +234,8 @@ public class PlayView extends PlayViewBase {
          */
         @Override
         public void initCommonChildren(List<PlayMaskChildBase> children) {
-            children.add(infoChild);
+            if (infoChild != null)
+                children.add(infoChild);
             children.add(stillImage);
 
             // Posted so the still image is shown only after the children have been attached.
