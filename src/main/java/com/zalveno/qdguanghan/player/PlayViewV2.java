@@ -244,12 +244,12 @@ public class PlayViewV2 extends PlayViewBase {
                     || (keyCode == KeyEvent.KEYCODE_ENTER)
                     || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
                 // If playback is stopped, these keys hide the mask and resume. Otherwise they
-                // pause and show the dialog.
+                // pause and show the dialog, except for live content and live channels.
                 if (!getPlayController().isPlaying()) {
                     playerMask.hideChildren();
                     getPlayController().start();
                 } else if (!type.equals(contentType)
-                        || !ContentBase.ContentType.LIVECHANNEL.equals(contentType)) {
+                        && !ContentBase.ContentType.LIVECHANNEL.equals(contentType)) {
                     getPlayController().pause();
                     showPauseDialog();
                 }
