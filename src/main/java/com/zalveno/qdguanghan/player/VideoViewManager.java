@@ -269,6 +269,7 @@ public class VideoViewManager {
                     if (playView != null)
                         playView.getPlayController().pause();
                     playContainer.setVisibility(View.INVISIBLE);
+                    screenStateLiveData.setValue(state);
                     return;
                 }
                 // Idle releases the view and drops it, so attachToAnchor throws until a new play
@@ -277,6 +278,7 @@ public class VideoViewManager {
                 releasePlayView();
                 playContainer.removeAllViews();
                 playView = null;
+                screenStateLiveData.setValue(state);
                 return;
             }
         } else {
