@@ -470,7 +470,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         contentIndex = -1;
         try {
             // playInfoJson is null for live playback. Only on-demand completion reaches this code.
-            JSONObject playInfoObj = new JSONObject(playInfoJson);
+            JSONObject playInfoObj = new JSONObject(String.valueOf(playInfoJson));
             String contentId = playInfoObj.optString("contentId");
             Log.debug("ZalvenoPlayerActivity", "contentId = " + contentId);
             AppBaseHandler handler = new AppBaseHandler(saleDetailCallback);
