@@ -49,6 +49,7 @@ public class PlayInfoLiveCategory extends PlayInfoArrayBase {
             if (pendingShow) {
                 // Finishes a prepare that arrived before any children existed, using the saved
                 // callback.
+                pendingShow = false;
                 super.prepare(getCallback(), false);
             }
             if (contentListProtocol.hasNextPage()) {
