@@ -104,6 +104,8 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IFavorite 
             protocol.setPageSize(1);
             protocol.setPageNo(1);
             protocol.execute(getHandler());
+        } else if (contentList.getContentList().isEmpty()) {
+            notifyResult(false, ErrorType.UNKOWN_ERROR, "");
         } else {
             // sourceIndex was already bounded by selectIndex, so this get stays in range while the
             // list is unchanged.
