@@ -298,11 +298,11 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
     }
 
     /**
-     * This returns true for every type except LIVE and LIVECHANNEL.
+     * This returns true only for the LIVE and LIVECHANNEL types.
      */
     @Override
     public boolean isLive() {
-        return ContentBase.ContentType.LIVE != contentType && ContentBase.ContentType.LIVECHANNEL != contentType;
+        return ContentBase.ContentType.LIVE == contentType || ContentBase.ContentType.LIVECHANNEL == contentType;
     }
 
     /**
