@@ -280,7 +280,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements IFavorite {
 
     @Override
     public boolean isLive() {
-        return ContentBase.ContentType.LIVE != contentType && ContentBase.ContentType.LIVECHANNEL != contentType;
+        return ContentBase.ContentType.LIVE == contentType || ContentBase.ContentType.LIVECHANNEL == contentType;
     }
 
 
