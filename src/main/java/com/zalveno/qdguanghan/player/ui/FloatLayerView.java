@@ -107,7 +107,7 @@ public class FloatLayerView extends PlayMaskChildBase {
 				super.onReceivedHttpError(view, request, errorResponse);
 				int statusCode = errorResponse.getStatusCode();
 				com.zalveno.appbase.utils.Log.d("", "statusCode:" + statusCode);
-			    if (404 == statusCode || 500 == statusCode) {
+			    if ((404 == statusCode || 500 == statusCode) && request.isForMainFrame()) {
 			        view.loadUrl("about:blank"); // 避免出现默认的错误界面
 			    }
 			}			
@@ -183,7 +183,7 @@ public class FloatLayerView extends PlayMaskChildBase {
 	public void onShow() {
 		// A show loads the current URL, or reloads the page when the URL is the one loaded.
 		if (!loadCurrentUrl() && loadedUrl != null) {
-			webView.reload();
+			webView.loadUrl(loadedUrl);
 		}
 		applyScale();
 		shown = true;
