@@ -195,7 +195,9 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
      * @param direction 方向
      */
     private void notifyEdgeReached(int direction) {
-        itemListener.onEdgeReached(direction);
+        if (itemListener != null) {
+            itemListener.onEdgeReached(direction);
+        }
     }
 
     /**
@@ -308,8 +310,8 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
     protected void scrollIfNotVisible(int position, boolean focus) {
         int left = getFirstVisiblePosition();
         int right = getLastVisiblePosition();
-        // Position 0 and any position already fully visible cause no scroll.
-        if (position <= 0 || (position >= left && position <= right)) {
+        // A negative position and any position already fully visible cause no scroll.
+        if (position < 0 || (position >= left && position <= right)) {
             return;
         }
         // 移动至此位置
