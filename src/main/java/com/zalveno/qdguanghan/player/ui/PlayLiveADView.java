@@ -91,9 +91,12 @@ public class PlayLiveADView extends PlayMaskChildBase {
     }
 
     private void showAd() {
-        // Showing again while already visible is skipped.
+        // Showing again while already visible only restarts the auto-hide.
         if (getVisibility() != View.VISIBLE) {
             getPlayMask().showChild(getId());
+        } else {
+            removeCallbacks(hideTask);
+            postDelayed(hideTask, 90 * 1000);
         }
     }
 
