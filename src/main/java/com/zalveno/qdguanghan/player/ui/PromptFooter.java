@@ -35,6 +35,9 @@ public class PromptFooter extends PlayMaskChildBase {
 
     @Override
     public void onShow() {
+        if (textView == null) {
+            return;
+        }
         IPlayController pc = getPlayController();
         IPlayInfo pi = pc == null ? null : pc.getCurrentPlayInfo();
 
