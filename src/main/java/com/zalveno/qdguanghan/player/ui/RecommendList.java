@@ -106,9 +106,9 @@ public class RecommendList extends PlayMaskChildBase implements OnChildViewSelec
             //add pageitem to viewgroup.
             if (view == null)
                 continue;
-            // The click position is the view's index in the row, taken before addView; it is not
-            // the loop index i.
-            int position = recommendList.getChildCount();
+            // The click position is the loop index i, the child's index in getChildInfos(); it is
+            // not the view's index in the row.
+            final int position = i;
             // The tag holds the child info so selectCurrentItem can match titles later.
             view.setTag(info);
             // Click-to-play is wired when the parent is an IPlayInfoArray or a video whose
