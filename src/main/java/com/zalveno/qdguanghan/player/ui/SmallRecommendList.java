@@ -130,9 +130,9 @@ public class SmallRecommendList extends PlayMaskChildBase implements
             factory.setPlayRecommendPending(true);
             View view = factory.createPageItem(content, getContext()).getView(1, null);
             if (view != null) {
-                // The index is the child position, not the position in recommends, because skipped
+                // The index is the position in recommends, not the child position, because skipped
                 // entries leave no view.
-                final int index = recommendList.getChildCount();
+                final int index = i;
                 view.setTag(info);
                 // For an IPlayInfoArray the click replays the same play info at that index;
                 // otherwise a fresh play info is built from the content and announced to the mask
@@ -290,7 +290,9 @@ public class SmallRecommendList extends PlayMaskChildBase implements
                     clearFocus();
                     recommendList.refreshSelection();
                     recommendList.clearFocus();
-                    ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
+                    if (getPlayMask() instanceof MainPagePlayerMask) {
+                        ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
+                    }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -322,7 +324,9 @@ public class SmallRecommendList extends PlayMaskChildBase implements
     @Override
     public void onHideTimeout() {
         super.onHideTimeout();
-        ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
+        if (getPlayMask() instanceof MainPagePlayerMask) {
+            ((MainPagePlayerMask) getPlayMask()).rootView.requestFocus();
+        }
     }
 
     @Override
