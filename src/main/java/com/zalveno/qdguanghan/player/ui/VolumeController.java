@@ -85,7 +85,7 @@ public class VolumeController extends PlayMaskChildBase {
 	}
 
 	/**
-	 * Muting saves the current level, then sets it to 0. Unmuting brings back the saved level only
+	 * Muting saves the current level unless already muted, then sets it to 0. Unmuting brings back the saved level only
 	 * when needRefreshVolume is true.
 	 */
 	private void persistMute(boolean isMuted, boolean needRefreshVolume) {
@@ -95,7 +95,9 @@ public class VolumeController extends PlayMaskChildBase {
 		editor.putBoolean("volume_pref_mute", isMuted);
 		if (isMuted) {
 			//静音前记住最后一个level
-			editor.putInt("volume_pref_value", currentLevel);
+			if (!pref.getBoolean("volume_pref_mute", false)) {
+				editor.putInt("volume_pref_value", currentLevel);
+			}
 			currentLevel = 0;
 			refreshSeekBar(false);
 		} else {
