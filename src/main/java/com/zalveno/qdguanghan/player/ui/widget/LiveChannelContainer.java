@@ -109,7 +109,7 @@ public class LiveChannelContainer extends ConstraintLayout {
         IPlayInfoArray playInfoArray = (IPlayInfoArray) playController.getPlayInfo();
         if (playInfoArray != null) {
             groupAdapter.setItems(playInfoArray.getPlayInfos());
-            channelAdapter.notifyDataSetChanged();
+            groupAdapter.notifyDataSetChanged();
         }
         channelMenu.setPlayController(playController);
         programMenu.setPlayController(playController);
@@ -355,6 +355,9 @@ public class LiveChannelContainer extends ConstraintLayout {
     private void onGroupChannelsLoaded(IPlayInfoArray channels, final IPlayInfo playingGroup,
                                        final boolean forceFocus,
                                        IPlayInfo info, boolean eof, ErrorType error, String msg) {
+        if (groupAdapter.getItemAt(selectedGroupIndex) != playingGroup) {
+            return;
+        }
         channelAdapter.setItems(channels.getPlayInfos());
         channelAdapter.notifyDataSetChanged();
         // The playing row is selected only if the loaded group is still the one being viewed and
