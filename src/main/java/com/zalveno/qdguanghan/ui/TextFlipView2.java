@@ -164,10 +164,8 @@ public class TextFlipView2 extends FrameLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		TextView t = textViews.get(flipIndex % 2);
-		// The size is taken from the current view's last laid-out size, not its measured size, so
-		// the first measure pass sees 0.
-		int measuredWidth = t.getWidth();
-		int measuredHeight = t.getHeight();
+		int measuredWidth = t.getMeasuredWidth();
+		int measuredHeight = t.getMeasuredHeight();
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);

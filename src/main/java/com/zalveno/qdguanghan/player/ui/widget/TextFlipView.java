@@ -205,8 +205,8 @@ public class TextFlipView extends FrameLayout {
         measureChildren(widthMeasureSpec, heightMeasureSpec);
 
         TextView current = textViews.get(index % 2);
-        int height = current.getHeight();
-        int width = current.getWidth();
+        int height = current.getMeasuredHeight();
+        int width = current.getMeasuredWidth();
 
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
