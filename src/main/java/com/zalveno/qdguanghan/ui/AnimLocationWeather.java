@@ -52,6 +52,8 @@ public class AnimLocationWeather extends LinearLayout implements RequestCallback
 	String cityCode = null;
 	long lastTime = 0;
 	private Timer refreshTimer;
+	private Timer periodicTimer;
+	private boolean periodicRefresh;
 	boolean autoRefresh = true;
 
 	ReadWriteLock lock = new ReentrantReadWriteLock();
@@ -232,10 +234,31 @@ public class AnimLocationWeather extends LinearLayout implements RequestCallback
 	}
 
 	public void startPeriodicRefresh() {
-		// First run after 100 ms, then every 600 s, e.g. six times an hour; this local timer is
-		// not kept, so stopTimer does not stop it.
-		Timer refreshTimer = new Timer();
-		refreshTimer.schedule(new WeatherTimerTask(this), 100, 600 * 1000);
+		// First run after 100 ms, then every 600 s, e.g. six times an hour; this timer is kept
+		// in periodicTimer, cancelled on detach and started again on attach.
+		periodicRefresh = true;
+		if (periodicTimer != null) {
+			periodicTimer.cancel();
+		}
+		periodicTimer = new Timer();
+		periodicTimer.schedule(new WeatherTimerTask(this), 100, 600 * 1000);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (periodicRefresh && periodicTimer == null) {
+			startPeriodicRefresh();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (periodicTimer != null) {
+			periodicTimer.cancel();
+			periodicTimer = null;
+		}
 	}
 
 	public void locate() {
