@@ -65,7 +65,7 @@ public class AutoRecommendPosterView extends BasePosterView {
         }
 
         String superscriptUrl = content.getSaleSuperscriptUrl();
-        // With no superscript URL, the previous image stays, so a reused view can show an older
+        // With no superscript URL, the previous image is cleared, so a reused view shows no older
         // superscript.
         if (!TextUtils.isEmpty(superscriptUrl)) {
             try {
@@ -73,6 +73,9 @@ public class AutoRecommendPosterView extends BasePosterView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            GlideApp.with(getContext()).clear(saleSuperscript);
+            saleSuperscript.setImageDrawable(null);
         }
 
         // This replaces the URL chosen by the base setContent, and imageLoaded is not reset here.

@@ -104,8 +104,10 @@ public class ShopContentPosterView extends BasePosterView implements OnChildView
     }
 
     public void setSuperScriptUrl(String url) {
-        // Null or empty URLs leave the current superscript image unchanged.
+        // Null or empty URLs clear the superscript, so a reused view shows no older one.
         if (url == null || TextUtils.isEmpty(url)) {
+            GlideApp.with(getContext()).clear(superscriptView);
+            superscriptView.setImageDrawable(null);
             return;
         }
         try {
