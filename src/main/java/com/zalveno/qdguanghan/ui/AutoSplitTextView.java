@@ -38,12 +38,12 @@ public class AutoSplitTextView extends TextView {
                 for (int i = 0; i != content.length(); ++i) {
                     ch = content.charAt(i);
                     width += textPaint.measureText(String.valueOf(ch));
-                    if (width <= tvWidth) {
+                    if (width <= tvWidth || width == textPaint.measureText(String.valueOf(ch))) {
                         output.append(ch);
                     } else {
                         output.append("\n");
                         // Retries the same character on the new line; a character wider than the
-                        // whole width would loop without end.
+                        // whole width is kept on a line of its own.
                         --i;
                         width = 0;
                     }
