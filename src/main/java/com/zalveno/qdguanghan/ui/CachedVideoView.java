@@ -88,7 +88,7 @@ public class CachedVideoView extends FrameLayout implements MediaPlayer.OnComple
 			// can point at a different entry if the set changed.
 			currentIndex = (++currentIndex) % entries.size();
 			CacheEntry entry = entries.get(currentIndex);
-			videoView.setVideoPath(entry.getUrl());
+			videoView.setVideoPath(new File(getContext().getCacheDir().getAbsolutePath(), entry.cid + entry.type).getAbsolutePath());
 			videoView.start();
 			return true;
 		}else{
