@@ -190,6 +190,7 @@ public class CategoryItemView extends RelativeLayout implements IMaskable, IFocu
 		String supericon = content.getSuperscriptUrl();
 		if (!TextUtils.isEmpty(supericon)) {
 			try {
+				superscriptView.setVisibility(VISIBLE);
 				GlideApp.with(getContext()).load(supericon).into(superscriptView);
 			} catch (Exception e) {
 				e.printStackTrace();
