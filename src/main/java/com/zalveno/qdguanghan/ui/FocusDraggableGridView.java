@@ -98,7 +98,7 @@ public class FocusDraggableGridView extends FocusGridView {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if(selectedIndex >= 0 && selectedIndex + numColumns < getChildCount() )
 					toIndex = selectedIndex + numColumns;
-				else if(childCountRow > 1 && getChildCount() - numColumns <= selectedIndex && selectedIndex < getChildCount() - tailColumnCount)
+				else if(childCountRow > 1 && tailColumnCount > 0 && getChildCount() - numColumns <= selectedIndex && selectedIndex < getChildCount() - tailColumnCount)
 					toIndex = getChildCount() - 1;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -119,10 +119,10 @@ public class FocusDraggableGridView extends FocusGridView {
 		//one item view animation move
 		if(toIndex != -1){
 			final int targetIndex = toIndex;
-			// Indexes are taken as child positions, so this holds only while the first visible
-			// child is adapter position 0.
-			final View selectedItemView = getChildAt(selectedIndex);
-			final View toItemView = getChildAt(toIndex);
+			// Indexes are adapter positions, mapped to child positions through the first visible
+			// position.
+			final View selectedItemView = getChildAt(selectedIndex - getFirstVisiblePosition());
+			final View toItemView = getChildAt(toIndex - getFirstVisiblePosition());
 			((DragItemView)toItemView).setDragging(true);
 			((DragItemView)toItemView).setDragging(false);
 				
