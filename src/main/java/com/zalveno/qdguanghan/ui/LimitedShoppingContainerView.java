@@ -48,6 +48,12 @@ public class LimitedShoppingContainerView extends ViewPager {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
+
+            @Override
+            public int getItemPosition(Object object) {
+                int index = lists.indexOf(object);
+                return index >= 0 ? index : POSITION_NONE;
+            }
         });
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
@@ -71,7 +77,7 @@ public class LimitedShoppingContainerView extends ViewPager {
         }
         getAdapter().notifyDataSetChanged();
         if (!lists.isEmpty()) {
-            lists.get(getCurrentItem()).refresh();
+            lists.get(Math.min(getCurrentItem(), lists.size() - 1)).refresh();
         }
     }
 
