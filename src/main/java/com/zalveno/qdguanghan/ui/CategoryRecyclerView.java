@@ -769,6 +769,7 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 								if (edgeMoveListener != null) {
 									edgeMoveListener.onEdgeMove(FOCUS_UP, currentPosition % spanCount);
 								}
+								Glide.with(getContext()).resumeRequests();
 								return isKeepFocus || keyPressCount != 1;
 							} else {
 								if (getRow(currentPosition) == lastRow || focusRect.isEmpty()) {
@@ -794,8 +795,10 @@ public class CategoryRecyclerView extends RecyclerView implements View.OnClickLi
 									if (edgeMoveListener != null) {
 										edgeMoveListener.onEdgeMove(FOCUS_DOWN, currentPosition % spanCount);
 									}
+									Glide.with(getContext()).resumeRequests();
 									return false;
 								} else if (getRow(currentPosition) == lastRow) {
+									Glide.with(getContext()).resumeRequests();
 									return true;
 								} else {
 									targetPosition = lastPosition;

@@ -636,6 +636,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 				case KeyEvent.KEYCODE_DPAD_UP:
 					if (currentPosition < 4) {
 						// 第一行的时候
+						GlideApp.with(getContext()).resumeRequests();
 						return keyRepeatCount != 1;
 					} else if (rowForPosition(currentPosition) == rowCount
 							|| cachedRect.isEmpty()) {
@@ -661,6 +662,7 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 					}
 					if (layoutPosition > lastIndex) {
 						if (rowForPosition(currentPosition) == rowCount) {
+							GlideApp.with(getContext()).resumeRequests();
 							return true;
 						} else {
 							targetPosition = lastIndex;
