@@ -88,14 +88,16 @@ public class MeterView extends View {
         final float INNER_RADIUS = size / 20;
         final float BORDER_WIDTH = size / 40;
 
-        // The stroke width is set only when the paint is first created, so later size changes keep
-        // the first band width.
+        // The stroke style and width are reset on every build, so later size changes use the
+        // current band width.
         if (strokePaint == null) {
             strokePaint = new Paint();
             strokePaint.setAntiAlias(true);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(BAND_WIDTH);
         }
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(BAND_WIDTH);
 
         RectF rect = new RectF();
         // The rectangle is inset by half the band width so the thick stroke stays inside the
@@ -142,8 +144,9 @@ public class MeterView extends View {
             elapsed = 1.0f;
         }
 
-        // The interpolator must be non-null before the first draw.
-        elapsed = interpolator.getInterpolation(elapsed);
+        // Without an interpolator the needle moves linearly.
+        if (interpolator != null)
+            elapsed = interpolator.getInterpolation(elapsed);
         float value = previousValue + (currentValue - previousValue) * elapsed;
         // Maps 0..maxValue onto -90..90 degrees, where 0 points straight up. Half of maxValue
         // gives 0 degrees.
