@@ -77,6 +77,8 @@ public class NumberKeyboardInfoConfirmView extends RelativeLayout {
             numberKeyboard.showInfoView(message);
         } else {
             Log.e("NumberKeyboardInfoConfirmView", "post user info failed");
+            setVisibility(View.VISIBLE);
+            refreshInfo();
         }
     }
 
