@@ -90,14 +90,17 @@ public class OrderInfoView extends FrameLayout {
         @Override
         public void onProtocolSucceed(IProtocol protocol) {
 
-            // Only a status of 0 switches to the success panel; other statuses leave the form
-            // visible with no message.
+            // Only a status of 0 switches to the success panel; other statuses show a failure
+            // message and close the dialog.
             if ((protocol instanceof AddUserOrder)) {
                 AddUserOrder addUserOrder = (AddUserOrder) protocol;
                 ModelBase modelBase = (ModelBase) addUserOrder.getModel();
                 int status = modelBase.getCode();
                 if (status == 0) {
                     showOrderSuccess();
+                } else {
+                    Toast.makeText(getContext(), R.string.post_order_failed, Toast.LENGTH_SHORT).show();
+                    closeListener.onClose();
                 }
             }
 
