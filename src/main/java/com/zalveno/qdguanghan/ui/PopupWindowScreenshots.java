@@ -170,8 +170,8 @@ public class PopupWindowScreenshots extends PopupWindow implements ViewSwitcher.
 
 
 	public class popupWindowOnKeyListener implements View.OnKeyListener{
-		private PopupWindowScreenshots screenshots;
-		PopupWindowScreenshots popupWindow;
+		private PopupWindowScreenshots screenshots = PopupWindowScreenshots.this;
+		PopupWindowScreenshots popupWindow = PopupWindowScreenshots.this;
 		@Override
 		public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				// The if has no braces, so it covers the whole switch; any other action, and
