@@ -137,7 +137,7 @@ public class PreView extends RelativeLayout {
 				if (viewPager.indexOfChild(videoView) == currentIndex) {
 					videoView.startIfPlayable();
 				} else {
-					videoView.resumeIfPlayable();
+					videoView.pauseIfPlayable();
 				}
 				if (0 == currentIndex) {
 					videoView.setTranslationX(0);
