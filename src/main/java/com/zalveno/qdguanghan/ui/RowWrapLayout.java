@@ -114,9 +114,9 @@ public class RowWrapLayout extends ViewGroup {
 		int rowWidth = 0;
 		int rowHeight = 0;
 
-		// Row bookkeeping only happens when at least one dimension is not EXACTLY. With both exact
-		// the size comes from the spec and rows stay empty, so onLayout places nothing.
-		if ((specWidth != MeasureSpec.EXACTLY || specHeight != MeasureSpec.EXACTLY)) {
+		// Row bookkeeping always happens. The size comes from the rows only when at least one
+		// dimension is not EXACTLY; with both exact it comes from the spec.
+		{
 			List<View> row = new ArrayList<View>();
 			int count = getChildCount();
 			for (int i = 0; i < count; ++i) {
@@ -136,6 +136,7 @@ public class RowWrapLayout extends ViewGroup {
 					width = Math.max(rowWidth, widthSize);
 					height += rowHeight;
 					rowHeights.add(rowHeight);
+					rowHeight = cellHeight;
 					rows.add(row);
 					row = new ArrayList<View>();
 					row.add(child);
@@ -148,18 +149,20 @@ public class RowWrapLayout extends ViewGroup {
 					rowHeight = Math.max(rowHeight, cellHeight);
 					row.add(child);
 				}
-				// The last child always closes the open row. Its own cell height is added as that
-				// row's height, not the row's tallest cell.
+				// The last child always closes the open row. The row's tallest cell is added as
+				// that row's height.
 				if (i == count - 1) {
 					rows.add(row);
 					width = Math.max(cellWidth, width);
-					height += cellHeight;
+					height += rowHeight;
 					rowHeights.add(rowHeight);
 				}
 			}
 
-			heightSize = height;
-			widthSize = width;
+			if (specWidth != MeasureSpec.EXACTLY || specHeight != MeasureSpec.EXACTLY) {
+				heightSize = height;
+				widthSize = width;
+			}
 		}
 		// With no children, the size falls back to the spec width minus padding and the spec
 		// height plus padding.
