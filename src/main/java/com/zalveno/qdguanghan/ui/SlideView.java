@@ -193,7 +193,7 @@ public class SlideView extends FrameLayout {
 			recycleView(view);
 			// scrollOne assumes a non-null adapter whenever children exist.
 			addItem(wrapIndex(adapter.getCount(), offset, visibleCount
-					- centerIndex), true);
+					- 1 - centerIndex), true);
 		} else {
 			View view = getChildAt(getChildCount() - 1);
 			recycleView(view);
