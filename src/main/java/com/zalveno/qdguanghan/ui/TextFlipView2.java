@@ -18,6 +18,9 @@ import java.util.TimerTask;
 public class TextFlipView2 extends FrameLayout {
 
 	private Timer timer;
+	private Runnable timerTask;
+	private long timerPeriod;
+	private boolean resumeTimer;
 	private String text;
 	private int flipIndex;
 	private List<TextView> textViews;
@@ -85,6 +88,8 @@ public class TextFlipView2 extends FrameLayout {
 
 	private void schedule2(final Runnable task, long timeout) {
 		cancelTimer();
+		timerTask = task;
+		timerPeriod = timeout;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -187,6 +192,22 @@ public class TextFlipView2 extends FrameLayout {
 			height = measuredHeight;
 		}
 		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (resumeTimer) {
+			resumeTimer = false;
+			schedule2(timerTask, timerPeriod);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		resumeTimer = timer != null;
+		cancelTimer();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
