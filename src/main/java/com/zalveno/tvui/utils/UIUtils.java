@@ -67,6 +67,9 @@ public class UIUtils
             }
             if (!child.isFocusable() && child instanceof ViewGroup) {
                view = findFocusedView((ViewGroup)child);
+               if (view != null) {
+                  return view;
+               }
             }
          }
       }
