@@ -1,7 +1,6 @@
 package com.zalveno.qdguanghan.ui;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -35,9 +34,8 @@ public class ProgressImageSwitcher extends ImageSwitcher {
                 public void onResponse(ForceCachedImageLoader.ImageContainer response, boolean isImmediate) {
                     if (null != response.getBitmapDrawable()) {
                         RecyclingImageView nextView = (RecyclingImageView) getNextView();
-                        // The bitmap is wrapped in a new BitmapDrawable before it goes into the
-                        // next view.
-                        nextView.setImageDrawable(new BitmapDrawable(response.getBitmapDrawable().getBitmap()));
+                        // The loader's drawable goes into the next view, which counts it as shown.
+                        nextView.setImageDrawable(response.getBitmapDrawable());
                         loadingView.setVisibility(View.GONE);
                     }
                 }

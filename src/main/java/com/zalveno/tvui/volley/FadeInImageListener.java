@@ -33,7 +33,8 @@ public class FadeInImageListener implements ForceCachedImageLoader.ImageListener
     @Override
     public void onResponse(ForceCachedImageLoader.ImageContainer container, boolean isImmediate) {
         if (container.getBitmapDrawable() != null) {
-            onResponse(container.getBitmapDrawable().getBitmap());
+            Bitmap shared = container.getBitmapDrawable().getBitmap();
+            onResponse(shared.copy(shared.getConfig(), false));
         }
     }
 
