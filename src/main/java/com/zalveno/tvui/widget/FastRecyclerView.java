@@ -57,6 +57,10 @@ public class FastRecyclerView extends BaseRecyclerView {
 		return ret;
 	}
 
+	private boolean canFastScroll(int direction) {
+		return (horizontalScroll && canScrollHorizontally(direction)) || (verticalScroll && canScrollVertically(direction));
+	}
+
 	private void clearFocusListener() {
 		// The flag is cleared around this call so the null listener is not recorded.
 		// savedFocusListener keeps the caller's listener for restoreFocusListener.
@@ -187,14 +191,14 @@ public class FastRecyclerView extends BaseRecyclerView {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
 			this.keyDirection = -1;
 			// Fast scrolling starts only after more than 6 key repeats, i.e. on a held key, and
-			// only if the list can still move in scrollDirection.
-			if(repeatCount > 6 && canFastScroll()) {
+			// only if the list can still move in the key's direction.
+			if(repeatCount > 6 && canFastScroll(keyDirection)) {
 				startKeyFastScroll(event);
 				return true;
 			}
 		}else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 			this.keyDirection = 1;
-			if(repeatCount > 6 && canFastScroll()) {
+			if(repeatCount > 6 && canFastScroll(keyDirection)) {
 				startKeyFastScroll(event);
 				return true;
 			}
@@ -211,7 +215,7 @@ public class FastRecyclerView extends BaseRecyclerView {
 	}
 
 	private boolean startKeyFastScroll(KeyEvent event) {
-		boolean ret = canFastScroll();
+		boolean ret = canFastScroll((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) ? 1 : -1);
 		if(ret) {
 			if((verticalScroll && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP)) || 
 			 (horizontalScroll && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT))) {
@@ -300,20 +304,18 @@ public class FastRecyclerView extends BaseRecyclerView {
 		}
 
 		if(stoppingScroll) {
-			// Deceleration and finishing only run while the last D-pad direction matches the
-			// scroll direction. Otherwise the method returns and the flags stay set, so stopping
-			// resumes on a later frame once they match again.
+			// Deceleration only runs while the last D-pad direction matches the scroll direction.
+			// Otherwise deceleration is cut short and the scroll finishes on this frame.
 			if(keyDirection != scrollDirection) {
-				return;
+				stoppingScroll = false;
+				stoppedScroll = true;
+			}else {
+				Log.debug(LOG_TAG, "computeScroll....onStoppingScroll");
+				decelerateFastScroll();
 			}
-			Log.debug(LOG_TAG, "computeScroll....onStoppingScroll");
-			decelerateFastScroll();
 		}
 		
 		if(stoppedScroll) {
-			if(keyDirection != scrollDirection) {
-				return;
-			}
 			Log.debug(LOG_TAG, "computeScroll....onStoppedScroll");
 
 			stoppingScroll = false;
