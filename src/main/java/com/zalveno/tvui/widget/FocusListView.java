@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.zalveno.tvui.LayoutFocusHelper;
@@ -37,12 +38,19 @@ public class FocusListView extends ListView {
     }
 
     /**
-     * Every layout pass, including those of key moves, hands the current selection to the helper.
+     * Every layout pass hands the current selection to the helper.
      */
     @Override
     protected void layoutChildren() {
         super.layoutChildren();
         focusHelper.setSelectedView(getSelectedView());
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = super.onKeyDown(keyCode, event);
+        focusHelper.setSelectedView(getSelectedView());
+        return handled;
     }
 
     @Override
