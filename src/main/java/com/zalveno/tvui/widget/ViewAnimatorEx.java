@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A frame whose children start hidden and are shown and hidden by id, each sliding in and out in
@@ -38,6 +40,7 @@ public class ViewAnimatorEx extends FrameLayout {
     }
 
     private final Map<View, AnimationDirection> directions = new HashMap<View, AnimationDirection>();
+    private final Set<View> hidingChildren = new HashSet<View>();
 
     public ViewAnimatorEx(Context context) {
         super(context);
@@ -69,11 +72,12 @@ public class ViewAnimatorEx extends FrameLayout {
     public void onViewRemoved(View child) {
         super.onViewRemoved(child);
         directions.remove(child);
+        hidingChildren.remove(child);
     }
 
     public void showChild(int id) {
         View child = findChildById(id);
-        if (child != null && child.getVisibility() != View.VISIBLE) {
+        if (child != null && (child.getVisibility() != View.VISIBLE || hidingChildren.remove(child))) {
             child.setVisibility(View.VISIBLE);
             if (child instanceof IViewAnimatorExChildView) {
                 ((IViewAnimatorExChildView) child).onAttachToMask(this);
@@ -85,6 +89,7 @@ public class ViewAnimatorEx extends FrameLayout {
     public void hideChild(int id) {
         View child = findChildById(id);
         if (child != null && child.getVisibility() == View.VISIBLE) {
+            hidingChildren.add(child);
             if (child instanceof IViewAnimatorExChildView) {
                 ((IViewAnimatorExChildView) child).onDetachFromMask(this);
             }
@@ -94,7 +99,7 @@ public class ViewAnimatorEx extends FrameLayout {
 
     public void toggleChild(int id) {
         View child = findChildById(id);
-        if (child != null && child.getVisibility() == View.VISIBLE) {
+        if (child != null && child.getVisibility() == View.VISIBLE && !hidingChildren.contains(child)) {
             hideChild(id);
         } else {
             showChild(id);
@@ -147,6 +152,7 @@ public class ViewAnimatorEx extends FrameLayout {
         child.animate().cancel();
         if (direction == null || direction == AnimationDirection.NONE) {
             child.setVisibility(show ? View.VISIBLE : View.GONE);
+            hidingChildren.remove(child);
             return;
         }
         float width = child.getWidth() > 0 ? child.getWidth() : getWidth();
@@ -191,6 +197,7 @@ public class ViewAnimatorEx extends FrameLayout {
                 .setDuration(ANIMATION_DURATION)
                 .withEndAction(() -> {
                     if (!show) {
+                        hidingChildren.remove(child);
                         child.setVisibility(View.GONE);
                         child.setTranslationX(0f);
                         child.setTranslationY(0f);
