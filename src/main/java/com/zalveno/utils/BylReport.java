@@ -40,6 +40,8 @@ public class BylReport {
     private static BylReport instance = null;
     private static int reportingCount;
     private static boolean reportPending = false;
+    private static RequestQueue requestQueue;
+    private static String sentReport;
 
     private Timer timer = null;
 
@@ -301,7 +303,7 @@ public class BylReport {
 
     /**
      * Sends only the persisted copy, never the in-memory one. With nothing stored it logs and
-     * returns without a request. A new request queue is built on every call.
+     * returns without a request. One request queue is built once and reused by every call.
      */
     public static void report() {
         String reportStr = getShareDate();
@@ -311,7 +313,10 @@ public class BylReport {
         }
         try {
             JSONObject jsonRoot = new JSONObject(reportStr);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            sentReport = reportStr;
             Log.d("BylReport", "the date report to server : " + reportStr);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
@@ -327,14 +332,15 @@ public class BylReport {
 
     /**
      * After a send started from addEvent, the current list is stored again rather than cleared.
-     * Otherwise both the memory list and the stored copy are wiped.
+     * Otherwise both the memory list and the stored copy are wiped, unless the stored copy changed
+     * after it was sent.
      */
     private static void onReportSuccess(JSONObject jsonObject) {
         Log.d("BylReport", "report success : " + jsonObject.toString());
         if (reportPending) {
             reportPending = false;
             saveReportDate();
-        } else {
+        } else if (getShareDate().equals(sentReport)) {
             removeEvents();
             clearReportDate();
         }
