@@ -131,10 +131,10 @@ public class LoginInfoUtil {
                     result = true;
                 }
             } else {
-                // With no logout signal anywhere, a stored login also forces a new login on this
-                // channel, so shouldLogin returns true whatever the flag.
+                // With no logout signal anywhere, a stored login needs no new login on this
+                // channel, so shouldLogin returns false when the flag is set.
                 if (login) {
-                    result = true;
+                    result = false;
                 }
                 Log.debug("LoginInfoUtil", "shouldLogin...bfgw do not login");
                 // A non-empty BFGW uuid here means the login info is stale, so the stored info and
