@@ -13,12 +13,13 @@ import com.zalveno.qdguanghan.Config;
 import net.wellenia.ui.DialogWithAd;
 
 /**
- * Keeps at most one offline dialog alive. The static field is reset to null on dismiss, so the
- * next show builds a new dialog for the given context.
+ * Keeps one offline dialog. The static field is reset to null when that dialog is dismissed, and a
+ * show from another context builds a new dialog for it.
  */
 public class OfflineHelper {
     private static final String PREF_IS_SHOW_OFFLINE_DIALOG = "isShowOfflineDialog";
     private static DialogWithAd dialog;
+    private static Context dialogContext;
 
     private static void onSettingClick(Context context,View v) {
         Config.getInstance().isAppAvailable(context);
@@ -37,12 +38,16 @@ public class OfflineHelper {
     }
 
     private static void onDialogDismiss(DialogInterface dialog ) {
-        OfflineHelper.dialog = null;
+        if(OfflineHelper.dialog == dialog) {
+            OfflineHelper.dialog = null;
+            dialogContext = null;
+        }
     }
 
     private static void showNetworkErrorDialog(final Context context) {
-        if(dialog == null){
+        if(dialog == null || dialogContext != context){
             dialog = new DialogWithAd(context);
+            dialogContext = context;
             dialog.getButtonOk().setOnClickListener(v->onSettingClick( context, v));
             dialog.getButtonOk().setText(R.string.setting);
             dialog.getButtonCancel().setOnClickListener(v -> onExitClick(context, v));
