@@ -12,6 +12,7 @@ import android.view.View;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zalveno.appbase.utils.Log;
+import com.zalveno.appbase.volley.VolleyClient;
 import com.zalveno.cocos.CocosImageCache;
 import com.zalveno.tools.volley.FileStreamRequest;
 
@@ -60,7 +61,7 @@ public class GifView extends View {
             return;
         }
         paused = true;
-        invalidate();
+        postInvalidate();
     }
 
     public void resume() {
@@ -277,6 +278,9 @@ public class GifView extends View {
                     public void onError(VolleyError error) {
                     }
                 });
+            if (requestQueue == null) {
+                requestQueue = VolleyClient.getInstance().getRequestQueue(getContext());
+            }
             requestQueue.add(request);
         }
     }
