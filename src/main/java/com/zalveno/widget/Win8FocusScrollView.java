@@ -485,12 +485,14 @@ public abstract class Win8FocusScrollView extends ScrollView implements
 
     public void setAdapter(Win8FocusRecycleView.Win8FocusRecycleViewAdapter adapter) {
         this.adapter = adapter;
-        // Item views are created and bound all at once when the observer fires, and added after
+        // Item views are created and bound all at once when the observer fires, and replace
         // the existing children. Each non-carousel item gets a 20dp bottom margin, while carousels
         // are added with default params. lastCarousel ends up as the last carousel added.
         this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
+                contentLayout.removeAllViews();
+                lastCarousel = null;
                 for (int i = 0; i < Win8FocusScrollView.this.adapter
                         .getItemCount(); i++) {
                     int viewType = Win8FocusScrollView.this.adapter.getItemViewType(i);
