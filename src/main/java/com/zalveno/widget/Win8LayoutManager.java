@@ -200,7 +200,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
             return;
         }
 
-        if (lastLayoutOffset == offsetY)
+        if (lastLayoutOffset == (orientation == 0 ? offsetX : offsetY) && !state.didStructureChange())
         {
             Log.d("Win8LayoutManager", "layout not changed");
             return;
@@ -223,7 +223,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
                 fillFrom(recycler, startPosition);
             }
             layoutVisibleChildren(recycler, state);
-            lastLayoutOffset = offsetY;
+            lastLayoutOffset = orientation == 0 ? offsetX : offsetY;
         }
         else
         {
@@ -318,9 +318,9 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
                 dy = dy - offsetY;
             }
         }
-        else if (scrollY + dy > maxScrollY)
+        else if (scrollY + dy > Math.max(0, maxScrollY))
         {
-            dy = maxScrollY - scrollY;
+            dy = Math.max(0, maxScrollY) - scrollY;
         }
         offsetY += dy;
         offsetChildrenVertical(-dy);
@@ -390,6 +390,18 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager implements Rec
         }
 
         doLayout(recycler, state);
+    }
+
+    @Override
+    public void onItemsUpdated(RecyclerView recyclerView, int positionStart, int itemCount)
+    {
+        lastLayoutOffset = -1;
+    }
+
+    @Override
+    public void onItemsMoved(RecyclerView recyclerView, int from, int to, int itemCount)
+    {
+        lastLayoutOffset = -1;
     }
 
     @Override
