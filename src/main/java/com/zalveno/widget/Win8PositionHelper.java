@@ -392,7 +392,7 @@ public class Win8PositionHelper
                 layoutCells(d);
                 break;
             case 1003:
-                if (d.hasMore() && !d.isSelected())
+                if (d.hasMore() && (!d.isSelected() || d.getOffset() == 0))
                 {
                     addTitleRow();
                     d.setSelected(true);
@@ -448,6 +448,7 @@ public class Win8PositionHelper
     public void layoutItems(List<IModel> models)
     {
         contentBottom = 0;
+        metroTop = 0;
         itemRects.clear();
 
         for (int i = 0; i < models.size(); i++)
