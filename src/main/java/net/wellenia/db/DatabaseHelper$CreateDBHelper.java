@@ -14,8 +14,8 @@ class DatabaseHelper$CreateDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * All statements run in one transaction; if any fails, none are kept and the error is only
-     * logged.
+     * All statements run in one transaction; if any fails, none are kept and the error is logged
+     * and rethrown.
      */
     private void executeStatements(String statements[], SQLiteDatabase db) {
         if (statements == null)
@@ -33,11 +33,13 @@ class DatabaseHelper$CreateDBHelper extends SQLiteOpenHelper {
         }
         catch (Exception exception) {
             android.util.Log.e(owner.getLogTag(), exception.getMessage(), exception);
+            if (exception instanceof RuntimeException)
+                throw (RuntimeException) exception;
+            throw new RuntimeException(exception);
         }
         finally {
             db.endTransaction();
         }
-        return;
     }
 
     public void onCreate(SQLiteDatabase db) {
