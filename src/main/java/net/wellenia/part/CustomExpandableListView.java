@@ -114,22 +114,26 @@ public class CustomExpandableListView extends ExpandableListView implements
 			long id) {
 		// Reset first so that at most one child carries the zoom tag.
 		this.resetZoomedItems();
-		View newSelectedChild = this.getChildAt(position);
+		View newSelectedChild = this.getChildAt(position - this.getFirstVisiblePosition());
 		if (newSelectedChild != null) {
 			Animation animation = OtherTools.createScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 200);
 			animation.setFillAfter(true);
 			newSelectedChild.startAnimation(animation);
 			newSelectedChild.setTag(R.id.key_zoomed, "1");
 			// selectedPosition changes only when a child view exists at this index.
-			selectedPosition = position;
+			selectedPosition = position - this.getFirstVisiblePosition();
 		}
-		listener.onItemSelected2(parent, view, position, id);
+		if (listener != null) {
+			listener.onItemSelected2(parent, view, position, id);
+		}
 	}
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
 		this.resetZoomedItems();
-		listener.onNothingSelected2(parent);
+		if (listener != null) {
+			listener.onNothingSelected2(parent);
+		}
 	}
 
 	public void setCustomOnItemSelectListener(CustomOnItemSelectListener l) {
