@@ -144,26 +144,34 @@ public class DialogWithAd extends Dialog implements DialogInterface.OnShowListen
 
     private void setupWebViewClient() {
         webView.setWebViewClient(new WebViewClient() {
-            // Both error overloads are handled because older platforms call only this one. Any
-            // error swaps in the default page.
+            // Both error overloads are handled because older platforms call only this one. A
+            // main-frame error on any page other than the default page swaps in the default page.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
-                view.loadUrl(defaultUrl);
+                if (!TextUtils.equals(defaultUrl, failingUrl)) {
+                    view.loadUrl(defaultUrl);
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                     WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl(defaultUrl);
+                if (request.isForMainFrame()
+                        && !TextUtils.equals(defaultUrl, request.getUrl().toString())) {
+                    view.loadUrl(defaultUrl);
+                }
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request,
                     WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                view.loadUrl(defaultUrl);
+                if (request.isForMainFrame()
+                        && !TextUtils.equals(defaultUrl, request.getUrl().toString())) {
+                    view.loadUrl(defaultUrl);
+                }
             }
         });
     }
