@@ -82,19 +82,22 @@ public class MyRadioGroup extends RadioGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		contentWidth = 0;
+		int contentHeight = 0;
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child != null) {
 				measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 				contentWidth += child.getMeasuredWidth();
+				contentHeight = Math.max(contentHeight, child.getMeasuredHeight());
 			}
 		}
 		// Each of the count-1 neighbour pairs overlaps by overrideValue, so e.g. three 100px
 		// children with no padding give 300 - 2*10 = 280. GONE children are still counted here
 		// although layout skips them.
 		contentWidth += getPaddingLeft() + getPaddingRight() - (overrideValue * (count - 1));
-		setMeasuredDimension(resolveSize(contentWidth, widthMeasureSpec), resolveSize(getMeasuredHeight(), heightMeasureSpec));
+		contentHeight += getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(resolveSize(contentWidth, widthMeasureSpec), resolveSize(contentHeight, heightMeasureSpec));
 		Log.log(logTag, "onMeasure : Width_" + resolveSize(contentWidth, widthMeasureSpec) + " Height_"
 				+ resolveSize(getMeasuredHeight(), heightMeasureSpec));
 	}
