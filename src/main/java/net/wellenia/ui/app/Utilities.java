@@ -42,23 +42,21 @@ final class Utilities {
 
     static Bitmap fitBitmap(Bitmap bitmap, Context context){
         final Canvas canvas = drawCanvas;
-        // Same lock as drawableToBitmap; the nested call takes it again, which Java's reentrant
-        // monitors allow.
+        // Same lock as drawableToBitmap, which guards the shared icon sizes.
         synchronized (canvas) {
             if(iconWidth == -1){
                 initSizes(context);
             }
-            // A bitmap already at icon size is returned as is; any other size is redrawn into a
-            // new bitmap.
+            // A bitmap already at icon size is returned as is; any other size is scaled to it.
             if(bitmap.getWidth() == iconWidth && bitmap.getHeight() == iconHeight){
                 return bitmap;
             }
-            Drawable drawable = new BitmapDrawable(bitmap);
-            return drawableToBitmap(drawable,context);
+            return Bitmap.createScaledBitmap(bitmap, iconWidth, iconHeight, true);
         }
     }
     /**
-     * Returns a Bitmap of the drawable's intrinsic size with the drawable drawn into it.
+     * Returns a Bitmap of the drawable's intrinsic size, or the icon size if it reports none,
+     * with the drawable drawn into it.
      *
      * @param icon The icon to draw.
      *
@@ -73,6 +71,10 @@ final class Utilities {
             // sizes.
             int width = icon.getIntrinsicWidth();
             int height = icon.getIntrinsicHeight();
+            if (width <= 0 || height <= 0) {
+                width = iconWidth;
+                height = iconHeight;
+            }
 
             if (icon instanceof PaintDrawable) {
                 PaintDrawable painter = (PaintDrawable) icon;
