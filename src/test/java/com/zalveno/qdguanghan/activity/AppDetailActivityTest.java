@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -146,6 +147,40 @@ public class AppDetailActivityTest {
         downloads.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         assertTrue(UserScreens.idleUntil(() -> "网络连接中断，请检测网络！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(detail.getString(R.string.free_for_download), button.getText().toString());
+    }
+
+    @Test
+    public void aDownloadStartedAfterTheScreenWasStoppedShowsItsProgress() throws Exception {
+        ActivityController<AppDetailActivity> controller = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("contentid", "app1")).setup();
+        AppDetailActivity detail = controller.get();
+        TextView button = detail.findViewById(R.id.app_detail_download_btn);
+        assertTrue(UserScreens.idleUntil(() -> detail.getString(R.string.free_for_download).equals(button.getText().toString())));
+        // The user leaves the screen and comes back before starting the download.
+        controller.pause().stop().restart().start().resume();
+        button.performClick();
+        downloads.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertInstallerGets("com.example.tank");
+        assertEquals("100%", text(detail, R.id.app_detail_percent_tv));
+        assertEquals(detail.getString(R.string.install_app), button.getText().toString());
+    }
+
+    @Test
+    public void aDetailShownBeforeTheServiceConnectsStillDownloadsToTheInstaller() throws Exception {
+        // The service connects only after the detail has arrived.
+        ComponentName name = new ComponentName(app, DownloadService.class);
+        shadowOf(app).declareComponentUnbindable(name);
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("contentid", "app1")).setup().get();
+        TextView title = detail.findViewById(R.id.app_detail_title_tv);
+        assertTrue(UserScreens.idleUntil(() -> "Tank Battle".equals(title.getText().toString())));
+        detail.serviceConnection.onServiceConnected(name, downloads.get().onBind(new Intent()));
+        TextView button = detail.findViewById(R.id.app_detail_download_btn);
+        assertTrue(UserScreens.idleUntil(() -> detail.getString(R.string.free_for_download).equals(button.getText().toString())));
+        button.performClick();
+        downloads.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertInstallerGets("com.example.tank");
+        assertEquals(detail.getString(R.string.install_app), button.getText().toString());
     }
 
     /** Opens the app's detail as its callers start it, once its button reads the text. */

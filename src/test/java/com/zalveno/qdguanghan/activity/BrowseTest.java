@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +44,7 @@ import com.zalveno.qdguanghan.player.ZalvenoPlayerActivity;
 import com.zalveno.qdguanghan.ui.DetailVideoView;
 import com.zalveno.qdguanghan.ui.PagesContainer;
 import com.zalveno.qdguanghan.ui.PreView;
+import com.zalveno.tools.glide.GlideApp;
 import com.zalveno.utils.LoginInfoUtil;
 
 import org.json.JSONObject;
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -141,6 +146,15 @@ public class BrowseTest {
         return into;
     }
 
+    /** How many shown TextViews under the view read the text. */
+    private static int count(View view, String text) {
+        int count = 0;
+        for (String shown : texts(view, new ArrayList<String>())) {
+            count += shown.equals(text) ? 1 : 0;
+        }
+        return count;
+    }
+
     private static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
     }
@@ -193,11 +207,43 @@ public class BrowseTest {
         assertTrue(pager.getPage(1).hasFocus());
     }
 
+    /** DOWN on the grid's only row moves nowhere and leaves the screen's image loading resumed. */
+    @Test
+    public void downOnTheGridsLastRowLeavesImagesLoading() throws Exception {
+        new MenuPageItem(HomeDataKeeper.getInstance(app).findMenu("2"), app).play();
+        CategoryActivity activity = opened(shadowOf(app).getNextStartedActivity(), CategoryActivity.class);
+        PagesContainer pager = activity.findViewById(R.id.category_page_container);
+        waitFor(() -> texts(pager.getPage(0), new ArrayList<String>()).contains("Desk lamp"));
+        pager.getPage(0).findViewById(R.id.grid_page_recycler_view).requestFocus();
+        // the grid resumes loading 200 ms after it takes the focus; DOWN comes after that
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(GlideApp.with(activity).isPaused());
+    }
+
     @Test
     public void theLeftNavigationTurnsTheCategoryPage() throws Exception {
         subMenuItem("21").play();
         CategoryActivityV2 activity = opened(shadowOf(app).getNextStartedActivity(), CategoryActivityV2.class);
         focusTurnsThePage(activity, activity.findViewById(R.id.leftNav), activity.findViewById(R.id.pager));
+    }
+
+    @Test
+    public void theCategoryScreensShowTheirMenuAgainWhenRecreated() throws Exception {
+        new MenuPageItem(HomeDataKeeper.getInstance(app).findMenu("2"), app).play();
+        ActivityController<CategoryActivity> category =
+                Robolectric.buildActivity(CategoryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        category.recreate();
+        focusTurnsThePage(category.get(), category.get().findViewById(R.id.category_page_indicator),
+                category.get().findViewById(R.id.category_page_container));
+
+        subMenuItem("21").play();
+        ActivityController<CategoryActivityV2> v2 =
+                Robolectric.buildActivity(CategoryActivityV2.class, shadowOf(app).getNextStartedActivity()).setup();
+        v2.recreate();
+        focusTurnsThePage(v2.get(), v2.get().findViewById(R.id.leftNav), v2.get().findViewById(R.id.pager));
     }
 
     /**
@@ -248,6 +294,19 @@ public class BrowseTest {
                 .getIntent().getStringExtra("contentid"));
     }
 
+    /** A subject recreated (configuration change) shows its products again, each once. */
+    @Test
+    public void aRecreatedSubjectShowsItsProductsOnce() throws Exception {
+        subMenuItem("24").play();
+        ActivityController<SubjectActivity> subject =
+                Robolectric.buildActivity(SubjectActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        subject.recreate();
+        View layout = subject.get().findViewById(R.id.subject_layout);
+        waitFor(() -> count(layout, "Green tea") > 0);
+        assertEquals(1, count(layout, "Green tea"));
+        assertEquals(1, count(layout, "Tea cups"));
+    }
+
     @Test
     public void theHdGalleryShowsItsListAndIndex() throws Exception {
         subMenuItem("23").play();
@@ -293,6 +352,27 @@ public class BrowseTest {
         assertEquals(2, playInfo.getInt("sourceIndex"));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the poster the stand-in serves
+    public void aRecommendationReloadsTheDetailWithOnlyItsQualitiesAndOneRow() throws Exception {
+        new DetailPageItem(content(new JSONObject().put("contentid", "m301").put("contenttype", "1")), app).play();
+        ContentActivity activity = opened(shadowOf(app).getNextStartedActivity(), ContentActivity.class);
+        View hd = activity.findViewById(R.id.detail_play_hd_linLay);
+        waitFor(hd::isShown);
+        ViewGroup recommends = activity.findViewById(R.id.recommed);
+        ViewGroup row = (ViewGroup) recommends.getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if ("Old street".equals(((TextView) row.getChildAt(i).findViewById(R.id.retitle)).getText().toString())) {
+                row.getChildAt(i).findViewById(R.id.recomm).performClick();
+            }
+        }
+        TextView title = activity.findViewById(R.id.title_dec);
+        waitFor(() -> "Old street".equals(title.getText().toString()));
+        assertEquals("Old street", title.getText().toString());
+        assertEquals(View.GONE, hd.getVisibility());
+        assertEquals(1, recommends.getChildCount());
+    }
+
     /**
      * A product's detail plays its preview video, once its player has its surface, and shows its discount; the order
      * panel of a user with no address opens PersonalActivity with its 添加地址 button.
@@ -319,6 +399,13 @@ public class BrowseTest {
             pages.computeScroll();
             return pages.getScrollX() == pages.getWidth();
         });
+        // on the web detail the preview stays paused
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> {
+            pages.computeScroll();
+            return System.currentTimeMillis() > end;
+        });
+        assertFalse(players.get(prepared - 1).isPlaying());
         press(shop, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(UserScreens.idleUntil(() -> {
             pages.computeScroll();
@@ -341,6 +428,38 @@ public class BrowseTest {
         assertTrue(add.isShown());
         assertTrue(add.performClick());
         assertEquals(PersonalActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A product left (Home) while its detail loads shows the detail when the user comes back. */
+    @Test
+    public void aProductLeftWhileLoadingShowsOnReturn() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            // a server that takes the request and never answers, so the detail is still loading
+            System.setProperty("bylshop.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/bmtv/");
+            ActivityController<ShopDetailActivityV2> shop = Robolectric.buildActivity(ShopDetailActivityV2.class,
+                    new Intent(app, ShopDetailActivityV2.class).putExtra("contentid", "s201")).setup();
+            shop.pause().stop();
+            System.setProperty("bylshop.server.url", server.getUrl());
+            shop.restart().start().resume();
+            waitFor(() -> shop.get().findViewById(R.id.shop_detail_progress).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, shop.get().findViewById(R.id.shop_detail_content).getVisibility());
+        }
+    }
+
+    /** A product detail opened offline shows the hint; once it is gone, the next one offline shows its own. */
+    @Test
+    public void theNextProductOpenedOfflineShowsItsOwnHint() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<ShopDetailActivityV2> first = Robolectric.buildActivity(ShopDetailActivityV2.class,
+                new Intent().putExtra("contentid", "s241")).setup();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(ShopDetailActivityV2.class, new Intent().putExtra("contentid", "s241")).setup();
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next != hint);
+        assertTrue(next.isShowing());
+        next.dismiss();
     }
 
     @Test

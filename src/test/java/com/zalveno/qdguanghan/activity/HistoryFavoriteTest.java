@@ -19,7 +19,10 @@ import com.zalveno.qdguanghan.data.HFRecordManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +68,23 @@ public class HistoryFavoriteTest {
         HistoryActivity history = UserScreens.open("history", HistoryActivity.class);
         replayAndClear(history, R.id.history_content, R.id.hf_record_item_layout, R.id.history_delete,
                 R.id.history_no_content, "Mountain river", ContentActivity.class, "history");
+    }
+
+    @Test
+    public void favouriteRemovedElsewhereIsGoneOnReturn() throws Exception {
+        HFRecordContent favourite = HFRecordContent.createRecord("favorite", ContentBase.ContentType.SHOP);
+        favourite.setContentId("s202");
+        favourite.setContentName("Rice cooker");
+        HFRecordManager.saveRecord(RuntimeEnvironment.getApplication(), favourite);
+        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        GridView grid = screen.get().findViewById(R.id.favorite_content);
+        assertEquals(1, grid.getAdapter().getCount());
+        // The favourite is removed elsewhere while the screen is in the background.
+        screen.pause().stop();
+        HFRecordManager.removeRecordsByType(RuntimeEnvironment.getApplication(), "favorite");
+        screen.restart().start().resume();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.favorite_no_content).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +30,7 @@ import com.zalveno.qdguanghan.data.HomeDataKeeper;
 import com.zalveno.qdguanghan.player.ui.FloatLayerView;
 import com.zalveno.qdguanghan.player.ui.PlayLiveBottomMask;
 import com.zalveno.qdguanghan.player.ui.RecommendList;
+import com.zalveno.qdguanghan.player.ui.SeekbarController;
 import com.zalveno.utils.BylReport;
 
 import org.junit.After;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +194,65 @@ public class ZalvenoPlayerActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void contentWhoseSourceCannotBeOpenedShowsTheErrorDialog() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.get().getUrl() + "vod/m301.mp4?index=1"),
+                new IOException("unreachable"));
+        Context context = RuntimeEnvironment.getApplication();
+        start(PlayInfoFactory.getInstance().createPlayIntentById(context, "m301",
+                "Mountain river", ContentBase.ContentType.MOVIE, 0, 0, 0, "", "", ""));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theSixteenByNineRatioKeepsTheScreenWidthAtNineSixteenthsHigh() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(context, "m301",
+                "Mountain river", ContentBase.ContentType.MOVIE, 0, 0, 0, "", "", ""));
+        waitUntil(() -> playing("vod/m301.mp4?index=1") != null);
+        activity.getPlayController().setRatio(2); // 16:9
+        ViewGroup.LayoutParams video = activity.findViewById(R.id.viewIdSecond).getLayoutParams();
+        assertEquals(video.width * 9 / 16, video.height);
+    }
+
+    @Test
+    public void unmutingAfterARestartWhileMutedBringsTheVolumeBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        Intent movie = PlayInfoFactory.getInstance().createPlayIntentById(context, "m301",
+                "Mountain river", ContentBase.ContentType.MOVIE, 0, 0, 0, "", "", "");
+        ZalvenoPlayerActivity activity = start(movie);
+        waitUntil(() -> playing("vod/m301.mp4?index=1") != null);
+        // The first mute key shows the volume bar, the next one mutes.
+        press(activity, KeyEvent.KEYCODE_VOLUME_MUTE);
+        press(activity, KeyEvent.KEYCODE_VOLUME_MUTE);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // The player is closed and opened again while muted; the mute key unmutes.
+        controller.pause().stop().destroy();
+        ZalvenoPlayerActivity again = start(movie);
+        waitUntil(() -> playing("vod/m301.mp4?index=1") != null);
+        press(again, KeyEvent.KEYCODE_VOLUME_MUTE);
+        press(again, KeyEvent.KEYCODE_VOLUME_MUTE);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+    }
+
+    @Test
+    public void aMaskChildShownAgainWhileItSlidesOutStaysVisible() throws Exception {
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(
+                RuntimeEnvironment.getApplication(), "m301", "Mountain river", ContentBase.ContentType.MOVIE, 0, 0, 0, "", "", ""));
+        waitUntil(() -> playing("vod/m301.mp4?index=1") != null);
+        // The right key shows the seek bar; it is hidden and shown again within its 300 ms slide.
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        SeekbarController bar = maskChild(activity, SeekbarController.class);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        activity.getPlayMask().hideChild(bar.getId());
+        activity.getPlayMask().showChild(bar.getId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
     /** The page the player's float layer shows, null while it is hidden. */
     private static String floatPage(ZalvenoPlayerActivity activity) {
         FloatLayerView layer = maskChild(activity, FloatLayerView.class);
@@ -205,6 +268,25 @@ public class ZalvenoPlayerActivityTest {
         String page = server.get().getUrl() + "pages/s201.html";
         waitUntil(() -> page.equals(floatPage(activity)));
         settle(2000);
+        assertEquals(page, floatPage(activity));
+    }
+
+    @Test
+    public void saleFloatLayerReloadsItsPageWhenShownAgainAfterANetworkError() throws Exception {
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(
+                RuntimeEnvironment.getApplication(), "s201", "Tea set", ContentBase.ContentType.SHOP, 0, 0, 0, "", "", ""));
+        String page = server.get().getUrl() + "pages/s201.html";
+        waitUntil(() -> page.equals(floatPage(activity)));
+        // The connection drops while the page loads: the layer blanks itself, then it is hidden.
+        FloatLayerView layer = maskChild(activity, FloatLayerView.class);
+        WebView web = layer.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "", page);
+        assertEquals("about:blank", floatPage(activity));
+        activity.getPlayMask().hideChild(layer.getId());
+        settle(1000);
+        // The next end of buffering shows the layer again, with its page.
+        layer.onBufferingChanged(null, false);
+        waitUntil(() -> floatPage(activity) != null);
         assertEquals(page, floatPage(activity));
     }
 
