@@ -18,6 +18,9 @@ import java.util.TimerTask;
 public class TextFlipView2 extends FrameLayout {
 
 	private Timer timer;
+	private Runnable timerTask;
+	private long timerPeriod;
+	private boolean resumeTimer;
 	private String text;
 	private int flipIndex;
 	private List<TextView> textViews;
@@ -85,6 +88,8 @@ public class TextFlipView2 extends FrameLayout {
 
 	private void schedule2(final Runnable task, long timeout) {
 		cancelTimer();
+		timerTask = task;
+		timerPeriod = timeout;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -164,10 +169,8 @@ public class TextFlipView2 extends FrameLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		TextView t = textViews.get(flipIndex % 2);
-		// The size is taken from the current view's last laid-out size, not its measured size, so
-		// the first measure pass sees 0.
-		int measuredWidth = t.getWidth();
-		int measuredHeight = t.getHeight();
+		int measuredWidth = t.getMeasuredWidth();
+		int measuredHeight = t.getMeasuredHeight();
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -189,6 +192,22 @@ public class TextFlipView2 extends FrameLayout {
 			height = measuredHeight;
 		}
 		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (resumeTimer) {
+			resumeTimer = false;
+			schedule2(timerTask, timerPeriod);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		resumeTimer = timer != null;
+		cancelTimer();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
