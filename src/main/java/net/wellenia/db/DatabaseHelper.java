@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
+import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Base wrapper around one SQLite database; subclasses supply name, version, schema and log tag.
@@ -21,7 +22,7 @@ public abstract class DatabaseHelper {
 	protected abstract String getLogTag();
 
 	protected SQLiteDatabase db = null;
-	protected DatabaseHelper$CreateDBHelper helper = null;
+	protected CreateDBHelper helper = null;
 
 	public void close() {
 		if (helper != null) {
@@ -82,7 +83,7 @@ public abstract class DatabaseHelper {
 
 	public void open(Context context) {
 		Log.i(getLogTag(), "Open database '" + getDatabaseName() + "'");
-		helper = new DatabaseHelper$CreateDBHelper(this, context);
+		helper = new CreateDBHelper(this, context);
 		db = helper.getWritableDatabase();
 
 	}
@@ -154,5 +155,56 @@ public abstract class DatabaseHelper {
 
 		}
 		return (t > 0) ? 1 : rowid;
+	}
+
+	static class CreateDBHelper extends SQLiteOpenHelper {
+		final DatabaseHelper owner;
+
+		public CreateDBHelper(DatabaseHelper helper, Context context) {
+	        super(context, helper.getDatabaseName(), null, helper.getDatabaseVersion());
+	        owner = helper;
+	    }
+
+	    /**
+	     * All statements run in one transaction; if any fails, none are kept and the error is logged
+	     * and rethrown.
+	     */
+	    private void executeStatements(String statements[], SQLiteDatabase db) {
+	        if (statements == null)
+	            return;
+	        db.beginTransaction();
+	        try {
+	            int i = 0;
+	            for (int j = statements.length; i < j; i++) {
+	                String s = statements[i];
+	                db.execSQL(s);
+	            }
+
+	            db.setTransactionSuccessful();
+	            return;
+	        }
+	        catch (Exception exception) {
+	            android.util.Log.e(owner.getLogTag(), exception.getMessage(), exception);
+	            if (exception instanceof RuntimeException)
+	                throw (RuntimeException) exception;
+	            throw new RuntimeException(exception);
+	        }
+	        finally {
+	            db.endTransaction();
+	        }
+	    }
+
+	    public void onCreate(SQLiteDatabase db) {
+	        executeStatements(owner.getCreateStatements(), db);
+	    }
+
+	    /**
+	     * Upgrade just reruns the create statements on the existing schema; old tables are not
+	     * dropped.
+	     */
+	    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	        Log.w(owner.getLogTag(), (new StringBuilder("Upgrading database '")).append(owner.getDatabaseName()).append("' from version ").append(oldVersion).append(" to ").append(newVersion).toString());
+	        onCreate(db);
+	    }
 	}
 }
