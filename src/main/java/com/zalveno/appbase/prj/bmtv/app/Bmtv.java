@@ -120,14 +120,14 @@ public class Bmtv implements IAppBaseCallback {
      * callback.onResult.
      */
     public void connect(Callback callback) {
-        register(new Bmtv$1(this, callback));
+        register(new ConnectSteps(this, callback));
     }
 
     /**
      * Connects, then runs the protocol; when connecting fails, reports the protocol as failed.
      */
     public void execute(IProtocol protocol) {
-        connect(new Bmtv$2(this, protocol));
+        connect(new ExecuteAfterConnect(this, protocol));
     }
 
     public void register(Callback cb) {
@@ -350,6 +350,78 @@ public class Bmtv implements IAppBaseCallback {
         @Override
         public void onHotWords(boolean success, GetHotWordsData data) {
 
+        }
+    }
+
+    /**
+     * Chains registration, then token, then login, and reports the overall outcome once through
+     * callback.onResult.
+     */
+    static class ConnectSteps extends Bmtv.CallbackAdapter {
+        Bmtv.Callback callback;
+        Bmtv bmtv;
+
+        ConnectSteps(Bmtv bmtv, Bmtv.Callback callback) {
+            this.bmtv = bmtv;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onToken(boolean success, TVGetTokenData data) {
+            super.onToken(success, data);
+
+            if (success) {
+                // Passing this keeps the chain going, so the login result arrives in onLogin below.
+                bmtv.login(this);
+            } else {
+                // A failed step ends the chain. Later steps are never requested.
+                if (callback != null) callback.onResult(false);
+            }
+        }
+
+        @Override
+        public void onRegistration(boolean success, TVRegistrationData data) {
+            super.onRegistration(success, data);
+
+            if (success) {
+                bmtv.getToken(this);
+            } else {
+                if (callback != null) callback.onResult(false);
+            }
+        }
+
+        @Override
+        public void onLogin(boolean success, TVLoginData data) {
+            super.onLogin(success, data);
+            // Login is the last step, so its success is the success of the whole sequence.
+            if (callback != null) callback.onResult(success);
+        }
+    }
+
+    /**
+     * Once the chain succeeds, it runs the pending protocol. If the chain fails, it reports that
+     * protocol as failed without sending it.
+     */
+    static class ExecuteAfterConnect extends Bmtv.CallbackAdapter {
+        IProtocol protocol;
+        Bmtv bmtv;
+
+        ExecuteAfterConnect(Bmtv bmtv, IProtocol protocol) {
+            this.bmtv = bmtv;
+            this.protocol = protocol;
+        }
+
+        @Override
+        public void onResult(boolean success) {
+            super.onResult(success);
+
+            if (success) {
+                protocol.execute(bmtv.handler);
+            } else {
+                // Goes through Bmtv's failure dispatch, so the protocol's own callback tag receives
+                // success=false.
+                bmtv.onProtocolFailed(protocol);
+            }
         }
     }
 }

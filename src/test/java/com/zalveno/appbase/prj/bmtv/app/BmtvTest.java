@@ -68,7 +68,7 @@ public class BmtvTest {
     @Test
     public void aFailedStepEndsTheChain() throws Exception {
         Bmtv bmtv = new Bmtv(RuntimeEnvironment.getApplication(), Config.getInstance());
-        bmtv.register(new Bmtv$1(bmtv, callback) {
+        bmtv.register(new Bmtv.ConnectSteps(bmtv, callback) {
             @Override
             public void onRegistration(boolean success, TVRegistrationData data) {
                 steps.add("registration " + success);
