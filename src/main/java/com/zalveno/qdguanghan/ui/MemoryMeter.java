@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.zalveno.appbase.os.Memory;
+
 import java.util.TimerTask;
 
 public class MemoryMeter extends MeterView {
