@@ -51,8 +51,8 @@ public class ForceCachedImageLoader
     * At most one dispatch runnable is posted at a time; later results join pendingRequests until
     * it runs. A second result under the same key replaces the earlier entry.
     */
-   private void scheduleBatchDispatch(final String s, final BatchedImageRequest batchedImageRequest) {
-      this.pendingRequests.put(s, batchedImageRequest);
+   private void scheduleBatchDispatch(final String cacheKey, final BatchedImageRequest batchedImageRequest) {
+      this.pendingRequests.put(cacheKey, batchedImageRequest);
       if (this.pendingDispatch == null) {
          this.mainHandler.postDelayed((Runnable)(this.pendingDispatch = new Runnable() {
             @Override
@@ -82,21 +82,21 @@ public class ForceCachedImageLoader
    }
 
    /**
-    * The key is "#W<n>#H<n2>#S<ordinal>" followed by the URL. Width 300, height 200 and
+    * The key is "#W<maxWidth>#H<maxHeight>#S<ordinal>" followed by the URL. Width 300, height 200 and
     * CENTER_INSIDE give "#W300#H200#S7" plus the URL. A null scaleType throws.
     */
-   private static String buildCacheKey(final String s, final int n, final int n2, final ImageView.ScaleType scaleType) {
-      return new StringBuilder(s.length() + 12).append("#W").append(n).append("#H").append(n2).append("#S").append(scaleType.ordinal()).append(s).toString();
+   private static String buildCacheKey(final String url, final int maxWidth, final int maxHeight, final ImageView.ScaleType scaleType) {
+      return new StringBuilder(url.length() + 12).append("#W").append(maxWidth).append("#H").append(maxHeight).append("#S").append(scaleType.ordinal()).append(url).toString();
    }
 
    /**
     * Once the group leaves inFlightRequests, cancel() finds it in pendingRequests instead.
     */
-   final void onRequestError(final String s, final VolleyError error) {
-      final BatchedImageRequest batchedImageRequest = this.inFlightRequests.remove(s);
+   final void onRequestError(final String cacheKey, final VolleyError error) {
+      final BatchedImageRequest batchedImageRequest = this.inFlightRequests.remove(cacheKey);
       if (batchedImageRequest != null) {
          batchedImageRequest.setError(error);
-         scheduleBatchDispatch(s, batchedImageRequest);
+         scheduleBatchDispatch(cacheKey, batchedImageRequest);
       }
    }
 
@@ -121,51 +121,51 @@ public class ForceCachedImageLoader
     }
 
    
-   public ImageContainer loadImage(final String s, final ImageListener imageListener, final int n, final int n2) {
-      return this.loadImageWithScaleType(s, imageListener, n, n2, ImageView.ScaleType.CENTER_INSIDE);
+   public ImageContainer loadImage(final String url, final ImageListener imageListener, final int maxWidth, final int maxHeight) {
+      return this.loadImageWithScaleType(url, imageListener, maxWidth, maxHeight, ImageView.ScaleType.CENTER_INSIDE);
    }
 
    /**
     * Must run on the main thread, because the request maps are unsynchronized and the dispatch
     * handler posts to the main looper.
     */
-   public ImageContainer loadImageWithScaleType(final String s, final ImageListener imageListener, final int n, final int n2, final ImageView.ScaleType scaleType) {
+   public ImageContainer loadImageWithScaleType(final String url, final ImageListener imageListener, final int maxWidth, final int maxHeight, final ImageView.ScaleType scaleType) {
 	   checkMainThread();
-	   final String cacheKey = buildCacheKey(s, n, n2, scaleType);
+	   final String cacheKey = buildCacheKey(url, maxWidth, maxHeight, scaleType);
        final BitmapDrawable bitmapDrawable = this.imageCache.get(cacheKey);
        if (bitmapDrawable != null) {
             final Bitmap bitmap = bitmapDrawable.getBitmap();
             // A cached drawable whose bitmap is recycled is treated as a miss.
             if (bitmap != null && !bitmap.isRecycled()) {
-               final ImageContainer imageContainer = new ImageContainer(bitmapDrawable, s, null, null);
+               final ImageContainer imageContainer = new ImageContainer(bitmapDrawable, url, null, null);
                imageListener.onResponse(imageContainer, true);
                return imageContainer;
             }
          }
        // On a miss, the listener is first called synchronously with a null drawable, before the
        // request is joined or queued.
-       final ImageContainer imageContainer2 = new ImageContainer(null, s, cacheKey, imageListener);
-       imageListener.onResponse(imageContainer2, true);
+       final ImageContainer waitingContainer = new ImageContainer(null, url, cacheKey, imageListener);
+       imageListener.onResponse(waitingContainer, true);
        final BatchedImageRequest batchedImageRequest = this.inFlightRequests.get(cacheKey);
        if (batchedImageRequest != null) {
-           batchedImageRequest.addContainer(imageContainer2);
-           return imageContainer2;
+           batchedImageRequest.addContainer(waitingContainer);
+           return waitingContainer;
          }
        // Decodes as RGB_565.
-       final ForceCachedImageRequest cachedImageRequest = new ForceCachedImageRequest(s, new Response.Listener<Bitmap>() {
+       final ForceCachedImageRequest cachedImageRequest = new ForceCachedImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(final Bitmap bitmap) {
             	ForceCachedImageLoader.this.onRequestSuccess(cacheKey, bitmap);
             }
-         }, n, n2, scaleType, Bitmap.Config.RGB_565, new Response.ErrorListener() {
+         }, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError volleyE) {
             	ForceCachedImageLoader.this.onRequestError(cacheKey, volleyE);
             }
          });
        this.requestQueue.add(cachedImageRequest);
-       this.inFlightRequests.put(cacheKey, new BatchedImageRequest(cachedImageRequest, imageContainer2));
-       return imageContainer2;
+       this.inFlightRequests.put(cacheKey, new BatchedImageRequest(cachedImageRequest, waitingContainer));
+       return waitingContainer;
       }
    
    /**
@@ -241,10 +241,10 @@ public class ForceCachedImageLoader
 	               }
 	            }
 	            else {
-	               final BatchedImageRequest batchedImageRequest2 = ForceCachedImageLoader.this.pendingRequests.get(this.cacheKey);
-	               if (batchedImageRequest2 != null) {
-	                  batchedImageRequest2.removeContainer(this);
-	                  if (batchedImageRequest2.containers.size() == 0) {
+	               final BatchedImageRequest pendingRequest = ForceCachedImageLoader.this.pendingRequests.get(this.cacheKey);
+	               if (pendingRequest != null) {
+	                  pendingRequest.removeContainer(this);
+	                  if (pendingRequest.containers.size() == 0) {
 	                	  ForceCachedImageLoader.this.pendingRequests.remove(this.cacheKey);
 	                  }
 	               }
@@ -262,16 +262,16 @@ public class ForceCachedImageLoader
 
 	   public interface ImageListener extends Response.ErrorListener {
 	      /**
-	       * p1 is true for the synchronous calls made inside loadImageWithScaleType and false for
+	       * isImmediate is true for the synchronous calls made inside loadImageWithScaleType and false for
 	       * batched deliveries.
 	       */
-	      void onResponse(final ImageContainer p0, final boolean p1);
+	      void onResponse(final ImageContainer response, final boolean isImmediate);
 	   }
 
 	   public interface BitmapDrawableCache {
-		   BitmapDrawable get(final String p0);
+		   BitmapDrawable get(final String key);
 		   
-		   void put(final String p0, final BitmapDrawable p1);
+		   void put(final String key, final BitmapDrawable drawable);
 	   }
 
 	   /**
