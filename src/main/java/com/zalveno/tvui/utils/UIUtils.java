@@ -41,9 +41,9 @@ public class UIUtils
     * Rounds to the nearest pixel for non-negative input: 3dp at density 1.5 gives 4.5 + 0.5 = 5.
     * Negative results truncate toward zero.
     */
-   public static int dpToPx(final Context context, float n)
+   public static int dpToPx(final Context context, float dp)
    {
-      return (int)(n * context.getResources().getDisplayMetrics().density + 0.5f);
+      return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
    }
 
    /**
@@ -99,83 +99,84 @@ public class UIUtils
    }
 
    /**
-    * A negative n3 returns n2. If n2 is below n - 1 and n3 equals n2, the result is n - 1. If n2
-    * is at or past n - 1 and n3 is below n, the result is n3. Otherwise n2 is kept. For example,
-    * (5, 2, 2) gives 4 and (5, 4, 1) gives 1.
+    * A negative selectedIndex returns position. If position is below childCount - 1 and
+    * selectedIndex equals position, the result is childCount - 1. If position is at or past
+    * childCount - 1 and selectedIndex is below childCount, the result is selectedIndex. Otherwise
+    * position is kept. For example, (5, 2, 2) gives 4 and (5, 4, 1) gives 1.
     */
-   public static int resolveFocusIndex(final int n, final int n2, final int n3)
+   public static int resolveFocusIndex(final int childCount, final int position, final int selectedIndex)
    {
-      if (n3 < 0) {
-         return n2;
+      if (selectedIndex < 0) {
+         return position;
       }
-      int n4 = n2;
-      if (n2 < n - 1) {
-         if (n3 == n2) {
-            n4 = n - 1;
+      int drawIndex = position;
+      if (position < childCount - 1) {
+         if (selectedIndex == position) {
+            drawIndex = childCount - 1;
          }
       }
-      else if (n3 < n) {
-         return n3;
+      else if (selectedIndex < childCount) {
+         return selectedIndex;
       }
-      return n4;
+      return drawIndex;
    }
 
    /**
-    * Looks up a dimen named "d_<n>dp", so n = 20 looks for d_20dp. If no such resource exists, n
+    * Looks up a dimen named "d_<dp>dp", so dp = 20 looks for d_20dp. If no such resource exists, dp
     * is returned unchanged as a pixel count.
     */
-   public static int dpResToPx(final Context context, final int n)
+   public static int dpResToPx(final Context context, final int dp)
    {
       final Resources resources = context.getResources();
-      final int identifier = resources.getIdentifier("d_" + n + "dp", "dimen", context.getPackageName());
+      final int identifier = resources.getIdentifier("d_" + dp + "dp", "dimen", context.getPackageName());
       if (identifier != 0) {
          return resources.getDimensionPixelSize(identifier);
       }
-      return n;
+      return dp;
    }
 
    /**
-    * Writes view2's bounds relative to view into rect, inset by n on every side. If view2 is null
-    * or not a strict descendant of view, rect is left untouched.
+    * Writes child's bounds relative to parent into rect, inset by inset pixels on every side. If
+    * child is null or not a strict descendant of parent, rect is left untouched.
     */
-   public static void computeRelativeRect(final View view, final View view2, final int n, final Rect rect)
+   public static void computeRelativeRect(final View parent, final View child, final int inset, final Rect rect)
    {
-      if (view2 == null || !isDescendantOf(view, view2)) {
+      if (child == null || !isDescendantOf(parent, child)) {
          return;
       }
       rect.set(0, 0, 0, 0);
-      final int[] array = new int[2];
-      view.getLocationInWindow(array);
-      final int[] array2 = new int[2];
-      view2.getLocationInWindow(array2);
+      final int[] parentLocation = new int[2];
+      parent.getLocationInWindow(parentLocation);
+      final int[] childLocation = new int[2];
+      child.getLocationInWindow(childLocation);
       // Only the width and height of this visible rect are used below; its position is replaced.
-      view2.getGlobalVisibleRect(rect, new Point(0, 0));
-      final int n2 = array2[0] - array[0];
-      final int n3 = array2[1] - array[1];
-      final int width = view2.getWidth();
-      final int height = view2.getHeight();
-      final int width2 = rect.width();
-      final int height2 = rect.height();
-      final float n4 = width2 / (float)width;
-      final float n5 = height2 / (float)height;
-      int n6;
-      int n7;
+      child.getGlobalVisibleRect(rect, new Point(0, 0));
+      final int left = childLocation[0] - parentLocation[0];
+      final int top = childLocation[1] - parentLocation[1];
+      final int width = child.getWidth();
+      final int height = child.getHeight();
+      final int visibleWidth = rect.width();
+      final int visibleHeight = rect.height();
+      final float widthRatio = visibleWidth / (float)width;
+      final float heightRatio = visibleHeight / (float)height;
+      int scaledWidth;
+      int scaledHeight;
       // Scales the full size by the larger visible ratio. For a 200x100 child with a 100x100
       // visible area, the ratios are 0.5 and 1.0, which gives 200x100.
-      if (n4 > n5) {
-         n6 = width2;
-         n7 = (int)(height * n4);
+      if (widthRatio > heightRatio) {
+         scaledWidth = visibleWidth;
+         scaledHeight = (int)(height * widthRatio);
       }
       else {
-         n6 = (int)(width * n5);
-         n7 = height2;
+         scaledWidth = (int)(width * heightRatio);
+         scaledHeight = visibleHeight;
       }
-      final int n8 = n6 + n2;
-      final int n9 = n7 + n3;
-      rect.top = n3 + n;
-      rect.left = n2 + n;
-      rect.bottom = n9 - n;
-      rect.right = n8 - n;
+      final int right = scaledWidth + left;
+      final int bottom = scaledHeight + top;
+      rect.top = top + inset;
+      rect.left = left + inset;
+      rect.bottom = bottom - inset;
+      rect.right = right - inset;
    }
 
    /**
@@ -204,27 +205,27 @@ public class UIUtils
    }
 
    /**
-    * True only when view's measured box in window coordinates fully contains view2's. Measured
-    * sizes are used, not laid-out sizes.
+    * True only when container's measured box in window coordinates fully contains child's.
+    * Measured sizes are used, not laid-out sizes.
     */
-   public static boolean isContainedIn(final View view, final View view2)
+   public static boolean isContainedIn(final View container, final View child)
    {
       boolean contains;
-      if (view != null) {
-         if (view2 != null) {
-            final int[] array = new int[2];
-            view2.getLocationInWindow(array);
-            final int n = array[0];
-            final int n2 = array[1];
-            final Rect rect = new Rect();
-            rect.set(n, n2, n + view2.getMeasuredWidth(), n2 + view2.getMeasuredHeight());
-            final int[] array2 = new int[2];
-            view.getLocationInWindow(array2);
-            final int n3 = array2[0];
-            final int n4 = array2[1];
-            final Rect rect2 = new Rect();
-            rect2.set(n3, n4, n3 + view.getMeasuredWidth(), n4 + view.getMeasuredHeight());
-            contains = rect2.contains(rect);
+      if (container != null) {
+         if (child != null) {
+            final int[] childLocation = new int[2];
+            child.getLocationInWindow(childLocation);
+            final int childLeft = childLocation[0];
+            final int childTop = childLocation[1];
+            final Rect childRect = new Rect();
+            childRect.set(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+            final int[] containerLocation = new int[2];
+            container.getLocationInWindow(containerLocation);
+            final int containerLeft = containerLocation[0];
+            final int containerTop = containerLocation[1];
+            final Rect containerRect = new Rect();
+            containerRect.set(containerLeft, containerTop, containerLeft + container.getMeasuredWidth(), containerTop + container.getMeasuredHeight());
+            contains = containerRect.contains(childRect);
          }
          else {
             contains = false;
@@ -239,9 +240,9 @@ public class UIUtils
    /**
     * Key codes 23, 66 and 96 are KeyEvent DPAD_CENTER, ENTER and BUTTON_A.
     */
-   public static boolean isEnterKey(final int n)
+   public static boolean isEnterKey(final int keyCode)
    {
-      return n == 23 || n == 96 || n == 66;
+      return keyCode == 23 || keyCode == 96 || keyCode == 66;
    }
 
    /**
@@ -257,14 +258,14 @@ public class UIUtils
     * Strict ancestry check: a view is not its own descendant. The walk stops at the first parent
     * that is not a View.
     */
-   public static boolean isDescendantOf(final View view, View view2)
+   public static boolean isDescendantOf(final View ancestor, View view)
    {
       boolean b = false;
-      if (view != null) {
-         if (view2 != null) {
-            while (view2.getParent() != null && view2.getParent() instanceof View) {
-               view2 = (android.view.View)view2.getParent();
-               if (view2 == view) {
+      if (ancestor != null) {
+         if (view != null) {
+            while (view.getParent() != null && view.getParent() instanceof View) {
+               view = (android.view.View)view.getParent();
+               if (view == ancestor) {
                   b = true;
                   return b;
                }
@@ -283,14 +284,14 @@ public class UIUtils
       if (view != null) {
          final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
          final Rect rect = new Rect();
-         final int[] array = new int[2];
-         view.getLocationInWindow(array);
+         final int[] location = new int[2];
+         view.getLocationInWindow(location);
          view.getGlobalVisibleRect(rect);
          final int width = view.getWidth();
          final int height = view.getHeight();
-         final int n = array[0];
-         final int n2 = array[1];
-         rect.set(n, n2, n + width, n2 + height);
+         final int left = location[0];
+         final int top = location[1];
+         rect.set(left, top, left + width, top + height);
          UIUtils.screenRect.set(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
          return UIUtils.screenRect.intersect(rect);
       }
@@ -299,26 +300,26 @@ public class UIUtils
 
    public static boolean isVisibleInWindow(final View view)
    {
-      boolean b = false;
+      boolean visible = false;
       if (view != null) {
          final Rect rect = new Rect();
-         b = view.getGlobalVisibleRect(rect);
-         if (b) {
-            b = (rect.width() <= view.getMeasuredWidth() || rect.height() <= view.getMeasuredHeight());
+         visible = view.getGlobalVisibleRect(rect);
+         if (visible) {
+            visible = (rect.width() <= view.getMeasuredWidth() || rect.height() <= view.getMeasuredHeight());
          }
       }
-      return b;
+      return visible;
    }
 
    /**
     * translationY swings between -10 and +10 pixels three times each way over 500 ms, then returns
     * to 0. The target needs a translationY property.
     */
-   public static ObjectAnimator createShakeAnimator(final Object o) {
-      final int dura = 10;
-      final Keyframe[] array = { Keyframe.ofFloat(0.0f, 0), Keyframe.ofFloat(0.1f, -dura), Keyframe.ofFloat(0.26f, dura), Keyframe.ofFloat(0.42f, -dura), Keyframe.ofFloat(0.58f, dura), Keyframe.ofFloat(0.74f, -dura), Keyframe.ofFloat(0.9f, dura), Keyframe.ofFloat(1.0f, 0) };
-      final PropertyValuesHolder ofKeyframe = PropertyValuesHolder.ofKeyframe("translationY", array);
-      final ObjectAnimator setDuration = ObjectAnimator.ofPropertyValuesHolder(o, new PropertyValuesHolder[] { ofKeyframe }).setDuration(500L);
+   public static ObjectAnimator createShakeAnimator(final Object target) {
+      final int amplitude = 10;
+      final Keyframe[] keyframes = { Keyframe.ofFloat(0.0f, 0), Keyframe.ofFloat(0.1f, -amplitude), Keyframe.ofFloat(0.26f, amplitude), Keyframe.ofFloat(0.42f, -amplitude), Keyframe.ofFloat(0.58f, amplitude), Keyframe.ofFloat(0.74f, -amplitude), Keyframe.ofFloat(0.9f, amplitude), Keyframe.ofFloat(1.0f, 0) };
+      final PropertyValuesHolder translationHolder = PropertyValuesHolder.ofKeyframe("translationY", keyframes);
+      final ObjectAnimator setDuration = ObjectAnimator.ofPropertyValuesHolder(target, new PropertyValuesHolder[] { translationHolder }).setDuration(500L);
       return setDuration;
    }
 }
