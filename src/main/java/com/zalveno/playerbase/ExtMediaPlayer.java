@@ -138,21 +138,21 @@ public class ExtMediaPlayer implements IExtMediaPlayer, MediaPlayer.OnInfoListen
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if(onErrorListener != null) {
             // The listener's result goes back to MediaPlayer. When it returns false, the platform
             // goes on to call onCompletion.
-            return onErrorListener.onError(this, i, i1);
+            return onErrorListener.onError(this, what, extra);
         }
         // With no listener the error counts as unhandled, so onCompletion follows.
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
         if(onInfoListener != null) {
-            onInfoListener.onInfo(this, i, i1);
+            onInfoListener.onInfo(this, what, extra);
         }
         // The info listener's return value is ignored; the platform always receives false.
         return false;
@@ -175,10 +175,10 @@ public class ExtMediaPlayer implements IExtMediaPlayer, MediaPlayer.OnInfoListen
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
         if(onVideoSizeChangedListener != null) {
-            onVideoSizeChangedListener.onVideoSizeChanged(this, i, i1);
+            onVideoSizeChangedListener.onVideoSizeChanged(this, width, height);
         }
     }
 

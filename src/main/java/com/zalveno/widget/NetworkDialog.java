@@ -39,10 +39,10 @@ public class NetworkDialog extends Dialog implements DialogInterface.OnShowListe
         focusLayout.setFocusScale(1.08f,1.08f);
         focusLayout.setOnChildViewSelectedListener(new OnChildViewSelectedListener() {
             @Override
-            public void onChildViewSelected(View view, boolean b) {
+            public void onChildViewSelected(View view, boolean selected) {
                 // Button text is white while the button is selected and dark grey when it is not.
                 if (view instanceof Button) {
-                    ((Button) view).setTextColor(b?Color.WHITE: Color.DKGRAY);
+                    ((Button) view).setTextColor(selected?Color.WHITE: Color.DKGRAY);
                 }
             }
         });

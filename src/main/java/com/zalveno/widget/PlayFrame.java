@@ -43,8 +43,8 @@ public class PlayFrame extends FrameLayout implements View.OnFocusChangeListener
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        Log.debug("TAG:PlayFrame", "QMSG:onFocusChange: playFrame" + b);
+    public void onFocusChange(View view, boolean hasFocus) {
+        Log.debug("TAG:PlayFrame", "QMSG:onFocusChange: playFrame" + hasFocus);
     }
 
     public void setPlayView(PlayViewV2 playView) {

@@ -600,9 +600,9 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     @Override
-    protected void onFocusChanged(boolean b, int i, @Nullable Rect rect) {
-        super.onFocusChanged(b, i, rect);
-        if (!b) {
+    protected void onFocusChanged(boolean gainFocus, int direction, @Nullable Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        if (!gainFocus) {
             // Remembers the child under the lock rect in the last direction, so focus comes back
             // near where it left.
             lastFocusView = findNextFocusInDirection(lastDirection);

@@ -76,7 +76,7 @@ public class SampleDB extends SQLiteOpenHelper implements IDatabase {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         /* do nothing */
     }
 }

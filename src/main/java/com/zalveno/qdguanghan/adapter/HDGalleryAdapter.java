@@ -77,8 +77,8 @@ public class HDGalleryAdapter extends RecyclerView.Adapter<HDGalleryAdapter.HDVi
         });
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     focusedPosition = position;
                     Log.debug("", "set position focus:" + position);
                     // Same for selectListener on focus gain.

@@ -128,8 +128,8 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Stores the unwrapped adapter position, which getCurrentPosition reports to
                     // the carousel.
                     focusedPosition = position;

@@ -86,7 +86,7 @@ public class VideoViewManager {
         }
 
         @Override
-        public boolean onError(IExtMediaPlayer mp, int what, int arg1) {
+        public boolean onError(IExtMediaPlayer mp, int what, int extra) {
             return false;
         }
 
@@ -96,17 +96,17 @@ public class VideoViewManager {
         }
 
         @Override
-        public void onProgress(IExtMediaPlayer ijkMediaPlayer, int i) {
+        public void onProgress(IExtMediaPlayer ijkMediaPlayer, int position) {
 
         }
 
         @Override
-        public void onVideoSizeChanged(IExtMediaPlayer ijkMediaPlayer, int i, int i1) {
+        public void onVideoSizeChanged(IExtMediaPlayer ijkMediaPlayer, int width, int height) {
 
         }
 
         @Override
-        public void onBufferingChanged(IExtMediaPlayer ijkMediaPlayer, boolean b) {
+        public void onBufferingChanged(IExtMediaPlayer ijkMediaPlayer, boolean isBuffering) {
 
         }
 
@@ -126,17 +126,17 @@ public class VideoViewManager {
         }
 
         @Override
-        public void onStop(IExtMediaPlayer ijkMediaPlayer, int i) {
+        public void onStop(IExtMediaPlayer ijkMediaPlayer, int position) {
 
         }
 
         @Override
-        public boolean onInfo(IExtMediaPlayer ijkMediaPlayer, int i, int i1) {
+        public boolean onInfo(IExtMediaPlayer ijkMediaPlayer, int what, int extra) {
             return false;
         }
 
         @Override
-        public void onInfoChanged(Object o) {
+        public void onInfoChanged(Object info) {
 
         }
 

@@ -766,7 +766,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     };
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
@@ -775,7 +775,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
@@ -864,7 +864,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
      * leaves the error unhandled for the player.
      */
     @Override
-    public boolean onError(IExtMediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(IExtMediaPlayer mediaPlayer, int what, int extra) {
         this.isPlayerStopped = false;
         if (this.playView.isFullScreen()) {
             this.playView.toggleFullScreen();
@@ -878,7 +878,7 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     @Override
-    public boolean onInfo(IExtMediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(IExtMediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -1005,6 +1005,6 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
     }
 
     @Override
-    public void onVideoSizeChanged(IExtMediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(IExtMediaPlayer mediaPlayer, int width, int height) {
     }
 }

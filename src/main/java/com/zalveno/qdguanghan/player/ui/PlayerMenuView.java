@@ -494,8 +494,8 @@ public class PlayerMenuView extends PlayMaskChildBase {
     /**
      * Entering small-screen mode while the menu is showing hides it at once.
      */
-    public void setSmallScreen(boolean b) {
-        smallScreen = b;
+    public void setSmallScreen(boolean small) {
+        smallScreen = small;
 
         IPlayMask mask = getPlayMask();
         if (smallScreen && this.getVisibility() == View.VISIBLE && mask != null) {
@@ -509,8 +509,8 @@ public class PlayerMenuView extends PlayMaskChildBase {
         super.setMaskType(likelyMaskType);
 
         // Only the window mask type counts as small screen; every other type is full mode.
-        boolean b = likelyMaskType == IPlayMask.MaskType.MASK_TYPE_WINDOW;
-        setSmallScreen(b);
+        boolean isWindow = likelyMaskType == IPlayMask.MaskType.MASK_TYPE_WINDOW;
+        setSmallScreen(isWindow);
     }
 
     @Override
@@ -634,13 +634,13 @@ public class PlayerMenuView extends PlayMaskChildBase {
          * Reads focus from the parent menu row; returns false when the item is not attached.
          */
         private boolean hasParentFocus() {
-            boolean b = false;
+            boolean parentHasFocus = false;
             LinearLayout parent = (LinearLayout)getParent();
             if(null != parent) {
-                b = parent.hasFocus();
+                parentHasFocus = parent.hasFocus();
             }
 
-            return b;
+            return parentHasFocus;
         }
 
         private void initView(Context context) {
