@@ -378,7 +378,7 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged");
         int heightSurface = getPlayController().getVideoHeight();
     }

@@ -13,9 +13,9 @@ import com.zalveno.download.service.DownloadService;
 public class DownloadServiceApp extends DownloadService {
 	private static final String tag  = DownloadServiceApp.class.getName();
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		Log.debug( tag , "DownloadServiceApp...........................onBind()" );
-		return super.onBind(paramIntent);
+		return super.onBind(intent);
 	}
 
 	@Override
@@ -31,24 +31,24 @@ public class DownloadServiceApp extends DownloadService {
 	}
 
 	@Override
-	public void onRebind(Intent paramIntent) {
+	public void onRebind(Intent intent) {
 		Log.debug( tag , "DownloadServiceApp...........................onRebind()" );
-		super.onRebind(paramIntent);
+		super.onRebind(intent);
 	}
 
 	@Override
-	public void onStart(Intent paramIntent, int paramInt) {
+	public void onStart(Intent intent, int startId) {
 		Log.debug( tag , "DownloadServiceApp...........................onStart()" );
 		// A restarted service can receive a null intent, so the base onStart is called only when
 		// an intent is present; otherwise the start is just logged.
-		if(paramIntent!=null){
-		super.onStart(paramIntent, paramInt);
+		if(intent!=null){
+		super.onStart(intent, startId);
 		}
 	}
 
 	@Override
-	public boolean onUnbind(Intent paramIntent) {
+	public boolean onUnbind(Intent intent) {
 		Log.debug( tag , "DownloadServiceApp...........................onUnbind()" );
-		return super.onUnbind(paramIntent);
+		return super.onUnbind(intent);
 	}
 }

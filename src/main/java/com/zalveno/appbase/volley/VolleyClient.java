@@ -103,7 +103,7 @@ public class VolleyClient{
 		if (requestQueue != null) {
 			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 				@Override
-				public boolean apply(Request<?> arg0) {
+				public boolean apply(Request<?> request) {
 					return true;
 				}
 			});

@@ -125,17 +125,17 @@ public class RoundProgressBar extends View {
 
 		// The centre uses half the width for both x and y, so the view is assumed square. The
 		// radius is reduced by half the stroke width so the ring stays inside the bounds.
-		int i2 = this.getWidth() / 2;
-		float cx = i2;
+		int center = this.getWidth() / 2;
+		float cx = center;
 
-		int i3 = (int) (cx - roundProgressWidth / 2);
+		int radius = (int) (cx - roundProgressWidth / 2);
 
 		paint.setColor(circleColor);//设置画笔颜色
 		paint.setStyle(Paint.Style.STROKE);//设置在轮廓上绘制
 		paint.setStrokeWidth(roundProgressWidth);//设置画笔宽度
 		paint.setAntiAlias(true);//抗锯齿
-		canvas.drawCircle(cx, cx, i3, paint);
-		Log.d("log", "" + i2);
+		canvas.drawCircle(cx, cx, radius, paint);
+		Log.d("log", "" + center);
 
 		paint.setAntiAlias(true);//消除锯齿效果
 		paint.setStrokeWidth(0);//设置画笔宽度0
@@ -153,7 +153,7 @@ public class RoundProgressBar extends View {
 
 		paint.setStrokeWidth(roundProgressWidth);//设置画笔宽度
 		paint.setColor(circleProgressColor);//设置画笔颜色
-		RectF oval = new RectF(i2 - i3, i2 - i3, i2 + i3, i2 + i3);
+		RectF oval = new RectF(center - radius, center - radius, center + radius, center + radius);
 
 		switch (style) {
 			case 0: {

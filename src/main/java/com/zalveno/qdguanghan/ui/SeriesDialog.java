@@ -84,7 +84,7 @@ public class SeriesDialog extends Dialog {
         findViewById(R.id.series_dialog_btn).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         dismiss();
                     }
                 });

@@ -79,8 +79,8 @@ public class SmallSeekbarController extends FooterController {
 	 * Formats milliseconds as mm:ss, or h:mm:ss from one hour up; e.g. 3725000 gives 1:02:05.
 	 */
 	private String formatTime(int time){
-	       float f2 = time/1000.0f;
-	       int i2 = (int)f2;
+	       float exactSeconds = time/1000.0f;
+	       int i2 = (int)exactSeconds;
 	       int totalSeconds = i2 ;
 	       int seconds = (int) (totalSeconds % 60.0f);
 	       int minutes = (int) ((totalSeconds / 60.0f) % 60.0f);

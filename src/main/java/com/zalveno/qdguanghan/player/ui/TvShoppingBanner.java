@@ -60,7 +60,7 @@ public class TvShoppingBanner extends PlayMaskChildBase {
                         }
 
                         @Override
-                        public void onResponse(ForceCachedImageLoader.ImageContainer container, boolean arg1) {
+                        public void onResponse(ForceCachedImageLoader.ImageContainer container, boolean isImmediate) {
                             if (container != null && container.getBitmapDrawable() != null) {
                                 imageView.setImageDrawable(container.getBitmapDrawable());
                                 loadingView.setVisibility(View.GONE);

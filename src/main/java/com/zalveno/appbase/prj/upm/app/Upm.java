@@ -907,30 +907,30 @@ public class Upm implements IAppBaseCallback {
      * 获得RAM总内存
      */
     private long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2 = null;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine = null;
         long initial_memory = 0;
 
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            localBufferedReader = new BufferedReader(localFileReader, 8);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            reader = new BufferedReader(fileReader, 8);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (null != localBufferedReader)
-                    localBufferedReader.close();
+                if (null != reader)
+                    reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (str2 != null)
-            initial_memory = getMemSize(str2);
+        if (firstLine != null)
+            initial_memory = getMemSize(firstLine);
         return initial_memory;
     }
 
