@@ -244,7 +244,7 @@ public class DownloadService extends Service{
                         // rest are deleted after the scan.
                         Set<Long> idsNoLongerInDatabase = new HashSet(DownloadService.this.downloadInfos.keySet());
                         DownloadInfo.Reader reader = null;
-                        Cursor cursor = DownloadService.this.getContentResolver().query(Downloads.Impl.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
+                        Cursor cursor = DownloadService.this.getContentResolver().query(Downloads.Impl.CONTENT_URI, null, null, null, null);
                         // A null cursor ends the inner loop; the outer loop resets its state and
                         // checks updateRequested again.
                         if(cursor == null) {

@@ -186,7 +186,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
     private static void confirmDialog(View.OnClickListener listener, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (listener != null) {
-            listener.onClick((View)null);
+            listener.onClick(null);
         }
 
     }

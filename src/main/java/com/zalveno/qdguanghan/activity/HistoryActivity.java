@@ -177,7 +177,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
 		gridView = (FocusGridView) findViewById(R.id.history_content);
 
 		View backBtn = (Button) findViewById(R.id.btn_hf_clear);
-		fromMain = (Boolean) getIntent().getBooleanExtra("from_main", false);
+		fromMain = getIntent().getBooleanExtra("from_main", false);
 		backBtn.setOnClickListener(
 				v -> onBackClick(v));
 

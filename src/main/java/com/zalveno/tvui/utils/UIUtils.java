@@ -56,7 +56,7 @@ public class UIUtils
          return null;
       }
       if (parent.isFocused()) {
-         return (View)parent;
+         return parent;
       }
       View view = null;
       for (int i = 0; i < parent.getChildCount(); ++i) {
@@ -189,7 +189,7 @@ public class UIUtils
       if (null == view) {
          indexOfChild = -1;
       }
-      else if (!isDescendantOf((View)viewGroup, view)) {
+      else if (!isDescendantOf(viewGroup, view)) {
          indexOfChild = -1;
       }
       else {

@@ -54,7 +54,7 @@ public class ForceCachedImageLoader
    private void scheduleBatchDispatch(final String cacheKey, final BatchedImageRequest batchedImageRequest) {
       this.pendingRequests.put(cacheKey, batchedImageRequest);
       if (this.pendingDispatch == null) {
-         this.mainHandler.postDelayed((Runnable)(this.pendingDispatch = new Runnable() {
+         this.mainHandler.postDelayed(this.pendingDispatch = new Runnable() {
             @Override
             public void run() {
                // Containers without a listener (cache hits) are skipped. A stored error takes
@@ -77,7 +77,7 @@ public class ForceCachedImageLoader
                ForceCachedImageLoader.this.pendingRequests.clear();
                ForceCachedImageLoader.this.pendingDispatch = null;
             }
-         }), (long)this.batchDelayMs);
+         }, this.batchDelayMs);
       }
    }
 
