@@ -260,19 +260,17 @@ public class UIUtils
     */
    public static boolean isDescendantOf(final View ancestor, View view)
    {
-      boolean b = false;
       if (ancestor != null) {
          if (view != null) {
             while (view.getParent() != null && view.getParent() instanceof View) {
                view = (android.view.View)view.getParent();
                if (view == ancestor) {
-                  b = true;
-                  return b;
+                  return true;
                }
             }
          }
       }
-      return b;
+      return false;
    }
 
    /**
@@ -319,7 +317,6 @@ public class UIUtils
       final int amplitude = 10;
       final Keyframe[] keyframes = { Keyframe.ofFloat(0.0f, 0), Keyframe.ofFloat(0.1f, -amplitude), Keyframe.ofFloat(0.26f, amplitude), Keyframe.ofFloat(0.42f, -amplitude), Keyframe.ofFloat(0.58f, amplitude), Keyframe.ofFloat(0.74f, -amplitude), Keyframe.ofFloat(0.9f, amplitude), Keyframe.ofFloat(1.0f, 0) };
       final PropertyValuesHolder translationHolder = PropertyValuesHolder.ofKeyframe("translationY", keyframes);
-      final ObjectAnimator setDuration = ObjectAnimator.ofPropertyValuesHolder(target, new PropertyValuesHolder[] { translationHolder }).setDuration(500L);
-      return setDuration;
+      return ObjectAnimator.ofPropertyValuesHolder(target, new PropertyValuesHolder[] { translationHolder }).setDuration(500L);
    }
 }

@@ -80,8 +80,7 @@ public class SmallSeekbarController extends FooterController {
 	 */
 	private String formatTime(int time){
 	       float exactSeconds = time/1000.0f;
-	       int i2 = (int)exactSeconds;
-	       int totalSeconds = i2 ;
+	       int totalSeconds = (int)exactSeconds;
 	       int seconds = (int) (totalSeconds % 60.0f);
 	       int minutes = (int) ((totalSeconds / 60.0f) % 60.0f);
 	       int hours = (int) (totalSeconds / 3600.0f);
