@@ -37,7 +37,7 @@ public class VolleyClient{
 	 * @param context
 	 */
 	private void clearCacheIfExpired(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("AppBase", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("AppBase", Context.MODE_PRIVATE);
 		long lastLaunchTimeStamp = sharedPreferences.getLong("timeStamp", 0);
 		long currentTimeStamp = System.currentTimeMillis();
 		if (currentTimeStamp < lastLaunchTimeStamp) {

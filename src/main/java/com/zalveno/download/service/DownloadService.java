@@ -310,7 +310,7 @@ public class DownloadService extends Service{
          * nextWakeup is a delay, not a time; 2000 sets the alarm two seconds from now.
          */
         private void scheduleWakeup(long nextWakeup) {
-            AlarmManager alarms = (AlarmManager)DownloadService.this.getSystemService("alarm");
+            AlarmManager alarms = (AlarmManager)DownloadService.this.getSystemService(Context.ALARM_SERVICE);
             if(alarms == null) {
             	Log.e("DownloadService", "couldn\'t get alarm manager");
             } else {
@@ -320,7 +320,7 @@ public class DownloadService extends Service{
                 intent.setClassName(DownloadService.this.getPackageName(), DownloadReceiver.class.getName());
                 // The PendingIntent is equal each time, so AlarmManager replaces any earlier alarm
                 // rather than adding one.
-                alarms.set(0, DownloadService.this.systemFacade.currentTimeMillis() + nextWakeup, PendingIntent.getBroadcast(DownloadService.this, 0, intent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
+                alarms.set(AlarmManager.RTC_WAKEUP, DownloadService.this.systemFacade.currentTimeMillis() + nextWakeup, PendingIntent.getBroadcast(DownloadService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
             }
 
         }

@@ -79,16 +79,15 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
         // The record is carried on the tag so one shared listener can serve every row.
         fav.setOnClickListener(this.itemClickListener);
         TextView price = (TextView)convertView.findViewById(R.id.item_favorite_price);
-        // Video, live and channel entries hide the price (8 is View.GONE), every other type shows
-        // it (0 is View.VISIBLE).
+        // Video, live and channel entries hide the price, every other type shows it.
         switch(content.getContentType()) {
             case VIDEO:
             case LIVE:
             case LIVECHANNEL:
-                price.setVisibility(8);
+                price.setVisibility(View.GONE);
                 break;
             default:
-                price.setVisibility(0);
+                price.setVisibility(View.VISIBLE);
         }
 
         String priceText = content.getPriceText();

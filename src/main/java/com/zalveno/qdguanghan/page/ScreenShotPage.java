@@ -2,6 +2,7 @@ package com.zalveno.qdguanghan.page;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -54,7 +55,7 @@ public class ScreenShotPage extends ScrollPageLayout implements PageComponent {
 				getResources().getDimensionPixelSize(R.dimen.d_30dp), 0,
 				getResources().getDimensionPixelSize(R.dimen.d_30dp), 0);
 		// left | center vertical
-		this.getWin8().setGravity(19);
+		this.getWin8().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.getWin8().setFocusHighlightDrawable(R.drawable.newui_fucus_highlight);
 		this.getWin8().setFocusShadowDrawable(R.drawable.newui_focus_shadow);
 		this.getWin8().setFocusScale(1.1f, 1.1f);

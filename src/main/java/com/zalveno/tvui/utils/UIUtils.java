@@ -47,12 +47,11 @@ public class UIUtils
    }
 
    /**
-    * Returns the focused view in a visible subtree, or null. A visibility of 0 is View.VISIBLE. It
-    * only descends into child groups that are not themselves focusable.
+    * Returns the focused view in a visible subtree, or null. It only descends into child groups that are not themselves focusable.
     */
    public static View findFocusedView(final ViewGroup parent)
    {
-      if (parent.getVisibility() != 0) {
+      if (parent.getVisibility() != View.VISIBLE) {
          return null;
       }
       if (parent.isFocused()) {
@@ -61,7 +60,7 @@ public class UIUtils
       View view = null;
       for (int i = 0; i < parent.getChildCount(); ++i) {
          final View child = parent.getChildAt(i);
-         if (child.getVisibility() == 0) {
+         if (child.getVisibility() == View.VISIBLE) {
             if (child.isFocused()) {
                return child;
             }
@@ -238,11 +237,11 @@ public class UIUtils
    }
 
    /**
-    * Key codes 23, 66 and 96 are KeyEvent DPAD_CENTER, ENTER and BUTTON_A.
+    * The keys that confirm: DPAD_CENTER, ENTER and BUTTON_A.
     */
    public static boolean isEnterKey(final int keyCode)
    {
-      return keyCode == 23 || keyCode == 96 || keyCode == 66;
+      return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_ENTER;
    }
 
    /**

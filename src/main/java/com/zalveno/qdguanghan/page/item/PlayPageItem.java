@@ -141,10 +141,9 @@ public class PlayPageItem extends ContentPageItem implements IAppBaseCallback,
                     intent = PlayInfoFactory.getInstance().createPlayIntent(context, this.contentDetail, 0, (new Settings(context)).getTagRate(), 0, this.content.getImageUrl(), "", "");
                 }
 
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not
-                // be an activity. 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-                intent.setFlags(268435456);
-                intent.addFlags(65536);
+                // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("smallToLarge", true);
                 intent.putExtra("showToastOnExit", true);
                 context.startActivity(intent);
