@@ -93,15 +93,15 @@ public abstract class DatabaseHelper {
 		Cursor c = null;
 		// An empty table or column list returns null without querying, as does a failed query.
 		if (table.length() != 0 && columns.length != 0) {
-			String s;
+			String orderBy;
 			if (TextUtils.isEmpty(sortOrder)) {
-				s = null;
+				orderBy = null;
 			} else {
-				s = sortOrder;
+				orderBy = sortOrder;
 			}
 			try {
 				c = db.query(table, columns, selection, selectionArgs, null,
-						null, s);
+						null, orderBy);
 			} catch (Exception e) {
 				Log.e(getLogTag(), e.toString());
 			}
@@ -113,15 +113,15 @@ public abstract class DatabaseHelper {
 			String selection, String[] selectionArgs, String sortOrder) {
 		Cursor c = null;
 		if (table.length() != 0 && columns.length != 0) {
-			String s;
+			String orderBy;
 			if (TextUtils.isEmpty(sortOrder)) {
-				s = null;
+				orderBy = null;
 			} else {
-				s = sortOrder;
+				orderBy = sortOrder;
 			}
 			try {
 				c = db.query(distinct, table, columns, selection, selectionArgs,
-						null, null, s, null);
+						null, null, orderBy, null);
 			} catch (Exception e) {
 				Log.e(getLogTag(), e.toString());
 			}
@@ -176,8 +176,8 @@ public abstract class DatabaseHelper {
 	        try {
 	            int i = 0;
 	            for (int j = statements.length; i < j; i++) {
-	                String s = statements[i];
-	                db.execSQL(s);
+	                String statement = statements[i];
+	                db.execSQL(statement);
 	            }
 
 	            db.setTransactionSuccessful();

@@ -143,8 +143,8 @@ public class CatalogActivity extends ActivityBase implements AbsListView.OnScrol
 		}
 	}
 
-	private void loadMenu(String s) {
-		new GetMenu(getBaseContext(), Config.getInstance()).setMenuId(s).execute(helper);
+	private void loadMenu(String menuId) {
+		new GetMenu(getBaseContext(), Config.getInstance()).setMenuId(menuId).execute(helper);
 	}
 
 	private void loadRootMenu() {

@@ -124,7 +124,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
      * The view argument is ignored, since confirmDialog calls this with null. Nothing happens if
      * favorites were never loaded.
      */
-    private void clearFavorites(View o) {
+    private void clearFavorites(View view) {
         if (this.favorites != null) {
             this.favorites.clear();
             // The stored records are cleared as well as the in-memory list, so the grid stays
@@ -138,7 +138,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
 
     }
 
-    private void confirmClear(View o) {
+    private void confirmClear(View view) {
         showClearDialog(R.string.hf_clear_hint_favorite, this::clearFavorites);
     }
 

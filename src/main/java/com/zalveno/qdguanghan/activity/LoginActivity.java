@@ -30,7 +30,7 @@ public class LoginActivity extends ActivityBase {
   private void initLoginView() {
     LoginAndOrderInfoLayout loginAndOrderInfoLayout = (LoginAndOrderInfoLayout) findViewById(R.id.activity_login_view);
 
-    loginAndOrderInfoLayout.setOnPhoneInputCompleteListener(s -> onPhoneInputComplete(s));
+    loginAndOrderInfoLayout.setOnPhoneInputCompleteListener(phoneNumber -> onPhoneInputComplete(phoneNumber));
 
     loginAndOrderInfoLayout
         .setOnPhoneVerifiedListener((phoneNumber, isSmsRequest, dialogTitle) -> onPhoneVerified(phoneNumber, isSmsRequest, dialogTitle));
@@ -38,7 +38,7 @@ public class LoginActivity extends ActivityBase {
     loginAndOrderInfoLayout.checkLoginAndShowDetail(null);
   }
 
-  private void onPhoneInputComplete(String s) {
+  private void onPhoneInputComplete(String phoneNumber) {
 
     TongJi.onEvent(getBaseContext(), "inputMobileNoFromHome");
   }

@@ -76,7 +76,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            // Back only clears the input while the result fragment passes o0(); otherwise normal
+            // Back only clears the input while the result fragment is visible; otherwise normal
             // back handling runs.
             if (resultFragment.isVisible()) {
                 Log.i("search", "KEYCODE_BACK");
@@ -223,8 +223,8 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
 
     private View lastClickedView = null;
 
-    private void search(String s) {
-        currentKeyword = s;
+    private void search(String keyword) {
+        currentKeyword = keyword;
         // Empty text cancels nothing already sent, but any later reply is dropped because its
         // keyword no longer matches.
         if (TextUtils.isEmpty(currentKeyword)) {
@@ -233,7 +233,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         }
 
         showProgress();
-        TongJi.onEvent(this, "search", s);
+        TongJi.onEvent(this, "search", keyword);
         dataManager.search(getBaseContext(), searchHandler, currentKeyword, searchType);
     }
 

@@ -23,8 +23,8 @@ public class SeriesAdapter extends FocusGridView.FocusGridViewAdapter {
         return viewFactory.getView(position, convertView, parent);
     }
 
-    public void setCount(int n) {
-        count = n;
+    public void setCount(int itemCount) {
+        count = itemCount;
     }
     public void setViewFactory(ViewInterface f) {
         viewFactory = f;

@@ -262,8 +262,8 @@ public class LoadingView extends PlayMaskChildBase {
         textView.setText(id);
     }
 
-    public void setText(String s) {
-        textView.setText(s);
+    public void setText(String text) {
+        textView.setText(text);
     }
 
     @Override

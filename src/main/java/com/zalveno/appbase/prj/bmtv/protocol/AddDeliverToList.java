@@ -74,13 +74,13 @@ public class AddDeliverToList extends ProtocolBase {
     /**
      * Setters return this so a request can be built in one chain.
      */
-    public AddDeliverToList setOption(String s) {
-        this.option = s;
+    public AddDeliverToList setOption(String option) {
+        this.option = option;
         return this;
     }
 
-    public AddDeliverToList setOldFullAddress(String s) {
-        this.oldFullAddress = s;
+    public AddDeliverToList setOldFullAddress(String oldFullAddress) {
+        this.oldFullAddress = oldFullAddress;
         return this;
     }
 
