@@ -39,7 +39,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
     private GlobalFocusHelp focusHelper;
     protected Win8PositionHelper positionHelper;
-    private Win8LayoutManager layoutManager2;
+    private Win8LayoutManager win8LayoutManager;
 
     private SmoothScroller smoothScroller;
 
@@ -243,9 +243,9 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     private View findFirstFocusable() {
-        if (null != layoutManager2) {
-            for (int i = 0; i < layoutManager2.getChildCount(); i++) {
-                View child = layoutManager2.getChildAt(i);
+        if (null != win8LayoutManager) {
+            for (int i = 0; i < win8LayoutManager.getChildCount(); i++) {
+                View child = win8LayoutManager.getChildAt(i);
                 if (null != child && child.isFocusable()) {
                     return child;
                 }
@@ -296,10 +296,10 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
         focusHelper = new GlobalFocusHelp(this);
         positionHelper = new Win8PositionHelper(this);
 
-        layoutManager2 = new Win8LayoutManager(LinearLayoutManager.VERTICAL, positionHelper);
-        layoutManager2.setCenterEnabled(true);
+        win8LayoutManager = new Win8LayoutManager(LinearLayoutManager.VERTICAL, positionHelper);
+        win8LayoutManager.setCenterEnabled(true);
 
-        setLayoutManager(layoutManager2);
+        setLayoutManager(win8LayoutManager);
 
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
@@ -438,14 +438,14 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
         // hidden last item still counts as scrollable.
         if (!result) {
             if (this.direction == FOCUS_DOWN) {
-                int lastVisible = layoutManager2.findLastVisibleItemPosition();
+                int lastVisible = win8LayoutManager.findLastVisibleItemPosition();
                 if (lastVisible == RecyclerView.NO_POSITION) {
-                    lastVisible = layoutManager2.findLastVisibleItemPosition();
+                    lastVisible = win8LayoutManager.findLastVisibleItemPosition();
                 }
-                View lastView = layoutManager2.findViewByPosition(lastVisible);
+                View lastView = win8LayoutManager.findViewByPosition(lastVisible);
                 result = lastVisible < getItemCount() - 1 || (lastView != null && !isViewFullyVisible(lastView));
             } else if (this.direction == FOCUS_UP) {
-                int firstVisible = layoutManager2.findFirstVisibleItemPosition();
+                int firstVisible = win8LayoutManager.findFirstVisibleItemPosition();
                 result = firstVisible > 0 || getScrolledDistance() != 0;
                 // Reaching the top while moving up fires onReachStart once per fast scroll.
                 if (!result && !extendTriggered) {
@@ -526,7 +526,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
     @Override
     public int getFirstVisiblePosition() {
-        return layoutManager2 != null ? layoutManager2.findFirstVisibleItemPosition() : -1;
+        return win8LayoutManager != null ? win8LayoutManager.findFirstVisibleItemPosition() : -1;
     }
 
     public GlobalFocusHelp getFocusHelper() {
@@ -534,7 +534,7 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     protected int getFocusPosition() {
-        View focusedView = layoutManager2.getFocusedChild();
+        View focusedView = win8LayoutManager.getFocusedChild();
 
         if (null != focusedView) {
             return getChildAdapterPosition(focusedView);
@@ -549,11 +549,11 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
 
     @Override
     public int getLastVisiblePosition() {
-        return layoutManager2 != null ? layoutManager2.findLastVisibleItemPosition() : -1;
+        return win8LayoutManager != null ? win8LayoutManager.findLastVisibleItemPosition() : -1;
     }
 
     public int getScrolledDistance() {
-        return layoutManager2.getVerticalScrollOffset(this);
+        return win8LayoutManager.getVerticalScrollOffset(this);
     }
 
     public View getSelectView() {
@@ -803,11 +803,11 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     public void setPendingLayout(boolean flag) {
-        layoutManager2.setLayoutPaused(flag);
+        win8LayoutManager.setLayoutPaused(flag);
     }
 
     public void setRelayout(boolean flag) {
-        layoutManager2.setForceLayout(flag);
+        win8LayoutManager.setForceLayout(flag);
     }
 
     public void setSelectedViewIndex(int index) {
@@ -897,16 +897,16 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
             // is returned.
             for (int i = start; i < end; i++) {
                 if (usingLm) {
-                    child = layoutManager2.findViewByPosition(i);
+                    child = win8LayoutManager.findViewByPosition(i);
                 } else {
                     child = getChildAt(i);
                 }
-                UIUtils.computeRelativeRect(this, child, 0, tmpRect2);
+                UIUtils.computeRelativeRect(this, child, 0, childRect);
                 focusView = resolveFocusView(child);
                 // Without a usable lock rect, the first child scanned is taken; otherwise the
-                // first one overlapping the lock rect. intersect also changes tmpRect2.
-                if (lockRect != null && lockRect.width() != 0 && tmpRect2.width() != 0) {
-                    if (focusView != null && tmpRect2.intersect(lockRect)) {
+                // first one overlapping the lock rect. intersect also changes childRect.
+                if (lockRect != null && lockRect.width() != 0 && childRect.width() != 0) {
+                    if (focusView != null && childRect.intersect(lockRect)) {
                         break;
                     }
                 } else {
@@ -916,14 +916,14 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
         } else if (direction == FOCUS_DOWN) {
             for (int i = end; i > start; i--) {
                 if (usingLm) {
-                    child = layoutManager2.findViewByPosition(i);
+                    child = win8LayoutManager.findViewByPosition(i);
                 } else {
                     child = getChildAt(i);
                 }
-                UIUtils.computeRelativeRect(this, child, 0, tmpRect2);
+                UIUtils.computeRelativeRect(this, child, 0, childRect);
                 focusView = resolveFocusView(child);
-                if (lockRect != null && lockRect.width() != 0 && tmpRect2.width() != 0) {
-                    if (focusView != null && tmpRect2.intersect(lockRect)) {
+                if (lockRect != null && lockRect.width() != 0 && childRect.width() != 0) {
+                    if (focusView != null && childRect.intersect(lockRect)) {
                         break;
                     }
                 } else {
@@ -936,5 +936,5 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     }
 
     private Rect tmpRect = new Rect();
-    private Rect tmpRect2 = new Rect();
+    private Rect childRect = new Rect();
 }

@@ -409,12 +409,12 @@ public abstract class Win8FocusScrollView extends ScrollView implements
                         View upView = focusedView
                                 .focusSearch(View.FOCUS_UP);
                         if (upView != null) {
-                            View upView2 = upView.focusSearch(View.FOCUS_UP);
+                            View nextUpView = upView.focusSearch(View.FOCUS_UP);
                             // If the view above has another focusable view above it inside this
                             // view, or is not shown here, the key goes to the default handling.
                             // The top edge event is sent only when the view above lies outside
                             // this view. Otherwise focus moves up here and the key is consumed.
-                            if ((upView2 != null && UIUtils.isDescendantOf(this, upView2))
+                            if ((nextUpView != null && UIUtils.isDescendantOf(this, nextUpView))
                                     || !UIUtils.isContainedIn(this, upView)) {
                                 if (!UIUtils.isDescendantOf(this, upView)) {
                                     EventBus.getDefault().post(

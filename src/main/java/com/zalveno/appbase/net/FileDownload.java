@@ -138,31 +138,31 @@ public class FileDownload extends Thread implements IDownload {
             thread.setListener(listener);
             thread.setUrl(url);
             String fileName = "";
-            String filePath2 = "";
+            String directoryPath = "";
             if (filePath != null && !filePath.trim().equals("")) {
-                int nLoc1 = filePath.lastIndexOf("/");
-                int nLoc2 = filePath.lastIndexOf("\\");
+                int slashIndex = filePath.lastIndexOf("/");
+                int backslashIndex = filePath.lastIndexOf("\\");
                 // Takes the later of '/' and '\' so both separators split; for "a/b\c.txt" the
                 // directory is "a/b" and the name "c.txt".
-                int nLoc = nLoc1 > nLoc2 ? nLoc1 : nLoc2;
+                int nLoc = slashIndex > backslashIndex ? slashIndex : backslashIndex;
                 fileName = filePath.substring(nLoc + 1);
                 // A path with no separator has no directory, and is rejected below.
-                filePath2 = nLoc < 0 ? "" : filePath.substring(0, nLoc);
+                directoryPath = nLoc < 0 ? "" : filePath.substring(0, nLoc);
             } else {
-                int nLoc1 = url.lastIndexOf("/");
-                int nLoc2 = url.lastIndexOf("\\");
-                int nLoc = nLoc1 > nLoc2 ? nLoc1 : nLoc2;
+                int slashIndex = url.lastIndexOf("/");
+                int backslashIndex = url.lastIndexOf("\\");
+                int nLoc = slashIndex > backslashIndex ? slashIndex : backslashIndex;
                 fileName = url.substring(nLoc + 1);
                 // Without a filePath the file goes to external storage under the last url segment,
                 // which may carry a query string.
-                filePath2 = Environment.getExternalStorageDirectory().getPath();
+                directoryPath = Environment.getExternalStorageDirectory().getPath();
             }
 
             // A name without a dot is rejected, so "dir/file" fails while "dir/file.apk" is
             // accepted.
-            if (filePath2 != null && !filePath2.trim().equals("") && fileName.contains(".")) {
-                String fullPath = filePath2 + File.separator + fileName;
-                thread.setDirectoryPath(filePath2);
+            if (directoryPath != null && !directoryPath.trim().equals("") && fileName.contains(".")) {
+                String fullPath = directoryPath + File.separator + fileName;
+                thread.setDirectoryPath(directoryPath);
                 thread.setFilePath(fullPath);
                 thread.start();
             } else {

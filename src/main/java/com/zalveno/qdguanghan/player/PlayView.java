@@ -36,7 +36,7 @@ public class PlayView extends PlayViewBase {
     private final int stepCount = 5;
     private int duration = 0;
     private int position = 0;
-    private PlayMask playMask2 = null;
+    private PlayMask createdMask = null;
 
     public PlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -278,9 +278,9 @@ public class PlayView extends PlayViewBase {
      */
     @Override
     public PlayMaskBase createPlayMask() {
-        if (playMask2 == null)
-            playMask2 = new PlayMask(getContext());
-        return playMask2;
+        if (createdMask == null)
+            createdMask = new PlayMask(getContext());
+        return createdMask;
     }
 
     @Override

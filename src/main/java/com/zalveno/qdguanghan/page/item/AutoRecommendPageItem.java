@@ -14,7 +14,7 @@ import com.zalveno.qdguanghan.ui.AutoRecommendPosterView;
  * source type before building the play intent.
  */
 public class AutoRecommendPageItem extends ContentPageItem {
-    private AutoRecommendPosterView posterView2;
+    private AutoRecommendPosterView recommendPosterView;
 
     public AutoRecommendPageItem(Context context) {
         super(context);
@@ -27,8 +27,8 @@ public class AutoRecommendPageItem extends ContentPageItem {
     @Override
     public void setContent2(GetContentListData.Content content) {
         super.setContent2(content);
-        if (posterView2 != null)
-            posterView2.setContent(content);
+        if (recommendPosterView != null)
+            recommendPosterView.setContent(content);
     }
 
     @Override
@@ -65,10 +65,10 @@ public class AutoRecommendPageItem extends ContentPageItem {
         } else {
             // A new poster is built only once per item; later calls without a reusable view hand
             // back that same instance.
-            if (posterView2 != null)
-                return posterView2;
+            if (recommendPosterView != null)
+                return recommendPosterView;
             posterView = new AutoRecommendPosterView(context);
-            posterView2 = posterView;
+            recommendPosterView = posterView;
         }
 
         // The listener is reattached every time, so a recycled view plays this item and not the

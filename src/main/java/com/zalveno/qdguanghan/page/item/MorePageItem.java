@@ -22,7 +22,7 @@ public class MorePageItem extends ContentPageItem {
 	 * Set from the constructor, then replaced by the content's menu in refreshPoster.
 	 */
 	private GetMenuData.Menu menu;
-	private MorePosterView posterView4;
+	private MorePosterView morePosterView;
 	private String imageUrl;
 	private String itemCount;
 
@@ -54,9 +54,9 @@ public class MorePageItem extends ContentPageItem {
 		this.itemCount = content.getProductCount() + "";
 		setImageUrl(content.getImageUrl());
 
-		if (posterView4 != null) {
-			posterView4.getTitleView().setText(getLabel());
-			posterView4.getSubTitleView().setText(
+		if (morePosterView != null) {
+			morePosterView.getTitleView().setText(getLabel());
+			morePosterView.getSubTitleView().setText(
 					context.getString(R.string.product_count_tips, itemCount));
 			// Only http(s) urls are loaded; anything else shows the default background color.
 			if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
@@ -64,12 +64,12 @@ public class MorePageItem extends ContentPageItem {
 					RequestOptions options = new RequestOptions()
 							.error(R.drawable.item_default_pic)
 							.placeholder(R.drawable.item_default_pic);
-					Glide.with(context).load(imageUrl).apply(options).into(posterView4.getForegroundView());
+					Glide.with(context).load(imageUrl).apply(options).into(morePosterView.getForegroundView());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				posterView4.getForegroundView().setBackgroundColor(
+				morePosterView.getForegroundView().setBackgroundColor(
 						context.getResources().getColor(
 								R.color.item_default_bg));
 			}
@@ -111,13 +111,13 @@ public class MorePageItem extends ContentPageItem {
 	public View getView(int childIndex, View convertView) {
 		if (childIndex == 0) {
 			// A new poster is created on every call and replaces the one refreshPoster updates.
-			posterView4 = new MorePosterView(context);
-			posterView4.setOnClickListener(new View.OnClickListener() {
+			morePosterView = new MorePosterView(context);
+			morePosterView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					onPosterClick2(view);
 				}
 			});
-			return posterView4;
+			return morePosterView;
 		}
 		return super.getView(childIndex, convertView);
 	}

@@ -24,7 +24,7 @@ import com.zalveno.utils.LoginInfoUtil;
 import org.greenrobot.eventbus.EventBus;
 
 public class PersonalPageItem extends ContentPageItem {
-    private PersonalContentPosterView posterView5 = null;
+    private PersonalContentPosterView personalPosterView = null;
 
     public PersonalPageItem(Context context) {
         super(context);
@@ -95,7 +95,7 @@ public class PersonalPageItem extends ContentPageItem {
     protected void refreshPoster() {
         // Skips silently until getView has created the poster view and content is set, so a
         // refresh triggered by logout before the view exists does nothing.
-        if (content == null || posterView5 == null) {
+        if (content == null || personalPosterView == null) {
             return;
         }
         // The cast assumes every content given to this item is a PersonalContent; any other
@@ -117,11 +117,11 @@ public class PersonalPageItem extends ContentPageItem {
         }
         String title1 = content.getTitle();
 
-        TextView tvTitle = posterView5.getTitleView();
-        TextView tvSubTitle = posterView5.getSubTitleView();
+        TextView tvTitle = personalPosterView.getTitleView();
+        TextView tvSubTitle = personalPosterView.getSubTitleView();
         tvTitle.setText(title1);
         tvSubTitle.setText(content.getContentName());
-        posterView5.getForegroundView().setImageResource(content.getForegroundResId());
+        personalPosterView.getForegroundView().setImageResource(content.getForegroundResId());
         content.getBackgroundResId();
         // Only action-style entries get the button background; other types keep whatever
         // background the reused view already had.
@@ -201,18 +201,18 @@ public class PersonalPageItem extends ContentPageItem {
         PersonalContentPosterView posterView;
         if (view instanceof PersonalContentPosterView) {
             posterView = (PersonalContentPosterView) view;
-            posterView5 = posterView;
+            personalPosterView = posterView;
         } else {
             // When no view is passed in, the single cached poster is returned without being
             // refreshed or given a new click listener, so one item never builds a second poster.
-            if (posterView5 != null) {
-                return posterView5;
+            if (personalPosterView != null) {
+                return personalPosterView;
             }
             posterView = new PersonalContentPosterView(context);
-            posterView5 = posterView;
+            personalPosterView = posterView;
         }
 
-        // Refresh runs before the listener is attached and updates posterView5, the view being
+        // Refresh runs before the listener is attached and updates personalPosterView, the view being
         // returned.
         refreshPoster();
         PersonalPageItem item = this;

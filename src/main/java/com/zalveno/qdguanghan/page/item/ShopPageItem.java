@@ -33,19 +33,19 @@ public class ShopPageItem extends ContentPageItem
      * One poster per item, created lazily and reused, so refreshPoster can push new content into
      * it.
      */
-    private ShopContentPosterView posterView3 = null;
+    private ShopContentPosterView shopPosterView = null;
 
     private View getPosterView()
     {
         // Every type 0 request with a null convertView returns this same instance, so it must not
         // be attached to two parents at once.
-        if(posterView3 == null) {
-            posterView3 = new ShopContentPosterView(context) {
+        if(shopPosterView == null) {
+            shopPosterView = new ShopContentPosterView(context) {
             };
-            posterView3.setContent(content);
-            posterView3.setOnClickListener(v -> onItemClick(v));
+            shopPosterView.setContent(content);
+            shopPosterView.setOnClickListener(v -> onItemClick(v));
         }
-        return posterView3;
+        return shopPosterView;
     }
 
     private void onItemClick(View v)
@@ -89,9 +89,9 @@ public class ShopPageItem extends ContentPageItem
     protected void refreshPoster()
     {
         // 更新content时，也要更新posterview
-        if(null != posterView3)
+        if(null != shopPosterView)
         {
-            posterView3.setContent(content);
+            shopPosterView.setContent(content);
         }
     }
 

@@ -12,7 +12,7 @@ import com.zalveno.widget.PosterViewEx;
  */
 public class SubjectPageItem extends ContentPageItem
 {
-	private PosterViewEx posterView6;
+	private PosterViewEx subjectPosterView;
 	private String title;
 	private String imageUrl;
 	
@@ -36,25 +36,25 @@ public class SubjectPageItem extends ContentPageItem
 		case 0:
 			// The poster and its image load happen once; later calls return the cached view and
 			// ignore convertView.
-			if(posterView6 == null)
+			if(subjectPosterView == null)
 			{
-				posterView6 = new PosterViewEx(context);
+				subjectPosterView = new PosterViewEx(context);
 				if (!TextUtils.isEmpty(imageUrl))
 				{
 					try {
 						Glide.with(context)
 								.load(imageUrl)
-								.into(posterView6.getForegroundView());
+								.into(subjectPosterView.getForegroundView());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				
 				// Blocks focus on the poster and all its children so the remote cannot select it.
-				posterView6.setFocusable(false);
-				posterView6.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+				subjectPosterView.setFocusable(false);
+				subjectPosterView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			}
-			return posterView6;
+			return subjectPosterView;
 		default:
 			return super.getView(type, convertView);
 		}
