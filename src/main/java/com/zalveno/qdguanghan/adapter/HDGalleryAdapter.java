@@ -90,7 +90,7 @@ public class HDGalleryAdapter extends RecyclerView.Adapter<HDGalleryAdapter.HDVi
 
     @NonNull
     @Override
-    public HDViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public HDViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         GalleryImageView btn = new GalleryImageView(viewGroup.getContext());
         btn.setFocusable(true);
         btn.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -48,7 +48,7 @@ public class LeftNavAdapter extends RecyclerView.Adapter<LeftNavAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LeftNavItem navItem = new LeftNavItem(viewGroup.getContext());
         ViewHolder holder = new ViewHolder(navItem);
 

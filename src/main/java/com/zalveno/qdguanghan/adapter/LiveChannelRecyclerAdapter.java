@@ -73,13 +73,13 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
 
     @NonNull
     @Override
-    public BaseChannelViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public BaseChannelViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         // View type 10 is the title row, as set in getItemViewType.
-        if (i != 10) {
+        if (viewType != 10) {
             BaseItem card = null;
             if (viewFactory != null) {
-                card = viewFactory.createItem(viewGroup, i);
+                card = viewFactory.createItem(viewGroup, viewType);
             }
             // Falls back to a plain BaseItem when there is no factory or it returns null.
             if (card == null) {

@@ -144,7 +144,7 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
 
     @NonNull
     @Override
-    public CarsouseViewHolder onCreateViewHolder(@NonNull ViewGroup group, int i) {
+    public CarsouseViewHolder onCreateViewHolder(@NonNull ViewGroup group, int viewType) {
         CarouselItemView card = new CarouselItemView(group.getContext());
         card.setImageResource(R.drawable.item_default_pic);
 

@@ -59,8 +59,8 @@ public class MainPageAdapter extends Win8FocusRecycleView.Win8FocusRecycleViewAd
     }
 
     @Override
-    public ViewHolderBase onCreateViewHolder(@NonNull final ViewGroup viewGroup, int i) {
-        return HolderFactory.getInstance().createItemViewHolder(viewGroup, i);
+    public ViewHolderBase onCreateViewHolder(@NonNull final ViewGroup viewGroup, int viewType) {
+        return HolderFactory.getInstance().createItemViewHolder(viewGroup, viewType);
     }
     public void clearItems() {
         items.clear();

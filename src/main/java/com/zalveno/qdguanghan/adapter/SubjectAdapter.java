@@ -29,11 +29,11 @@ public class SubjectAdapter extends Win8FocusRecycleView.Win8FocusRecycleViewAda
     }
 
     @Override
-    public ViewHolderBase onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolderBase onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
 
         // Uses createViewHolder, not createItemViewHolder as MainPageAdapter does.
-        return HolderFactory.getInstance().createViewHolder(viewGroup, i);
+        return HolderFactory.getInstance().createViewHolder(viewGroup, viewType);
     }
     /**
      * Copies the contents; the caller must notify the adapter.

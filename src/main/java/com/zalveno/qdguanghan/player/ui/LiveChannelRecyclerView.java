@@ -39,7 +39,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
     private OnVisibilityListener visibilityListener;
     private LiveChannelRecyclerAdapter adapter;
     private IPlayController playController;
-    private MiddleLinearLayoutManager layoutManager3;
+    private MiddleLinearLayoutManager middleLayoutManager;
 
     private int lockDirection = 0; //锁定的方向，为0时不锁定
     private boolean keepFocus = false; //只要不失去焦点则一直保持选中，否则选中项只有在获取焦点时是选中的
@@ -80,8 +80,8 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             }
         });
 
-        layoutManager3 = new MiddleLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        setLayoutManager(layoutManager3);
+        middleLayoutManager = new MiddleLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        setLayoutManager(middleLayoutManager);
         setFastScrollListener(this);
 
     }
@@ -127,8 +127,8 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
 
         // When the last key was down, focus lands on the midpoint of the fully visible range, for
         // example first 4 and last 10 give 7; otherwise it lands on the first fully visible item.
-        int n = lastKeyDirection == View.FOCUS_DOWN ? (first + last) / 2 : first;
-        selectChild = layoutManager3.findViewByPosition(n);
+        int targetPosition = lastKeyDirection == View.FOCUS_DOWN ? (first + last) / 2 : first;
+        selectChild = middleLayoutManager.findViewByPosition(targetPosition);
         // The fallback search runs only when that position has no attached view, a focused view is
         // still available and the last key was up or down; lastKeyDirection is -1 for any other
         // key.
@@ -644,7 +644,7 @@ public class LiveChannelRecyclerView extends FastRecyclerView implements View.On
             unchosenView.setSelected(false);
             Log.debug(logTag, "setSelectPosition unselected..." + getChildAdapterPosition(unchosenView));
         }
-        selectedView = layoutManager3.findViewByPosition(position);
+        selectedView = middleLayoutManager.findViewByPosition(position);
         if (selectedView != null) {
             selectedView.setSelected(true);
             Log.debug(logTag, "setSelectPosition selected..." + getChildAdapterPosition(selectedView));
