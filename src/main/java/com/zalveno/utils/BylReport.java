@@ -268,14 +268,14 @@ public class BylReport {
      * may still return empty.
      */
     public static String getMac() {
-        String d = NetUtils.getMacAddress("eth0");
-        if (TextUtils.isEmpty(d)) {
-            d = NetUtils.getMacAddress("wlan0");
+        String mac = NetUtils.getMacAddress("eth0");
+        if (TextUtils.isEmpty(mac)) {
+            mac = NetUtils.getMacAddress("wlan0");
         }
-        if (TextUtils.isEmpty(d)) {
-            d = NetUtils.getMacAddress(null);
+        if (TextUtils.isEmpty(mac)) {
+            mac = NetUtils.getMacAddress(null);
         }
-        return d;
+        return mac;
     }
 
     public static String getShareDate() {

@@ -37,11 +37,11 @@ public enum EventEnum {
     /**
      * Matches case-sensitively against the stored string, not against the enum name.
      */
-    public static EventEnum parse(String e) {
-        if (e != null) {
-            for (EventEnum t : EventEnum.values()) {
-                if (e.equals(t.getValue())) {
-                    return t;
+    public static EventEnum parse(String value) {
+        if (value != null) {
+            for (EventEnum event : EventEnum.values()) {
+                if (value.equals(event.getValue())) {
+                    return event;
                 }
             }
         }

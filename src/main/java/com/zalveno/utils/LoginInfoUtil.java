@@ -156,9 +156,9 @@ public class LoginInfoUtil {
     }
 
     public static void startLoginActivity(Context context, String location) {
-        int t = getLoginType(context);
-        Log.debug("LoginInfoUtil", "startLoginActivity..." + t);
-        switch (t) {
+        int loginType = getLoginType(context);
+        Log.debug("LoginInfoUtil", "startLoginActivity..." + loginType);
+        switch (loginType) {
             case TYPE_LOGIN_NORMAL:
                 Intent intent = new Intent(context, LoginActivity.class);
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.

@@ -136,9 +136,9 @@ public class TongJi {
         throw new IllegalStateException("Tongji class");
     }
 
-    public static void init(Context c) {
-        StatService.setForTv(c, true);
-        UMConfigure.init(c, Config.getInstance().getAppId(),
+    public static void init(Context context) {
+        StatService.setForTv(context, true);
+        UMConfigure.init(context, Config.getInstance().getAppId(),
                 Config.getInstance().getChannelCode(), UMConfigure.DEVICE_TYPE_BOX, null);
         // Manual page mode: Fragment overloads report pageName via onPageStart/onPageEnd, while
         // Activity overloads report the activity itself.

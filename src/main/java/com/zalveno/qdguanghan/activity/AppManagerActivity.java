@@ -119,9 +119,9 @@ public class AppManagerActivity extends ActivityBase implements PackageChangeLis
 	}
 	private Button createUpdateAllButton(){
 		final LayoutInflater inflater = LayoutInflater.from(getBaseContext());
-		final View l = inflater.inflate(R.layout.activity_app_manage_allupate_button, null);
-		Button b = (Button) l.findViewById(R.id.allupdate_button);
-		b.setOnClickListener(new OnClickListener() {
+		final View buttonLayout = inflater.inflate(R.layout.activity_app_manage_allupate_button, null);
+		Button allUpdateButton = (Button) buttonLayout.findViewById(R.id.allupdate_button);
+		allUpdateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The size is re-read on every pass, so the loop covers whatever the adapter holds
@@ -134,7 +134,7 @@ public class AppManagerActivity extends ActivityBase implements PackageChangeLis
 				
 			}
 		});
-		return b;
+		return allUpdateButton;
 	}
 	private void initCategories() {
 		LeftCatalog category = (LeftCatalog) findViewById(R.id.app_manager_category);

@@ -351,8 +351,8 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     }
 
     private void animateContentMask(View view, boolean selected) {
-        float f = selected ? 1 : 0;
-        ObjectAnimator.ofFloat(contentMask, View.ALPHA, f)
+        float alpha = selected ? 1 : 0;
+        ObjectAnimator.ofFloat(contentMask, View.ALPHA, alpha)
                 .setDuration(200)
                 .start();
     }

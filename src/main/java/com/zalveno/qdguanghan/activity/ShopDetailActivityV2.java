@@ -354,13 +354,13 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
             priceNoView.setText(priceNo);
         }
         priceTypeView.setText("￥");
-        float f = content.getOriginalPrice();
+        float originalPrice = content.getOriginalPrice();
         // The reference price is shown struck through only when it is positive and differs from
         // the selling price. For example, a price of 99.00 with a reference of 129.00 shows
         // "￥129.00". A reference equal to the price, or 0, leaves the layout hidden.
-        if (f > 0 && 0 != f - content.getPrice()) {
+        if (originalPrice > 0 && 0 != originalPrice - content.getPrice()) {
             referenceLayout.setVisibility(View.VISIBLE);
-            referencePriceView.setText(String.format("￥%.2f", f));
+            referencePriceView.setText(String.format("￥%.2f", originalPrice));
         }
         ChangePrice changePrice = content.getChangePrice();
         if (changePrice != null && changePrice.isEnabled()) {

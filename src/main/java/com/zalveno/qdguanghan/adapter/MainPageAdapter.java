@@ -106,8 +106,8 @@ public class MainPageAdapter extends Win8FocusRecycleView.Win8FocusRecycleViewAd
                 typeStr = ContentBase.ContentType.HISTORY.toString();
             }
             try {
-                int v = Integer.parseInt(typeStr);
-                type = v;
+                int parsedType = Integer.parseInt(typeStr);
+                type = parsedType;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -750,8 +750,8 @@ public class LimitedShoppingRecyclerView extends RecyclerView
 					((FlashSaleItemView) view)
 							.setPromptEnabled(selectedState);
 				}
-				View p = getFocusTarget(view);
-				super.getViewRect(p, focusRect);
+				View focusTarget = getFocusTarget(view);
+				super.getViewRect(focusTarget, focusRect);
 			}
 			logDebug("k setSelectedView : " + view);
 			super.setSelectedView(view);
