@@ -185,10 +185,11 @@ public class DownloadInfo {
 			values.put(Downloads.Impl.COLUMN_STATUS, finalStatus);
 			values.put(Downloads.Impl.COLUMN_LAST_MODIFICATION, systemFacade.currentTimeMillis());
 			update(values);
-			// Cleared after the row holds the outcome, so a pass in between can't start a second
-			// thread for a row that still reads as running.
+			// Cleared after the row holds the outcome, and only for a download that waits to retry:
+			// a completed one never starts again, while a pass that read the row before its outcome
+			// still sees it running and must not start a second thread, which would empty the file.
 			synchronized (DownloadInfo.this) {
-				hasActiveThread = false;
+				hasActiveThread = Downloads.Impl.isStatusCompleted(finalStatus);
 			}
 			if (Downloads.Impl.isStatusCompleted(finalStatus) && !TextUtils.isEmpty(notificationPackage)) {
 				Intent intent = new Intent(Downloads.Impl.ACTION_DOWNLOAD_COMPLETED, ContentUris.withAppendedId(Downloads.Impl.CONTENT_URI, id));
