@@ -17,10 +17,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.KeyStore;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 public class VolleyClient{
@@ -78,12 +75,6 @@ public class VolleyClient{
 					
 					SSLContext sslContext = SSLContext.getInstance("TLS");
 					sslContext.init(null, tmf.getTrustManagers(), null);
-					final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-					HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-						public boolean verify(String hostname, SSLSession session) {
-							return defaultVerifier.verify(hostname, session);
-						}
-					});
 					httpStack = new HurlStack(null, sslContext.getSocketFactory());
 				} catch (Exception e) {
 					e.printStackTrace();
