@@ -41,7 +41,7 @@ public class ArrowIndicationView extends PlayMaskChildBase {
 	}
 	
 	private void hideMask() {
-		if (!maskShown) {
+		if (!isShown()) {
 			return;
 		}
 		getPlayMask().toggleChild(getId());
@@ -73,11 +73,9 @@ public class ArrowIndicationView extends PlayMaskChildBase {
 	}
 
 	private boolean skipAutoHide = false;
-	private boolean maskShown = false;
 	
 	@Override
 	public void onShow() {
-		maskShown = true;
 		arrowImage.startAnimation(blinkAnimation);
 		// Set a 90000 ms hide timer on each show, and cancel it again in onHide.
 		setHideMeTimer(90000);
@@ -104,7 +102,6 @@ public class ArrowIndicationView extends PlayMaskChildBase {
 
 	@Override
 	public void onHide() {
-		maskShown = false;
 		cancelHideTimer();
 		// Guards against a hide before initView has loaded the animation.
 		if (blinkAnimation != null) {
