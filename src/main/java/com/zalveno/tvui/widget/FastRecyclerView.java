@@ -215,7 +215,7 @@ public class FastRecyclerView extends BaseRecyclerView {
 	}
 
 	private boolean startKeyFastScroll(KeyEvent event) {
-		boolean ret = canFastScroll((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) ? 1 : -1);
+		boolean ret = canFastScroll(keyDirection);
 		if(ret) {
 			if((verticalScroll && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP)) || 
 			 (horizontalScroll && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT))) {
