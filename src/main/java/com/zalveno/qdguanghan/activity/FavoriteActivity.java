@@ -25,7 +25,6 @@ import com.zalveno.tools.xmpp.PlayUrlParcer;
 import com.zalveno.tvui.CustomDialog;
 import com.zalveno.tvui.widget.FocusGridView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.wellenia.tools.OtherTools;
@@ -216,7 +215,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
             // The grid is emptied and the empty view is shown in this branch.
             this.deleteButton.setVisibility(View.INVISIBLE);
             this.emptyView.setVisibility(View.VISIBLE);
-            this.gridAdapter.setItems(this.favorites != null ? this.favorites : new ArrayList<>());
+            this.gridAdapter.setItems(this.favorites);
             this.gridAdapter.notifyDataSetChanged();
         }
 
