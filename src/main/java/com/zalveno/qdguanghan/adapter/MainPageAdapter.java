@@ -106,8 +106,7 @@ public class MainPageAdapter extends Win8FocusRecycleView.Win8FocusRecycleViewAd
                 typeStr = ContentBase.ContentType.HISTORY.toString();
             }
             try {
-                int parsedType = Integer.parseInt(typeStr);
-                type = parsedType;
+                type = Integer.parseInt(typeStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
