@@ -18,6 +18,10 @@ public class ProgramInfoProtocol extends ProtocolBase {
 	private String assetId;
 	private ProgramInfoData data = new ProgramInfoData();
 
+	public ProgramInfoProtocol(String assetId) {
+		this.assetId = assetId;
+	}
+
 	@Override
 	public String getRequestUrl() {
 		if(host == null || TextUtils.isEmpty(host)) {
