@@ -44,9 +44,9 @@ public class FreePlayUrlProtocol extends Protocol{
 		}
 		
 		if (sb.length() > 0) {
-			// Appends to the baseUrl field itself, so each call adds another "?..." query; with a
-			// null baseUrl the result starts with "null".
-			baseUrl += "?" + sb.toString();
+			// The query is added to a copy, so the baseUrl field stays as set; with a null baseUrl
+			// the result starts with "null".
+			return baseUrl + "?" + sb.toString();
 		}
 		return baseUrl;
 	}
