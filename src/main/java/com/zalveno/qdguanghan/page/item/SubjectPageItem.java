@@ -1,5 +1,6 @@
 package com.zalveno.qdguanghan.page.item;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,8 +61,10 @@ public class SubjectPageItem extends ContentPageItem
 		}
 	}
 	
-	protected SubjectPageItem()
+	protected SubjectPageItem(Context context, String title, String imageUrl)
 	{
-		super(null);
+		super(context);
+		this.title = title;
+		this.imageUrl = imageUrl;
 	}
 }
