@@ -649,11 +649,11 @@ public abstract class PlayViewBase extends FrameLayout implements TextureView.Su
         if (!isFullScreen) {
             screenWidth = viewWidth;
             screenHeight = viewHeight;
-            // When no windowed size has been captured yet, the mask's current size is used and
-            // remembered.
+            // When no windowed size has been captured yet, this view's current size, which the
+            // mask fills when there is one, is used and remembered.
             if (0 == screenWidth || 0 == screenHeight) {
-                screenWidth = playMask.getWidth();
-                screenHeight = playMask.getHeight();
+                screenWidth = getWidth();
+                screenHeight = getHeight();
                 viewWidth  = screenWidth;
                 viewHeight = screenHeight;
             }

@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class PlayView extends PlayViewBase {
     /**
-     * Number of equal segments used by the seek methods. Position and duration change only through
-     * the mask callbacks below.
+     * Number of equal segments used by the seek methods. Position and duration change through the
+     * player events that playObserver hears.
      */
     private final int stepCount = 5;
     private int duration = 0;
@@ -73,6 +73,12 @@ public class PlayView extends PlayViewBase {
      * info.
      */
     private IPlayObserver playObserver = new PlayObserverAdapter() {
+
+        @Override
+        public void onPlayerEvent(int position, int duration, int bufferPercentage) {
+            PlayView.this.duration = duration;
+            PlayView.this.position = position;
+        }
 
         @Override
         public void onPrepare(IExtMediaPlayer mediaPlayer) {

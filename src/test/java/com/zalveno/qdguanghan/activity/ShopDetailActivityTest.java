@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -114,6 +115,27 @@ public class ShopDetailActivityTest {
         }
         assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
+    }
+
+    @Test
+    public void theNextAndPreviousPartButtonsJumpInTheInlineVideo() throws Exception {
+        List<MediaPlayer> players = UserScreens.mediaPlayers();
+        ShopDetailActivity screen = start("s201", "/vod/s201.mp4").get();
+        TextureView texture = UserScreens.find(screen.findViewById(R.id.play_view), TextureView.class);
+        if (texture != null) {
+            UserScreens.giveSurface(texture);
+        }
+        assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.get().getUrl() + "vod/s201.mp4")));
+        MediaPlayer player = players.get(players.size() - 1);
+        ViewGroup buttons = screen.findViewById(R.id.shop_detail_button_box);
+        // the ten-minute video is cut in five parts of two minutes; the next part starts at 2:00
+        assertTrue(UserScreens.idleUntil(() -> {
+            buttons.getChildAt(1).performClick();
+            return player.getCurrentPosition() >= 120000;
+        }));
+        assertTrue(player.getCurrentPosition() < 240000);
+        buttons.getChildAt(0).performClick();
+        assertTrue(UserScreens.idleUntil(() -> player.getCurrentPosition() < 120000));
     }
 
     @Test
