@@ -1,5 +1,6 @@
 package com.zalveno.qdguanghan.player.ui;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,9 +20,6 @@ import java.util.List;
  */
 public class ImageSlides extends PlayMaskChildBase {
 
-	/**
-	 * Nothing here assigns this field, so onShow, onHide and setImages need it set first.
-	 */
 	private SlideView slideView;
 
 	@Override
@@ -98,7 +96,9 @@ public class ImageSlides extends PlayMaskChildBase {
 		});
 	}
 
-	protected ImageSlides() {
-		super(null);
+	protected ImageSlides(Context context) {
+		super(context);
+		slideView = new SlideView(context, null);
+		addView(slideView);
 	}
 }
