@@ -1,5 +1,6 @@
 package com.zalveno.qdguanghan.player.ui.widget;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -71,8 +72,10 @@ public class ImageStill extends PlayMaskChildBase {
 		}
 	}
 
-	protected ImageStill() {
-		super(null);
+	protected ImageStill(Context context) {
+		super(context);
+		imageView = new RecyclingNetworkImageView(context);
+		addView(imageView);
 	}
 
 }
