@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 public class MemoryMeter extends MeterView {
 	long tickCount;
-	Memory memory;
+	Memory memory = new Memory();
 
 	public MemoryMeter(Context context, AttributeSet attrs) {
 		super(context, attrs);
