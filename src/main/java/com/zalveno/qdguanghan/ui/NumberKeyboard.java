@@ -120,6 +120,9 @@ public class NumberKeyboard extends FocusFrameLayout {
         // Passing a null context leaves the view without a usable context, so this constructor
         // cannot serve for real display.
         super(null, null);
+        RequestCallback callback = new RequestCallback();
+        callback.numberKeyboard = this;
+        appHandler = new AppBaseHandler(callback);
     }
 
     /**
