@@ -1,5 +1,7 @@
 package com.zalveno.widget;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -9,8 +11,8 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter<BaseRecycl
 
   public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    protected BaseViewHolder() {
-      super(null);
+    protected BaseViewHolder(View itemView) {
+      super(itemView);
     }
 
   }
