@@ -584,16 +584,15 @@ public abstract class Win8FocusRecycleView extends FastRecyclerView implements F
     @Override
     public void onFastScrollStopped(int position) {
         focusHelper.setDrawFocus(true);
-        if (extendTriggered) {
-            return;
-        }
-        setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-
         try {
             GlideApp.with(this).resumeRequests();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (extendTriggered) {
+            return;
+        }
+        setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
         restoreFocus();
         extendTriggered = true;

@@ -9,10 +9,15 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.zalveno.bylshop.R;
+import com.zalveno.qdguanghan.adapter.UiPagerAdapter;
+import com.zalveno.qdguanghan.page.MasonryPage;
 import com.zalveno.qdguanghan.player.PlayViewV2;
+import com.zalveno.tools.glide.GlideApp;
 import com.zalveno.widget.PlayFrame;
 
 import org.json.JSONArray;
@@ -40,7 +45,7 @@ import bmtv.server.BmtvServerRule;
  * The home page from the app's start, driven by keys as on a TV: it shows the live channels' tab
  * and the logo's image, and stays on the tab it selects, also when back from the history; a root
  * menu that has no page leaves it running; a screen video in a page's cell plays there and on full
- * screen.
+ * screen; a page fast-scrolled down and back to its top by held keys leaves its images loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -156,5 +161,34 @@ public class HomeTabsTest {
         } finally {
             screens.stop();
         }
+    }
+
+    /** Holding DOWN fast-scrolls the shopping page down; holding UP back to its top leaves its images loading. */
+    @Test
+    public void aFastScrollBackToTheTopLeavesImagesLoading() throws Exception {
+        MainActivity home = startHome().get();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        // the shopping page, after the live channels', is taller than the screen
+        pager.setCurrentItem(LIVE_TAB + 1);
+        twoSecondsPass();
+        MasonryPage page = (MasonryPage) ((UiPagerAdapter) pager.getAdapter()).getCurrentPage().getPageView();
+        page.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP}) {
+            // held, the key repeats every 50 ms; past six repeats the page fast-scrolls as it draws
+            long down = SystemClock.uptimeMillis();
+            for (int repeat = 0; repeat <= 10; repeat++) {
+                home.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, key, repeat));
+                page.computeScroll();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            // let go, it slows down and stops
+            home.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, key, 0));
+            for (int frame = 0; frame < 50; frame++) {
+                page.computeScroll();
+            }
+            twoSecondsPass();
+            assertEquals(key == KeyEvent.KEYCODE_DPAD_DOWN, page.getScrolledDistance() > 0);
+        }
+        assertFalse(GlideApp.with(home).isPaused());
     }
 }
