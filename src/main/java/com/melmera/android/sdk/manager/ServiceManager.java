@@ -93,10 +93,15 @@ public class ServiceManager implements IServiceManager{
 	@Override
 	public int initCoreService(String packageName, String filePath, int maxDisk, int usePort, int control, int idNumber) {
 		mInterface.loadLibrary(mContext, true);
-		mInterface.init(mContext, filePath, maxDisk, usePort, control, idNumber);
+		try{
+			mInterface.init(mContext, filePath, maxDisk, usePort, control, idNumber);
+		}catch(UnsatisfiedLinkError e) {
+			// The library did not load, so the core is not started.
+			e.printStackTrace();
+			return -1;
+		}
 		// Records the effective ports; zeros become the config defaults.
 		savePort(usePort, control);
-		// Success is returned whatever the native calls did.
 		return ServiceConfig.START_CORE_SERVICE_SUCCESS;
 	}
 	public void savePort(int usePort, int control){
