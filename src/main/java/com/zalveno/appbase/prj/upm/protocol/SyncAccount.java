@@ -15,7 +15,7 @@ public class SyncAccount extends Protocol {
 	private String mac;
 	private String macKey;
     private IUpmProtocolConfig config;
-	private SyncAccountData data;
+	private SyncAccountData data = new SyncAccountData();
 
 	@Override
 	public IModel getModel() {
@@ -57,8 +57,9 @@ public class SyncAccount extends Protocol {
 		return 0;
 	}
 
-	protected SyncAccount() {
-		super((Context) null);
+	protected SyncAccount(Context context, IUpmProtocolConfig config) {
+		super(context);
+		this.config = config;
 	}
 
 }
