@@ -64,7 +64,8 @@ public class HotWordView extends ScrollView implements OnChildViewSelectedListen
         Rect visibleRect = new Rect();
         getLocalVisibleRect(visibleRect);
         Rect focusRect = new Rect();
-        view.getLocalVisibleRect(focusRect);
+        view.getDrawingRect(focusRect);
+        offsetDescendantRectToMyCoords(view, focusRect);
         if (!visibleRect.contains(focusRect)) {
             scrollTo(0, focusRect.top);
         }
