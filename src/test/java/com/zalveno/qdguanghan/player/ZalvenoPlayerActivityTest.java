@@ -19,18 +19,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmera.android.sdk.manager.SdkManager;
 import com.melmera.android.sdk.manager.ServiceManager;
+import com.zalveno.appbase.AppBaseHandler;
 import com.zalveno.appbase.prj.bmtv.model.ContentBase;
+import com.zalveno.appbase.prj.bmtv.model.GetADsData;
+import com.zalveno.appbase.prj.bmtv.protocol.GetADs;
 import com.zalveno.bylshop.R;
+import com.zalveno.qdguanghan.data.DataManager;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
 import com.zalveno.qdguanghan.player.ui.FloatLayerView;
+import com.zalveno.qdguanghan.player.ui.LoadingViewFull;
 import com.zalveno.qdguanghan.player.ui.PlayLiveBottomMask;
 import com.zalveno.qdguanghan.player.ui.RecommendList;
 import com.zalveno.qdguanghan.player.ui.SeekbarController;
+import com.zalveno.tvui.volley.ImageReq;
 import com.zalveno.utils.BylReport;
 
 import org.junit.After;
@@ -50,6 +57,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -269,6 +277,28 @@ public class ZalvenoPlayerActivityTest {
         waitUntil(() -> page.equals(floatPage(activity)));
         settle(2000);
         assertEquals(page, floatPage(activity));
+    }
+
+    @Test
+    public void aSaleItemShowsItsLoadingPictureWhileItLoads() throws Exception {
+        // A new process makes the shared image loader afresh; an earlier test's may wait on a
+        // dispatch that the cleared main looper dropped.
+        Field loader = ImageReq.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
+        // The app's start keeps the ads, as LoadingActivity does.
+        GetADs ads = new GetADs(RuntimeEnvironment.getApplication(), com.zalveno.qdguanghan.Config.getInstance());
+        ads.execute(new AppBaseHandler(null));
+        waitUntil(() -> ads.getModel().getAdContent("51") != null);
+        DataManager.getInstance().put(GetADsData.class.getName(), ads.getModel());
+        ZalvenoPlayerActivity activity = start(PlayInfoFactory.getInstance().createPlayIntentById(
+                RuntimeEnvironment.getApplication(), "s201", "Tea set", ContentBase.ContentType.SHOP, 0, 0, 0, "", "", ""));
+        LoadingViewFull loading = maskChild(activity, LoadingViewFull.class);
+        waitUntil(() -> playing("vod/s201.mp4") != null && !loading.isShown());
+        // The stream stalls: the loading view comes up with the picture.
+        shadowOf(playing("vod/s201.mp4")).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        ImageView picture = loading.findViewById(R.id.background);
+        waitUntil(() -> loading.isShown() && picture.getDrawable() != null);
     }
 
     @Test

@@ -323,6 +323,7 @@ public class LoadingViewFull extends PlayMaskChildBase {
 
             @Override
             public void onResponse(ForceCachedImageLoader.ImageContainer container, boolean isImmediate) {
+                backgroundView.setImageDrawable(container.getBitmapDrawable());
                 scheduleTask(new Runnable() {
                     @Override
                     public void run() {
