@@ -121,10 +121,8 @@ public class ShopDetailActivityTest {
     public void theNextAndPreviousPartButtonsJumpInTheInlineVideo() throws Exception {
         List<MediaPlayer> players = UserScreens.mediaPlayers();
         ShopDetailActivity screen = start("s201", "/vod/s201.mp4").get();
-        TextureView texture = UserScreens.find(screen.findViewById(R.id.play_view), TextureView.class);
-        if (texture != null) {
-            UserScreens.giveSurface(texture);
-        }
+        // the inline player's window hands it its texture once drawn
+        UserScreens.giveSurface(UserScreens.find(screen.findViewById(R.id.play_view), TextureView.class));
         assertTrue(UserScreens.idleUntil(() -> UserScreens.plays(players, server.get().getUrl() + "vod/s201.mp4")));
         MediaPlayer player = players.get(players.size() - 1);
         ViewGroup buttons = screen.findViewById(R.id.shop_detail_button_box);
