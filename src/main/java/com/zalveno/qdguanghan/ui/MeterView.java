@@ -23,7 +23,7 @@ public class MeterView extends View {
     private float size;
     private float currentValue;
     private float previousValue;
-    private float maxValue;
+    private float maxValue = 100;
     private long startTime;
     private long duration;
     private Interpolator interpolator;
@@ -175,7 +175,7 @@ public class MeterView extends View {
     }
 
     public void setValue(float value) {
-        // Values outside 0..maxValue are ignored. If maxValue is still 0, only 0 is accepted.
+        // Values outside 0..maxValue are ignored; maxValue is 100, the percentages MemoryMeter sets.
         if (0.0f <= value && value <= maxValue) {
             // Animation starts from the last target, not from the needle's current position, so a
             // change in mid-animation jumps.
