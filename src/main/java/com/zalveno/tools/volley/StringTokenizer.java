@@ -47,6 +47,23 @@ public class StringTokenizer implements Enumeration {
     protected String extraDelimiters;
     protected int startIndex;
 
+    /**
+     * Tokenizes input at any character of delimiters; with returnDelimiters, an empty field, as
+     * between two delimiters, comes back as an empty token.
+     */
+    public StringTokenizer(String input, String delimiters, boolean returnDelimiters) {
+        this.input = input;
+        this.length = input.length();
+        this.position = length == 0 ? -1 : 0;
+        this.delimiters = delimiters;
+        this.returnDelimiters = returnDelimiters;
+        // unknown until counted
+        this.remainingTokens = -1;
+        for (int i = 0; i < delimiters.length(); i++) {
+            maxDelimiterChar = (char) Math.max(maxDelimiterChar, delimiters.charAt(i));
+        }
+    }
+
     private boolean advance() {
         // If next element is a delimiter and we're looking at delimiters, return it
         if (returnDelimiters
