@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.upm.model.UserLoginData;
 
@@ -11,7 +13,7 @@ public class UserLogin extends ProtocolBase implements IRequreDeviceId {
 	private String mac;
 	private String deviceId;
 	private String passwd;
-	private UserLoginData data;
+	private UserLoginData data = new UserLoginData();
 
 	public String getPasswd() {
 		return passwd;
@@ -55,7 +57,9 @@ public class UserLogin extends ProtocolBase implements IRequreDeviceId {
 		}
 	}
 
-	protected UserLogin() {
-		super(null, null);
+	protected UserLogin(Context context, IUpmProtocolConfig config, String phone, String passwd) {
+		super(context, config);
+		this.phone = phone;
+		this.passwd = passwd;
 	}
 }
