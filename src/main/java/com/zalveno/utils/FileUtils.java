@@ -51,8 +51,7 @@ public class FileUtils {
     }
 
     /**
-     * The input stream is never closed here; the caller owns it. On failure this may return a
-     * partial or empty file, or null if it failed before the file was created.
+     * The input stream is never closed here; the caller owns it. On failure this returns null.
      */
     public File write2SDFromInput(String path, String fileName, InputStream input) {
         File file = null;
@@ -71,6 +70,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if(output != null){
@@ -98,6 +98,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if(output != null){
