@@ -7,6 +7,9 @@ public class AdVideo extends ProtocolBase{
 	private String url;
 	private AdVideoData data = new AdVideoData();
 	
+	public AdVideo(String url) {
+		this.url = url;
+	}
 	
 	@Override
 	public String getRequestUrl() {
