@@ -23,8 +23,8 @@ public class ProgressImageSwitcher extends ImageSwitcher {
     }
 
     /**
-     * The loading view stays visible until a bitmap arrives; an empty url or an error leaves it
-     * visible.
+     * The loading view stays visible until a bitmap arrives, which is then switched in; an empty
+     * url or an error leaves it visible.
      */
     public void loadImage(String url, final LinearLayout loadingView) {
         loadingView.setVisibility(View.VISIBLE);
@@ -37,6 +37,7 @@ public class ProgressImageSwitcher extends ImageSwitcher {
                         // The loader's drawable goes into the next view, which counts it as shown.
                         nextView.setImageDrawable(response.getBitmapDrawable());
                         loadingView.setVisibility(View.GONE);
+                        showNext();
                     }
                 }
 
@@ -46,8 +47,5 @@ public class ProgressImageSwitcher extends ImageSwitcher {
                 }
             });
         }
-        // showNext runs straight away, before the image arrives, so the switch animation starts
-        // while the image is still loading.
-        showNext();
     }
 }
