@@ -78,7 +78,7 @@ public class AutoRecommendPosterView extends BasePosterView {
             saleSuperscript.setImageDrawable(null);
         }
 
-        // This replaces the URL chosen by the base setContent, and imageLoaded is not reset here.
+        // This replaces the URL chosen by the base setContent; a changed URL is loaded again.
         setPosterUrl(selectPosterUrl(content));
         scheduleLoad();
     }

@@ -201,6 +201,10 @@ public class BasePosterView extends PosterViewEx {
     }
 
     public void setPosterUrl(String posterUrl) {
+        // As in setContent, a changed URL allows loading again.
+        if (TextUtils.isEmpty(this.posterUrl) || !this.posterUrl.equals(posterUrl)) {
+            imageLoaded = false;
+        }
         this.posterUrl = posterUrl;
     }
 }
