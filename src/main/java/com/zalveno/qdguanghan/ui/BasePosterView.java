@@ -99,11 +99,6 @@ public class BasePosterView extends PosterViewEx {
         if (content == null) {
             return "";
         }
-        String superscriptUrl = content.getSuperscriptUrl();
-        if (superscriptUrl != null && !TextUtils.isEmpty(superscriptUrl)) {
-            return superscriptUrl;
-        }
-
         String posterUrl = content.getPosterUrl();
         String posterWideUrl = content.getPosterWideUrl();
         String clientPosterUrl = content.getClientPosterUrl();

@@ -11,12 +11,15 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalveno.bylshop.R;
 import com.zalveno.qdguanghan.adapter.UiPagerAdapter;
 import com.zalveno.qdguanghan.page.MasonryPage;
 import com.zalveno.qdguanghan.player.PlayViewV2;
+import com.zalveno.qdguanghan.ui.ContentPosterView;
 import com.zalveno.tools.glide.GlideApp;
 import com.zalveno.widget.PlayFrame;
 
@@ -45,7 +48,8 @@ import bmtv.server.BmtvServerRule;
  * The home page from the app's start, driven by keys as on a TV: it shows the live channels' tab
  * and the logo's image, and stays on the tab it selects, also when back from the history; a root
  * menu that has no page leaves it running; a screen video in a page's cell plays there and on full
- * screen; a page fast-scrolled down and back to its top by held keys leaves its images loading.
+ * screen; a page fast-scrolled down and back to its top by held keys leaves its images loading; a
+ * poster with a badge shows its own image.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -190,5 +194,41 @@ public class HomeTabsTest {
             assertEquals(key == KeyEvent.KEYCODE_DPAD_DOWN, page.getScrolledDistance() > 0);
         }
         assertFalse(GlideApp.with(home).isPaused());
+    }
+
+    /** A goods' poster shows its poster image, not the superscript badge drawn over it. */
+    @Test
+    public void aPosterWithABadgeShowsItsPosterImage() throws Exception {
+        JSONObject catalogue = catalogue();
+        JSONArray contents = catalogue.getJSONObject("bmtv").getJSONArray("contents");
+        for (int i = 0; i < contents.length(); i++) {
+            if ("s201".equals(contents.getJSONObject(i).getString("contentid")))
+                contents.getJSONObject(i).put("superscript_url", "/images/s201s.png");
+        }
+        BmtvServer badges = serve(catalogue);
+        try {
+            MainActivity home = startHome().get();
+            ViewPager pager = home.findViewById(R.id.view_pager);
+            pager.setCurrentItem(LIVE_TAB + 1);
+            twoSecondsPass();
+            View page = ((UiPagerAdapter) pager.getAdapter()).getCurrentPage().getPageView();
+            ContentPosterView poster = find(page, "Tea set");
+            Object request = poster.getForegroundView().getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+            assertTrue(String.valueOf(request), String.valueOf(request).contains("/images/s201p.png,"));
+        } finally {
+            badges.stop();
+        }
+    }
+
+    /** The content poster under root that is titled title. */
+    private static ContentPosterView find(View root, String title) {
+        if (root instanceof ContentPosterView && title.contentEquals(((ContentPosterView) root).getTitleView().getText()))
+            return (ContentPosterView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ContentPosterView found = find(((ViewGroup) root).getChildAt(i), title);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
