@@ -67,7 +67,7 @@ public class CarouselView extends RecyclerView
       super.handleMessage(msg);
 
       // Message 1 re-posts itself after each auto-scroll, so the loop runs until it is removed on
-      // activity destroy.
+      // detach or activity destroy.
       if (msg.what == 1) {
         autoScroll();
         autoScrollHandler.sendEmptyMessageDelayed(1, 5000);
@@ -116,8 +116,6 @@ public class CarouselView extends RecyclerView
     setFocusableInTouchMode(false);
     // 设置RecyclerView子元素优先获取焦点
     setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-    // 注册全局焦点变化监听器
-    getViewTreeObserver().addOnGlobalFocusChangeListener(this);
 
     // 列表滚动监听，滚动停止后刷新焦点
     addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -140,13 +138,30 @@ public class CarouselView extends RecyclerView
         }
       }
     });
+  }
 
+  /** Registers with the window and the activity while attached, so a recycled carousel is let go. */
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // 注册全局焦点变化监听器
+    getViewTreeObserver().addOnGlobalFocusChangeListener(this);
     // 注册监听器
-    if (context instanceof ActivityBase) {
-      ((ActivityBase) context).addObserver(this);
+    if (getContext() instanceof ActivityBase) {
+      ((ActivityBase) getContext()).addObserver(this);
     }
     // 发送自动滚动消息
     autoScrollHandler.sendEmptyMessageDelayed(1, 5000);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
+    if (getContext() instanceof ActivityBase) {
+      ((ActivityBase) getContext()).removeObserver(this);
+    }
+    autoScrollHandler.removeMessages(1);
+    super.onDetachedFromWindow();
   }
 
   // --------------------------------- 自动滚动 ----------------------------------

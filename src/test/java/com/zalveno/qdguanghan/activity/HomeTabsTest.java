@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -21,6 +22,7 @@ import com.zalveno.qdguanghan.page.MasonryPage;
 import com.zalveno.qdguanghan.player.PlayViewV2;
 import com.zalveno.qdguanghan.ui.ContentPosterView;
 import com.zalveno.tools.glide.GlideApp;
+import com.zalveno.widget.CarouselView;
 import com.zalveno.widget.PlayFrame;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -49,7 +52,7 @@ import bmtv.server.BmtvServerRule;
  * and the logo's image, and stays on the tab it selects, also when back from the history; a root
  * menu that has no page leaves it running; a screen video in a page's cell plays there and on full
  * screen; a page fast-scrolled down and back to its top by held keys leaves its images loading; a
- * poster with a badge shows its own image.
+ * poster with a badge shows its own image; a carousel let go with its page is no longer held.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -220,12 +223,56 @@ public class HomeTabsTest {
         }
     }
 
+    /** A carousel row whose page the home page lets go is no longer held by the window or the activity. */
+    @Test
+    public void aCarouselLetGoWithItsPageIsNoLongerHeld() throws Exception {
+        JSONObject catalogue = catalogue();
+        JSONArray menus = catalogue.getJSONObject("bmtv").getJSONArray("menus");
+        for (int i = 0; i < menus.length(); i++) {
+            if ("11".equals(menus.getJSONObject(i).getString("menuid")))
+                menus.getJSONObject(i).put("extra", new JSONObject().put("type", "rolling"));
+        }
+        BmtvServer rolling = serve(catalogue);
+        try {
+            MainActivity home = startHome().get();
+            ViewPager pager = home.findViewById(R.id.view_pager);
+            CarouselView carousel = find(((UiPagerAdapter) pager.getAdapter()).getCurrentPage().getPageView(), CarouselView.class);
+            // tab by tab to the last: three tabs on, the pager lets the live channels' page go
+            for (int tab = LIVE_TAB + 1; tab < pager.getAdapter().getCount(); tab++) {
+                pager.setCurrentItem(tab);
+                twoSecondsPass();
+            }
+            assertFalse(carousel.isAttachedToWindow());
+            Field observers = com.zalveno.appbase.activity.ActivityBase.class.getDeclaredField("observers");
+            observers.setAccessible(true);
+            assertFalse(((List<?>) observers.get(home)).contains(carousel));
+            Field focusListeners = ViewTreeObserver.class.getDeclaredField("mOnGlobalFocusListeners");
+            focusListeners.setAccessible(true);
+            Object listeners = focusListeners.get(home.getWindow().getDecorView().getViewTreeObserver());
+            assertFalse(String.valueOf(listeners).contains(carousel.toString()));
+        } finally {
+            rolling.stop();
+        }
+    }
+
     /** The content poster under root that is titled title. */
     private static ContentPosterView find(View root, String title) {
         if (root instanceof ContentPosterView && title.contentEquals(((ContentPosterView) root).getTitleView().getText()))
             return (ContentPosterView) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             ContentPosterView found = find(((ViewGroup) root).getChildAt(i), title);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The first view of the given class under root. */
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
             if (found != null)
                 return found;
         }
