@@ -187,16 +187,11 @@ public class BasePosterView extends PosterViewEx {
 
     public void setContent(GetContentListData.Content video) {
         this.content = video;
-        String url = chooseDisplayText(0, 0);
-        // A new or changed URL allows loading again; the same URL keeps the loaded state.
-        if (TextUtils.isEmpty(posterUrl) || !posterUrl.equals(url)) {
-            imageLoaded = false;
-        }
-        this.posterUrl = url;
+        setPosterUrl(chooseDisplayText(0, 0));
     }
 
     public void setPosterUrl(String posterUrl) {
-        // As in setContent, a changed URL allows loading again.
+        // A new or changed URL allows loading again; the same URL keeps the loaded state.
         if (TextUtils.isEmpty(this.posterUrl) || !this.posterUrl.equals(posterUrl)) {
             imageLoaded = false;
         }
