@@ -203,11 +203,8 @@ public class HomeTabsTest {
     @Test
     public void aPosterWithABadgeShowsItsPosterImage() throws Exception {
         JSONObject catalogue = catalogue();
-        JSONArray contents = catalogue.getJSONObject("bmtv").getJSONArray("contents");
-        for (int i = 0; i < contents.length(); i++) {
-            if ("s201".equals(contents.getJSONObject(i).getString("contentid")))
-                contents.getJSONObject(i).put("superscript_url", "/images/s201s.png");
-        }
+        entry(catalogue.getJSONObject("bmtv").getJSONArray("contents"), "contentid", "s201")
+                .put("superscript_url", "/images/s201s.png");
         BmtvServer badges = serve(catalogue);
         try {
             MainActivity home = startHome().get();
@@ -227,16 +224,13 @@ public class HomeTabsTest {
     @Test
     public void aCarouselLetGoWithItsPageIsNoLongerHeld() throws Exception {
         JSONObject catalogue = catalogue();
-        JSONArray menus = catalogue.getJSONObject("bmtv").getJSONArray("menus");
-        for (int i = 0; i < menus.length(); i++) {
-            if ("11".equals(menus.getJSONObject(i).getString("menuid")))
-                menus.getJSONObject(i).put("extra", new JSONObject().put("type", "rolling"));
-        }
+        entry(catalogue.getJSONObject("bmtv").getJSONArray("menus"), "menuid", "11")
+                .put("extra", new JSONObject().put("type", "rolling"));
         BmtvServer rolling = serve(catalogue);
         try {
             MainActivity home = startHome().get();
             ViewPager pager = home.findViewById(R.id.view_pager);
-            CarouselView carousel = find(((UiPagerAdapter) pager.getAdapter()).getCurrentPage().getPageView(), CarouselView.class);
+            CarouselView carousel = UserScreens.find(((UiPagerAdapter) pager.getAdapter()).getCurrentPage().getPageView(), CarouselView.class);
             // tab by tab to the last: three tabs on, the pager lets the live channels' page go
             for (int tab = LIVE_TAB + 1; tab < pager.getAdapter().getCount(); tab++) {
                 pager.setCurrentItem(tab);
@@ -267,15 +261,12 @@ public class HomeTabsTest {
         return null;
     }
 
-    /** The first view of the given class under root. */
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null)
-                return found;
+    /** The catalogue entry of the array whose key has the value. */
+    private static JSONObject entry(JSONArray array, String key, String value) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (value.equals(array.getJSONObject(i).getString(key)))
+                return array.getJSONObject(i);
         }
-        return null;
+        throw new AssertionError("no " + key + " " + value);
     }
 }
